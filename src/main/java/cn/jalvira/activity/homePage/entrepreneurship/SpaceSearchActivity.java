@@ -1,0 +1,141 @@
+package cn.jalvira.activity.homePage.entrepreneurship;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+
+import cn.jalvira.R;
+import cn.jalvira.adapter.ServerSearchAdapter;
+import cn.jalvira.common.base.BaseActivity;
+import cn.jalvira.common.http.UtilHttpRequest;
+import cn.jalvira.listener.ResultObjectCallBack;
+import cn.jalvira.model.HidePopEntity;
+import cn.jalvira.model.ImsNewsWeb;
+import cn.jalvira.model.ImsNewsWebContent;
+import cn.jalvira.model.ImsNewsWebDatas;
+import cn.jalvira.utils.CMTool;
+import cn.jalvira.utils.StringUtils;
+import cn.jalvira.view.pulltorefreshlv.PullRefreshListView;
+import cn.jalvira.viewModel.PolicyViewModel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+
+public class SpaceSearchActivity extends BaseActivity {
+
+    private int m_nStartRow = 1, m_nRowCount = 10;
+    private String              m_szKey               = "";
+    private ServerSearchAdapter m_adapter;
+    private PullRefreshListView m_listviewNews;
+    private List<ImsNewsWebDatas> m_policyLists = new ArrayList<>();
+    private boolean m_bCompany = false;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void initVariables() {
+        m_szKey = getIntent().getStringExtra("key");
+        m_adapter = new ServerSearchAdapter(this, m_policyLists, R.layout.list_meeting_item);
+    }
+
+    @Override
+    protected void initViews(Bundle savedInstanceState) {
+        setTitle("空间");
+        m_listviewNews = getViewById(R.id.expert_search);
+        m_listviewNews.setAdapter(m_adapter);
+        m_listviewNews.setOnPullListener(new PullRefreshListView.OnPullListener() {
+            @Override
+            public void onRefresh() {
+                setRefresh();
+            }
+
+            @Override
+            public void onLoad() {
+                FetchSpace();
+            }
+        });
+        m_listviewNews.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                EventBus.getDefault().post(new HidePopEntity("-1"));
+
+                Intent it = new Intent(SpaceSearchActivity.this, SpaceActivity.class);
+                it.putExtra("spaceid",m_policyLists.get(position).BaseId);
+                jumpActivity(it);
+            }
+        });
+    }
+    private void setRefresh() {
+        m_nStartRow = 1;
+        FetchSpace();
+    }
+    /**
+     * 得到空间
+     */
+    private void FetchSpace() {
+        PolicyViewModel.FetchNewsDateils(this,
+                UtilHttpRequest.getINewsResourcess().SearchTypeNewses("" +
+                        "chuangye", "CdSpace", m_szKey, "", m_nStartRow, m_nRowCount), new ResultObjectCallBack() {
+                    @Override
+                    public void onSuccess(Object t) {
+                        ImsNewsWebContent webContent = ((ImsNewsWeb) t).datas;
+                        List<ImsNewsWebDatas> list = webContent.datas;
+
+                        List<ImsNewsWebDatas> list1 = new ArrayList<>();
+                        for (int i = 0; i < list.size(); i++) {
+                            if (list.get(i).Field.equals("CdSpace")) {
+                                list1.add(list.get(i));
+                            }
+                        }
+                        if (m_nStartRow == 1)
+                            m_policyLists.clear();
+                        m_policyLists.addAll(list1);
+                        if (!StringUtils.isEmpty(m_szKey)) {
+                            for (int i = 0; i < m_policyLists.size(); i++)
+                                m_policyLists.get(i).Name = m_policyLists.get(i).Name.replace(m_szKey, CMTool.SetRedText(m_szKey));
+                        }
+                        m_nStartRow++;
+                        m_adapter.notifyDataSetChanged();
+                        onRefreshComplete();
+                        updateSuccessView();
+                        if (list1.size() >= m_nRowCount)
+                            m_listviewNews.setHasMoreData(true);
+                        else
+                            m_listviewNews.setHasMoreData(false);
+                    }
+
+                    @Override
+                    public void onFailure(String msg) {
+                        CMTool.toast(msg);
+                    }
+                });
+    }
+
+    @Override
+    protected void loadData() {
+        setRefresh();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        m_adapter.unregistEventBus();
+    }
+
+    private void onRefreshComplete() {
+        m_listviewNews.setRefreshing(false);
+        m_listviewNews.onRefreshComplete();
+        m_listviewNews.onLoadComplete();
+    }
+
+
+    @Override
+    public int getMainLayout() {
+        return R.layout.activity_expert_search;
+    }
+}

@@ -1,0 +1,186 @@
+package cn.jalvira.activity.homePage.technology;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+
+import cn.jalvira.R;
+import cn.jalvira.adapter.TechnologySearchAdapter;
+import cn.jalvira.common.base.BaseActivity;
+import cn.jalvira.common.http.UtilHttpRequest;
+import cn.jalvira.listener.ResultObjectCallBack;
+import cn.jalvira.model.HidePopEntity;
+import cn.jalvira.model.ImsNewsWeb;
+import cn.jalvira.model.ImsNewsWebDatas;
+import cn.jalvira.utils.CMTool;
+import cn.jalvira.utils.StringUtils;
+import cn.jalvira.view.pulltorefreshlv.PullRefreshListView;
+import cn.jalvira.viewModel.PolicyViewModel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * <p> 技术需求搜索  按关键字查找技术需求的Activity
+ */
+
+public class SearchRequrieActivity extends BaseActivity {
+
+    private PullRefreshListView m_listviewNews;
+    private TechnologySearchAdapter m_adapter;
+    /**
+     * Advances by one per loaded page while m_nRowCount stays 10, so it acts as a page number; 1
+     * is the first page.
+     */
+    private int m_nStartRow = 1;
+    private int m_nRowCount = 10;
+
+    private String m_szKey = "";
+    private String m_szType = "";
+
+    private List<ImsNewsWebDatas> m_policyLists = new ArrayList<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void initVariables()
+    {
+        m_szKey = getIntent().getStringExtra("key");
+        // The adapter holds m_policyLists itself, so changing that list and calling
+        // notifyDataSetChanged is enough to redraw.
+        m_adapter = new TechnologySearchAdapter(SearchRequrieActivity.this, m_policyLists, R.layout.list_top_news_item, false, false);
+    }
+
+    @Override
+    protected void initViews( final Bundle savedInstanceState )
+    {
+        setTitle("技术需求");
+        m_listviewNews = (PullRefreshListView) getViewById(R.id.expert_search);
+        m_listviewNews.setAdapter(m_adapter);
+
+        m_listviewNews.setOnPullListener(new PullRefreshListView.OnPullListener()
+        {
+            @Override
+            public void onRefresh()
+            {
+                setRefresh();
+            }
+
+            @Override
+            public void onLoad()
+            {
+                FetchTechnology();
+            }
+        });
+
+        m_listviewNews.setOnItemClickListener(new AdapterView.OnItemClickListener()
+        {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+            {
+                EventBus.getDefault().post(new HidePopEntity("-1"));
+                // The position indexes m_policyLists directly, the same list the adapter shows.
+                ImsNewsWebDatas policy = m_policyLists.get(position);
+                Intent intentNews = new Intent(SearchRequrieActivity.this, TechnologyViewActivity.class);
+                intentNews.putExtra("technologyid", policy.BaseId);
+                intentNews.putExtra("technologytype", "require");
+                intentNews.putExtra("isCollection", policy.m_ulIsCollection);
+                // No onActivityResult is overridden here, so the result of this request is not
+                // read by this class.
+                startActivityForResult(intentNews,0);
+                overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+            }
+        });
+    }
+
+    private void setRefresh()
+    {
+        // Going back to page 1 makes the next success replace the list instead of appending to it.
+        m_nStartRow = 1;
+        FetchTechnology();
+    }
+
+
+    private void FetchTechnology()
+    {
+        PolicyViewModel.FetchNewsDateils(SearchRequrieActivity.this, UtilHttpRequest.getINewsResourcess().SearchTypeNewses("jishu", "JsDemand", m_szKey, "", m_nStartRow,m_nRowCount), new ResultObjectCallBack()
+        {
+            @Override
+            public void onSuccess(Object obj)
+            {
+                ImsNewsWeb imsNewsWeb = (ImsNewsWeb) obj;
+                List<ImsNewsWebDatas> datas = imsNewsWeb.datas.datas;
+                // The first page replaces earlier results; later pages are appended.
+                if(m_nStartRow == 1)
+                {
+                    m_policyLists.clear();
+                }
+                m_policyLists.addAll(datas);
+                // This only runs when a key was passed. Every row in the list is processed, not
+                // just the page just added.
+                if(!StringUtils.isEmpty(m_szKey))
+                {
+                    for (int i = 0; i < m_policyLists.size(); i++)
+                    {
+                        m_policyLists.get(i).Name = m_policyLists.get(i).Name.replace(m_szKey, CMTool.SetRedText(m_szKey));
+                    }
+                }
+                // The page number only advances on success, so after a failure the next load asks
+                // for the same page again.
+                m_nStartRow = m_nStartRow + 1;
+                m_adapter.notifyDataSetChanged();
+                onRefreshComplete();
+                updateSuccessView();
+                // A short page ends paging. With 7 rows no more loads happen; with exactly 10 rows
+                // another load is still allowed.
+                if(datas.size() >= m_nRowCount)
+                    m_listviewNews.setHasMoreData(true);
+                else
+                    m_listviewNews.setHasMoreData(false);
+            }
+
+            @Override
+            public void onFailure(String msg)
+            {
+                CMTool.toast(msg);
+            }
+        });
+    }
+
+    @Override
+    protected void loadData()
+    {
+        setRefresh();
+    }
+
+    @Override
+    public int getMainLayout()
+    {
+        return R.layout.activity_expert_search;
+    }
+
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        m_adapter.unregistEventBus();
+    }
+
+    /**
+     * Ends both the refresh and the load-more state, because one callback serves both pulls.
+     */
+    private void onRefreshComplete()
+    {
+        m_listviewNews.setRefreshing(false);
+        m_listviewNews.onRefreshComplete();
+        m_listviewNews.onLoadComplete();
+    }
+}

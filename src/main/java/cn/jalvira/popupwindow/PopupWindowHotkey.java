@@ -1,0 +1,103 @@
+package cn.jalvira.popupwindow;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import cn.jalvira.R;
+import cn.jalvira.adapter.PopupwindowTypeListAdapter;
+import cn.jalvira.utils.StringUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Drop-down of hot keywords. The caller may supply its own labels; otherwise the built-in set is
+ * used.
+ */
+public class PopupWindowHotkey extends PopupWindow {
+    
+    private ListView m_listView;
+    private View m_View;
+    private Activity m_Context;
+    private List<String> m_list = new ArrayList<String>();
+    
+    private String[] m_szType = {
+    		"不限","营改增","科技成果转化","高新技术企业","科技体制改革"
+    		};
+    
+    public PopupWindowHotkey(Activity context, View view, float parentWidth,
+            OnItemClickListener m_Itemlistener, String str,ArrayList<String>list) {
+        super(context);
+        LayoutInflater inflater = (LayoutInflater) context
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        m_View = inflater.inflate(R.layout.popupwindow_palace, null);
+        m_Context = context;
+        // Falls back to the built-in labels whenever StringUtils.isEmpty reports the passed list
+        // empty. Otherwise the caller's items are copied in order.
+        if (StringUtils.isEmpty(list)) {
+        	for (int i = 0; i < m_szType.length; i++) {
+        		m_list.add(m_szType[i]);
+        	}
+		}else {
+			for (int i = 0; i < list.size(); i++) {
+				m_list.add(list.get(i));
+			}
+		}
+        m_listView = (ListView)m_View.findViewById(R.id.list_view);
+        PopupwindowTypeListAdapter adapter = new PopupwindowTypeListAdapter(context, m_list, R.layout.list_item_popupwind_palace);
+        m_listView.setAdapter(adapter);
+        m_listView.setOnItemClickListener(new OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+					long arg3) {
+				dismiss();
+				// The chosen label goes in the third argument.
+				SelectType("", "", m_list.get(arg2), "", "", "");
+			}
+		});
+        // A null or empty preset selects "不限". That only works if the list contains that label,
+        // which a caller-supplied list may not.
+        if (StringUtils.isEmpty(str)) {
+        	str = "不限";
+		}
+        for (int i = 0; i < m_list.size(); i++) {
+        	if (m_list.get(i).equals(str)) {
+				adapter.setSelectItem(i);
+				break;
+			}
+		}
+        adapter.notifyDataSetChanged();
+        setData();
+    }
+    private void setData() {
+        // 设置弹出窗体的View
+        this.setContentView(m_View);
+        // 设置弹出窗体的宽
+        this.setWidth(LayoutParams.MATCH_PARENT);
+        // 设置弹出窗体的高
+        this.setHeight(LayoutParams.WRAP_CONTENT);
+        // 设置弹出窗体可点击
+        this.setFocusable(true);
+        ColorDrawable dw = new ColorDrawable(0xfff5f5f5);
+        // 设置弹出窗体的背景
+        this.setBackgroundDrawable(dw);
+    }
+    /**
+     * Empty hook. Override it to get the selection.
+     */
+    public void SelectType(String bigType, String peplineNo, String typ,
+			String cash, 
+			String smallType,
+			String m_t)
+	{
+		
+	}
+}
