@@ -874,7 +874,7 @@ public class MyApplication extends Application implements IC2NNotify, IC2SNotify
 
     private void UpdateUserInfo(long messageID, String commandMessage) {
         Map<String, Object> retMap = JsonUtil.convertJsonToObject(commandMessage, Map.class);
-        List mapKey = CMTool.getMessageKey(retMap);
+        List mapKey = CMTool.getMapKey(retMap);
         ImsUserInfo imsUserInfo = m_IMCImpl.GetUserInfo(messageID);
         if (imsUserInfo == null) return;
         for (Object key : mapKey) {

@@ -33,7 +33,7 @@ public interface IHomeResource {
 	 * other calls use.
 	 */
 	@FormUrlEncoded
-	@POST("http://203.0.113.10:6077/Search/SearchService")
+	@POST("Search/SearchService")
 	public Call<Object> FetchHomeSearchResult(@Field("type") String type,@Field("keyword") String keyword,
 			@Field("index") int index,@Field("size") int size);
 }

@@ -38,7 +38,7 @@ public interface IRedbagResource {
      * changing the base URL doesn't reach it.
      */
     @FormUrlEncoded
-    @POST("http://payment.example/Payment/OrderPayPingxxAPP")
+    @POST("Payment/OrderPayPingxxAPP")
     Call<Object> GetMoneyCharge(@Field("orderid") String orderid,@Field("type") String type,@Field("source") String source);
 
     //判断是否可以充值

@@ -1,11 +1,11 @@
 package cn.jalvira.listener;
 
 /**
- * Success carries an untyped result; callers must check its type.
+ * Success carries the result as T; a raw callback gets an Object and must check its type.
  */
-public abstract class ResultObjectCallBack {
+public abstract class ResultObjectCallBack<T> {
 
-    public abstract void onSuccess(Object result);
+    public abstract void onSuccess(T result);
 
     public abstract void onFailure(String result);
 }

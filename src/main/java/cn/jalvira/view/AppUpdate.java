@@ -46,8 +46,8 @@ public class AppUpdate {
 	public static boolean m_bNewVersion = false;
 	private static AppUpdate m_AppUpdate = null;
 	private static MyApplication m_application =null;
-	public static String m_szVerFie = "http://app.update.example/jalvira/android/ver.json";
-	public static String m_szZHVerFie = "http://app.update.example/jalvira/android/ver_zh.json";
+	public static String m_szVerFie = cn.jalvira.utils.Cmd.HttpUrl + "jalvira/android/ver.json";
+	public static String m_szZHVerFie = cn.jalvira.utils.Cmd.HttpUrl + "jalvira/android/ver_zh.json";
 	public static int m_nNewVerCode; //服务器上版本号
 	private static String m_szNewVersion;
 	private static String m_szNewFile;

@@ -1008,7 +1008,7 @@ public class MainPageNewActivity extends BaseActivity {
 	private void FechMainPageAD() {
 		Call<Object> getMainPageAD = UtilHttpRequest.getIHomeResource().HomeAdModelResource();
 
-		UtilModel.FetchList(null, getMainPageAD, new ResultArrayCallBackNew() {
+		UtilModel.FetchList((BaseActivity) null, getMainPageAD, new ResultArrayCallBackNew() {
 			@Override
 			public void onFailure(String msg) {
 			}
@@ -1159,7 +1159,7 @@ public class MainPageNewActivity extends BaseActivity {
 
 	private void FetchService() {
 		Call<List<ServerListEntity>> getService = UtilHttpRequest.getIServerResource().FetchFwtservice(0, 4, "", "", "", "", "", "", "", "", "1");
-		UtilModel.FetchList(null, getService, new ResultArrayCallBackNew() {
+		UtilModel.FetchList((BaseActivity) null, getService, new ResultArrayCallBackNew() {
 			@Override
 			public void onFailure(String msg) {
 			}
@@ -1173,7 +1173,7 @@ public class MainPageNewActivity extends BaseActivity {
 	// 首页会议信息资源M_Meeting
 	private void FetchMeeting() {
 		Call<List<ImsMeeting>> getMeeting = UtilHttpRequest.getIMeetingResources().FetchMeetingtop(0L, 3L, "", "", "", "", "", "");
-		UtilModel.FetchList(null, getMeeting, new ResultArrayCallBackNew() {
+		UtilModel.FetchList((BaseActivity) null, getMeeting, new ResultArrayCallBackNew() {
 			@Override
 			public void onFailure(String msg) {
 				m_listMeeting.clear();
@@ -1246,7 +1246,7 @@ public class MainPageNewActivity extends BaseActivity {
 	// 首页项目导引信息资源M_Project
 	private void FetchProjectList() {
 		Call<List<EntrepreneurFinanceListEntity>> getProject = UtilHttpRequest.getIEntrepreneurResource().FetchEntrepreneurFinanceList(0, 5, "", "", "", "", "", "", "", "");
-		UtilModel.FetchList(null, getProject, new ResultArrayCallBackNew() {
+		UtilModel.FetchList((BaseActivity) null, getProject, new ResultArrayCallBackNew() {
 			@Override
 			public void onFailure(String msg) {
 			}

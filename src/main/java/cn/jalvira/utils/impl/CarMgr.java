@@ -21,7 +21,7 @@ import org.ksoap2.transport.HttpTransportSE;
 
 public class CarMgr {
 	private final static String SERVICE_NS = "http://tempuri.org/";
-	private final static String SERVICE_URL = "http://carservice.example:8089/CarService.asmx";
+	private final static String SERVICE_URL = cn.jalvira.utils.Cmd.HttpUrl + "CarService.asmx";
 	private final static String CAR_LIST="CarList";
 	private final static String DRIVER_LIST="DriverList";
 	private final static String CAR_PLAN_LIST="CarPlanList";

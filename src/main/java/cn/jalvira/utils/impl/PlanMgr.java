@@ -22,7 +22,7 @@ import org.ksoap2.transport.HttpTransportSE;
 public class PlanMgr {
 
     private static final String SERVICE_NS = "http://tempuri.org/";
-    private static final String SERVICE_URL = "http://service.example:8089/LogService.asmx";// 服务器地址
+    private static final String SERVICE_URL = cn.jalvira.utils.Cmd.HttpUrl + "LogService.asmx";// 服务器地址
     private static final String LOG_LIST = "LogEveryListNew";// 获取每周日志
     private static final String SUB_EVERY_LOG = "SubEveryLog";// 提交每周日志
     private static final String ADD_NORMAL_LOG = "AddNormalLog";// 添加周日志

@@ -345,7 +345,7 @@ public class SearchContactWordActivity extends BaseActivity {
         }
 
         Call<Object> task = UtilHttpRequest.getIUserResource().FetchDepartMemberList(MyApplication.m_szSessionId,m_Key,0,5);
-        UtilModel.FetchList(null, task, new ResultArrayCallBackNew() {
+        UtilModel.FetchList((BaseActivity) null, task, new ResultArrayCallBackNew() {
             @Override
             public void onSuccess(ArrayList list) {
                 // OnC2SReceivedPacket only appends, so results from an earlier query are dropped

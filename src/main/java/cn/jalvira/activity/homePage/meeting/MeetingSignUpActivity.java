@@ -77,7 +77,7 @@ public class MeetingSignUpActivity extends BaseActivity{
     private List<String> m_dataList;
     private int m_nCount;
 
-    private final String SERVICE_URL = "http://sms.example/SendMsg/SendMsgWebService.asmx";
+    private final String SERVICE_URL = cn.jalvira.utils.Cmd.HttpUrl + "SendMsg/SendMsgWebService.asmx";
     private final String SERVICE_NS = "http://tempuri.org/";
     private final String SEND_CODE = "Send";
     private FutureTask<Object> m_futureTask;

@@ -375,7 +375,7 @@ public class OrgManagerListActivity extends BaseSearchActivity {
 	public void FetchCorporation(){
 		// Both outcomes end the same way, so the pull header and footer always stop spinning. On a
 		// refresh the old rows are cleared even when the request fails, leaving an empty list.
-		ResultArrayCallBackNew resultCallback = new ResultArrayCallBackNew() {
+		ResultArrayCallBackNew resultCallback = new ResultArrayCallBackNew<HashMap<String, Object>>() {
 			@Override
 			public void onSuccess(ArrayList<HashMap<String, Object>> list) {
 				List<ImsCompany> list_data = ImsCompany.parse(list);

@@ -421,7 +421,7 @@ public class NewsPolicyFragment extends BaseFragment {
         Call<List<ImsNews>> call = UtilHttpRequest.getINewsResources()
                 .FetchTypeNews("政策快讯", "", "国务院".equals(m_szDepartment) ? "中央" : m_szPlace, m_szDepartment,
                         m_szProvince, m_szCity, m_szDistrict, m_nStartRow, m_nRowCount, MyApplication.m_szSessionId, m_szRegion);
-        PolicyViewModel.FetchTypeNewses((BaseActivity) getActivity(), call, new ResultArrayCallBack<List<ImsNews>>() {
+        PolicyViewModel.FetchTypeNewses((BaseActivity) getActivity(), call, new ResultArrayCallBack<ImsNews>() {
             @Override
             public void onSuccess(List<ImsNews> newses) {
                 if (m_bIsRefresh) {
@@ -472,7 +472,7 @@ public class NewsPolicyFragment extends BaseFragment {
                 .FetchNewsRecommend(MyApplication.m_szSessionId, "政策快讯", "订阅市级及省级、中央资讯", "地方", "", MyApplication
                                 .m_szLocationProvince, MyApplication.m_szLocationCity, MyApplication.m_szLocationDistrict,
                         m_nStartRow, m_nRowCount);
-        PolicyViewModel.FetchTypeNewses((BaseActivity) getActivity(), call, new ResultArrayCallBack<List<ImsNews>>() {
+        PolicyViewModel.FetchTypeNewses((BaseActivity) getActivity(), call, new ResultArrayCallBack<ImsNews>() {
             @Override
             public void onSuccess(List<ImsNews> newses) {
                 if (m_bIsRefresh) {

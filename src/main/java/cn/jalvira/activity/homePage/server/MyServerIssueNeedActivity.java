@@ -647,7 +647,7 @@ public class MyServerIssueNeedActivity extends BaseActivity {
 	/******************** 发送验证码 ***********************/
 	private ProgressDialog m_progressDialog;
 	private String m_szCode = "";
-	private final String SERVICE_MSG_URL = "http://sms.example/SendMsg/SendMsgWebService.asmx";
+	private final String SERVICE_MSG_URL = cn.jalvira.utils.Cmd.HttpUrl + "SendMsg/SendMsgWebService.asmx";
 	private final String SERVICE_NS = "http://tempuri.org/";
 	private FutureTask<Object> m_futureTask;
 	private final String SEND_CODE = "Send";

@@ -46,7 +46,7 @@ import org.ksoap2.transport.HttpTransportSE;
 
 public class ServerOrderDetailActivity extends BaseActivity {
     // 定义服务命名空间，服务器空间，服务的方法
-    private final String SERVICE_URL = "http://sms-gateway.example/SendMsg/SendMsgWebService.asmx";
+    private final String SERVICE_URL = cn.jalvira.utils.Cmd.HttpUrl + "SendMsg/SendMsgWebService.asmx";
     private final String SERVICE_NS = "http://tempuri.org/";
     private final String SEND_CODE = "Send";
     private Uri SMS_INBOX = Uri.parse("content://sms/");

@@ -333,7 +333,7 @@ public class MeetingTicketActivity extends BaseActivity {
                             .FetchMeetingTicketByMeeting(m_szQrCodeNo,
                                     m_application.m_szSessionId), new ResultArrayCallBack() {
                         @Override
-                        public void onSuccess(List<?> data) {
+                        public void onSuccess(List data) {
                             m_dataTicket.clear();
                             // The callback is assumed to deliver ImsMeetingTicket items. The cast
                             // is unchecked, so another element type would fail later, when an
@@ -370,7 +370,7 @@ public class MeetingTicketActivity extends BaseActivity {
             if (m_application.m_IMCImpl.GetMeetingTicket().size() == 0 || m_bIsRefresh) {
                 m_application.m_IMCImpl.FetchMeetingTicket(new ResultArrayCallBack() {
                     @Override
-                    public void onSuccess(List<?> data) {
+                    public void onSuccess(List data) {
                         updateSuccessView();
                         m_listMeetingTicket.onComplete();
                         m_listMeetingTicket.setHasMoreData(false);

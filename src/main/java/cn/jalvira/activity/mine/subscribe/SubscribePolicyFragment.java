@@ -198,9 +198,9 @@ public class SubscribePolicyFragment extends BaseFragment {
     public void GetMyNewsAlert() {
         INewsResource iNewsResources = UtilHttpRequest.getINewsResources();
         Call<List<ImsNewsAlert>> call = iNewsResources.FetchNewsAlert(MyApplication.m_szSessionId);
-        UtilModel.FetchList(null, call, new ResultArrayCallBackNew() {
+        UtilModel.FetchList((BaseActivity) null, call, new ResultArrayCallBackNew() {
             @Override
-            public void onSuccess(ArrayList<?> mResultList) {
+            public void onSuccess(ArrayList mResultList) {
                 // Each returned alert is wrapped in a new mark and collected before the clear
                 // below, so the list is replaced in one step rather than appended to.
                 List<ImsNewsAlertMark> tempAlertMarkList = new ArrayList<>();
@@ -232,7 +232,7 @@ public class SubscribePolicyFragment extends BaseFragment {
             Call<List<ImsNewsAlert>> call = UtilHttpRequest.getINewsResources().FetchNewsAlertRecommend();
             PolicyViewModel.FetchNewsAlertRecommend((BaseActivity) getActivity(), call, new ResultArrayCallBack() {
                 @Override
-                public void onSuccess(List<?> mResultList) {
+                public void onSuccess(List mResultList) {
                     FetchNewsRecommend((List<ImsNewsAlert>) mResultList);
                     updateSuccessView();
                 }
@@ -253,7 +253,7 @@ public class SubscribePolicyFragment extends BaseFragment {
         Call<Object> call = iNewsResources.DeleteNewsAlert(strid,application.m_szSessionId);
         PolicyViewModel.DeleteNewsAlert((BaseActivity) getActivity(), call, new ResultArrayCallBack() {
             @Override
-            public void onSuccess(List<?> mResultList) {
+            public void onSuccess(List mResultList) {
                 // The row removed is chosen by m_nPositionTemp, not by the deleted ID. The list
                 // must keep the same order between the tap and this callback, or a different
                 // subscription disappears from the screen. Recommendations are then filtered again
@@ -433,7 +433,7 @@ public class SubscribePolicyFragment extends BaseFragment {
         Call<List<ImsNewsAlert>> call = UtilHttpRequest.getINewsResources().AddNewsAlert(sessionid, type, place, department, province, city, district);
         PolicyViewModel.AddNewsAlertHome((BaseActivity) getActivity(), call, new ResultArrayCallBackNew() {
             @Override
-            public void onSuccess(ArrayList<?> mResultList) {
+            public void onSuccess(ArrayList mResultList) {
                 List<ImsNewsAlertMark> tempAlertMarkList = new ArrayList<>();
                 for (int i = 0; i < mResultList.size(); i++) {
                     ImsNewsAlertMark newsAlertMark = new ImsNewsAlertMark();
