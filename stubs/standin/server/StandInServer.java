@@ -132,6 +132,11 @@ public final class StandInServer {
         UserApi.register();
         FileApi.register();
         SiteApi.register();
+        ServicesApi.register();
+        ContactsApi.register();
+        MineToolsApi.register();
+        HomeApi.register();
+        MineApi.register();
     }
 
     public static void get(String pattern, Handler h) {

@@ -1,9 +1,7 @@
 // Stand-in for ksoap2's HttpTransportSE (org.ksoap2.transport): call() POSTs the envelope's request document over
 // HTTP and reads the answer into the envelope (see SoapSerializationEnvelope). SOAP 1.2 envelopes go as
-// application/soap+xml, older ones as text/xml; the SOAPAction header carries the action for both. The web services
-// the app names live on hosts that only the app's own server had; here the request goes to the same path and query
-// on the stand-in server of this machine: 127.0.0.1 at the port of the Java system property jalvira.server.port
-// (default 18080), the one setting the app's other server addresses come from.
+// application/soap+xml, older ones as text/xml; the SOAPAction header carries the action for both. The request goes
+// to the URL given (the app's service URLs come from Cmd, i.e. the stand-in server of this machine).
 package org.ksoap2.transport;
 
 import org.ksoap2.SoapEnvelope;
@@ -15,8 +13,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URI;
-import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -38,19 +34,6 @@ public class HttpTransportSE {
         return m_url;
     }
 
-    /** The address a call goes to: the given URL's path and query on this machine's stand-in server. */
-    public String getTargetUrl() throws IOException {
-        try {
-            URI uri = new URI(m_url);
-            String path = uri.getRawPath() == null || uri.getRawPath().isEmpty() ? "/" : uri.getRawPath();
-            String query = uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery();
-            String port = System.getProperty("jalvira.server.port", "18080");
-            return "http://127.0.0.1:" + port + path + query;
-        } catch (URISyntaxException e) {
-            throw new IOException("bad service URL: " + m_url, e);
-        }
-    }
-
     public void call(String soapAction, SoapEnvelope envelope) throws IOException {
         if (!(envelope instanceof SoapSerializationEnvelope)) {
             throw new IllegalArgumentException("a SoapSerializationEnvelope is needed");
@@ -63,7 +46,7 @@ public class HttpTransportSE {
             responseDump = null;
         }
 
-        HttpURLConnection connection = (HttpURLConnection) new URL(getTargetUrl()).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(m_url).openConnection();
         try {
             connection.setConnectTimeout(TIMEOUT_MS);
             connection.setReadTimeout(TIMEOUT_MS);

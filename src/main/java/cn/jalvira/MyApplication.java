@@ -207,6 +207,9 @@ public class MyApplication extends Application implements IC2NNotify, IC2SNotify
         RongIM.init(this);
         //初始化应用层
         initApp();
+        //定位客户端，各界面经startLocationClient/requestLocationClient使用
+        mLocationClient = new LocationClient(this);
+        setLocationOption();
 
         //获取ActivityLifecycleCallback回调
         registerActivityLifecycleCallbacks(new MyLifecycleHandler());

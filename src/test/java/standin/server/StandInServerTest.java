@@ -21,11 +21,14 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 /**
  * The stand-in server's rules that the sign-in and profile jobs rest on, reached through the app's own
  * Retrofit interfaces and Cmd's URLs.
  */
+@RunWith(RobolectricTestRunner.class)
 public class StandInServerTest {
 
     private static IJNXDNResource xdn;

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.jalvira.R;
-import cn.jalvira.activity.homePage.MainPageNewActivity;
 import cn.jalvira.activity.homePage.policy.NewsViewActivity;
 import cn.jalvira.common.base.BaseActivity;
 import cn.jalvira.model.ImsNews;
@@ -63,14 +62,14 @@ public class NoticeAdapter{
 					return ;
 				}
 				
-				// The context must be a MainPageNewActivity, or the casts below throw. The
-				// transition is applied through its parent activity.
+				// The transition is applied through the parent activity that hosts the home
+				// screen.
 				Intent intent = new Intent(m_context, NewsViewActivity.class);
 				intent.putExtra("newsid", data.m_szNewsID);
 				intent.putExtra("type","政策快讯");
 				intent.putExtra("isCollection", data.m_ulIsCollection);
-				((MainPageNewActivity) m_context).startActivityForResult(intent, 0);
-				((MainPageNewActivity) m_context).getParent().overridePendingTransition(
+				((BaseActivity) m_context).startActivityForResult(intent, 0);
+				((BaseActivity) m_context).getParent().overridePendingTransition(
 						R.anim.in_from_right, R.anim.out_to_left);
 			}
 		});

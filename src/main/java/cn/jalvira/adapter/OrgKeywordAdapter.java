@@ -176,6 +176,14 @@ public class OrgKeywordAdapter extends BaseExpandableListAdapter implements Pinn
     }
 
     /**
+     * 得到一级item的个数
+     */
+    @Override
+    public int getGroupCount() {
+        return m_groupData.size();
+    }
+
+    /**
      * 得到一级 item ID
      */
     @Override

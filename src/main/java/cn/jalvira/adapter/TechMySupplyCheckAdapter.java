@@ -210,7 +210,7 @@ public class TechMySupplyCheckAdapter extends BaseAdapter {
                 final MyApplication myApp = (MyApplication) ((BaseActivity) m_Context).getApplication();
                 final String szType = result.m_szType;
                 // Stays null when m_szType matches none of the three types.
-                Call<Map<String, String>> call = null;
+                Call<Object> call = null;
                 if(szType.equals("我有专利")){
                     call = UtilHttpRequest.getITechnologyResources().updateCGPatent(MyApplication.m_szSessionId,result.m_szID,"","","","","","","","01");
                 }else if(szType.equals("我有技术")) {

@@ -80,6 +80,8 @@ public class ServerListEntity implements Parcelable {
     public String m_szOrderstatus;
     // 地址
     public String address;
+    // 联系电话
+    public String mobile;
 
     // 创建用户
     public long id_Creator;

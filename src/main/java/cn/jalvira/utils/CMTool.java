@@ -1061,7 +1061,7 @@ public class CMTool {
         ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(context);
         config.threadPriority(Thread.NORM_PRIORITY);
         config.denyCacheImageMultipleSizesInMemory();
-        config.memoryCacheSize((int) Runtime.getRuntime().maxMemory() / 4);
+        config.memoryCacheSize((int) (Runtime.getRuntime().maxMemory() / 4));
         config.diskCacheFileNameGenerator(new Md5FileNameGenerator());
         config.diskCacheSize(100 * 1024 * 1024); // 100 MiB
         config.tasksProcessingOrder(QueueProcessingType.LIFO);

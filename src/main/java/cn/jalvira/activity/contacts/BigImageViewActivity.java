@@ -303,7 +303,7 @@ public class BigImageViewActivity extends BaseActivity {
 		//设置背景颜色
 	    m_popupMore.setBackgroundDrawable(new ColorDrawable(0xb0000000));
 
-		m_popupMore.showAtLocation(findViewById(R.id.div_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		m_popupMore.showAtLocation((View) findViewById(R.id.div_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		// Focusable and outside-touchable are set after showAtLocation, so they take effect only
 		// through update() below.
 		m_popupMore.setFocusable(true);

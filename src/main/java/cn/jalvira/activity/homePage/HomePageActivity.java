@@ -51,7 +51,7 @@ import cn.jalvira.activity.homePage.meeting.MeetingDetailActivity;
 import cn.jalvira.activity.homePage.policy.PolicyActivity;
 import cn.jalvira.activity.homePage.policy.PolicyHomeActivity;
 import cn.jalvira.activity.homePage.policy.PolicyListActivity;
-import cn.jalvira.activity.homePage.project.ProjectActivity;
+import cn.jalvira.activity.homePage.project.ProjectHomeActivity;
 import cn.jalvira.activity.homePage.question.QuestionActivity;
 import cn.jalvira.activity.homePage.server.ServerActivity;
 import cn.jalvira.activity.homePage.technology.TechnologyNewActivity;
@@ -820,7 +820,7 @@ public class HomePageActivity extends BaseActivity {
     }
 
     private void FetchPromble() {
-        Call<Object> call = UtilHttpRequest.getIHomeResource().XDNStatistical();
+        Call<XDNModel> call = UtilHttpRequest.getIHomeResource().XDNStatistical();
         UtilModel.FetchObject(this, call, new ResultObjectCallBack() {
             @Override
             public void onSuccess(Object result) {
@@ -1417,14 +1417,14 @@ public class HomePageActivity extends BaseActivity {
             } else if (str.equals("银企通")) {
                 StatService.trackCustomKVEvent(getApplication(), "bank", null);
                 Intent intent = new Intent(this, MainWebActivity.class);
-                intent.putExtra("weburl", "http://203.0.113.10:25965/visual/index.html");
+                intent.putExtra("weburl", Cmd.HttpWebUrl + "visual/index.html");
                 intent.putExtra("title", "详情");
                 intent.putExtra("flag", "银企通");
                 intent.putExtra("showShare", false);
                 jumpActivity(intent);
             } else if (str.equals("项目通")) {
                 StatService.trackCustomKVEvent(getApplication(), "project", null);
-                Intent intent = new Intent(this, ProjectActivity.class);
+                Intent intent = new Intent(this, ProjectHomeActivity.class);
                 jumpActivity(intent);
             } else if (str.equals("技术通")) {
                 StatService.trackCustomKVEvent(getApplication(), "technology", null);

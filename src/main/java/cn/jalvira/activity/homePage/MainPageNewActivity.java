@@ -44,7 +44,7 @@ import cn.jalvira.activity.homePage.news.NewsActivity;
 import cn.jalvira.activity.homePage.policy.NewsInterpretationViewActivity;
 import cn.jalvira.activity.homePage.policy.NewsViewActivity;
 import cn.jalvira.activity.homePage.policy.PolicyActivity;
-import cn.jalvira.activity.homePage.project.ProjectActivity;
+import cn.jalvira.activity.homePage.project.ProjectHomeActivity;
 import cn.jalvira.activity.homePage.question.QuestionActivity;
 import cn.jalvira.activity.homePage.server.ServerActivity;
 import cn.jalvira.activity.homePage.technology.TechnologyNewActivity;
@@ -946,7 +946,7 @@ public class MainPageNewActivity extends BaseActivity {
 	 * 企业办事以及涉及到的数据
 	 */
 	private void FetchPromble(){
-		Call<Object> XDNStatistical = UtilHttpRequest.getIHomeResource().XDNStatistical();
+		Call<XDNModel> XDNStatistical = UtilHttpRequest.getIHomeResource().XDNStatistical();
 		UtilModel.FetchObject(MainPageNewActivity.this, XDNStatistical, new ResultObjectCallBack() {
 			@Override
 			public void onSuccess(Object data) {
@@ -1465,14 +1465,14 @@ public class MainPageNewActivity extends BaseActivity {
 		} else if (szName.equals("银企通")) {
 			StatService.trackCustomKVEvent(getApplication(), "bank", null);
 			Intent intent = new Intent(this, MainWebActivity.class);
-			intent.putExtra("weburl", "http://203.0.113.10:25965/visual/index.html");
+			intent.putExtra("weburl", Cmd.HttpWebUrl + "visual/index.html");
 			intent.putExtra("title", "详情");
 			intent.putExtra("flag", "银企通");
 			intent.putExtra("showShare", false);
 			jumpActivity(intent);
 		} else if (szName.equals("项目通")) {
 			StatService.trackCustomKVEvent(getApplication(), "project", null);
-			Intent intent = new Intent(MainPageNewActivity.this, ProjectActivity.class);
+			Intent intent = new Intent(MainPageNewActivity.this, ProjectHomeActivity.class);
 			jumpActivity(intent);
 		} else if (szName.equals("技术通")) {
 			StatService.trackCustomKVEvent(getApplication(), "technology", null);

@@ -794,7 +794,7 @@ public class ServerNewActivity extends BaseActivity1 implements MyScrollView.Scr
             if (name2.equals("信贷产品")) {
                 StatService.trackCustomKVEvent(getApplication(), "bank", null);
                 intent.setClass(m_context, MainWebActivity.class);
-                intent.putExtra("weburl", "http://203.0.113.10:25965/visual/index.html");
+                intent.putExtra("weburl", Cmd.HttpWebUrl + "visual/index.html");
                 intent.putExtra("title", "详情");
                 intent.putExtra("flag", "银企通");
                 intent.putExtra("showShare", false);
@@ -802,7 +802,7 @@ public class ServerNewActivity extends BaseActivity1 implements MyScrollView.Scr
             } else if (name2.equals("融资需求")) {
                 StatService.trackCustomKVEvent(getApplication(), "bank", null);
                 intent.setClass(m_context, MainWebActivity.class);
-                intent.putExtra("weburl", "http://203.0.113.10:25965/visual/index.html");
+                intent.putExtra("weburl", Cmd.HttpWebUrl + "visual/index.html");
                 intent.putExtra("title", "详情");
                 intent.putExtra("flag", "银企通");
                 intent.putExtra("showShare", false);

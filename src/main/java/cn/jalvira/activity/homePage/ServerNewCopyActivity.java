@@ -999,7 +999,7 @@ public class ServerNewCopyActivity extends BaseActivity1 implements MyScrollView
                 // Both names in this grid open the same page with identical extras. Only the name
                 // check differs.
                 intent.setClass(m_context, MainWebActivity.class);
-                intent.putExtra("weburl", "http://203.0.113.10:25965/visual/index.html");
+                intent.putExtra("weburl", Cmd.HttpWebUrl + "visual/index.html");
                 intent.putExtra("title", "详情");
                 intent.putExtra("flag", "银企通");
                 intent.putExtra("showShare", false);
@@ -1008,7 +1008,7 @@ public class ServerNewCopyActivity extends BaseActivity1 implements MyScrollView
                 //统计埋点
                 StatService.trackCustomKVEvent(getApplication(), "bank", null);
                 intent.setClass(m_context, MainWebActivity.class);
-                intent.putExtra("weburl", "http://203.0.113.10:25965/visual/index.html");
+                intent.putExtra("weburl", Cmd.HttpWebUrl + "visual/index.html");
                 intent.putExtra("title", "详情");
                 intent.putExtra("flag", "银企通");
                 intent.putExtra("showShare", false);

@@ -418,12 +418,12 @@ public class SysMsgListActivity extends BaseActivity implements IPacketNotify {
 						- location[1] - findViewById(R.id.msg_list).getHeight() - windowOffset;
 				this.m_popupWindow.setHeight(height);
 			}
-			this.m_popupWindow.showAtLocation(findViewById(R.id.msg_list), 0, 0, location[1]
+			this.m_popupWindow.showAtLocation((View) findViewById(R.id.msg_list), 0, 0, location[1]
 					+ findViewById(R.id.msg_list).getHeight() + windowOffset);
 		} else {
 			// 81 is Gravity.BOTTOM (80) | CENTER_HORIZONTAL (1), which docks the popup at the
 			// bottom center.
-			this.m_popupWindow.showAtLocation(findViewById(R.id.msg_list), 81, 0, 0);
+			this.m_popupWindow.showAtLocation((View) findViewById(R.id.msg_list), 81, 0, 0);
 		}
 		this.m_popupWindow.update();
 	}

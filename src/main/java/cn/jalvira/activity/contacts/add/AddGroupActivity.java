@@ -73,6 +73,7 @@ public class AddGroupActivity extends BaseActivity {
                 if(m_editSearch.getText().toString().equals("")){
                     onFetchGroupRank();
                 }else{
+                    m_szKey = m_editSearch.getText().toString();
                     refrech();
                 }
                 return true;

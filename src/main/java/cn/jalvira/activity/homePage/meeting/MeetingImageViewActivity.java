@@ -211,7 +211,7 @@ public class MeetingImageViewActivity extends BaseActivity {
         // An alpha of 0xb0 is 176 of 255, about 69 percent opaque black behind the menu.
         ColorDrawable dw = new ColorDrawable(0xb0000000);
         m_popupMore.setBackgroundDrawable(dw);
-        m_popupMore.showAtLocation(findViewById(R.id.div_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        m_popupMore.showAtLocation((View) findViewById(R.id.div_main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         // Changing focusable after showAtLocation takes effect only on the next show or after
         // update(), which is why update() ends this method.
         m_popupMore.setFocusable(true);

@@ -395,7 +395,7 @@ public class NewsInterpretationFragment extends BaseFragment {
 	private void AddFavorite(final BaseActivity context, String nUserID, String nNewsID, final int itemPosition) {
 		if (m_application.IsLogin()) {
 
-			Call<Map<String, String>> call = UtilHttpRequest.getINewsResources().AddReadFavorites(nUserID, nNewsID);
+			Call<Object> call = UtilHttpRequest.getINewsResources().AddReadFavorites(nUserID, nNewsID);
 			PolicyViewModel.AddFavorite(context,call,new ResultStringCallBack(){
 				@Override
 				public void onSuccess(Map<String, String> response) {

@@ -385,12 +385,12 @@ public class NewsPolicyFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
 
         // The detail screen returns the news id and its new collection state. Only the first
-        // matching item is updated, and an id of 0 is ignored.
+        // matching item is updated, and an absent id is ignored.
         boolean isCollection = data.getBooleanExtra("isCollection", false);
-        long newsID = data.getLongExtra("newsid", 0);
-        if (newsID > 0) {
+        String newsID = data.getStringExtra("newsid");
+        if (newsID != null) {
             for (ImsNews news : m_policyList) {
-                if (news.m_ulNewsID == newsID) {
+                if (newsID.equals(news.m_szNewsID)) {
                     // Stored as 1 or 0 in the same field that is passed to the detail screen as
                     // "isCollection".
                     news.m_ulIsCollection = isCollection ? 1 : 0;

@@ -241,11 +241,11 @@ public class PolicySearchActivity extends BaseActivity {
             return;
         }
         boolean isCollection = data.getBooleanExtra("isCollection", false);
-        long newsID = data.getLongExtra("newsid", 0);
-        // 0 is the default when "newsid" is absent, so only positive ids are matched.
-        if (newsID > 0) {
+        String newsID = data.getStringExtra("newsid");
+        // NewsViewActivity returns the id as a String; an absent id matches nothing.
+        if (newsID != null) {
             for (ImsNews imsNews : m_policyList) {
-                if (imsNews.m_ulNewsID == newsID) {
+                if (newsID.equals(imsNews.m_szNewsID)) {
                     // The collection flag is stored as 1 or 0.
                     imsNews.m_ulIsCollection = isCollection ? 1 : 0;
                     m_adapter.notifyDataSetChanged();

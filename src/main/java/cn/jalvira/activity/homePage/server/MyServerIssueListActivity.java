@@ -19,8 +19,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Hosts four MyServerListFragment pages in a ViewPager, one per tab (draft, check, approve,
- * return). Tab i drives page i.
+ * Hosts four list pages in a ViewPager, one per tab (draft, check, approve, return): my demands
+ * (MyNeedListFragment) for "type" 1, my services (MyServerListFragment) otherwise. Tab i drives
+ * page i.
  */
 public class MyServerIssueListActivity extends BaseActivity {
     private LinearLayout m_layoutDraft;
@@ -108,22 +109,22 @@ public class MyServerIssueListActivity extends BaseActivity {
 
         // The "type" argument 1 to 4 is what each fragment maps to its status filter, so this list
         // order fixes which status each tab shows.
-        Fragment fragment1 = new MyServerListFragment();
+        Fragment fragment1 = "1".equals(m_type) ? new MyNeedListFragment() : new MyServerListFragment();
         Bundle bundle1 = new Bundle();
         bundle1.putString("type", "1");
         fragment1.setArguments(bundle1);
         m_listFragment.add(fragment1);
-        Fragment fragment2 = new MyServerListFragment();
+        Fragment fragment2 = "1".equals(m_type) ? new MyNeedListFragment() : new MyServerListFragment();
         Bundle bundle2 = new Bundle();
         bundle2.putString("type", "2");
         fragment2.setArguments(bundle2);
         m_listFragment.add(fragment2);
-        Fragment fragment3 = new MyServerListFragment();
+        Fragment fragment3 = "1".equals(m_type) ? new MyNeedListFragment() : new MyServerListFragment();
         Bundle bundle3 = new Bundle();
         bundle3.putString("type", "3");
         fragment3.setArguments(bundle3);
         m_listFragment.add(fragment3);
-        Fragment fragment4 = new MyServerListFragment();
+        Fragment fragment4 = "1".equals(m_type) ? new MyNeedListFragment() : new MyServerListFragment();
         Bundle bundle4 = new Bundle();
         bundle4.putString("type", "4");
         fragment4.setArguments(bundle4);

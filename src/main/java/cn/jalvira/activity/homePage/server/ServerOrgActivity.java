@@ -145,7 +145,7 @@ public class ServerOrgActivity extends BaseActivity {
 			return;
 		}
 		IServerResource resource = UtilHttpRequest.getIServerResource();
-		Call<Map<String,String>> call = resource.AddFavorite(m_szOrgId, "agency", MyApplication.m_szSessionId);
+		Call<Object> call = resource.AddFavorite(m_szOrgId, "agency", MyApplication.m_szSessionId);
 		UtilModel.FetchMap(this, call, new ResultStringCallBack() {
 
 			@Override
@@ -175,7 +175,7 @@ public class ServerOrgActivity extends BaseActivity {
 			return;
 		}
 		IServerResource resource = UtilHttpRequest.getIServerResource();
-		Call<Map<String,String>> call = resource.DeleteFavorite(m_szOrgId, MyApplication.m_szSessionId);
+		Call<Object> call = resource.DeleteFavorite(m_szOrgId, MyApplication.m_szSessionId);
 		UtilModel.FetchMap(this, call, new ResultStringCallBack() {
 
 			@Override

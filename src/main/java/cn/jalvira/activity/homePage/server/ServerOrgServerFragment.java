@@ -89,7 +89,7 @@ public class ServerOrgServerFragment extends BaseFragment
 
 		// The adapter is built on the same m_lists instance. Rows update by changing m_lists and
 		// calling notifyDataSetChanged(), so m_lists must never be reassigned.
-		m_adapter = new ServerListServerAdapter(getActivity(), (List<Object>) ((List<?>)m_lists), R.layout.list_item_server_like,listener);
+		m_adapter = new ServerListServerAdapter(getActivity(), m_lists, R.layout.list_item_server_like,listener);
 		//数据填充
 		m_listview.setAdapter(m_adapter);
 		m_listview.setOnPullListener(new PullRefreshListView.OnPullListener()
@@ -274,8 +274,7 @@ public class ServerOrgServerFragment extends BaseFragment
 				else
 				{
 					ServerListEntity lModel = (ServerListEntity)object;
-					String szCreatorId = lModel.id_Creator;
-					// Long.valueOf throws if id_Creator is null or not numeric.
+					String szCreatorId = "" + lModel.id_Creator;
 					CMTool.jumpContact(m_Context, Long.valueOf(szCreatorId));
 				}
 				break;

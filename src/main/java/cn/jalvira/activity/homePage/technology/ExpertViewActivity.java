@@ -331,7 +331,7 @@ public class ExpertViewActivity extends BaseActivity {
     // ARGB with alpha 0xb0 (176 of 255, about 69%) gives translucent black over the page.
     ColorDrawable dw = new ColorDrawable(0xb0000000);
     m_popupMore.setBackgroundDrawable(dw);
-    m_popupMore.showAtLocation(findViewById(R.id.layout_expert_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+    m_popupMore.showAtLocation((View) findViewById(R.id.layout_expert_view), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     // These flags are set after showAtLocation, so update() below is what applies them to the
     // window already on screen.
     m_popupMore.setFocusable(true);

@@ -336,7 +336,7 @@ public class MyMeetingSiginListActivity extends BaseActivity {
 
     private void GetMeetingSinginList() {
 
-        String requestData = UtilHttpRequest.getIMeetingResources().GetMyMeetingNoSinginMemberList(m_ulMeetingID, m_nStartRow, m_nRowCount, "0", m_szName);
+        retrofit2.Call<List<ImsMeetingTicket>> requestData = UtilHttpRequest.getIMeetingResources().GetMyMeetingNoSinginMemberList(m_ulMeetingID, m_nStartRow, m_nRowCount, "0", m_szName);
 
         MeetingViewModel.FechMeetingSigninList(this, requestData, new ResultArrayCallBack() {
             @Override

@@ -240,7 +240,7 @@ public class MyMeetingSigninDeatilActivity extends BaseActivity {
         // This replaces the transparent background set above with a translucent black backdrop
         // (ARGB, alpha 0xb0).
         m_popupMore.setBackgroundDrawable(dw);
-        m_popupMore.showAtLocation(findViewById(R.id.layout_ticket), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        m_popupMore.showAtLocation((View) findViewById(R.id.layout_ticket), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         // These are set after showAtLocation, so update() is what applies them to the window
         // already showing.
         m_popupMore.setFocusable(true);

@@ -100,7 +100,7 @@ public class MySignActivity extends BaseActivity {
         MySignFragment mySignFragment = new MySignFragment();
         m_listFragment.add(mySignFragment);
 
-        MySignLog2Fragment mySignLogFragment = new MySignLog2Fragment();
+        MySignLogFragment mySignLogFragment = new MySignLogFragment();
         m_listFragment.add(mySignLogFragment);
 
         m_viewpager.setOnPageChangeListener(new MyOnPageChangeListener());

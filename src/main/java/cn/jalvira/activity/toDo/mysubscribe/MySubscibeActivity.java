@@ -343,9 +343,9 @@ public class MySubscibeActivity extends BaseActivity implements IPacketNotify {
                 int tmpHeight = tmpWm.getDefaultDisplay().getHeight();
                 m_popupWindow.setHeight(tmpHeight-location[1]-findViewById(R.id.list_my_subscribe).getHeight()-height);
             }
-            m_popupWindow.showAtLocation(findViewById(R.id.list_my_subscribe), Gravity.NO_GRAVITY, 0, location[1] + findViewById(R.id.list_my_subscribe).getHeight() + height);
+            m_popupWindow.showAtLocation((View) findViewById(R.id.list_my_subscribe), Gravity.NO_GRAVITY, 0, location[1] + findViewById(R.id.list_my_subscribe).getHeight() + height);
         } else {
-            m_popupWindow.showAtLocation(findViewById(R.id.list_my_subscribe), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            m_popupWindow.showAtLocation((View) findViewById(R.id.list_my_subscribe), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
         m_popupWindow.update();
         m_adapter.setPopupWindow(m_popupWindow);
