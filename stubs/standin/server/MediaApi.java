@@ -18,9 +18,9 @@ import java.util.function.Predicate;
  * list, space and delete calls (the transfers themselves are FileApi's).
  *
  * Collections (times are epoch seconds in the store; the app gets them in the forms its models read):
- *   meetings          meetingid, name, banner, category, province, city, district, address, starttime, endtime,
+ *   meetings          meetingid, name, banner (a picture name, or a full address), category, province, city, district, address, starttime, endtime,
  *                     selltime, overtime, createtime, pricetype (1 free, 2 paid), price, sponsor, organizer, brief,
- *                     quota, people, audit, showjoin, groupid, activitycount, creatorid, ticketsetting (JSON text
+ *                     quota, people, audit (1 approved), deleted (1), showjoin, groupid, activitycount, creatorid, ticketsetting (JSON text
  *                     of extra sign-up fields: name -> "y" required / "n" optional), loginsignup, phones
  *   meetingfavorites  userid, meetingid
  *   meetingtickets    ticketid, meetingid, userid, name, mobile, email, other, majorticketid, code, status,
@@ -55,6 +55,31 @@ final class MediaApi {
         StandInServer.get("v1/meeting/ticket/myContacts", MediaApi::myContacts);
         StandInServer.get("v1/user/businesCard/{userid}", MediaApi::fetchCard);
         StandInServer.post("v1/user/businesCard", MediaApi::updateCard);
+        // search of meetings (the home part's shared POST Search/SearchService, type "meeting")
+        HomeApi.addSearchType("meeting", MediaApi::searchMeetings);
+        // live broadcasts
+        StandInServer.get("v1/live/{id}", MediaApi::liveInfo);
+        StandInServer.post("v1/live/reservation/{id}", MediaApi::liveReservation);
+        // daily audio
+        StandInServer.get("v1/everyDayListen", MediaApi::dayListen);
+        StandInServer.get("v1/everyDayListen/hotkey", MediaApi::dayListenHotkeys);
+        StandInServer.get("v1/everyDayListen/file/{name}", MediaApi::dayListenFile);
+        // industry forum
+        StandInServer.get("v1/bbs/getTenIndustry", MediaApi::forumSections);
+        StandInServer.get("v1/bbs/getBBSList/{categoryId}", MediaApi::forumPosts);
+        StandInServer.get("v1/bbs/getBBSDetails/{baseId}", MediaApi::forumPost);
+        StandInServer.get("v1/bbs/getBBSCommentList/{titleId}", MediaApi::forumComments);
+        StandInServer.post("v1/bbs/publishBBSComment", MediaApi::publishComment);
+        StandInServer.post("v1/bbs/publishBBS", MediaApi::publishPost);
+        StandInServer.post("AppHandler.ashx", MediaApi::uploadImage);
+        StandInServer.get("upload/{folder1}/{folder2}/{name}", MediaApi::uploadedImage);
+        // personal cloud drive (the transfers are FileApi's)
+        StandInServer.get("v2/user/file", MediaApi::userFiles);
+        StandInServer.get("v2/user/file/used", MediaApi::userFilesUsed);
+        StandInServer.get("v2/user/file/isrepeat/{id}", MediaApi::userFileRepeat);
+        StandInServer.delete("v2/user/file", MediaApi::deleteUserFile);
+        StandInServer.post("v2/user/file/newsFile", MediaApi::saveNewsFile);
+        StandInServer.get("v2/group/file/isrepeat/{id}", MediaApi::groupFileRepeat);
     }
 
     // ------------------------------------------------------------------ helpers
@@ -105,7 +130,8 @@ final class MediaApi {
         Map<String, Object> o = new LinkedHashMap<>();
         o.put("base_Id", Store.str(m.get("meetingid")));
         o.put("base_Name", Store.str(m.get("name")));
-        o.put("banner", base() + "v1/image/meeting/" + Store.str(m.get("banner")) + ".png");
+        String banner = Store.str(m.get("banner"));
+        o.put("banner", banner.isEmpty() || banner.startsWith("http") ? banner : base() + "v1/image/meeting/" + banner + ".png");
         o.put("province", Store.str(m.get("province")));
         o.put("city", Store.str(m.get("city")));
         o.put("district", Store.str(m.get("district")));
@@ -159,7 +185,7 @@ final class MediaApi {
         String time = req.param("time", "");
         String free = req.param("free", "");
         String key = req.param("key", "");
-        Predicate<Map<String, Object>> test = m -> Store.num(m.get("audit")) == 1
+        Predicate<Map<String, Object>> test = m -> Store.num(m.get("audit")) == 1 && Store.num(m.get("deleted")) == 0
                 && (type.isEmpty() || type.equals("全部") || Store.str(m.get("category")).equals(type))
                 && timeMatches(m, time)
                 && (free.isEmpty() || free.equals("全部")
@@ -188,7 +214,7 @@ final class MediaApi {
     /** GET v1/meeting/{meetingid}: ImsMeetingDetail; with ssid the user's favourite flag and main ticket. */
     private static Object meetingDetail(Req req) {
         Map<String, Object> m = meeting(req.param("meetingid"));
-        if (m == null) return Reply.empty();
+        if (m == null || Store.num(m.get("deleted")) == 1) return Reply.empty();
         long uid = req.userId();
         String id = Store.str(m.get("meetingid"));
         Map<String, Object> o = meetingFields(m);
@@ -430,5 +456,429 @@ final class MediaApi {
         Store.remove("businesscards", Store.where("userid", uid));
         Store.insert("businesscards", null, card);
         return Reply.ok();
+    }
+
+    /** Meeting search hits (ImsNewsWebDatas fields): open meetings whose name holds the keyword. */
+    private static List<Map<String, Object>> searchMeetings(String field, String key, long userId) {
+        List<Map<String, Object>> all = Store.find("meetings", m -> Store.num(m.get("audit")) == 1
+                && Store.num(m.get("deleted")) == 0 && (key.isEmpty() || contains(m.get("name"), key)));
+        all.sort(Comparator.comparingLong((Map<String, Object> m) -> Store.num(m.get("starttime"))).reversed());
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> m : all) {
+            Map<String, Object> o = new LinkedHashMap<>();
+            o.put("BaseId", Store.str(m.get("meetingid")));
+            o.put("Name", Store.str(m.get("name")));
+            o.put("Field", "Meeting");
+            o.put("Type", "Meeting");
+            o.put("ImagePath", meetingFields(m).get("banner"));
+            o.put("UpdateTime", "/Date(" + Store.num(m.get("createtime")) * 1000 + ")/");
+            out.add(o);
+        }
+        return out;
+    }
+
+    // ------------------------------------------------------------------ live broadcasts
+
+    /**
+     * GET v1/live/{id}: one packet of the live (LiveListEntity): time = milliseconds until the start (0 once
+     * started), isend, isReservation (the user's booking), reservationNum, liveUrl, chatroom, content.
+     */
+    private static Object liveInfo(Req req) {
+        Map<String, Object> l = Store.first("lives", "liveid", req.param("id"));
+        if (l == null) return Reply.empty();
+        long uid = req.userId();
+        long liveid = Store.num(l.get("liveid"));
+        long left = Store.num(l.get("starttime")) * 1000 - System.currentTimeMillis();
+        Map<String, Object> a = new LinkedHashMap<>();
+        a.put("id", liveid);
+        a.put("title", Store.str(l.get("title")));
+        a.put("pic", base() + "v1/image/live/" + Store.str(l.get("pic")) + ".png");
+        a.put("content", Store.str(l.get("content")));
+        a.put("liveUrl", Store.str(l.get("liveurl")));
+        a.put("chatroom", Store.str(l.get("chatroom")));
+        a.put("time", Math.max(0, left));
+        a.put("isend", Store.num(l.get("ended")));
+        a.put("status", left > 0 ? 0 : Store.num(l.get("ended")) == 1 ? 2 : 1);
+        a.put("isReservation", uid != 0 && Store.first("livereservations", r -> Store.num(r.get("liveid")) == liveid
+                && Store.num(r.get("userid")) == uid) != null ? 1 : 0);
+        a.put("reservationNum", Store.find("livereservations", Store.where("liveid", liveid)).size());
+        List<String> out = new ArrayList<>();
+        out.add(Packets.of(a));
+        return out;
+    }
+
+    /**
+     * POST v1/live/reservation/{id} (ssid, reservation 1 book / 0 cancel / -1 none, watch 1 counts a watch,
+     * mobile): ok with the booking count.
+     */
+    private static Object liveReservation(Req req) {
+        long liveid = Store.num(req.param("id"));
+        if (Store.first("lives", "liveid", liveid) == null) return Reply.execution("直播不存在");
+        long uid = req.userId();
+        long reservation = req.longParam("reservation", -1);
+        if (reservation != -1 && (uid == 0 || UserApi.user(uid) == null)) return Reply.execution("未登录");
+        if (reservation == 1) {
+            if (Store.first("livereservations", r -> Store.num(r.get("liveid")) == liveid
+                    && Store.num(r.get("userid")) == uid) == null) {
+                Map<String, Object> r = new LinkedHashMap<>();
+                r.put("liveid", liveid);
+                r.put("userid", uid);
+                r.put("mobile", req.param("mobile", ""));
+                Store.insert("livereservations", null, r);
+            }
+        } else if (reservation == 0) {
+            Store.remove("livereservations", r -> Store.num(r.get("liveid")) == liveid && Store.num(r.get("userid")) == uid);
+        }
+        if (req.longParam("watch", -1) == 1) {
+            Store.update("lives", Store.where("liveid", liveid), r -> r.put("watches", Store.num(r.get("watches")) + 1));
+        }
+        return Reply.ok("reservationNum", Store.find("livereservations", Store.where("liveid", liveid)).size());
+    }
+
+    // ------------------------------------------------------------------ daily audio
+
+    /**
+     * GET v1/everyDayListen: the audio items, newest first, filtered by hotkey (hot word title), place, province,
+     * city, district, department and key (title). Paged; [] when none.
+     */
+    private static Object dayListen(Req req) {
+        String hotkey = req.param("hotkey", "");
+        String place = req.param("place", "");
+        String department = req.param("department", "");
+        String key = req.param("key", "");
+        Predicate<Map<String, Object>> test = r -> (hotkey.isEmpty() || hotkeyTitle(r).equals(hotkey))
+                && (place.isEmpty() || Store.str(r.get("place")).equals(place))
+                && regionMatches(r.get("province"), req.param("province"))
+                && regionMatches(r.get("city"), req.param("city"))
+                && regionMatches(r.get("district"), req.param("district"))
+                && (department.isEmpty() || Store.str(r.get("department")).equals(department))
+                && (key.isEmpty() || contains(r.get("title"), key));
+        List<Map<String, Object>> all = Store.find("daylisten", test);
+        all.sort(Comparator.comparingLong((Map<String, Object> r) -> Store.num(r.get("createtime"))).reversed());
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> r : Paging.page(all, req)) {
+            Map<String, Object> o = new LinkedHashMap<>();
+            String id = Store.str(r.get("listenid"));
+            o.put("base_Id", id);
+            o.put("title", Store.str(r.get("title")));
+            o.put("sourceForm", Store.str(r.get("source")));
+            o.put("base_CreateTime", gsonTime(Store.num(r.get("createtime"))));
+            o.put("fileName", Store.str(r.get("filename")));
+            o.put("filePath", base() + "v1/everyDayListen/file/" + id + ".wav");
+            o.put("filSize", audio(id).length);
+            o.put("hotKey", Store.str(r.get("hotkey")));
+            Map<String, Object> k = Store.first("daylistenhotkeys", "hotkeyid", r.get("hotkey"));
+            if (k != null) {
+                Map<String, Object> kw = new LinkedHashMap<>();
+                kw.put("base_Id", Store.str(k.get("hotkeyid")));
+                kw.put("title", Store.str(k.get("title")));
+                o.put("keyword", kw);
+            }
+            out.add(o);
+        }
+        return out;
+    }
+
+    private static String hotkeyTitle(Map<String, Object> r) {
+        Map<String, Object> k = Store.first("daylistenhotkeys", "hotkeyid", r.get("hotkey"));
+        return k == null ? "" : Store.str(k.get("title"));
+    }
+
+    /** GET v1/everyDayListen/hotkey: the hot words (DayListenHotKeyListEntity). */
+    private static Object dayListenHotkeys(Req req) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> k : Store.all("daylistenhotkeys")) {
+            Map<String, Object> o = new LinkedHashMap<>();
+            o.put("base_Id", Store.str(k.get("hotkeyid")));
+            o.put("title", Store.str(k.get("title")));
+            out.add(o);
+        }
+        return out;
+    }
+
+    /** The audio of an item: one second of silence as 8 kHz 8-bit mono WAV, its length set by the id. */
+    static byte[] audio(String id) {
+        int samples = 8000 + (int) (Store.num(id) % 10) * 100;
+        java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
+        java.nio.ByteBuffer h = java.nio.ByteBuffer.allocate(44).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        h.put("RIFF".getBytes()).putInt(36 + samples).put("WAVE".getBytes()).put("fmt ".getBytes()).putInt(16)
+                .putShort((short) 1).putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8)
+                .put("data".getBytes()).putInt(samples);
+        b.write(h.array(), 0, 44);
+        for (int i = 0; i < samples; i++) b.write(128);
+        return b.toByteArray();
+    }
+
+    /** GET v1/everyDayListen/file/{id}.wav: the item's audio (honours Range). */
+    private static Object dayListenFile(Req req) {
+        String name = req.param("name");
+        String id = name.contains(".") ? name.substring(0, name.indexOf('.')) : name;
+        if (Store.first("daylisten", "listenid", id) == null) return Reply.json(Reply.error("Not File")).status(404);
+        return FileApi.ranged(req, audio(id)).header("Content-Type", "audio/wav");
+    }
+
+    // ------------------------------------------------------------------ industry forum
+
+    /** GET v1/bbs/getTenIndustry: the sections (TenIndustryModel) with their post and comment counts. */
+    private static Object forumSections(Req req) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> c : Store.all("forumsections")) {
+            String id = Store.str(c.get("categoryid"));
+            Map<String, Object> o = new LinkedHashMap<>();
+            o.put("categoryId", id);
+            o.put("categoryName", Store.str(c.get("name")));
+            o.put("summary", Store.str(c.get("summary")));
+            o.put("image", "upload/forum/section/" + Store.str(c.get("image")) + ".png");
+            o.put("publishNumber", Store.find("forumposts", Store.where("categoryid", id)).size());
+            o.put("commentNumber", Store.find("forumcomments", Store.where("categoryid", id)).size());
+            out.add(o);
+        }
+        return out;
+    }
+
+    private static Map<String, Object> postFields(Map<String, Object> p) {
+        Map<String, Object> o = new LinkedHashMap<>();
+        o.put("base_Id", Store.str(p.get("postid")));
+        o.put("title", Store.str(p.get("title")));
+        o.put("content", Store.str(p.get("content")));
+        o.put("companyName", Store.str(p.get("companyname")));
+        o.put("createTime", Store.num(p.get("createtime")));
+        List<String> images = new ArrayList<>();
+        if (p.get("images") instanceof List) {
+            for (Object i : (List<?>) p.get("images")) {
+                String url = Store.str(i);
+                images.add(url.startsWith("http") ? url : base() + url);
+            }
+        }
+        o.put("images", images);
+        return o;
+    }
+
+    /** GET v1/bbs/getBBSList/{categoryId}: the section's posts (ForumInfoModel), newest first, paged. */
+    private static Object forumPosts(Req req) {
+        List<Map<String, Object>> all = Store.find("forumposts", Store.where("categoryid", req.param("categoryId")));
+        all.sort(Comparator.comparingLong((Map<String, Object> p) -> Store.num(p.get("createtime"))).reversed());
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> p : Paging.page(all, req)) out.add(postFields(p));
+        return out;
+    }
+
+    /** GET v1/bbs/getBBSDetails/{baseId}: one post (ForumInfoModel). */
+    private static Object forumPost(Req req) {
+        Map<String, Object> p = Store.first("forumposts", "postid", req.param("baseId"));
+        return p == null ? Reply.empty() : postFields(p);
+    }
+
+    /** GET v1/bbs/getBBSCommentList/{titleId}: the post's comments (ForumCommentModel), newest first, paged. */
+    private static Object forumComments(Req req) {
+        List<Map<String, Object>> all = Store.find("forumcomments", Store.where("postid", req.param("titleId")));
+        all.sort(Comparator.comparingLong((Map<String, Object> c) -> Store.num(c.get("createtime"))).reversed());
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> c : Paging.page(all, req)) {
+            Map<String, Object> o = new LinkedHashMap<>();
+            o.put("content", Store.str(c.get("content")));
+            o.put("companyName", Store.str(c.get("companyname")));
+            o.put("createTime", isoTime(Store.num(c.get("createtime"))));
+            out.add(o);
+        }
+        return out;
+    }
+
+    /** The name a post or comment shows for its writer: the company, else the nickname. */
+    private static String writerName(Map<String, Object> u) {
+        String company = Store.str(u.get("companyname"));
+        return company.isEmpty() ? Store.str(u.get("nickname")) : company;
+    }
+
+    /** Only certified accounts (users.state "0") may write in the forum. */
+    private static String refuseWriter(Map<String, Object> u) {
+        if (u == null) return "用户不存在";
+        if (!"0".equals(Store.str(u.get("state")))) return "您还未认证，无法发言";
+        return null;
+    }
+
+    /** POST v1/bbs/publishBBSComment (userId, titleId, content, categoryId). */
+    private static Object publishComment(Req req) {
+        Map<String, Object> u = UserApi.user(req.longParam("userId", 0));
+        String refused = refuseWriter(u);
+        if (refused != null) return Reply.ret(refused);
+        Map<String, Object> post = Store.first("forumposts", "postid", req.param("titleId"));
+        if (post == null) return Reply.ret("帖子不存在");
+        String content = req.param("content", "").trim();
+        if (content.isEmpty()) return Reply.ret("请填写发言内容");
+        Map<String, Object> c = new LinkedHashMap<>();
+        c.put("commentid", null);
+        c.put("postid", Store.str(post.get("postid")));
+        c.put("categoryid", Store.str(post.get("categoryid")));
+        c.put("userid", Store.num(u.get("userid")));
+        c.put("content", content);
+        c.put("companyname", writerName(u));
+        c.put("createtime", System.currentTimeMillis());
+        Store.insert("forumcomments", "commentid", c);
+        return Reply.ok();
+    }
+
+    /** POST v1/bbs/publishBBS (userId, title, content, categoryId, iamge1..3). */
+    private static Object publishPost(Req req) {
+        Map<String, Object> u = UserApi.user(req.longParam("userId", 0));
+        String refused = refuseWriter(u);
+        if (refused != null) return Reply.ret(refused);
+        String category = req.param("categoryId", "");
+        if (Store.first("forumsections", "categoryid", category) == null) return Reply.ret("版块不存在");
+        String title = req.param("title", "").trim();
+        String content = req.param("content", "").trim();
+        if (title.isEmpty()) return Reply.ret("请输入标题");
+        if (content.isEmpty()) return Reply.ret("请输入详细内容");
+        List<String> images = new ArrayList<>();
+        for (String n : new String[]{"iamge1", "iamge2", "iamge3"}) {
+            String v = req.param(n, "").trim();
+            if (!v.isEmpty()) images.add(v);
+        }
+        Map<String, Object> p = new LinkedHashMap<>();
+        p.put("postid", null);
+        p.put("categoryid", category);
+        p.put("userid", Store.num(u.get("userid")));
+        p.put("title", title);
+        p.put("content", content);
+        p.put("companyname", writerName(u));
+        p.put("createtime", System.currentTimeMillis());
+        p.put("images", images);
+        Store.insert("forumposts", "postid", p);
+        return Reply.ok();
+    }
+
+    /**
+     * POST AppHandler.ashx (multipart: file with its filename, project, folder): keeps the picture and answers
+     * {"IsSucess":true,"NetFile":address,"ErrorMsg":""}; without a picture IsSucess is false.
+     */
+    private static Object uploadImage(Req req) {
+        Req.Part p = req.file(null);
+        Map<String, Object> o = new LinkedHashMap<>();
+        if (p == null || p.bytes.length == 0) {
+            o.put("IsSucess", false);
+            o.put("NetFile", "");
+            o.put("ErrorMsg", "没有上传的图片");
+            return o;
+        }
+        String project = req.param("project", "zh");
+        String folder = req.param("folder", "images");
+        Map<String, Object> rec = new LinkedHashMap<>();
+        rec.put("imageid", null);
+        rec.put("project", project);
+        rec.put("folder", folder);
+        rec.put("filename", p.filename);
+        rec = Store.insert("uploadedimages", "imageid", rec);
+        String id = Store.str(rec.get("imageid"));
+        Store.putBlob("upload/" + id, p.bytes);
+        String ext = p.filename.contains(".") ? p.filename.substring(p.filename.lastIndexOf('.')) : ".jpg";
+        o.put("IsSucess", true);
+        o.put("NetFile", base() + "upload/" + project + "/" + folder.replace('/', '_') + "/" + id + ext);
+        o.put("ErrorMsg", "");
+        return o;
+    }
+
+    /** GET upload/{project}/{folder}/{id}.{ext}: an uploaded picture, or a drawn one for seed paths. */
+    private static Object uploadedImage(Req req) {
+        String name = req.param("name");
+        String id = name.contains(".") ? name.substring(0, name.indexOf('.')) : name;
+        byte[] b = Store.blob("upload/" + id);
+        if (b != null && Store.first("uploadedimages", "imageid", id) != null) return Reply.bytes("image/jpeg", b);
+        return Reply.bytes("image/png", Images.png(req.path(), 240, 160));
+    }
+
+    // ------------------------------------------------------------------ personal cloud drive
+
+    /** The size of everyone's drive (bytes): 100 MB. */
+    static final long DRIVE_SPACE = 100L * 1024 * 1024;
+
+    private static long fileSize(Map<String, Object> f) {
+        byte[] b = Store.blob("userfile/" + Store.str(f.get("fileid")));
+        return b != null ? b.length : FileApi.content("userfile/" + Store.str(f.get("fileid")), f).length;
+    }
+
+    private static long usedSpace(long uid) {
+        long used = 0;
+        for (Map<String, Object> f : Store.find("userfiles", Store.where("userid", uid))) used += fileSize(f);
+        return used;
+    }
+
+    /** GET v2/user/file (ssid): the user's files as packets (ImsFileItem), newest first, paged; empty when none. */
+    private static Object userFiles(Req req) {
+        long uid = req.userId();
+        List<Map<String, Object>> all = Store.find("userfiles", Store.where("userid", uid));
+        all.sort(Comparator.comparingLong((Map<String, Object> f) -> Store.num(f.get("time"))).reversed());
+        List<String> out = new ArrayList<>();
+        for (Map<String, Object> f : Paging.page(all, req)) {
+            Map<String, Object> a = new LinkedHashMap<>();
+            a.put("fileid", Store.num(f.get("fileid")));
+            a.put("userid", uid);
+            a.put("filename", Store.str(f.get("filename")));
+            a.put("filelength", fileSize(f));
+            a.put("modifytime", Store.num(f.get("time")));
+            a.put("filetype", 0);
+            out.add(Packets.of("XNS_IM_UF", "FETCH_USER_FILE", a));
+        }
+        return Reply.list(out);
+    }
+
+    /** GET v2/user/file/used (ssid): {ret, space, used} in bytes. */
+    private static Object userFilesUsed(Req req) {
+        long uid = req.userId();
+        if (uid == 0 || UserApi.user(uid) == null) return Reply.execution("未登录");
+        return Reply.ok("space", Store.str(DRIVE_SPACE), "used", Store.str(usedSpace(uid)));
+    }
+
+    /** GET v2/user/file/isrepeat/{id}?filename=: "repeat" when the user has a file of that name, else ok. */
+    private static Object userFileRepeat(Req req) {
+        long uid = Store.num(req.param("id"));
+        String name = req.param("filename", "");
+        return Store.first("userfiles", f -> Store.num(f.get("userid")) == uid
+                && Store.str(f.get("filename")).equals(name)) != null ? Reply.ret("repeat") : Reply.ok();
+    }
+
+    /** DELETE v2/user/file (ssid, uid = file id, filename). */
+    private static Object deleteUserFile(Req req) {
+        long uid = req.userId();
+        long fileid = req.longParam("uid", 0);
+        String name = req.param("filename", "");
+        int n = Store.remove("userfiles", f -> Store.num(f.get("userid")) == uid
+                && (Store.num(f.get("fileid")) == fileid || Store.str(f.get("filename")).equals(name)));
+        if (n == 0) return Reply.execution("文件不存在");
+        Store.removeBlob("userfile/" + fileid);
+        return Reply.ok();
+    }
+
+    /** POST v2/user/file/newsFile (ssid, filename, newsid): copies a news attachment into the user's drive. */
+    private static Object saveNewsFile(Req req) {
+        long uid = req.userId();
+        if (uid == 0 || UserApi.user(uid) == null) return Reply.execution("未登录");
+        long newsid = req.longParam("newsid", 0);
+        String name = req.param("filename", "");
+        Map<String, Object> src = Store.first("newsfiles", f -> Store.num(f.get("newsid")) == newsid
+                && Store.str(f.get("filename")).equals(name));
+        if (src == null) return Reply.execution("附件不存在");
+        if (Store.first("userfiles", f -> Store.num(f.get("userid")) == uid
+                && Store.str(f.get("filename")).equals(name)) != null) {
+            return Reply.ret("FILE_EXIST");
+        }
+        byte[] bytes = FileApi.content("newsfile/" + Store.str(src.get("fileid")), src);
+        if (usedSpace(uid) + bytes.length > DRIVE_SPACE) return Reply.ret("OUT_OF_SAPCE");
+        Map<String, Object> rec = new LinkedHashMap<>();
+        rec.put("fileid", null);
+        rec.put("userid", uid);
+        rec.put("filename", name);
+        rec.put("size", bytes.length);
+        rec.put("time", now());
+        rec = Store.insert("userfiles", "fileid", rec);
+        Store.putBlob("userfile/" + Store.str(rec.get("fileid")), bytes);
+        return Reply.ok();
+    }
+
+    /** GET v2/group/file/isrepeat/{id}?filename=: "repeat" when the group (id) has a file of that name. */
+    private static Object groupFileRepeat(Req req) {
+        long groupid = Store.num(req.param("id"));
+        String name = req.param("filename", "");
+        return Store.first("groupfiles", f -> Store.num(f.get("groupid")) == groupid
+                && Store.str(f.get("filename")).equals(name)) != null ? Reply.ret("repeat") : Reply.ok();
     }
 }

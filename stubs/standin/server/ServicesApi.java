@@ -100,6 +100,32 @@ final class ServicesApi {
         Tech.register();
         Entre.register();
         Gov.register();
+        // this part's types of the home part's shared keyword search (POST Search/SearchService)
+        HomeApi.addSearchType("fuwu", (field, key, user) -> "FwOrganization".equals(field)
+                ? hits(Store.all("fwagencies"), "base_Id", "base_Name", "fwagency", field, key)
+                : hits(Store.find("fwservices", Store.where("status", "1")), "base_Id", "base_Name", "fwservice", "FwService", key));
+        HomeApi.addSearchType("jishu", (field, key, user) -> hits(Store.find("technologies",
+                Store.where("infotype", "JsSupply".equals(field) ? "cg" : "xq")), "id", "title", "technology",
+                "JsSupply".equals(field) ? "JsSupply" : "JsDemand", key));
+        HomeApi.addSearchType("zhuanjia", (field, key, user) -> hits(Store.all("experts"), "expertid", "name", "expert", "Expert", key));
+        HomeApi.addSearchType("chuangye", (field, key, user) -> hits(Store.all("spaces"), "base_Id", "name", "spaces", "CdSpace", key));
+        HomeApi.addSearchType("xiangmu", (field, key, user) -> hits(Store.all("projects"), "base_Id", "title", "projects", "XmStartup", key));
+        HomeApi.addSearchType("jinrong", (field, key, user) -> hits(Store.all("investorgs"), "base_Id", "name", "investorgs", "JrOrganization", key));
+        HomeApi.addSearchType("peixun", (field, key, user) -> hits(Store.all("moocs"), "base_Id", "title", "moocs", "PxCourse", key));
+    }
+
+    /** Search hits (ImsNewsWebDatas fields) of the records whose name field contains the keyword. */
+    private static List<Map<String, Object>> hits(List<Map<String, Object>> records, String idField, String nameField,
+                                                  String imageKind, String field, String key) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> r : records) {
+            if (!contains(r.get(nameField), key)) continue;
+            long time = Store.num(r.get("createtime"));
+            out.add(map("BaseId", Store.str(r.get(idField)), "Name", Store.str(r.get(nameField)), "Field", field, "Type", field,
+                    "ImagePath", image(imageKind, r.get(idField)),
+                    "UpdateTime", time == 0 ? "" : new SimpleDateFormat("yyyy-MM-dd").format(new Date(time < 100000000000L ? time * 1000 : time))));
+        }
+        return out;
     }
 
     // ------------------------------------------------------------------ helpers

@@ -132,6 +132,7 @@ public final class StandInServer {
         UserApi.register();
         FileApi.register();
         SiteApi.register();
+        MediaApi.register();
         ServicesApi.register();
         ContactsApi.register();
         MineToolsApi.register();

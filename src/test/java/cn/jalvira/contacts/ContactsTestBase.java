@@ -38,6 +38,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public abstract class ContactsTestBase extends AppTestBase {
 
+    static {
+        // Retrofit delivers its callbacks on the main looper only when it finds itself on Android
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
     protected MainActivity m_main;
 
     /** Runs the main looper with the clock moving for about ms (pager scrolls, posted work, network answers). */
@@ -175,6 +180,7 @@ public abstract class ContactsTestBase extends AppTestBase {
      * that the manifest maps it to RYChatActivity and builds that screen with it.
      */
     protected RYChatActivity nextChat(String type, String targetId) {
+        waitFor("the chat to open", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent intent = nextIntent();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("rong", intent.getData().getScheme());
@@ -200,6 +206,20 @@ public abstract class ContactsTestBase extends AppTestBase {
             }
         }
         throw new AssertionError("no popup menu is shown");
+    }
+
+    /** Clicks the shown text of a popup window (the last window that holds it). */
+    protected static void popupText(String text) {
+        List<View> windows = android.view.WindowManagerGlobal.getInstance().getWindowViews();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            for (TextView v : all(windows.get(i), TextView.class)) {
+                if (v.isShown() && text.equals(v.getText().toString())) {
+                    click(v);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no popup shows \"" + text + "\"");
     }
 
     /** The content of the dialog shown last. */

@@ -1,7 +1,11 @@
 package cn.jalvira.common.http;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import cn.jalvira.utils.Cmd;
 
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -18,6 +22,16 @@ public class RetrofitInstance {
     private static final int TIMEOUT = 30;
     // 图片、文件上传的超时（秒）
     private static final int TIMEOUT_UPLOAD = 120;
+
+    // 回调在主线程执行：各回调直接更新界面
+    private static final Executor MAIN_THREAD = new Executor() {
+        private final Handler m_handler = new Handler(Looper.getMainLooper());
+
+        @Override
+        public void execute(Runnable command) {
+            m_handler.post(command);
+        }
+    };
 
     private static OkHttpClient m_client;
     private static OkHttpClient m_clientUpload;
@@ -48,6 +62,7 @@ public class RetrofitInstance {
                 .baseUrl(url)
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(MAIN_THREAD)
                 .build();
     }
 
