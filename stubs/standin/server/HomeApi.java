@@ -78,7 +78,8 @@ final class HomeApi {
         StandInServer.delete("v1/news/favorite/all", req -> removeAll("newsfavorites", req));
         StandInServer.delete("v1/news/favorite/read/all", req -> removeAll("readfavorites", req));
         StandInServer.delete("v1/favorite/{id}", HomeApi::removeFavoriteById);
-        StandInServer.delete("v1/sysFavorite/{id}", HomeApi::removeFavoriteByNews);
+        // DELETE v1/sysFavorite/{id} (a favourite of a news item or an interpretation) is the services part's
+        // endpoint: it removes from newsfavorites and readfavorites when no service favourite matches
         // subscriptions (济宁 region/type pairs)
         StandInServer.get("v1/news/getSubscriptionList", HomeApi::subscriptionList);
         StandInServer.get("v1/news/addSubscription", HomeApi::addSubscription);
@@ -102,6 +103,8 @@ final class HomeApi {
         // project calendar
         StandInServer.get("v1/policy", HomeApi::notices);
         StandInServer.get("v1/policy/getProjectCalendarList", HomeApi::noticePage);
+        // the 减税降费 zone's audio: the daily-audio items (media part's collection) of the zone's hot word
+        shared("GET", "v1/everyDayListen/jsjflist", HomeApi::taxListen);
         // web pages opened by the home and service tabs
         StandInServer.get("visual/index.html", HomeApi::bankPage);
         StandInServer.get("visual/product.html", HomeApi::productPage);
@@ -290,13 +293,16 @@ final class HomeApi {
     /** NewsDetailsEntity: the item (its views counted) and up to three related ones of the same kind. */
     private static Object newsDetails(Req req) {
         String id = req.param("id");
+        // a notice refers to its policy as "...newsid=N"
+        if (id.contains("id=")) id = id.substring(id.lastIndexOf("id=") + 3);
         Map<String, Object> r = news(id);
         if (r == null) return Reply.empty();
         Store.update("news", Store.where("newsid", id), x -> x.put("viewcount", Store.num(x.get("viewcount")) + 1));
         r = news(id);
         final Map<String, Object> item = r;
+        final String newsId = id;
         List<Map<String, Object>> related = new ArrayList<>();
-        for (Map<String, Object> o : sorted(Store.find("news", x -> !Store.str(x.get("newsid")).equals(id)
+        for (Map<String, Object> o : sorted(Store.find("news", x -> !Store.str(x.get("newsid")).equals(newsId)
                 && Store.str(x.get("newstype")).equals(Store.str(item.get("newstype")))
                 && Store.str(x.get("category")).equals(Store.str(item.get("category")))))) {
             if (related.size() == 3) break;
@@ -390,6 +396,8 @@ final class HomeApi {
             }
             m.put("m_ulIsCollection", 1);
             m.put("m_ulAddTime", Store.num(f.get("addtime")));
+            // the favourites rows format these without a null check
+            for (String k : new String[]{"m_szType", "m_szDepartment", "m_szProvince", "m_szCity"}) m.putIfAbsent(k, "");
             out.add(m);
         }
         return out;
@@ -418,16 +426,6 @@ final class HomeApi {
         long userId = user(req);
         long favId = Store.num(req.param("id"));
         int n = Store.remove("newsfavorites", r -> Store.num(r.get("userid")) == userId && Store.num(r.get("favid")) == favId);
-        return n > 0 ? Reply.ok() : Reply.error("no such favourite");
-    }
-
-    /** Removes the user's favourite of that item, news or interpretation. */
-    private static Object removeFavoriteByNews(Req req) {
-        long userId = user(req);
-        String newsId = req.param("id");
-        Predicate<Map<String, Object>> test = r -> Store.num(r.get("userid")) == userId
-                && Store.str(r.get("newsid")).equals(newsId);
-        int n = Store.remove("newsfavorites", test) + Store.remove("readfavorites", test);
         return n > 0 ? Reply.ok() : Reply.error("no such favourite");
     }
 
@@ -627,17 +625,24 @@ final class HomeApi {
         return new SimpleDateFormat("yyyy-MM-dd").format(new Date(seconds * 1000));
     }
 
-    /** 政策 search: field "ZcRead" looks in the interpretations, any other field in the policy items. */
+    /** The search service's time: a .NET JSON date, "/Date(milliseconds)/" (the lists keep its digits). */
+    private static String netDate(long seconds) {
+        return "/Date(" + seconds * 1000 + ")/";
+    }
+
+    /** 政策 search: field "ZcRead" looks in the interpretations, "ShenBao" in the 申报快讯, "" in all policy items. */
     private static List<Map<String, Object>> searchPolicies(String field, String keyword, long userId) {
         boolean read = "ZcRead".equals(field);
+        boolean declare = "ShenBao".equals(field);
         List<Map<String, Object>> out = new ArrayList<>();
-        for (Map<String, Object> r : sorted(Store.find("news", x -> (read ? hasRead(x) : Store.str(x.get("newstype")).equals(DECLARE))
+        for (Map<String, Object> r : sorted(Store.find("news", x -> (read ? hasRead(x) : declare ? Store.str(x.get("newstype")).equals(DECLARE) : isPolicy(x))
                 && (read ? Store.str(x.get("policytitle")) : Store.str(x.get("title"))).contains(keyword)))) {
             Map<String, Object> d = new LinkedHashMap<>();
             d.put("BaseId", Store.str(r.get("newsid")));
             d.put("Name", read ? Store.str(r.get("policytitle")) : Store.str(r.get("title")));
-            d.put("UpdateTime", day(Store.num(r.get("date"))));
-            d.put("ImagePath", Store.str(r.get("pic")).isEmpty() ? "" : StandInServer.baseUrl() + "v1/image/" + Store.str(r.get("pic")));
+            d.put("UpdateTime", netDate(Store.num(r.get("date"))));
+            // no picture: no ImagePath (the rows load any ImagePath they get)
+            if (!Store.str(r.get("pic")).isEmpty()) d.put("ImagePath", StandInServer.baseUrl() + "v1/image/" + Store.str(r.get("pic")));
             d.put("Field", Store.str(r.get("field")));
             d.put("Type", Store.str(r.get("type")));
             d.put("m_ulIsCollection", favorite(read ? "readfavorites" : "newsfavorites", userId, r.get("newsid")) ? 1 : 0);
@@ -680,9 +685,8 @@ final class HomeApi {
             Map<String, Object> d = new LinkedHashMap<>();
             d.put("BaseId", Store.str(r.get("newsid")));
             d.put("Name", Store.str(r.get("title")));
-            d.put("UpdateTime", day(Store.num(r.get("date"))));
+            d.put("UpdateTime", netDate(Store.num(r.get("date"))));
             d.put("Type", Store.str(r.get("category")).isEmpty() ? Store.str(r.get("newstype")) : Store.str(r.get("category")));
-            d.put("ImagePath", "");
             d.put("Field", Store.str(r.get("field")));
             all.add(d);
         }
@@ -786,6 +790,31 @@ final class HomeApi {
         all.sort(Comparator.comparingLong(r -> -Store.num(r.get("endtime"))));
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> r : Paging.page(all, req)) out.add(noticeObj(r));
+        return out;
+    }
+
+    // ---------------------------------------------------------------- 减税降费 audio
+
+    /** ImsEverydayListen items of the daylisten collection; IsTax=1 keeps those under the hot word 减税降费. */
+    private static Object taxListen(Req req) {
+        boolean tax = req.param("IsTax", "").equals("1");
+        Map<String, Object> word = Store.first("daylistenhotkeys", "title", "减税降费");
+        String taxKey = word == null ? "" : Store.str(word.get("hotkeyid"));
+        List<Map<String, Object>> all = Store.find("daylisten", r -> !tax || Store.str(r.get("hotkey")).equals(taxKey));
+        all.sort(Comparator.comparingLong(r -> -Store.num(r.get("createtime"))));
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> r : Paging.page(all, req)) {
+            Map<String, Object> o = new LinkedHashMap<>();
+            String id = Store.str(r.get("listenid"));
+            o.put("base_Id", id);
+            o.put("title", Store.str(r.get("title")));
+            o.put("sourceForm", Store.str(r.get("source")));
+            o.put("base_CreateTime", MediaApi.gsonTime(Store.num(r.get("createtime"))));
+            o.put("fileName", Store.str(r.get("filename")));
+            o.put("filePath", StandInServer.baseUrl() + "v1/everyDayListen/file/" + id + ".wav");
+            o.put("hotKey", Store.str(r.get("hotkey")));
+            out.add(o);
+        }
         return out;
     }
 

@@ -538,7 +538,7 @@ final class MediaApi {
     // ------------------------------------------------------------------ daily audio
 
     /**
-     * GET v1/everyDayListen: the audio items, newest first, filtered by hotkey (hot word title), place, province,
+     * GET v1/everyDayListen: the audio items, newest first, filtered by hotkey (hot word id or title), place, province,
      * city, district, department and key (title). Paged; [] when none.
      */
     private static Object dayListen(Req req) {
@@ -546,7 +546,8 @@ final class MediaApi {
         String place = req.param("place", "");
         String department = req.param("department", "");
         String key = req.param("key", "");
-        Predicate<Map<String, Object>> test = r -> (hotkey.isEmpty() || hotkeyTitle(r).equals(hotkey))
+        Predicate<Map<String, Object>> test = r -> (hotkey.isEmpty() || Store.str(r.get("hotkey")).equals(hotkey)
+                    || hotkeyTitle(r).equals(hotkey))
                 && (place.isEmpty() || Store.str(r.get("place")).equals(place))
                 && regionMatches(r.get("province"), req.param("province"))
                 && regionMatches(r.get("city"), req.param("city"))
@@ -788,8 +789,8 @@ final class MediaApi {
 
     // ------------------------------------------------------------------ personal cloud drive
 
-    /** The size of everyone's drive (bytes): 100 MB. */
-    static final long DRIVE_SPACE = 100L * 1024 * 1024;
+    /** The size of everyone's drive (bytes): 300 MB, the size the app's FileMgrCImpl starts from. */
+    static final long DRIVE_SPACE = 300L * 1024 * 1024;
 
     private static long fileSize(Map<String, Object> f) {
         byte[] b = Store.blob("userfile/" + Store.str(f.get("fileid")));

@@ -125,7 +125,10 @@ final class MineApi {
         return list;
     }
 
-    /** GET v2/jifen (ssid, startrow, rowcount): the points history, newest first, with the running total. */
+    /**
+     * GET v2/jifen (ssid, startrow, rowcount): the points history, newest first, with the running total; the
+     * time in milliseconds (the list formats it with CMTool.getAllTimes).
+     */
     private static Object coinList(Req req) {
         long uid = req.userId();
         List<Map<String, Object>> all = coinsOf(uid);
@@ -136,7 +139,7 @@ final class MineApi {
         long running = total;
         for (Map<String, Object> c : all) {
             out.add(map("userid", uid, "project", Store.str(c.get("project")), "type", Store.str(c.get("type")),
-                    "time", Store.num(c.get("time")), "value", Store.num(c.get("value")), "sumvalue", running));
+                    "time", Store.num(c.get("time")) * 1000, "value", Store.num(c.get("value")), "sumvalue", running));
             running -= Store.num(c.get("value"));
         }
         List<Map<String, Object>> page = Paging.page(out, req);

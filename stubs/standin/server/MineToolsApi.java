@@ -22,12 +22,14 @@ import java.util.function.Predicate;
  * Collections of the media part that this part reads and adds to (their shapes are MediaApi's):
  *   meetings        the meetings I publish are added here, with audit -1 (draft), 0 (under review), 1 (approved)
  *                   or 2 (returned) and creatorid = me, plus the fields the publishing form has beyond the media
- *                   part's: tickettype, sponsorperson, isopen, reviewphone, reviewemail, opinion (the reviewer's
- *                   reason for a return), deleted (1 once deleted) and qrcode (the sign-in code).
+ *                   part's: tickettype, sponsorperson, isopen, reviewphone, reviewemail, opinion and audittime
+ *                   (the reviewer's reason for a return and when it was given), deleted (1 once deleted) and
+ *                   qrcode (the sign-in code).
+ *   techfavorites / technologies (the services part's): read for my favourite demands and supplies.
  *   meetingtickets  read for the counters and attendee tables; optional fields this part reads: invited (1 when
  *                   the organiser invited the person), signup (0 = invited, not signed up yet; missing = 1),
  *                   onsite (1 = signed up on site), company, region, invitetime, audittime, signintime (epoch
- *                   seconds) and signinday (0-based meeting day of the sign-in).
+ *                   seconds), signinday (0-based meeting day of the sign-in) and placeid (its sub-venue).
  *   businesscards   read for the card list.
  * Own collections:
  *   meetingplaces   placeid, meetingId, name, time (sub-venues).
@@ -275,9 +277,36 @@ final class MineToolsApi {
             StandInServer.get("v1/technology/my/" + kind, req -> myTechnology(req, kind));
             StandInServer.put("v1/technology/my/" + kind + "/draft", req -> submitDraft(req, kind));
         }
+        StandInServer.get("v1/technology/favorite/xq", req -> favoriteTechnology(req, "xq"));
+        StandInServer.get("v1/technology/favorite/cg", req -> favoriteTechnology(req, "cg"));
         for (String[] k : TECH_KINDS) {
             StandInServer.post("v1/technology/my/" + k[0] + "/" + k[1], req -> saveTechnology(req, k[0], k[2]));
         }
+    }
+
+    /**
+     * The demands ("xq") or supplies ("cg") of the services part's "technologies" that I marked as favourites
+     * ("techfavorites"), newest favourite first, as ImsTechnologyInfo; [] when none (the call is typed).
+     */
+    private static Object favoriteTechnology(Req req, String infotype) {
+        long uid = req.userId();
+        List<Map<String, Object>> favs = newestFirst(Store.find("techfavorites", r -> Store.num(r.get("userid")) == uid
+                && infotype.equals(Store.str(r.get("infotype")))), r -> Store.num(r.get("time")));
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> f : favs) {
+            Map<String, Object> t = Store.first("technologies", r -> infotype.equals(Store.str(r.get("infotype")))
+                    && Store.str(r.get("id")).equals(Store.str(f.get("technologyid"))));
+            if (t == null) continue;
+            rows.add(map("m_szTechnologyID", Store.str(t.get("id")), "m_szTitle", Store.str(t.get("title")),
+                    "m_szIndustry", Store.str(t.get("industry")), "m_szField", Store.str(t.get("field")),
+                    "m_szKeyword", Store.str(t.get("keyword")), "m_szType", Store.str(t.get("type")),
+                    "m_szSubtype", Store.str(t.get("subtype")), "m_szBrief", Store.str(t.get("brief")),
+                    "m_ulCreateTime", Store.num(t.get("createtime")), "m_ulViewCount", Store.num(t.get("viewcount")),
+                    "m_ulUserID", Store.num(t.get("userid")), "m_szOther", Store.str(t.get("other")),
+                    "m_szPic", StandInServer.baseUrl() + "v1/image/technology/" + Store.str(t.get("id")) + ".png",
+                    "m_ulIsCollection", 1));
+        }
+        return Paging.page(rows, req);
     }
 
     private static Object myTechnology(Req req, String kind) {
@@ -494,6 +523,7 @@ final class MineToolsApi {
         m.put("isOpen", !r.containsKey("isopen") || Store.num(r.get("isopen")) == 1);
         m.put("isLoginSignUp", Boolean.TRUE.equals(r.get("loginsignup")));
         m.put("audit_Opinion", Store.str(r.get("opinion")));
+        if (Store.num(r.get("audittime")) > 0) m.put("audit_Time", gsonDate(Store.num(r.get("audittime"))));
         m.put("days", meetingDays(r));
         return m;
     }
@@ -574,7 +604,8 @@ final class MineToolsApi {
     }
 
     /**
-     * The attendee tables of MeetingStatisticsActivity (MeetingManage rows): type = a member status (0 all),
+     * The attendee tables of MeetingStatisticsActivity (MeetingManage rows, whose status is 0 not signed up,
+     * 1 waiting for review, 2 approved, 3 signed in, -1 refused): type = a member status code (0 all),
      * day = the 0-based meeting day of the sign-in (-1 any), major = "1" invited / "0" not invited / "" any.
      */
     private static Object memberList(Req req, String list) {
@@ -614,7 +645,7 @@ final class MineToolsApi {
             if (!major.isEmpty() && !String.valueOf(Store.num(t.get("invited"))).equals(major)) continue;
             out.add(map("name", Store.str(t.get("name")), "mobile", Store.str(t.get("mobile")),
                     "company", Store.str(t.get("company")), "region", Store.str(t.get("region")),
-                    "status", s, "signupTime", s == 4 ? "" : timeText(t.get("time")),
+                    "status", s == 4 ? 0 : s == 5 ? -1 : s, "signupTime", s == 4 ? "" : timeText(t.get("time")),
                     "auditTime", timeText(t.get("audittime")), "signinTime", s == 3 ? timeText(t.get("signintime")) : "",
                     "invitationTime", timeText(t.get("invitetime")), "other", Store.str(t.get("other"))));
         }
@@ -672,9 +703,11 @@ final class MineToolsApi {
         return meetingId + "-" + Long.toString(Math.abs(new java.util.Random().nextLong()), 36);
     }
 
-    /** The meeting's sign-in code (ret ok, code, url); refresh gives it a new one. */
+    /** The meeting's sign-in code as "ret" (MyMeetingScanCodeActivity draws it); refresh gives it a new one. */
     private static Object meetingCode(Req req, boolean refresh) {
-        String id = req.param("meetingId");
+        // the renewal sends the id as a form field (its path keeps the "{meetingId}" placeholder)
+        List<String> sent = req.params("meetingId");
+        String id = sent.isEmpty() ? req.param("meetingId") : sent.get(0);
         Map<String, Object> meeting = meetingRecord(id);
         if (meeting == null || Store.num(meeting.get("deleted")) == 1) return Reply.empty();
         if (refresh || Store.str(meeting.get("qrcode")).isEmpty()) {
@@ -682,8 +715,7 @@ final class MineToolsApi {
             Store.update("meetings", Store.where("meetingid", id), r -> r.put("qrcode", code));
             meeting = meetingRecord(id);
         }
-        String code = Store.str(meeting.get("qrcode"));
-        return Reply.ok("code", code, "url", StandInServer.baseUrl() + "meeting/signin?code=" + code);
+        return Reply.ret(Store.str(meeting.get("qrcode")));
     }
 
     private static Object places(Req req) {
@@ -713,8 +745,13 @@ final class MineToolsApi {
         return n == 0 ? Reply.error("Error") : Reply.ret("OK", "placeid", placeId);
     }
 
+    /** Deletes a sub-venue; "Has Signin Error" while people are signed in there. */
     private static Object deletePlace(Req req) {
-        int n = Store.remove("meetingplaces", Store.where("placeid", req.param("id")));
+        String id = req.param("id");
+        if (Store.first("meetingtickets", t -> Store.str(t.get("placeid")).equals(id) && Store.num(t.get("signin")) == 1) != null) {
+            return Reply.error("Has Signin Error");
+        }
+        int n = Store.remove("meetingplaces", Store.where("placeid", id));
         return n == 0 ? Reply.error("Error") : Reply.ret("OK");
     }
 

@@ -37,7 +37,8 @@ import java.util.function.Predicate;
  *   fwdemands      uid, userid, title, kind1, kind2, price, content, tell, mobile, email, requirename, closetime,
  *                  isurgent, province, city, status (save/submit/pass/back/cancel), createtime, clickcount
  *   fwdemandorders id, demandid, userid (demand owner), agencyid (applicant user), status
- *                  (submit/deal/done/cancel/close), submittime
+ *                  (submit/deal/done/cancel/close), submittime; an application also adds a to-do entry (bulletins,
+ *                  the mine part's collection, type 327) for the demand's owner
  *   sysfavorites   userid, relId, category (service, demand, agency, space, xmstartup, jrinvest, mooc), time
  *   fwcharges      orderid, type, source, userid, time (online payment requests, answered unpaid)
  *   technologies   id, infotype ("xq" demand / "cg" supply), title, industry, field, keyword, type, brief,
@@ -229,6 +230,7 @@ final class ServicesApi {
         e.put("base_Id", Store.str(s.get("base_Id")));
         e.put("base_Name", s.get("base_Name"));
         e.put("product_Name", s.get("base_Name"));
+        e.put("baseName", s.get("base_Name"));
         e.put("kind1", kindName(s.get("kind1")));
         e.put("m_szKindid1", Store.str(s.get("kind1")));
         e.put("kindFirst", map("base_Id", Store.str(s.get("kind1")), "base_Name", kindName(s.get("kind1"))));
@@ -237,6 +239,7 @@ final class ServicesApi {
         e.put("authentication_Id", Store.str(s.get("agencyId")));
         e.put("id_Creator", Store.num(s.get("id_Creator")));
         e.put("price", ((Number) (s.get("price") instanceof Number ? s.get("price") : 0)).doubleValue());
+        e.put("money", e.get("price"));
         e.put("image", image("fwservice", s.get("base_Id")));
         e.put("content", s.get("content"));
         e.put("address", agency == null ? "" : agency.get("org_LegalAdress"));
@@ -392,7 +395,7 @@ final class ServicesApi {
         return e;
     }
 
-    /** Share of good reviews (rank1 >= 4) over the provider's services, in percent. */
+    /** Share of good reviews (rank1 >= 4) over the provider's services (0..1). */
     private static double agencyRate(String agencyId) {
         long all = 0, good = 0;
         for (Map<String, Object> s : Store.find("fwservices", Store.where("agencyId", agencyId))) {
@@ -401,7 +404,7 @@ final class ServicesApi {
                 if (Store.num(c.get("rank1")) >= 4) good++;
             }
         }
-        return all == 0 ? 0 : Math.round(good * 1000.0 / all) / 10.0;
+        return all == 0 ? 0 : Math.round(good * 1000.0 / all) / 1000.0;
     }
 
     private static Object agencies(Req req) {
@@ -559,15 +562,22 @@ final class ServicesApi {
                 && Store.num(r.get("agencyid")) == req.userId() && !"cancel".equals(Store.str(r.get("status")))) != null) {
             return Reply.ret("exist");
         }
+        long now = System.currentTimeMillis() / 1000;
         Store.insert("fwdemandorders", "id", map("demandid", Store.str(d.get("uid")), "userid", Store.num(d.get("userid")),
-                "agencyid", req.userId(), "status", "submit", "submittime", System.currentTimeMillis() / 1000));
+                "agencyid", req.userId(), "status", "submit", "submittime", now));
+        // the demand's owner finds the application in the to-do list (type 327: applications to confirm)
+        Map<String, Object> me = UserApi.user(req.userId());
+        Store.insert("bulletins", "uid", map("touid", Store.num(d.get("userid")), "fromuid", req.userId(),
+                "fromusername", me.get("nickname"), "groupid", 0, "type", 327, "title", "需求申请",
+                "msg", userName(req.userId()) + "申请了您的需求：" + Store.str(d.get("title")), "data", Store.str(d.get("uid")),
+                "time", now, "result", 0, "userheader", Store.num(me.get("userheader")), "headerphoto", Store.num(me.get("headerphoto"))));
         return Reply.ok();
     }
 
-    /** GET v1/fwdemand/order: type "0" applications to my demands, "1" my applications; status submit/deal/done. */
+    /** GET v1/fwdemand/order: type "0" my applications, "1" applications to my demands; status submit/deal/done. */
     private static Object demandOrders(Req req) {
         if (signedIn(req) == null) return authError();
-        String side = "1".equals(req.param("type")) ? "agencyid" : "userid";
+        String side = "1".equals(req.param("type")) ? "userid" : "agencyid";
         String status = req.param("status", "");
         List<Map<String, Object>> found = Store.find("fwdemandorders", r -> Store.num(r.get(side)) == req.userId()
                 && (status.isEmpty() || status.equals(Store.str(r.get("status")))
@@ -584,7 +594,7 @@ final class ServicesApi {
         return Reply.list(out);
     }
 
-    /** PUT v1/fwdemand/order/{id}: the applicant accepts (deal) or refuses (close), the owner cancels or finishes. */
+    /** PUT v1/fwdemand/order/{id}: the demand's owner accepts (deal) or refuses (close), the applicant cancels or finishes. */
     private static Object demandOrderStatus(Req req) {
         if (signedIn(req) == null) return authError();
         String status = req.param("status", "");
@@ -593,9 +603,9 @@ final class ServicesApi {
         boolean owner = Store.num(o.get("userid")) == req.userId();
         boolean applicant = Store.num(o.get("agencyid")) == req.userId();
         String now = Store.str(o.get("status"));
-        boolean allowed = ("deal".equals(status) || "close".equals(status)) ? applicant && "submit".equals(now)
-                : "cancel".equals(status) ? owner && "submit".equals(now)
-                : "done".equals(status) && owner && "deal".equals(now);
+        boolean allowed = ("deal".equals(status) || "close".equals(status)) ? owner && "submit".equals(now)
+                : "cancel".equals(status) ? applicant && "submit".equals(now)
+                : "done".equals(status) && applicant && "deal".equals(now);
         if (!allowed) return Reply.error("status not allowed");
         Store.update("fwdemandorders", Store.where("id", req.param("id")), r -> r.put("status", status));
         return Reply.ok();

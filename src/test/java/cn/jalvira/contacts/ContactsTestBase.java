@@ -38,11 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public abstract class ContactsTestBase extends AppTestBase {
 
-    static {
-        // Retrofit delivers its callbacks on the main looper only when it finds itself on Android
-        System.setProperty("java.vm.name", "Dalvik");
-    }
-
     protected MainActivity m_main;
 
     /** Runs the main looper with the clock moving for about ms (pager scrolls, posted work, network answers). */

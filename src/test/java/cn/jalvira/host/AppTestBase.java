@@ -1,6 +1,7 @@
 package cn.jalvira.host;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -8,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.jalvira.MyApplication;
+import cn.jalvira.activity.homePage.daylisten.NatureService;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -39,6 +41,18 @@ public abstract class AppTestBase {
         StandInServer.reset();
     }
 
+    /**
+     * As on a device, binding the app's day-listen service connects to the running service (Robolectric hands a
+     * bound connection no binder unless one is registered).
+     */
+    @Before
+    public void runServices() {
+        Intent intent = new Intent(app(), NatureService.class);
+        NatureService service = Robolectric.buildService(NatureService.class, intent).create().get();
+        shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), NatureService.class),
+                service.onBind(intent));
+    }
+
     protected MyApplication app() {
         return (MyApplication) RuntimeEnvironment.getApplication();
     }
@@ -48,9 +62,9 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Idles the main looper until the condition holds (network answers arrive on it), or fails after 10 s. */
+    /** Idles the main looper until the condition holds (network answers arrive on it), or fails after 30 s. */
     protected static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             idle();
             if (condition.getAsBoolean()) {

@@ -1,9 +1,6 @@
 package cn.jalvira.mine;
 
-import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Adapter;
@@ -11,43 +8,17 @@ import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 
 import cn.jalvira.host.AppTestBase;
-import cn.jalvira.main.MainActivity;
-import cn.jalvira.utils.impl.SetMgr;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * Base of the Mine and To-do part's tests. Host side, as on a device: Retrofit answers on the main thread (it
- * takes the Android platform by the VM name), the app's own task is the running one (the pushed-message
- * notification asks for it), and the message sounds are switched off in the app's notice settings (the host has
- * no ringtone to play).
- */
+/** Base of the Mine and To-do part's tests: finding, tapping and paging the rows of the app's lists. */
 public abstract class MineTestBase extends AppTestBase {
-
-    static {
-        System.setProperty("java.vm.name", "Dalvik");
-    }
-
-    @Before
-    public void deviceState() {
-        Context context = RuntimeEnvironment.getApplication();
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(context, MainActivity.class);
-        task.baseActivity = task.topActivity;
-        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))
-                .setTasks(Collections.singletonList(task));
-        SetMgr.PutBoolean("news_sound", false);
-        SetMgr.PutBoolean("msg_sound", false);
-    }
 
     /** Like nextStarted, but hands back the controller, for screens the test comes back to. */
     protected static <T extends Activity> ActivityController<T> nextController(Class<T> expected) {
@@ -86,6 +57,14 @@ public abstract class MineTestBase extends AppTestBase {
     protected static void tapRow(android.widget.ListView list, int i) {
         list.performItemClick(row(list, i), i, data(list).getItemId(i));
         idle();
+    }
+
+    /** The first data row whose texts include the text, or -1. */
+    protected static int rowWith(AdapterView<?> list, String text) {
+        for (int i = 0; i < rows(list); i++) {
+            if (texts(row(list, i)).contains(text)) return i;
+        }
+        return -1;
     }
 
     /** The view of data row i, as the list builds it. */

@@ -11,7 +11,6 @@ import cn.jalvira.common.http.UtilHttpRequest;
 import cn.jalvira.listener.ResultStringCallBack;
 import cn.jalvira.model.EventBaseModel;
 import cn.jalvira.model.ImsUserInfo;
-import cn.jalvira.utils.CMTool;
 import cn.jalvira.utils.StringUtils;
 import cn.jalvira.viewModel.UtilModel;
 
@@ -81,10 +80,6 @@ public class PersonalInfoaActivity extends BaseActivity {
         }
         if (StringUtils.isEmpty(mobile)) {
             toast("请填写手机号码");
-            return;
-        }
-        if (!CMTool.getIsMobile(mobile)) {
-            toast("请填写正确的手机号码");
             return;
         }
         saveCard(name, mobile);

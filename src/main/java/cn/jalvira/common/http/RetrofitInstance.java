@@ -25,11 +25,9 @@ public class RetrofitInstance {
 
     // 回调在主线程执行：各回调直接更新界面
     private static final Executor MAIN_THREAD = new Executor() {
-        private final Handler m_handler = new Handler(Looper.getMainLooper());
-
         @Override
         public void execute(Runnable command) {
-            m_handler.post(command);
+            new Handler(Looper.getMainLooper()).post(command);
         }
     };
 

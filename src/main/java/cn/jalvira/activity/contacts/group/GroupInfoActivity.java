@@ -155,6 +155,7 @@ public class GroupInfoActivity extends BaseActivity {
                 intent.putExtra("groupid", m_ulGroupID);
                 intent.putExtra("groupname", m_imsGroupInfo.m_szGroupName);
                 intent.putExtra("titleS", "邀请成员");
+                intent.putExtra("isGroup", true);
                 jumpActivity(intent);
             }
         });
@@ -307,6 +308,7 @@ public class GroupInfoActivity extends BaseActivity {
             @Override
             public void onSuccess(Conversation conversation) {
                 if (conversation != null) {
+                    m_checkTop.setOnCheckedChangeListener(null);
                     m_checkTop.setChecked(conversation.isTop());
                 }
                 BindSwitches();

@@ -215,7 +215,7 @@ public class NewsSubFragment extends BaseFragment {
 	}
 
 	//自定义BASEADAPTER
-	private class MyAdapter extends BaseAdapter {
+	public class MyAdapter extends BaseAdapter {
 
 		private LayoutInflater m_listContainer;
 		private Context context;

@@ -432,7 +432,7 @@ public class MeetingDetailActivity extends BaseActivity implements OnGetGeoCoder
 					intent.putExtra("meeting_name", m_imsMeeting.base_Name);
 					intent.putExtra("quota", m_imsMeeting.quota);
 					intent.putExtra("people", m_imsMeeting.people);
-					intent.putExtra("ticket_price", m_imsMeeting.ticketPriceType);
+					intent.putExtra("ticket_price", m_imsMeeting.ticketPrice);
 					intent.putExtra("ticket_overtime", CMTool.getFormatedTimes(m_imsMeeting.ticketOvertime) / 1000);
 					intent.putExtra("ticket_setting", m_imsMeeting.ticketSetting);
 					// An existing major ticket switches sign-up into "continue" mode for that

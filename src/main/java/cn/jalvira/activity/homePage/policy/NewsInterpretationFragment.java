@@ -249,7 +249,7 @@ public class NewsInterpretationFragment extends BaseFragment {
 		m_listView.onLoadComplete();
 	}
 
-	private class MyAdapter extends BaseAdapter {
+	public class MyAdapter extends BaseAdapter {
 		private LayoutInflater m_listContainer;// 视图容器
 		private Context context;
 		View content;

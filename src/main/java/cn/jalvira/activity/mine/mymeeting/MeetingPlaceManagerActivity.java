@@ -53,7 +53,7 @@ public class MeetingPlaceManagerActivity extends BaseActivity {
 
         // A meeting id is required. 0 is the default when the extra is missing, so the screen
         // closes at once instead of sending requests for meeting 0.
-        m_ulMeetingID = getIntent().getLongExtra("meetingid",0);
+        m_ulMeetingID = cn.jalvira.utils.CMTool.isInteger(getIntent().getStringExtra("meetingid")) ? Long.parseLong(getIntent().getStringExtra("meetingid")) : 0;
         if(m_ulMeetingID == 0) {
             toast("系统异常，请稍候重试！");
             finish();

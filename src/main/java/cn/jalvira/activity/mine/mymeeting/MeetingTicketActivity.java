@@ -371,8 +371,6 @@ public class MeetingTicketActivity extends BaseActivity {
                 m_application.m_IMCImpl.FetchMeetingTicket(new ResultArrayCallBack() {
                     @Override
                     public void onSuccess(List data) {
-                        m_dataTicket.clear();
-                        m_dataTicket.addAll(m_application.m_IMCImpl.GetMeetingTicket());
                         updateSuccessView();
                         m_listMeetingTicket.onComplete();
                         m_listMeetingTicket.setHasMoreData(false);

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import cn.jalvira.MyApplication;
 import cn.jalvira.R;
 import cn.jalvira.activity.login.LoginActvity;
-import cn.jalvira.common.base.BaseActivity1;
+import cn.jalvira.common.base.BaseActivity;
 import cn.jalvira.utils.CMTool;
 import cn.jalvira.utils.impl.SetMgr;
 
@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * 我的订阅
  */
-public class MySubscribePolicyActivity extends BaseActivity1 {
+public class MySubscribePolicyActivity extends BaseActivity {
     /**
      * Login-gated subscription screen. Logged in, it shows a pager with one
      * SubscribePolicyFragment; logged out, it shows a login prompt instead.

@@ -1,0 +1,39 @@
+package cn.jalvira.home;
+
+import android.app.Activity;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import cn.jalvira.R;
+import cn.jalvira.activity.homePage.CalendarActivity;
+import cn.jalvira.activity.homePage.CalendarDetailActivity;
+import cn.jalvira.activity.homePage.policy.MainProjectCalActivity;
+import cn.jalvira.activity.homePage.policy.NewsViewActivity;
+
+import org.joda.time.LocalDate;
+import org.junit.Test;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import standin.server.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 8: the project calendar. Picking a day on CalendarActivity can't work in this build: CMTool.getMonthStartDay
+ * and getMonthEndDay parse date texts whose hidden parts are blank, so every month's range is 0.
+ */
+public class HomeCalendarTest extends HomeTestBase {
+
+    @Test
+    public void serviceTabProjectCalendarLists() {
+        Activity server = serviceTab();
+        tapRow((AdapterView<?>) server.findViewById(R.id.gridview1), "项目日历");
+        MainProjectCalActivity projects = nextStarted(MainProjectCalActivity.class);
+        ListView list = projects.findViewById(R.id.list_view);
+        waitForRow(list, "2025年度科技型中小企业评价申报");
+        assertEquals(3, list.getAdapter().getCount() - list.getFooterViewsCount());
+    }
+}

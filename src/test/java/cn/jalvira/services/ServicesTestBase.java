@@ -1,0 +1,205 @@
+package cn.jalvira.services;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+
+import cn.jalvira.activity.homePage.server.ServerActivity;
+import cn.jalvira.activity.homePage.server.ServerMapActivity;
+import cn.jalvira.host.AppTestBase;
+import cn.jalvira.main.MainActivity;
+
+import org.robolectric.Robolectric;
+
+import java.util.List;
+
+import static org.junit.Assert.fail;
+
+/** Helpers of the service, technology, entrepreneurship and government hub tests (a phone-sized screen). */
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h780dp")
+abstract class ServicesTestBase extends AppTestBase {
+
+    static {
+        // Retrofit hands its answers to the main looper, as on a device
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
+    /**
+     * Puts a tile on the home tab's tool grid as a user does on the grid's sort screen (MainPageSortActivity:
+     * switch it on, leave the screen), before the tab host starts.
+     */
+    static void addHomeTile(String name) {
+        Activity sort = Robolectric.buildActivity(cn.jalvira.activity.homePage.MainPageSortActivity.class).setup().get();
+        AdapterView<?> list = (AdapterView<?>) sort.findViewById(cn.jalvira.R.id.list_view);
+        View row = row(list, name);
+        ((android.widget.CompoundButton) row.findViewById(cn.jalvira.R.id.checkbox)).setChecked(true);
+        sort.findViewById(cn.jalvira.R.id.m_back).performClick();
+        idle();
+    }
+
+    /** Taps a tile of the home tab's tool grid. */
+    static void tapHomeTile(MainActivity main, String name) {
+        Activity home = tab(main, cn.jalvira.R.id.tab_home);
+        tapItem((AdapterView<?>) home.findViewById(cn.jalvira.R.id.gridview_tool), name);
+    }
+
+    /** Idles the main looper for a while (list answers, then the views they fill). */
+    static void settle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** The tab host, built as the device starts it, with the given tab shown. */
+    static Activity tab(MainActivity main, int tabId) {
+        main.findViewById(tabId).performClick();
+        settle(300);
+        return main.getLocalActivityManager().getCurrentActivity();
+    }
+
+    static MainActivity start() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle(300);
+        return main;
+    }
+
+    /** Waits until a shown text under root contains the given text. */
+    static void waitText(View root, String text) {
+        waitFor("\"" + text + "\" on screen", () -> texts(root).stream().anyMatch(t -> t.contains(text)));
+    }
+
+    static boolean shows(View root, String text) {
+        return texts(root).stream().anyMatch(t -> t.contains(text));
+    }
+
+    /** Taps the first item of an adapter view whose row shows the text (the adapter's own row view). */
+    static void tapItem(AdapterView<?> list, String text) {
+        waitFor("a row \"" + text + "\"", () -> position(list, text) >= 0);
+        int i = position(list, text);
+        View row = list.getAdapter().getView(i, null, list);
+        list.performItemClick(row, i, list.getAdapter().getItemId(i));
+        idle();
+    }
+
+    /** The first row (after any header) showing exactly the text, else the first one containing it; -1 if none. */
+    /** Whether a row of the list (shown or scrolled away) shows the text. */
+    static boolean listShows(AdapterView<?> list, String text) {
+        return position(list, text) >= 0;
+    }
+
+    static int position(AdapterView<?> list, String text) {
+        ListAdapter adapter = (ListAdapter) list.getAdapter();
+        if (adapter == null) return -1;
+        int first = adapter instanceof android.widget.HeaderViewListAdapter
+                ? ((android.widget.HeaderViewListAdapter) adapter).getHeadersCount() : 0;
+        int containing = -1;
+        for (int i = first; i < adapter.getCount(); i++) {
+            if (!adapter.isEnabled(i) && adapter instanceof android.widget.HeaderViewListAdapter) continue;
+            List<String> t = texts(adapter.getView(i, null, list));
+            if (t.contains(text)) return i;
+            if (containing < 0 && t.stream().anyMatch(s -> s.contains(text))) containing = i;
+        }
+        return containing;
+    }
+
+    /** The view of the adapter's row that shows the text, as built by the adapter. */
+    static View row(AdapterView<?> list, String text) {
+        int i = position(list, text);
+        if (i < 0) fail("no row " + text);
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    /** Taps the nearest clickable view around the shown text (rows that are plain views, not adapter rows). */
+    static void tapText(View root, String text) {
+        waitText(root, text);
+        View v = find(root, text);
+        while (v != null && !v.isClickable()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        if (v == null) fail("nothing to tap around " + text);
+        click(v);
+    }
+
+    static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().contains(text)) return view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) view;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = find(g.getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** The HTML a WebView was last given (loadData). */
+    static String webText(View web) {
+        org.robolectric.shadows.ShadowWebView.LoadData data =
+                org.robolectric.Shadows.shadowOf((android.webkit.WebView) web).getLastLoadData();
+        return data == null || data.data == null ? "" : data.data;
+    }
+
+    /** Opens the screen's title-bar menu (right image) and taps the item. */
+    static void menu(Activity screen, String item) {
+        click(screen.findViewById(cn.jalvira.R.id.m_right1_image));
+        android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf(
+                org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        tapItem((AdapterView<?>) popup.getContentView().findViewById(cn.jalvira.R.id.list_popup), item);
+    }
+
+    /** Answers the dialog shown last with its positive button. */
+    static void confirm() {
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog == null) fail("no dialog");
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /**
+     * Asks the server whether the signed-in user runs a service provider, through the app's own IMCImpl call
+     * (GetIsService, which the app's sign-in does not call yet), and waits for the answer.
+     */
+    void askIsService() {
+        try {
+            java.lang.reflect.Method m = cn.jalvira.utils.impl.IMCImpl.class.getDeclaredMethod("GetIsService");
+            m.setAccessible(true);
+            m.invoke(app().m_IMCImpl);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        waitFor("the service-account answer", () -> app().m_bIsService);
+    }
+
+    /** Opens the "more" panel of an adapter row and taps one of its buttons. */
+    static void rowAction(AdapterView<?> list, String rowText, String action) {
+        waitFor("a row \"" + rowText + "\"", () -> position(list, rowText) >= 0);
+        View row = row(list, rowText);
+        click(row.findViewById(cn.jalvira.R.id.image_more));
+        tapText(row, action);
+    }
+
+    MainActivity main;
+
+    /** 服务通, opened from its home tile (signed in first when a user is given). */
+    ServerActivity openHub(String user, String password) {
+        if (user != null) signIn(user, password);
+        addHomeTile("服务通");
+        main = start();
+        tapHomeTile(main, "服务通");
+        return nextStarted(ServerActivity.class);
+    }
+
+    /** The service map (服务通's map button), whose title-bar menu holds "my" screens. */
+    ServerMapActivity openMap(String user, String password) {
+        ServerActivity hub = openHub(user, password);
+        click(hub.findViewById(cn.jalvira.R.id.image_map));
+        return nextStarted(ServerMapActivity.class);
+    }
+
+}
