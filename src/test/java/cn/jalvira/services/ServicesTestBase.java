@@ -202,4 +202,11 @@ abstract class ServicesTestBase extends AppTestBase {
         return nextStarted(ServerMapActivity.class);
     }
 
+
+    /** Waits until the app starts an activity (after a network answer), then builds it as nextStarted does. */
+    <T extends Activity> T opened(Class<T> expected) {
+        waitFor("a screen to open", () -> org.robolectric.Shadows.shadowOf(
+                org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return nextStarted(expected);
+    }
 }

@@ -876,7 +876,8 @@ public class HomePageActivity extends BaseActivity {
 
     @Override
     protected void loadData() {
-
+        FetchNews();
+        FetchPromble();
     }
 
     private void refresh() {

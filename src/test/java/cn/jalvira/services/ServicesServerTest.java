@@ -1,0 +1,268 @@
+package cn.jalvira.services;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.jalvira.R;
+import cn.jalvira.activity.homePage.SearchActivity;
+import cn.jalvira.activity.homePage.server.EvaluateServerActivity;
+import cn.jalvira.activity.homePage.server.MyServerCollectActivity;
+import cn.jalvira.activity.homePage.server.MyServerIssueListActivity;
+import cn.jalvira.activity.homePage.server.MyServerIssueServerActivity;
+import cn.jalvira.activity.homePage.server.MyServerOrderActivity;
+import cn.jalvira.activity.toDo.ToDoActivity;
+import cn.jalvira.activity.homePage.server.MyServerBuyOrderDetailActivity;
+import cn.jalvira.activity.homePage.server.MyServerOrderBuyActivity;
+import cn.jalvira.activity.homePage.server.MyServerOrderOtherActivity;
+import cn.jalvira.activity.homePage.server.MyServerOrderReceiveActivity;
+import cn.jalvira.activity.homePage.server.MyServerReceiveOrderDetailActivity;
+import cn.jalvira.activity.homePage.server.ServerActivity;
+import cn.jalvira.activity.homePage.server.ServerMapActivity;
+import cn.jalvira.activity.homePage.server.ServerSeeEvaluate;
+import cn.jalvira.activity.homePage.server.ServerDetailActivity;
+import cn.jalvira.activity.homePage.server.ServerEvaluationActivity;
+import cn.jalvira.activity.homePage.server.ServerOrderDetailActivity;
+import cn.jalvira.activity.homePage.server.ServerOrgActivity;
+import cn.jalvira.activity.homePage.server.ServerPayTypeActivity;
+
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import cn.jalvira.activity.homePage.server.ServerSearchActivity;
+import cn.jalvira.main.MainActivity;
+
+import org.junit.Test;
+
+import org.robolectric.RuntimeEnvironment;
+
+import standin.server.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs 1-10 of the service hub (服务通), opened from the home tab's 服务通 tile. */
+public class ServicesServerTest extends ServicesTestBase {
+
+    /** Job 1: providers and services by category; "猜你喜欢" lists the published services. */
+    @Test
+    public void browseByCategory() {
+        ServerActivity hub = openHub(null, null);
+        View root = hub.getWindow().getDecorView();
+        waitText(root, "发明专利申请代理");
+        assertFalse("a service not yet published is listed", shows(root, "专利年费代缴"));
+        tapItem((AdapterView<?>) hub.findViewById(R.id.gridview), "财税服务");
+        waitFor("the category's services only", () -> shows(root, "小微企业代理记账") && !shows(root, "发明专利申请代理"));
+        assertTrue(shows(root, "智汇财税咨询有限公司"));
+    }
+
+    /** Job 2: keyword search of services ("服务" in the search screen). */
+    @Test
+    public void keywordSearch() {
+        ServerActivity hub = openHub(null, null);
+        click(hub.findViewById(R.id.text_search));
+        SearchActivity search = nextStarted(SearchActivity.class);
+        ((EditText) search.findViewById(R.id.edit_search)).setText("记账");
+        tapItem((AdapterView<?>) search.findViewById(R.id.list_search), "找服务:");
+        ServerSearchActivity result = nextStarted(ServerSearchActivity.class);
+        View root = result.getWindow().getDecorView();
+        waitText(root, "代理记账");
+        assertFalse(shows(root, "发明专利申请代理"));
+    }
+
+    /** Job 3: a service's details and reviews, favourite it, contact the provider. */
+    @Test
+    public void serviceDetailReviewsFavouriteContact() {
+        ServerActivity hub = openHub("zhangsan", "123456");
+        tapItem((AdapterView<?>) hub.findViewById(R.id.list_view), "发明专利申请代理");
+        ServerDetailActivity detail = nextStarted(ServerDetailActivity.class);
+        View root = detail.getWindow().getDecorView();
+        waitText(root, "鲁源知识产权服务中心");
+        assertTrue(shows(root, "联系方式：13800000002"));
+        click(detail.findViewById(R.id.layout_msg));
+        waitFor("favourite stored", () -> Store.first("sysfavorites", r -> "101".equals(Store.str(r.get("relId")))
+                && Store.num(r.get("userid")) == 1) != null);
+        click(detail.findViewById(R.id.layout_comment));
+        ServerEvaluationActivity reviews = nextStarted(ServerEvaluationActivity.class);
+        View reviewRoot = reviews.getWindow().getDecorView();
+        waitText(reviewRoot, "专利代理很专业，沟通及时。");
+        click(detail.findViewById(R.id.layout_enter));
+        waitFor("the chat with the provider", () -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            return next != null && next.getData() != null && "2".equals(next.getData().getQueryParameter("targetId"));
+        });
+    }
+
+    /** Job 4: a provider: its services, profile and qualifications, cases. */
+    @Test
+    public void organisation() {
+        ServerActivity hub = openHub(null, null);
+        tapText(hub.getWindow().getDecorView(), "鲁源知识产权服务中心");
+        ServerOrgActivity org = nextStarted(ServerOrgActivity.class);
+        View root = org.getWindow().getDecorView();
+        AdapterView<?> services = (AdapterView<?>) root.findViewById(R.id.list_view);
+        waitFor("the provider's services", () -> listShows(services, "商标注册代理"));
+        assertTrue(listShows(services, "发明专利申请代理"));
+        assertFalse("another provider's service", listShows(services, "小微企业代理记账"));
+        click(org.findViewById(R.id.layout_org));
+        waitFor("the profile", () -> webText(root.findViewById(R.id.text_basic_information)).contains("一站式代理"));
+        waitFor("the qualifications", () -> ((android.view.ViewGroup) root.findViewById(R.id.ll_gallery)).getChildCount() > 0);
+        click(org.findViewById(R.id.layout_case));
+        settle(300);
+        waitFor("the cases", () -> webText(root.findViewById(R.id.web_brief)).contains("为120余家企业代理发明专利申请"));
+    }
+
+    private static String orderStatus(String id) {
+        Map<String, Object> o = Store.first("fwserviceorders", Store.where("base_Id", id));
+        return Store.str(o.get("order_Status")) + "/" + Store.str(o.get("pay_Status")) + "/" + Store.str(o.get("comment_Status"));
+    }
+
+    /** Job 7: my orders: bought (confirm, rate, see the rating, detail and cancel) and received. */
+    @Test
+    public void myOrders() {
+        ServerMapActivity map = openMap("zhangsan", "123456");
+        menu(map, "我的订单");
+        MyServerOrderOtherActivity orders = nextStarted(MyServerOrderOtherActivity.class);
+        click(orders.findViewById(R.id.layout_server_order));
+        MyServerOrderBuyActivity bought = nextStarted(MyServerOrderBuyActivity.class);
+        AdapterView<?> list = (AdapterView<?>) bought.findViewById(R.id.list_view);
+        waitFor("my orders", () -> listShows(list, "订单号：20251101101002"));
+        // confirm the service of a paid order
+        click(row(list, "订单号：20251101101002").findViewById(R.id.text_pay));
+        confirm();
+        waitFor("the order confirmed", () -> "3/5/0".equals(orderStatus("1002")));
+        // rate a finished order
+        waitFor("the order to rate", () -> listShows(list, "订单号：20251101101004"));
+        click(row(list, "订单号：20251101101004").findViewById(R.id.text_pay));
+        EvaluateServerActivity rate = nextStarted(EvaluateServerActivity.class);
+        ((android.widget.RatingBar) rate.findViewById(R.id.m_retingbar1)).setRating(4);
+        ((android.widget.RatingBar) rate.findViewById(R.id.m_retingbar2)).setRating(5);
+        ((EditText) rate.findViewById(R.id.edit_server_comment)).setText("合同审查细致");
+        ((android.widget.RatingBar) rate.findViewById(R.id.m_retingbar3)).setRating(5);
+        ((EditText) rate.findViewById(R.id.edit_platform_comment)).setText("平台对接顺利");
+        click(rate.findViewById(R.id.layout_submit));
+        waitFor("the rating stored", () -> "3/5/1".equals(orderStatus("1004")));
+        assertEquals("合同审查细致", Store.first("fwcomments", Store.where("orderid", "1004")).get("note"));
+        // see the rating of an order rated before
+        click(row(list, "订单号：20251101101001").findViewById(R.id.text_pay));
+        ServerSeeEvaluate seen = nextStarted(ServerSeeEvaluate.class);
+        waitText(seen.getWindow().getDecorView(), "专利代理很专业，沟通及时。");
+        // an unpaid order's detail, cancelled there
+        tapItem(list, "订单号：20251101101003");
+        MyServerBuyOrderDetailActivity detail = nextStarted(MyServerBuyOrderDetailActivity.class);
+        waitText(detail.getWindow().getDecorView(), "待付款");
+        click(detail.findViewById(R.id.text_cancle));
+        confirm();
+        waitFor("the order cancelled", () -> "4/1/0".equals(orderStatus("1003")));
+        waitText(detail.getWindow().getDecorView(), "交易关闭");
+    }
+
+    /** Job 7: orders a provider received. */
+    @Test
+    public void receivedOrders() {
+        ServerMapActivity map = openMap("lisi", "654321");
+        menu(map, "我的订单");
+        MyServerOrderOtherActivity orders = nextStarted(MyServerOrderOtherActivity.class);
+        click(orders.findViewById(R.id.layout_server));
+        MyServerOrderReceiveActivity received = nextStarted(MyServerOrderReceiveActivity.class);
+        AdapterView<?> list = (AdapterView<?>) received.findViewById(R.id.list_view);
+        waitFor("the orders of my services", () -> listShows(list, "订单号：20251101101005"));
+        assertFalse("another provider's order", listShows(list, "订单号：20251101101002"));
+        tapItem(list, "订单号：20251101101003");
+        MyServerReceiveOrderDetailActivity detail = nextStarted(MyServerReceiveOrderDetailActivity.class);
+        waitText(detail.getWindow().getDecorView(), "等待买家付款");
+    }
+
+    private static String serviceStatus(String id) {
+        Map<String, Object> r = Store.first("fwservices", Store.where("base_Id", id));
+        return r == null ? null : Store.str(r.get("status"));
+    }
+
+    /** Job 8: a provider publishes a saved draft, takes a published service down and deletes a returned one. */
+    @Test
+    public void myServices() {
+        signIn("lisi", "654321");
+        askIsService();
+        ServerMapActivity map = openMap(null, null);
+        menu(map, "我的服务");
+        MyServerIssueListActivity mine = nextStarted(MyServerIssueListActivity.class);
+        // draft: edit, then publish
+        rowAction((AdapterView<?>) mine.findViewById(R.id.list_view), "专利年费代缴", "编辑");
+        MyServerIssueServerActivity edit = nextStarted(MyServerIssueServerActivity.class);
+        waitFor("the service's details", () -> shows(edit.getWindow().getDecorView(), "专利年费代缴：专业团队"));
+        click(edit.findViewById(R.id.layout_post));
+        waitFor("sent for review", () -> "0".equals(serviceStatus("106")));
+        // published: take down
+        click(mine.findViewById(R.id.layout_approve));
+        settle(300);
+        AdapterView<?> published = currentList(mine);
+        rowAction(published, "发明专利申请代理", "下架");
+        confirm();
+        waitFor("taken down", () -> "-1".equals(serviceStatus("101")));
+        // returned: delete
+        click(mine.findViewById(R.id.layout_return));
+        settle(300);
+        rowAction(currentList(mine), "商标续展代理", "删除");
+        confirm();
+        waitFor("deleted", () -> serviceStatus("107") == null);
+    }
+
+    /** The list of the ViewPager page shown now. */
+    private static AdapterView<?> currentList(android.app.Activity screen) {
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) screen.findViewById(R.id.m_viewpager);
+        android.support.v4.app.Fragment page = (android.support.v4.app.Fragment) pager.getAdapter()
+                .instantiateItem(pager, pager.getCurrentItem());
+        return (AdapterView<?>) page.getView().findViewById(R.id.list_view);
+    }
+
+    /** Job 9: my demands (the "我的需求" screen), and an application to my demand handled from the to-do list. */
+    @Test
+    public void myDemandsAndApplications() {
+        ServerMapActivity map = openMap("zhangsan", "123456");
+        menu(map, "我的需求");
+        MyServerIssueListActivity demands = nextStarted(MyServerIssueListActivity.class);
+        waitFor("my saved demand", () -> listShows(currentList(demands), "企业合同审查"));
+        click(demands.findViewById(R.id.layout_approve));
+        settle(300);
+        rowAction(currentList(demands), "需要代理记账服务", "下架");
+        confirm();
+        waitFor("the demand taken down", () -> "cancel".equals(Store.str(Store.first("fwdemands", Store.where("uid", 302)).get("status"))));
+        // the application waiting in the to-do list
+        android.app.Activity todo = tab(main, R.id.tab_todo);
+        tapItem((AdapterView<?>) todo.findViewById(R.id.list_todo), "需求申请");
+        MyServerOrderActivity applications = nextStarted(MyServerOrderActivity.class);
+        rowAction(currentList(applications), "需要代理记账服务", "接受");
+        waitFor("the application accepted", () -> "deal".equals(Store.str(Store.first("fwdemandorders", Store.where("id", 351)).get("status"))));
+    }
+
+    /** Job 10: favourites of services and providers: list, delete one, delete all. */
+    @Test
+    public void favourites() {
+        ServerMapActivity map = openMap("zhangsan", "123456");
+        menu(map, "我的收藏");
+        MyServerCollectActivity favourites = nextStarted(MyServerCollectActivity.class);
+        waitFor("my favourite providers", () -> listShows(currentList(favourites), "智汇财税咨询有限公司"));
+        click(favourites.findViewById(R.id.layout_server));
+        settle(300);
+        AdapterView<?> services = currentList(favourites);
+        waitFor("my favourite services", () -> listShows(services, "小微企业代理记账") && listShows(services, "企业税务筹划"));
+        rowAction(services, "小微企业代理记账", "取消");
+        waitFor("one deleted", () -> !favourite("service", "103") && favourite("service", "104"));
+        click(favourites.findViewById(R.id.m_right1_image));
+        click(((View) services.getParent()).findViewById(R.id.button_all_delete));
+        confirm();
+        waitFor("all deleted", () -> !favourite("service", "104"));
+        assertTrue("the providers stay", favourite("agency", "202"));
+    }
+
+    private static boolean favourite(String category, String relId) {
+        return Store.first("sysfavorites", r -> Store.num(r.get("userid")) == 1 && category.equals(r.get("category"))
+                && relId.equals(Store.str(r.get("relId")))) != null;
+    }
+}
