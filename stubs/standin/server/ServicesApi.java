@@ -18,11 +18,9 @@ import java.util.function.Predicate;
  * companies), the entrepreneurship hub (IEntrepreneurResource: spaces, projects, investors, courses) and the
  * government hub (IOrgResource), plus the payment calls of the order payment screen (v1/pingpay/limit,
  * Payment/OrderPayPingxxAPP).
- * Shared with other parts: consultations are the mine part's (POST v2/webservice/fwt/sendmsg into fwtmessages; this
- * part lists them), as are the balance (v1/money, wallets) and the to-do order confirmation (GET v1/fworder/status
- * on fworders). PUT v1/fworder/{id} is one endpoint for both: a service order of fwserviceorders, else the to-do
- * order of fworders. DELETE v1/sysFavorite/{relId} also removes a news favourite of the home part (the app
- * deletes both through that one endpoint).
+ * A consultation and an application to a demand also add a to-do entry (bulletins, the contacts part's collection)
+ * for its receiver. DELETE v1/sysFavorite/{relId} also removes a news favourite of the home part (the app deletes
+ * both through that one endpoint).
  * Collections (store.json):
  *   syscodes       codeId, base_Id, base_Name, base_ParentId (service kinds FWJGLX, entrepreneurship codes)
  *   fwagencies     base_Id, base_Name, idCreator (owner user), kind, org_ScopeBussiness, org_LegalAdress,
@@ -32,7 +30,8 @@ import java.util.function.Predicate;
  *                  province, city, status ("-1" draft/taken down, "0" in review, "1" published, "2" returned),
  *                  audit_Opinion, createtime (ms)
  *   fwserviceorders base_Id, order_No, userid (buyer), name, mobile, productId, sellerId, authenticationId, note,
- *                  price and amount (cents), count, order_Status, pay_Status, comment_Status, createtime (ms)
+ *                  price and amount (cents), count, order_Status, pay_Status, comment_Status, createtime (ms),
+ *                  confirmed (1 once the provider confirmed it from the to-do list)
  *   fwcomments     base_Id, orderid, serviceid, userid, rank1, rank2, note, platformRank, platformNote, time
  *   fwdemands      uid, userid, title, kind1, kind2, price, content, tell, mobile, email, requirename, closetime,
  *                  isurgent, province, city, status (save/submit/pass/back/cancel), createtime, clickcount
@@ -40,6 +39,8 @@ import java.util.function.Predicate;
  *                  (submit/deal/done/cancel/close), submittime; an application also adds a to-do entry (bulletins,
  *                  the mine part's collection, type 327) for the demand's owner
  *   sysfavorites   userid, relId, category (service, demand, agency, space, xmstartup, jrinvest, mooc), time
+ *   fwmsgs         uid, fromuid, touid, title, msg, name, phone, time (consultations of providers)
+ *   wallets        userid, sum (the balance, yuan)
  *   fwcharges      orderid, type, source, userid, time (online payment requests, answered unpaid)
  *   technologies   id, infotype ("xq" demand / "cg" supply), title, industry, field, keyword, type, brief,
  *                  province, city, district, userid, viewcount, createtime (s), other
@@ -83,6 +84,7 @@ final class ServicesApi {
         StandInServer.post("v1/fworder", ServicesApi::placeOrder);
         StandInServer.get("v1/fworder", req -> orders(req, "userid"));
         StandInServer.get("v1/fworder/receive", req -> orders(req, "sellerId"));
+        StandInServer.get("v1/fworder/status", ServicesApi::orderStatus);
         StandInServer.put("v1/fworder/{id}", ServicesApi::putOrderStatus);
         StandInServer.post("v1/fworder/comment", ServicesApi::evaluateOrder);
         StandInServer.get("v1/fworder/comment/{id}", ServicesApi::evaluationDetail);
@@ -95,7 +97,9 @@ final class ServicesApi {
         StandInServer.delete("v1/sysFavorite/{relId}", ServicesApi::deleteFavorite);
         StandInServer.get("v1/fwmsg", ServicesApi::messages);
         StandInServer.get("v1/fwmsg/send", ServicesApi::messages);
-        // payment calls of the order payment screen (the balance, v1/money, is the mine part's)
+        StandInServer.post("v2/webservice/fwt/sendmsg", ServicesApi::consult);
+        // the balance and payment calls of the order payment screen
+        StandInServer.get("v1/money", ServicesApi::money);
         StandInServer.get("v1/pingpay/limit", ServicesApi::payLimit);
         StandInServer.post("Payment/OrderPayPingxxAPP", ServicesApi::onlineCharge);
         Tech.register();
@@ -710,7 +714,8 @@ final class ServicesApi {
     private static Object putOrderStatus(Req req) {
         if (signedIn(req) == null) return authError();
         Map<String, Object> o = Store.first("fwserviceorders", "base_Id", req.param("id"));
-        if (o == null) return confirmTodoOrder(req);
+        if (o == null) return Reply.error("no such order");
+        if ("deal".equals(req.param("orderStatus")) && req.param("payStatus", "").isEmpty()) return confirmTodoOrder(req, o);
         String from = Store.str(o.get("order_Status")) + "/" + Store.str(o.get("pay_Status")) + "/" + Store.str(o.get("comment_Status"));
         String to = req.param("orderStatus", "") + "/" + req.param("payStatus", "") + "/" + req.param("commentStatus", "");
         boolean buyer = Store.num(o.get("userid")) == req.userId();
@@ -725,21 +730,25 @@ final class ServicesApi {
         return Reply.ok();
     }
 
-    /**
-     * The to-do form of PUT v1/fworder/{id} (orderStatus "deal" or "done") on the mine part's fworders (orderid,
-     * userid, serverid, status): submit -> deal -> done, by the buyer or the provider; "exist" when already there.
-     */
-    private static Object confirmTodoOrder(Req req) {
-        Map<String, Object> o = Store.first("fworders", "orderid", req.param("id"));
-        if (o == null) return Reply.error("order not exist");
-        if (Store.num(o.get("userid")) != req.userId() && Store.num(o.get("serverid")) != req.userId()) return authError();
-        String status = req.param("orderStatus", "").trim();
-        String current = Store.str(o.get("status"));
-        if (status.equals(current)) return Reply.ret("exist");
-        if (!(current.equals("submit") && status.equals("deal")) && !(current.equals("deal") && status.equals("done"))) {
-            return Reply.execution("订单状态不能修改");
-        }
-        Store.update("fworders", Store.where("orderid", req.param("id")), r -> r.put("status", status));
+    /** The to-do view of an order: done once finished, deal once the provider confirmed it, else submit. */
+    private static String todoStatus(Map<String, Object> o) {
+        return "3".equals(Store.str(o.get("order_Status"))) ? "done" : Store.num(o.get("confirmed")) == 1 ? "deal" : "submit";
+    }
+
+    /** GET v1/fworder/status: an order's to-do status (submit, deal, done) for its buyer or provider. */
+    private static Object orderStatus(Req req) {
+        if (signedIn(req) == null) return authError();
+        Map<String, Object> o = Store.first("fwserviceorders", r -> Store.str(r.get("base_Id")).equals(req.param("id"))
+                && (Store.num(r.get("userid")) == req.userId() || Store.num(r.get("sellerId")) == req.userId()));
+        if (o == null) return Reply.ret("error", "error", "order not exist");
+        return Reply.ok("status", todoStatus(o), "orderNo", Store.str(o.get("order_No")));
+    }
+
+    /** The to-do form of PUT v1/fworder/{id} (orderStatus "deal", nothing else): the provider confirms the order. */
+    private static Object confirmTodoOrder(Req req, Map<String, Object> o) {
+        if (Store.num(o.get("sellerId")) != req.userId()) return authError();
+        if (!"submit".equals(todoStatus(o))) return Reply.ret("exist");
+        Store.update("fwserviceorders", Store.where("base_Id", o.get("base_Id")), r -> r.put("confirmed", 1));
         return Reply.ok();
     }
 
@@ -896,17 +905,46 @@ final class ServicesApi {
     // ------------------------------------------------------------------ consultations
 
     /**
-     * GET v1/fwmsg and v1/fwmsg/send: consultations received by the signed-in provider, newest first (the mine
-     * part's POST v2/webservice/fwt/sendmsg stores them in fwtmessages).
+     * POST v2/webservice/fwt/sendmsg (touserid "2|3", title, message, phone, name): one consultation to each user (a
+     * provider's owner, or the consulter when a provider answers), which also lands in that user's to-do list (type
+     * 16, data "name,phone").
      */
+    private static Object consult(Req req) {
+        Map<String, Object> me = signedIn(req);
+        if (me == null) return authError();
+        String title = req.param("title", "").trim();
+        String message = req.param("message", "").trim();
+        String name = req.param("name", "").trim();
+        String phone = req.param("phone", "").trim();
+        if (title.isEmpty() || message.isEmpty()) return Reply.execution("咨询信息不完整");
+        List<Long> to = new ArrayList<>();
+        for (String t : req.param("touserid", "").split("\\|")) {
+            if (t.trim().isEmpty()) continue;
+            Map<String, Object> u = UserApi.user(t.trim());
+            if (u == null) return Reply.execution("服务机构不存在");
+            to.add(Store.num(u.get("userid")));
+        }
+        if (to.isEmpty()) return Reply.execution("没有服务机构");
+        long time = System.currentTimeMillis() / 1000;
+        for (long t : to) {
+            Store.insert("fwmsgs", "uid", map("fromuid", req.userId(), "touid", t, "title", title, "msg", message,
+                    "name", name, "phone", phone, "time", time));
+            Store.insert("bulletins", "uid", map("touid", t, "fromuid", req.userId(), "fromusername", me.get("nickname"),
+                    "groupid", 0, "type", 16, "title", title, "msg", message, "data", name + "," + phone, "time", time,
+                    "result", 0, "userheader", Store.num(me.get("userheader")), "headerphoto", Store.num(me.get("headerphoto"))));
+        }
+        return Reply.ok();
+    }
+
+    /** GET v1/fwmsg and v1/fwmsg/send: consultations received by the signed-in user, newest first. */
     private static Object messages(Req req) {
         if (signedIn(req) == null) return authError();
-        List<Map<String, Object>> found = Store.find("fwtmessages", r -> Store.num(r.get("touid")) == req.userId());
+        List<Map<String, Object>> found = Store.find("fwmsgs", r -> Store.num(r.get("touid")) == req.userId());
         found.sort(Comparator.comparingLong(r -> -Store.num(r.get("time"))));
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> m : found) {
-            out.add(map("m_ulUID", Store.num(m.get("msgid")), "fromuid", Store.num(m.get("fromuid")), "m_ulToId", Store.num(m.get("touid")),
-                    "m_ulUserId", Store.num(m.get("touid")), "type", 0, "title", m.get("title"), "message", m.get("message"),
+            out.add(map("m_ulUID", Store.num(m.get("uid")), "fromuid", Store.num(m.get("fromuid")), "m_ulToId", Store.num(m.get("touid")),
+                    "m_ulUserId", Store.num(m.get("touid")), "type", 0, "title", m.get("title"), "message", m.get("msg"),
                     "data", Store.str(m.get("name")) + "," + Store.str(m.get("phone")), "time", Store.num(m.get("time")),
                     "m_szFromUserName", userName(m.get("fromuid")), "nickname", userName(m.get("fromuid"))));
         }
@@ -914,6 +952,15 @@ final class ServicesApi {
     }
 
     // ------------------------------------------------------------------ wallet
+
+    /** GET v1/money: the balance, one packet (sum, yuan). */
+    private static Object money(Req req) {
+        if (signedIn(req) == null) return authError();
+        Map<String, Object> w = Store.first("wallets", "userid", req.userId());
+        List<String> out = new ArrayList<>();
+        out.add(Packets.of(map("userid", req.userId(), "sum", w == null ? 0 : w.get("sum"))));
+        return out;
+    }
 
     /** GET v1/pingpay/limit: limits in cents. */
     private static Object payLimit(Req req) {
@@ -1148,7 +1195,7 @@ final class ServicesApi {
                             "m_szLinkmanName", r.get("linkman"), "m_szLinkmanMobile", r.get("mobile"), "m_szLinkmanPhone", r.get("phone"),
                             "m_szSpacePicture", image(coll, id), "m_ulSpaceCehatchNum", Store.num(r.get("capacity")),
                             "m_ulCurrentEnter", Store.num(r.get("entered")), "m_ulProjectCount", Store.str(r.get("entered")),
-                            "m_ulOccupancyRate", Store.num(r.get("capacity")) == 0 ? "0" : (Store.num(r.get("entered")) * 100 / Store.num(r.get("capacity"))) + "%",
+                            "m_ulOccupancyRate", Store.num(r.get("capacity")) == 0 ? "0" : String.valueOf(Store.num(r.get("entered")) * 100 / Store.num(r.get("capacity"))),
                             "spaceBrief", r.get("brief"), "companyBrief", r.get("requirement"), "joinCondition", r.get("requirement"),
                             "m_ulUserId", Store.num(r.get("userid")), "m_logoList", pictures(coll, r)));
                     break;
@@ -1382,7 +1429,7 @@ final class ServicesApi {
                     Map<String, Object> k = Store.first("markinfos", "id", key);
                     if (a == null || k == null) continue;
                     out.add(Packets.of(map("areaid", area, "areaname", a.get("name"), "keywordid", key, "keywordname", k.get("name"),
-                            "value", v == null ? "-" : v.get("value"))));
+                            "value", v == null ? "" : v.get("value"))));
                 }
             }
             return Reply.list(out);

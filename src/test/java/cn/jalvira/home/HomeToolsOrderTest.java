@@ -24,10 +24,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/**
- * Job 2: reorder and switch the home tools. The hosted home tab has no tile that opens MainPageSortActivity (only
- * the older MainPageNewActivity adds its 更多 tile), so the screen is started directly; the home tab follows.
- */
+/** Job 2: reorder and switch the home tools (更多 → MainPageSortActivity); the home tab follows. */
 public class HomeToolsOrderTest extends HomeTestBase {
 
     private static void touch(View v, int action, float y) {
@@ -48,9 +45,10 @@ public class HomeToolsOrderTest extends HomeTestBase {
     @Test
     public void dragAndSwitchToolsAndTheHomeGridFollows() {
         Activity home = homeTab();
-        assertEquals(List.of("政策通", "问题通"), tiles(home));
+        assertEquals(List.of("政策通", "问题通", "更多"), tiles(home));
 
-        MainPageSortActivity sort = Robolectric.buildActivity(MainPageSortActivity.class).setup().get();
+        tapRow((AdapterView<?>) home.findViewById(R.id.gridview_tool), "更多");
+        MainPageSortActivity sort = nextStarted(MainPageSortActivity.class);
         ListView list = sort.findViewById(R.id.list_view);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 2000);
@@ -71,7 +69,7 @@ public class HomeToolsOrderTest extends HomeTestBase {
         sort.onBtnCancel();
         idle();
 
-        assertEquals(List.of("银企通", "政策通", "资讯通"), tiles(home));
+        assertEquals(List.of("银企通", "政策通", "资讯通", "更多"), tiles(home));
         List<GridItemTool> saved = JsonUtil.convertJsonToList(SetMgr.GetString("mainpagesorts", "[]"),
                 new TypeToken<List<GridItemTool>>() {}.getType());
         assertEquals(8, saved.size());

@@ -86,8 +86,10 @@ public class MineToolsSignTest extends MineToolsTestBase {
         Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         writePicture(new File(out.getPath()));
         shadowOf(sign).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        waitFor("the upload", () -> Store.all("uploadedimages").size() > 0);
-        idle();
+        // uploaded, and the app has the picture's address (it then shows the photo cropped)
+        waitFor("the upload", () -> Store.all("uploadedimages").size() > 0
+                && ((android.widget.ImageView) sign.findViewById(R.id.image_sign_camera)).getScaleType()
+                == android.widget.ImageView.ScaleType.CENTER_CROP);
 
         ((EditText) sign.findViewById(R.id.edit_remark)).setText("现场核查");
         int before = Store.all("signs").size();

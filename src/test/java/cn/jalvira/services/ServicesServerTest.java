@@ -58,8 +58,10 @@ public class ServicesServerTest extends ServicesTestBase {
         waitText(root, "发明专利申请代理");
         assertFalse("a service not yet published is listed", shows(root, "专利年费代缴"));
         tapItem((AdapterView<?>) hub.findViewById(R.id.gridview), "财税服务");
-        waitFor("the category's services only", () -> shows(root, "小微企业代理记账") && !shows(root, "发明专利申请代理"));
-        assertTrue(shows(root, "智汇财税咨询有限公司"));
+        android.view.ViewGroup providers = pageRows(hub, 0);
+        waitFor("the category's providers only", () -> shows(providers, "智汇财税咨询有限公司") && !shows(providers, "鲁源知识产权服务中心"));
+        android.view.ViewGroup services = pageRows(hub, 1);
+        waitFor("the category's services only", () -> shows(services, "小微企业代理记账") && !shows(services, "发明专利申请代理"));
     }
 
     /** Job 2: keyword search of services ("服务" in the search screen). */
@@ -188,6 +190,7 @@ public class ServicesServerTest extends ServicesTestBase {
     @Test
     public void myServices() {
         signIn("lisi", "654321");
+        start();
         askIsService();
         ServerMapActivity map = openMap(null, null);
         menu(map, "我的服务");
@@ -264,5 +267,12 @@ public class ServicesServerTest extends ServicesTestBase {
     private static boolean favourite(String category, String relId) {
         return Store.first("sysfavorites", r -> Store.num(r.get("userid")) == 1 && category.equals(r.get("category"))
                 && relId.equals(Store.str(r.get("relId")))) != null;
+    }
+
+    /** The rows (layout_view) of a page of the hub's provider/service pager. */
+    private static android.view.ViewGroup pageRows(ServerActivity hub, int page) {
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) hub.findViewById(R.id.m_viewpager);
+        android.support.v4.app.Fragment f = (android.support.v4.app.Fragment) pager.getAdapter().instantiateItem(pager, page);
+        return (android.view.ViewGroup) f.getView().findViewById(R.id.layout_view);
     }
 }

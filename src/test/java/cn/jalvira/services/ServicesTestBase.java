@@ -20,11 +20,6 @@ import static org.junit.Assert.fail;
 @org.robolectric.annotation.Config(qualifiers = "w360dp-h780dp")
 abstract class ServicesTestBase extends AppTestBase {
 
-    static {
-        // Retrofit hands its answers to the main looper, as on a device
-        System.setProperty("java.vm.name", "Dalvik");
-    }
-
     /**
      * Puts a tile on the home tab's tool grid as a user does on the grid's sort screen (MainPageSortActivity:
      * switch it on, leave the screen), before the tab host starts.
@@ -148,8 +143,7 @@ abstract class ServicesTestBase extends AppTestBase {
     /** Opens the screen's title-bar menu (right image) and taps the item. */
     static void menu(Activity screen, String item) {
         click(screen.findViewById(cn.jalvira.R.id.m_right1_image));
-        android.widget.PopupWindow popup = org.robolectric.Shadows.shadowOf(
-                org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        android.widget.PopupWindow popup = latestPopup();
         tapItem((AdapterView<?>) popup.getContentView().findViewById(cn.jalvira.R.id.list_popup), item);
     }
 
@@ -161,19 +155,20 @@ abstract class ServicesTestBase extends AppTestBase {
         idle();
     }
 
-    /**
-     * Asks the server whether the signed-in user runs a service provider, through the app's own IMCImpl call
-     * (GetIsService, which the app's sign-in does not call yet), and waits for the answer.
-     */
+    /** Waits for the answer to the service-account question the app asks at sign-in (IMCImpl.GetIsService). */
     void askIsService() {
-        try {
-            java.lang.reflect.Method m = cn.jalvira.utils.impl.IMCImpl.class.getDeclaredMethod("GetIsService");
-            m.setAccessible(true);
-            m.invoke(app().m_IMCImpl);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
         waitFor("the service-account answer", () -> app().m_bIsService);
+    }
+
+    /** As askIsService, for the government account (IMCImpl.GetIsGovernment, GET v2/user/govinfo). */
+    void askIsGovernment() {
+        waitFor("the government-account answer", () -> app().m_bIsGov);
+    }
+
+    /** As askIsGovernment for an account the server refuses: the flag stays off. */
+    void askIsGovernmentRefused() {
+        settle(500);
+        if (app().m_bIsGov) fail("a government account");
     }
 
     /** Opens the "more" panel of an adapter row and taps one of its buttons. */
@@ -208,5 +203,21 @@ abstract class ServicesTestBase extends AppTestBase {
         waitFor("a screen to open", () -> org.robolectric.Shadows.shadowOf(
                 org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         return nextStarted(expected);
+    }
+
+    /** Finishes a screen the app started for a result and hands its result back, as the device does. */
+    static void returnResult(Activity caller, Activity child, int requestCode) {
+        org.robolectric.shadows.ShadowActivity c = org.robolectric.Shadows.shadowOf(child);
+        android.content.Intent request = new android.content.Intent(child.getIntent());
+        org.robolectric.Shadows.shadowOf(caller).receiveResult(request, c.getResultCode(), c.getResultIntent());
+        idle();
+    }
+
+    static android.widget.PopupWindow latestPopup() {
+        return org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    static boolean screenStarted() {
+        return org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
     }
 }

@@ -784,6 +784,7 @@ public class HomePageActivity extends BaseActivity {
                 m_factoryList.add(item);
             }
         }
+        m_factoryList.add(new GridItemTool("更多", "icon_more_big"));
         m_adapterTool = new MyFactoryAdapter(this, m_factoryList);
 
         m_gridViewFactory.setAdapter(m_adapterTool);
@@ -1367,6 +1368,7 @@ public class HomePageActivity extends BaseActivity {
                 }
             }
         }
+        m_factoryList.add(new GridItemTool("更多", "icon_more_big"));
         // m_nameM and m_imageM are parallel arrays of 8 entries each. Changing one without the
         // other puts names against the wrong icons, or goes past the end of the shorter array.
         for (int i = 0; i < m_nameM.length; i++) {

@@ -1538,6 +1538,8 @@ public class IMCImpl {
             UpdateUserLoaction();
             GetFriendGroupList();
             GetSysMsg();
+            GetIsGovernment();
+            GetIsService();
             DBMgr.ClearSendMsg(GetLocalUserID());
 
             EventBus.getDefault().post(new EventBaseModel("login"));

@@ -165,9 +165,8 @@ public class ServerDetailActivity extends BaseActivity implements OnGetGeoCoderR
 				// m_entityDetail is assigned only after the fetch succeeds. This handler and the
 				// ones below read it without a null check.
 				if(((MyApplication)ServerDetailActivity.this.getApplication()).IsLogin()){
-					// Appending "" turns the local user id into a string, so it can be compared
-					// with id_Creator as text.
-					if((((MyApplication) getApplication()).GetLocalUserID()+"").equals(m_entityDetail.id_Creator)){
+					// Appending "" turns both ids into strings, so they are compared as text.
+					if((((MyApplication) getApplication()).GetLocalUserID()+"").equals(m_entityDetail.id_Creator+"")){
 						toast("不能订购自己的服务");
 						return;
 					}
