@@ -33,6 +33,7 @@ final class SiteApi {
         StandInServer.get("v1/image/*", SiteApi::image);
         StandInServer.get("header/{name}", SiteApi::image);
         StandInServer.get("jalvira/android/{file}", SiteApi::android);
+        StandInServer.get("version/{file}", SiteApi::versionNotes);
         // any other GET of a picture file (e.g. a model's relative image path under Cmd.HttpWebUrl)
         StandInServer.get("*", SiteApi::anyPicture);
     }
@@ -66,6 +67,15 @@ final class SiteApi {
 
     private static String apkName(Map<String, Object> v) {
         return "jalvira_" + Store.str(v.get("vername")) + ".apk";
+    }
+
+    /** The notes page of one version (MyAboutVersionActivity): version/<vername>.html, from its changelog. */
+    private static Object versionNotes(Req req) {
+        String name = req.param("file").replaceFirst("\\.html$", "");
+        Map<String, Object> v = Store.first("appversion", r -> Store.str(r.get("vername")).equals(name));
+        if (v == null) return Reply.text("text/html; charset=utf-8", "<html><body>no such version</body></html>").status(404);
+        String log = Store.str(v.get("changelog")).replace("&", "&amp;").replace("<", "&lt;").replace("\n", "<br/>");
+        return Reply.text("text/html; charset=utf-8", "<html><body><h3>版本 " + name + "</h3><p>" + log + "</p></body></html>");
     }
 
     private static Object android(Req req) {

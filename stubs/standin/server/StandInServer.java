@@ -366,7 +366,9 @@ public final class StandInServer {
             snapshot = new ArrayList<>(routes);
         }
         for (Route r : snapshot) {
-            if (!r.method.equals("*") && !r.method.equals(req.method())) continue;
+            // HEAD is answered as GET without its body
+            String verb = req.method().equals("HEAD") ? "GET" : req.method();
+            if (!r.method.equals("*") && !r.method.equals(verb)) continue;
             int[] rank = rank(r.segs, segs);
             if (rank != null && (bestRank == null || compare(rank, bestRank) > 0)) {
                 best = r;

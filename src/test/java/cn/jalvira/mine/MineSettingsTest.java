@@ -11,6 +11,7 @@ import cn.jalvira.R;
 import cn.jalvira.activity.mine.ClearsMessageActivity;
 import cn.jalvira.activity.mine.FeedbackActivity;
 import cn.jalvira.activity.mine.MyAboutActivity;
+import cn.jalvira.activity.mine.MyAboutVersionActivity;
 import cn.jalvira.activity.mine.MySettingActivity;
 import cn.jalvira.activity.mine.MySettingNoticeActivity;
 import cn.jalvira.activity.mine.MySettingUpdatePwdActivity;
@@ -90,6 +91,14 @@ public class MineSettingsTest extends MineTestBase {
         }
         assertTrue(offered);
         assertEquals(2, AppUpdate.m_nNewVerCode);
+
+        // the notes of this version (1.0.0) come from the server
+        click(about.findViewById(R.id.layout_version));
+        MyAboutVersionActivity notes = nextStarted(MyAboutVersionActivity.class);
+        android.webkit.WebView page = notes.findViewById(R.id.web_content);
+        waitFor("the version notes", () -> shadowOf(page).getLastLoadedUrl() != null);
+        assertEquals(cn.jalvira.utils.Cmd.HttpUrl + "version/1.0.0.html", shadowOf(page).getLastLoadedUrl());
+        assertEquals(View.GONE, notes.findViewById(R.id.layout_error).getVisibility());
     }
 
     @Test

@@ -50,7 +50,7 @@ public class MyAboutVersionActivity extends BaseActivity {
             }
         });
 
-        final String strUrl = getString(R.string.app_version) + AppUpdate.GetVerName(this) + ".html";
+        final String strUrl = cn.jalvira.utils.Cmd.HttpUrl + getString(R.string.app_version) + AppUpdate.GetVerName(this) + ".html";
         // 先检查说明页是否可访问，再决定显示网页或错误页
         new AsyncTask<String, Integer, String>() {
             @Override
