@@ -5,21 +5,11 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import cn.jalvira.R;
-import cn.jalvira.activity.homePage.CalendarActivity;
-import cn.jalvira.activity.homePage.CalendarDetailActivity;
 import cn.jalvira.activity.homePage.policy.MainProjectCalActivity;
-import cn.jalvira.activity.homePage.policy.NewsViewActivity;
 
-import org.joda.time.LocalDate;
 import org.junit.Test;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
-import standin.server.Store;
-
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /**
  * Job 8: the project calendar. Picking a day on CalendarActivity can't work in this build: CMTool.getMonthStartDay
