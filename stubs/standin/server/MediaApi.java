@@ -58,6 +58,7 @@ final class MediaApi {
         // search of meetings (the home part's shared POST Search/SearchService, type "meeting")
         HomeApi.addSearchType("meeting", MediaApi::searchMeetings);
         // live broadcasts
+        StandInServer.get("v1/live", MediaApi::lives);
         StandInServer.get("v1/live/{id}", MediaApi::liveInfo);
         StandInServer.post("v1/live/reservation/{id}", MediaApi::liveReservation);
         // daily audio
@@ -486,7 +487,19 @@ final class MediaApi {
     private static Object liveInfo(Req req) {
         Map<String, Object> l = Store.first("lives", "liveid", req.param("id"));
         if (l == null) return Reply.empty();
-        long uid = req.userId();
+        List<String> out = new ArrayList<>();
+        out.add(livePacket(l, req.userId()));
+        return out;
+    }
+
+    /** GET v1/live (ssid): every live, in the packet form of v1/live/{id}. */
+    private static Object lives(Req req) {
+        List<String> out = new ArrayList<>();
+        for (Map<String, Object> l : Store.all("lives")) out.add(livePacket(l, req.userId()));
+        return out.isEmpty() ? Reply.empty() : out;
+    }
+
+    private static String livePacket(Map<String, Object> l, long uid) {
         long liveid = Store.num(l.get("liveid"));
         long left = Store.num(l.get("starttime")) * 1000 - System.currentTimeMillis();
         Map<String, Object> a = new LinkedHashMap<>();
@@ -502,9 +515,7 @@ final class MediaApi {
         a.put("isReservation", uid != 0 && Store.first("livereservations", r -> Store.num(r.get("liveid")) == liveid
                 && Store.num(r.get("userid")) == uid) != null ? 1 : 0);
         a.put("reservationNum", Store.find("livereservations", Store.where("liveid", liveid)).size());
-        List<String> out = new ArrayList<>();
-        out.add(Packets.of(a));
-        return out;
+        return Packets.of(a);
     }
 
     /**

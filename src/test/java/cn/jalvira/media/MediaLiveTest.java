@@ -12,7 +12,6 @@ import cn.jalvira.R;
 import cn.jalvira.activity.homePage.live.LivePlayingPcActivity;
 import cn.jalvira.activity.homePage.live.LivePlayingPcNoLoginActivity;
 import cn.jalvira.activity.login.LoginActvity;
-import cn.jalvira.main.MainActivity;
 import cn.jalvira.view.NEVideoView;
 
 import io.rong.imlib.InProcessIMStore;
@@ -35,10 +34,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 7. The home tab's live list (HomePageActivity.m_listviewLive) is never filled by its screen, so these tests
- * open the live screens with the extras a tap on that list sends (id, roomid, videoPath, backpic, playingstate).
+ * Job 7. The first two tests open a live from the home tab's live list; the others open the live screen with the
+ * extras a tap on that list sends (id, roomid, videoPath, backpic, playingstate).
  */
 public class MediaLiveTest extends MediaTestBase {
+
+    /** Taps the live of that title in the home tab's live list. */
+    private void tapHomeLive(String title) {
+        Activity home = openTab(R.id.tab_home);
+        android.widget.ListView lives = home.findViewById(R.id.list_live);
+        waitFor("the live list", () -> dataRows(lives) == Store.all("lives").size());
+        tapRowWith(lives, title);
+    }
 
     private static Intent liveIntent(Class<? extends Activity> screen, long id) {
         Map<String, Object> l = Store.first("lives", "liveid", id);
@@ -55,11 +62,10 @@ public class MediaLiveTest extends MediaTestBase {
     @Test
     public void watchLiveSignedIn() {
         signIn("zhangsan", "123456");
-        Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor("IM connected", () -> app().m_intRmState == 2);
         long watches = Store.num(Store.first("lives", "liveid", 1).get("watches"));
-        LivePlayingPcActivity live = Robolectric.buildActivity(LivePlayingPcActivity.class,
-                liveIntent(LivePlayingPcActivity.class, 1)).setup().get();
+        tapHomeLive("新旧动能转换政策解读直播");
+        waitFor("IM connected", () -> app().m_intRmState == 2);
+        LivePlayingPcActivity live = nextStarted(LivePlayingPcActivity.class);
         NEVideoView video = (NEVideoView) live.findViewById(R.id.video_view);
         // on mobile data the app asks first
         waitFor("mobile data question", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
@@ -111,8 +117,8 @@ public class MediaLiveTest extends MediaTestBase {
     /** Job 7, a guest: the play button sends to sign in; once signed in, the signed-in screen opens. */
     @Test
     public void guestIsSentToSignIn() {
-        LivePlayingPcNoLoginActivity guest = Robolectric.buildActivity(LivePlayingPcNoLoginActivity.class,
-                liveIntent(LivePlayingPcNoLoginActivity.class, 1)).setup().get();
+        tapHomeLive("新旧动能转换政策解读直播");
+        LivePlayingPcNoLoginActivity guest = nextStarted(LivePlayingPcNoLoginActivity.class);
         waitFor("play button", () -> guest.findViewById(R.id.live_play).getVisibility() == View.VISIBLE);
         click(guest.findViewById(R.id.live_play));
         ShadowActivity.IntentForResult login = shadowOf(guest).getNextStartedActivityForResult();

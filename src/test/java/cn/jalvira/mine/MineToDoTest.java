@@ -84,6 +84,27 @@ public class MineToDoTest extends MineTestBase {
         assertTrue(texts(detail.getWindow().getDecorView()).contains("打电话"));
     }
 
+    @Test
+    public void theProviderConfirmsAnOrderOnce() {
+        ToDoActivity todo = todoTab("lisi", "654321");
+        PullRefreshListView list = todo.findViewById(R.id.list_todo);
+        waitFor("the list", () -> rowWith(list, "订单待确认：商标注册代理") >= 0);
+        tapRow(list, rowWith(list, "订单待确认：商标注册代理"));
+        ToDoDetailActivity detail = nextStarted(ToDoDetailActivity.class);
+        android.view.View confirm = detail.findViewById(R.id.layout_confirm);
+        waitFor("the order's status", () -> Integer.valueOf(1).equals(confirm.getTag()));
+        click(confirm);
+        waitFor("the confirmation", detail::isFinishing);
+        assertEquals("确认成功", latestToast());
+        assertEquals(1, Store.num(Store.first("fwserviceorders", "base_Id", 1003).get("confirmed")));
+
+        ToDoDetailActivity again = Robolectric.buildActivity(ToDoDetailActivity.class, detail.getIntent()).setup().get();
+        android.view.View confirmAgain = again.findViewById(R.id.layout_confirm);
+        waitFor("the status", () -> Integer.valueOf(3).equals(confirmAgain.getTag()));
+        click(confirmAgain);
+        assertEquals("订单已确认！", latestToast());
+    }
+
     /**
      * Asking service organisations a question: the form's checks, in order. CMTool.getIsMobile's pattern is
      * hidden in this build (an empty pattern), so the phone check refuses every number and nothing is sent.

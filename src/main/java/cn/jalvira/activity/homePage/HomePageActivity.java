@@ -879,6 +879,7 @@ public class HomePageActivity extends BaseActivity {
     protected void loadData() {
         FetchNews();
         FetchPromble();
+        FetchLiveList();
     }
 
     private void refresh() {
@@ -1098,6 +1099,22 @@ public class HomePageActivity extends BaseActivity {
                 m_noticeView.start();
             }
         });
+    }
+
+    private void FetchLiveList() {
+        UtilModel.FetchList((BaseActivity) null, UtilHttpRequest.getILiveing().FetchLiveList(MyApplication.m_szSessionId),
+                new ResultArrayCallBackNew() {
+                    @Override
+                    public void onSuccess(ArrayList result) {
+                        m_listLive.clear();
+                        m_listLive.addAll(LiveListEntity.parse(result));
+                        m_adapterLive.notifyDataSetChanged();
+                    }
+
+                    @Override
+                    public void onFailure(String msg) {
+                    }
+                });
     }
 
     private void getTenIndustry() {
