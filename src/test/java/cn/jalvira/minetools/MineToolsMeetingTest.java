@@ -50,8 +50,8 @@ public class MineToolsMeetingTest extends MineToolsMeetingBase {
         poster(edit);
         pickTime(edit, R.id.layout_endtime, R.id.text_endtime, "2030-05-11 17:00");
         click(edit.findViewById(R.id.layout_save));
-        waitFor("the draft saved", () -> "互联网+制造业对接沙龙（第二期）".equals(Store.first("meetings", "meetingid", "2001").get("name")));
-        assertEquals("已成功保存草稿", latestToast());
+        waitFor("the draft saved", () -> "已成功保存草稿".equals(latestToast()));
+        assertEquals("互联网+制造业对接沙龙（第二期）", Store.first("meetings", "meetingid", "2001").get("name"));
         Map<String, Object> draft = Store.first("meetings", "meetingid", "2001");
         assertEquals(-1L, Store.num(draft.get("audit")));
         assertTrue(Store.str(draft.get("banner")).contains("upload/"));
@@ -64,8 +64,8 @@ public class MineToolsMeetingTest extends MineToolsMeetingBase {
         click(more(drafts2, 0).findViewById(R.id.text_contact));
         MyMeetingPostMeetingActivity submit = nextStarted(MyMeetingPostMeetingActivity.class);
         click(submit.findViewById(R.id.layout_submit));
-        waitFor("submitted", () -> Store.num(Store.first("meetings", "meetingid", "2001").get("audit")) == 0);
-        assertEquals("已成功提交审核", latestToast());
+        waitFor("submitted", () -> "已成功提交审核".equals(latestToast()));
+        assertEquals(0L, Store.num(Store.first("meetings", "meetingid", "2001").get("audit")));
 
         // the tabs: under review, approved, returned
         MyMeetingManagerActivity tabs = manager(meetings);

@@ -131,8 +131,8 @@ public class MineToolsTechnologyTest extends MineToolsTestBase {
         assertEquals(before, Store.all("mytechnology").size());
         typeText(post, R.id.layout_technical_overview, "平台可接入各类工业设备，提供远程监测、故障预警与能耗分析服务。");
         click(post.findViewById(R.id.layout_save));
-        waitFor("the draft", () -> Store.all("mytechnology").size() == before + 1);
-        assertEquals("已保存为草稿", latestToast());
+        waitFor("the draft", () -> "已保存为草稿".equals(latestToast()));
+        assertEquals(before + 1, Store.all("mytechnology").size());
         Map<String, Object> saved = Store.first("mytechnology", "m_szTitle", "工业互联网平台");
         assertEquals("01", saved.get("m_szPublishType"));
         assertEquals("我有技术", saved.get("m_szType"));
