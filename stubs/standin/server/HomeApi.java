@@ -86,16 +86,16 @@ final class HomeApi {
         StandInServer.delete("v1/news/delSubscription/{id}", HomeApi::delSubscription);
         StandInServer.get("v1/news/getAlertNewsList", HomeApi::alertNewsList);
         // news alerts (the first-use dialog and the alert lists); the mine part's screens read the same
-        shared("GET", "v1/newsalert", HomeApi::alertList);
-        shared("GET", "v1/newsalert/recommend", HomeApi::alertRecommend);
-        shared("POST", "v1/newsalert", HomeApi::addAlertTyped);
-        shared("POST", "v1/newsalert/add", HomeApi::addAlert);
-        shared("DELETE", "v1/newsalert/{id}", HomeApi::deleteAlert);
-        shared("GET", "v1/news/newsalert/list/{alertid}", HomeApi::alertNews);
-        shared("GET", "v1/news/newsalert/list/{alertid}/count", HomeApi::alertNewsCount);
-        shared("GET", "v1/news/newsalert/list", HomeApi::alertNewsByFields);
+        StandInServer.get("v1/newsalert", HomeApi::alertList);
+        StandInServer.get("v1/newsalert/recommend", HomeApi::alertRecommend);
+        StandInServer.post("v1/newsalert", HomeApi::addAlertTyped);
+        StandInServer.post("v1/newsalert/add", HomeApi::addAlert);
+        StandInServer.delete("v1/newsalert/{id}", HomeApi::deleteAlert);
+        StandInServer.get("v1/news/newsalert/list/{alertid}", HomeApi::alertNews);
+        StandInServer.get("v1/news/newsalert/list/{alertid}/count", HomeApi::alertNewsCount);
+        StandInServer.get("v1/news/newsalert/list", HomeApi::alertNewsByFields);
         // search
-        shared("POST", "Search/SearchService", HomeApi::searchService);
+        StandInServer.post("Search/SearchService", HomeApi::searchService);
         StandInServer.post("v1/news/search", HomeApi::searchTitle);
         StandInServer.get("v2/news/search", HomeApi::searchNewsPackets);
         StandInServer.get("v2/news/searchInterpretation", HomeApi::searchReadPackets);
@@ -104,36 +104,17 @@ final class HomeApi {
         StandInServer.get("v1/policy", HomeApi::notices);
         StandInServer.get("v1/policy/getProjectCalendarList", HomeApi::noticePage);
         // the 减税降费 zone's audio: the daily-audio items (media part's collection) of the zone's hot word
-        shared("GET", "v1/everyDayListen/jsjflist", HomeApi::taxListen);
+        StandInServer.get("v1/everyDayListen/jsjflist", HomeApi::taxListen);
         // web pages opened by the home and service tabs
         StandInServer.get("visual/index.html", HomeApi::bankPage);
         StandInServer.get("visual/product.html", HomeApi::productPage);
-        shared("GET", "zh/toQyPrombleList", HomeApi::problemPage);
-        shared("GET", "zh/toProjectList", HomeApi::projectPage);
+        StandInServer.get("zh/toQyPrombleList", HomeApi::problemPage);
+        StandInServer.get("zh/toProjectList", HomeApi::projectPage);
     }
 
     /** Lets another part answer its own type of the shared search (POST Search/SearchService). */
     static void addSearchType(String type, SearchType source) {
         SEARCH_TYPES.put(type, source);
-    }
-
-    /** Registers an endpoint that another part may also serve: the first part to register it answers it. */
-    private static void shared(String verb, String pattern, StandInServer.Handler handler) {
-        try {
-            switch (verb) {
-                case "GET":
-                    StandInServer.get(pattern, handler);
-                    break;
-                case "POST":
-                    StandInServer.post(pattern, handler);
-                    break;
-                default:
-                    StandInServer.delete(pattern, handler);
-                    break;
-            }
-        } catch (IllegalStateException alreadyServed) {
-            // served by the part that registered it first
-        }
     }
 
     // ---------------------------------------------------------------- news records

@@ -63,7 +63,7 @@ final class MineApi {
         StandInServer.get("v1/meeting/ticket/signin/independent", MineApi::ticketSigninByMeetingCode);
         StandInServer.get("v1/meeting/ticket/{id}", MineApi::ticketPacket);
         StandInServer.put("v1/meeting/ticket/{id}", MineApi::ticketUpdate);
-        shared("GET", "v1/meeting/favorite", MineApi::meetingFavorites);
+        StandInServer.get("v1/meeting/favorite", MineApi::meetingFavorites);
         // project subscriptions
         StandInServer.get("v1/policyalert", MineApi::policyAlerts);
         StandInServer.get("v1/policyalert/recommend", MineApi::policyAlertRecommend);
@@ -74,29 +74,7 @@ final class MineApi {
         StandInServer.get("v1/policyalert/type/search", MineApi::policySearch);
         StandInServer.get("v1/policyalert/policy/{id}", MineApi::policyNews);
         // feedback
-        shared("POST", "v1/feedback", MineApi::feedback);
-    }
-
-    /** Registers an endpoint that another part may also serve: the first part to register it answers it. */
-    private static void shared(String verb, String pattern, StandInServer.Handler handler) {
-        try {
-            switch (verb) {
-                case "GET":
-                    StandInServer.get(pattern, handler);
-                    break;
-                case "POST":
-                    StandInServer.post(pattern, handler);
-                    break;
-                case "PUT":
-                    StandInServer.put(pattern, handler);
-                    break;
-                default:
-                    StandInServer.delete(pattern, handler);
-                    break;
-            }
-        } catch (IllegalStateException alreadyServed) {
-            // another part answers it
-        }
+        StandInServer.post("v1/feedback", MineApi::feedback);
     }
 
     private static long now() {

@@ -278,67 +278,45 @@ public class RongIM {
         if (userId == null) {
             return null;
         }
-        synchronized (mUserCache) {
-            UserInfo cached = mUserCache.get(userId);
-            if (cached != null) {
-                return cached;
-            }
-        }
-        if (mUserInfoProvider == null) {
-            return null;
-        }
-        UserInfo userInfo = mUserInfoProvider.getUserInfo(userId);
-        if (userInfo != null && mCacheUserInfo) {
-            synchronized (mUserCache) {
-                mUserCache.put(userId, userInfo);
-            }
-        }
-        return userInfo;
+        return cachedOrProvided(mUserCache, userId, mCacheUserInfo,
+                mUserInfoProvider == null ? null : () -> mUserInfoProvider.getUserInfo(userId));
     }
 
     public Group getGroupInfo(String groupId) {
         if (groupId == null) {
             return null;
         }
-        synchronized (mGroupCache) {
-            Group cached = mGroupCache.get(groupId);
-            if (cached != null) {
-                return cached;
-            }
-        }
-        if (mGroupInfoProvider == null) {
-            return null;
-        }
-        Group group = mGroupInfoProvider.getGroupInfo(groupId);
-        if (group != null && mCacheGroupInfo) {
-            synchronized (mGroupCache) {
-                mGroupCache.put(groupId, group);
-            }
-        }
-        return group;
+        return cachedOrProvided(mGroupCache, groupId, mCacheGroupInfo,
+                mGroupInfoProvider == null ? null : () -> mGroupInfoProvider.getGroupInfo(groupId));
     }
 
     public GroupUserInfo getGroupUserInfo(String groupId, String userId) {
         if (groupId == null || userId == null) {
             return null;
         }
-        String key = groupId + "/" + userId;
-        synchronized (mGroupUserCache) {
-            GroupUserInfo cached = mGroupUserCache.get(key);
+        return cachedOrProvided(mGroupUserCache, groupId + "/" + userId, mCacheGroupUserInfo,
+                mGroupUserInfoProvider == null ? null : () -> mGroupUserInfoProvider.getGroupUserInfo(groupId, userId));
+    }
+
+    /** The cached value, else the provider's answer (kept when the app asked for caching); null without a provider. */
+    private static <T> T cachedOrProvided(Map<String, T> cache, String key, boolean keep,
+                                          java.util.function.Supplier<T> provider) {
+        synchronized (cache) {
+            T cached = cache.get(key);
             if (cached != null) {
                 return cached;
             }
         }
-        if (mGroupUserInfoProvider == null) {
+        if (provider == null) {
             return null;
         }
-        GroupUserInfo info = mGroupUserInfoProvider.getGroupUserInfo(groupId, userId);
-        if (info != null && mCacheGroupUserInfo) {
-            synchronized (mGroupUserCache) {
-                mGroupUserCache.put(key, info);
+        T value = provider.get();
+        if (value != null && keep) {
+            synchronized (cache) {
+                cache.put(key, value);
             }
         }
-        return info;
+        return value;
     }
 
     // ------------------------------------------------------------------ connection

@@ -9,6 +9,7 @@ import cn.jalvira.model.ImsNews;
 import cn.jalvira.model.ImsNewsAlert;
 import cn.jalvira.model.ImsPolicyAlert;
 import cn.jalvira.model.ImsUserInfo;
+import cn.jalvira.utils.impl.IMCImpl;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -68,35 +69,13 @@ public class CmdPacketToModel {
     }
 
     /**
-     * 订阅的政策新闻列表，字段与 IMCImpl.PopCmdPacketToImsNews 相同。
+     * 订阅的政策新闻列表，按 IMCImpl.PopCmdPacketToImsNews 读取。
      */
     public static List<ImsNews> onFetchPopCmdPacketToImsNews(List list) {
         List<ImsNews> result = new ArrayList<ImsNews>();
         for (CmdPacket cp : onFetchCmdPacket(list)) {
             ImsNews imsNews = new ImsNews();
-            imsNews.m_ulNewsID = cp.GetAttribUL("newsid");
-            imsNews.m_ulWebNewsID = cp.GetAttribUL("web_newsid");
-            imsNews.m_szTitle = cp.GetAttrib("title");
-            imsNews.m_ulDate = cp.GetAttribUL("date");
-            imsNews.m_ulViewCount = cp.GetAttribUL("viewcount");
-            imsNews.m_szContent = cp.GetAttrib("content");
-
-            imsNews.m_szPlace = cp.GetAttrib("place");
-            imsNews.m_szDepartment = cp.GetAttrib("department");
-            imsNews.m_szProvince = cp.GetAttrib("province");
-            imsNews.m_szCity = cp.GetAttrib("city");
-            imsNews.m_szDistrict = cp.GetAttrib("district");
-
-            imsNews.m_szIndustry = cp.GetAttrib("industry");
-            imsNews.m_szField = cp.GetAttrib("field");
-            imsNews.m_szScale = cp.GetAttrib("scale");
-
-            imsNews.m_szPic = cp.GetAttrib("pic");
-            imsNews.m_szType = cp.GetAttrib("type");
-            imsNews.m_ulCommentCount = cp.GetAttribUL("commentcount");
-
-            imsNews.m_szDetail = cp.GetAttrib("policydetail");
-            imsNews.m_szPolicypic = cp.GetAttrib("policypic");
+            IMCImpl.PopCmdPacketToImsNews(cp, imsNews);
             result.add(imsNews);
         }
         return result;

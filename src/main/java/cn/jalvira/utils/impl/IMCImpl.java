@@ -2532,7 +2532,7 @@ public class IMCImpl {
         ImsUserItem.m_ulChatTime = cp.GetAttribUL("chattime");
     }
 
-    public void PopCmdPacketToImsNews(CmdPacket cp, ImsNews imsNews) {
+    public static void PopCmdPacketToImsNews(CmdPacket cp, ImsNews imsNews) {
         imsNews.m_ulNewsID = cp.GetAttribUL("newsid");
         imsNews.m_ulWebNewsID = cp.GetAttribUL("web_newsid");
         imsNews.m_szTitle = cp.GetAttrib("title");
