@@ -1224,13 +1224,16 @@ final class ServicesApi {
             return e;
         }
 
-        /** The favourited record of an entrepreneurship category, or null. */
+        /** The favourited record of an entrepreneurship category, or null; a space's favourite also holds it as cdSpace. */
         static Map<String, Object> favoriteEntity(String category, String relId, long viewer) {
             String coll = "space".equals(category) ? "spaces" : "xmstartup".equals(category) ? "projects"
                     : "jrinvest".equals(category) ? "investorgs" : "mooc".equals(category) ? "moocs" : null;
             if (coll == null) return null;
             Map<String, Object> r = Store.first(coll, "base_Id", relId);
-            return r == null ? null : entity(coll, r, category, viewer);
+            if (r == null) return null;
+            Map<String, Object> e = entity(coll, r, category, viewer);
+            if ("spaces".equals(coll)) e.put("cdSpace", map("base_Id", relId, "base_Name", r.get("name")));
+            return e;
         }
 
         private static Object list(String coll, String category, Req req, Predicate<Map<String, Object>> test) {

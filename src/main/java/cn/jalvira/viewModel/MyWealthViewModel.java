@@ -72,8 +72,10 @@ public class MyWealthViewModel extends BaseViewModel
             }
         });
 
-        // There is no null check, so the activity must be non-null.
-        activity.addRequrst(call);
+        // A null activity is allowed; the call is then not registered with any activity.
+        if (activity != null) {
+            activity.addRequrst(call);
+        }
 
     }
 

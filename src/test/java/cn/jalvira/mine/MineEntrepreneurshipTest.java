@@ -8,6 +8,7 @@ import android.widget.ListView;
 import cn.jalvira.R;
 import cn.jalvira.activity.homePage.HomePageActivity;
 import cn.jalvira.activity.homePage.entrepreneurship.EntrepreneurShipNewActivity;
+import cn.jalvira.activity.homePage.entrepreneurship.SpaceActivity;
 import cn.jalvira.activity.mine.myentrepreneurship.MyEntrepreneurshipCollectActivity;
 import cn.jalvira.main.MainActivity;
 import cn.jalvira.view.pulltorefreshlv.PullRefreshListView;
@@ -26,7 +27,7 @@ import standin.server.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Entrepreneurship favourites (job 11): the collected spaces, deleting all of them. */
+/** Entrepreneurship favourites (job 11): the collected spaces, opening one, deleting one or all of them. */
 public class MineEntrepreneurshipTest extends MineTestBase {
 
     private static void collect(String spaceId, long time) {
@@ -38,11 +39,8 @@ public class MineEntrepreneurshipTest extends MineTestBase {
         Store.insert("sysfavorites", null, f);
     }
 
-    @Test
-    public void collectedSpacesAreListedAndDeletedAll() {
-        // zhangsan collected two spaces earlier
-        collect("701", 1761913600000L);
-        collect("702", 1761956800000L);
+    /** 创业 更多 → 我的收藏, from the home tab. */
+    private MyEntrepreneurshipCollectActivity openCollected() {
         signIn("zhangsan", "123456");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         HomePageActivity home = (HomePageActivity) main.getLocalActivityManager().getCurrentActivity();
@@ -57,8 +55,15 @@ public class MineEntrepreneurshipTest extends MineTestBase {
         }
         menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
         idle();
+        return nextStarted(MyEntrepreneurshipCollectActivity.class);
+    }
 
-        MyEntrepreneurshipCollectActivity collected = nextStarted(MyEntrepreneurshipCollectActivity.class);
+    @Test
+    public void collectedSpacesAreListedAndDeletedAll() {
+        // zhangsan collected two spaces earlier
+        collect("701", 1761913600000L);
+        collect("702", 1761956800000L);
+        MyEntrepreneurshipCollectActivity collected = openCollected();
         PullRefreshListView spaces = collected.findViewById(R.id.list_view);
         waitFor("the spaces", () -> rows(spaces) == 2);
         assertTrue(rowWith(spaces, "济宁高新区众创空间") >= 0);
@@ -72,5 +77,24 @@ public class MineEntrepreneurshipTest extends MineTestBase {
         waitFor("the deletion", () -> rows(spaces) == 0);
         assertTrue(Store.find("sysfavorites", r -> "space".equals(r.get("category"))).isEmpty());
         assertEquals(3, Store.all("sysfavorites").size());
+    }
+
+    @Test
+    public void aCollectedSpaceOpensAndIsDeletedAlone() {
+        collect("701", 1761913600000L);
+        collect("702", 1761956800000L);
+        MyEntrepreneurshipCollectActivity collected = openCollected();
+        PullRefreshListView spaces = collected.findViewById(R.id.list_view);
+        waitFor("the spaces", () -> rows(spaces) == 2);
+        tapRow(spaces, rowWith(spaces, "济宁高新区众创空间"));
+        assertEquals("701", nextStarted(SpaceActivity.class).getIntent().getStringExtra("spaceid"));
+
+        collected.action_Right1Image(null);
+        click(row(spaces, rowWith(spaces, "任城区创业孵化器")).findViewById(R.id.cb_delete));
+        click(collected.findViewById(R.id.button_delete));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the deletion", () -> rows(spaces) == 1);
+        assertTrue(rowWith(spaces, "济宁高新区众创空间") >= 0);
+        assertEquals(1, Store.find("sysfavorites", r -> "space".equals(r.get("category"))).size());
     }
 }

@@ -13,6 +13,9 @@ import cn.jalvira.activity.login.LoginActvity;
 import cn.jalvira.activity.mine.PersonalCenterActivity;
 import cn.jalvira.activity.mine.mycoin.MyCoinActivity;
 import cn.jalvira.activity.mine.mycoin.MyCoinDetailActivity;
+import cn.jalvira.activity.mine.wealth.EncashmentActivity;
+import cn.jalvira.activity.mine.wealth.EncashmentRecordListActivity;
+import cn.jalvira.activity.mine.wealth.MyWealthActivity;
 import cn.jalvira.main.MainActivity;
 import cn.jalvira.view.pulltorefreshlv.PullRefreshListView;
 
@@ -29,7 +32,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The Mine tab (job 1) and the points screens it opens (job 4). */
+/** The Mine tab (job 1), the points screens it opens (job 4) and the wallet (issue 16). */
 public class MineTabTest extends MineTestBase {
 
     private MainActivity main;
@@ -105,5 +108,23 @@ public class MineTabTest extends MineTestBase {
         assertTrue(tabs.toString(), tabs.contains("积分特权"));
         assertTrue(tabs.contains("获取积分"));
         assertTrue(tabs.contains("49\n积分"));
+    }
+
+    @Test
+    public void theMoneyRowShowsTheBalanceAndOpensTheWallet() {
+        signIn("zhangsan", "123456");
+        PersonalCenterActivity mine = mineTab();
+        waitFor("the money", () -> texts(mine.getWindow().getDecorView()).contains("1250.50元"));
+        click(mine.findViewById(R.id.layout_money));
+        MyWealthActivity wallet = nextStarted(MyWealthActivity.class);
+        assertTrue(texts(wallet.getWindow().getDecorView()).contains("￥1250.50"));
+        click(wallet.findViewById(R.id.enchashment_btn));
+        assertEquals(1250.5, nextStarted(EncashmentActivity.class).getIntent().getDoubleExtra("mymoney", 0), 0);
+
+        wallet.action_Right1(null);
+        EncashmentRecordListActivity records = nextStarted(EncashmentRecordListActivity.class);
+        PullRefreshListView list = records.findViewById(R.id.list_news);
+        waitFor("the records", () -> rows(list) == 1);
+        assertTrue(texts(row(list, 0)).toString(), texts(row(list, 0)).containsAll(List.of("提现金额：50.00", "提现成功")));
     }
 }

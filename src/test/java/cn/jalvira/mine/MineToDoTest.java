@@ -6,6 +6,9 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import cn.jalvira.R;
+import cn.jalvira.activity.homePage.server.MyNeedListFragment;
+import cn.jalvira.activity.homePage.server.MyServerIssueListActivity;
+import cn.jalvira.activity.homePage.server.MyServerListFragment;
 import cn.jalvira.activity.toDo.SendNoticeServerOrgActivity;
 import cn.jalvira.activity.toDo.SendNoticeServerOrgDetailActivity;
 import cn.jalvira.activity.toDo.ToDoActivity;
@@ -28,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The To-do tab (job 5) and the consultation a to-do item opens (job 8). */
+/** The To-do tab (job 5), the consultation a to-do item opens (job 8) and the demand and service lists (issue 16). */
 public class MineToDoTest extends MineTestBase {
 
     private ToDoActivity todoTab(String name, String password) {
@@ -103,6 +106,31 @@ public class MineToDoTest extends MineTestBase {
         waitFor("the status", () -> Integer.valueOf(3).equals(confirmAgain.getTag()));
         click(confirmAgain);
         assertEquals("订单已确认！", latestToast());
+    }
+
+    /** The list a to-do kind opens: the tab shown (3 is 已发布) and that page's list. */
+    private PullRefreshListView openedAtTab(PullRefreshListView todo, String title, Class<?> page) {
+        tapRow(todo, rowWith(todo, title));
+        MyServerIssueListActivity issued = nextStarted(MyServerIssueListActivity.class);
+        assertTrue(issued.findViewById(R.id.text_approve).isSelected());
+        for (android.support.v4.app.Fragment f : issued.getSupportFragmentManager().getFragments()) {
+            if ("3".equals(f.getArguments().getString("type"))) {
+                assertEquals(page, f.getClass());
+                return f.getView().findViewById(R.id.list_view);
+            }
+        }
+        throw new AssertionError("no page 3");
+    }
+
+    @Test
+    public void demandNoticesOpenTheirListAtThePublishedTab() {
+        ToDoActivity todo = todoTab("zhangsan", "123456");
+        PullRefreshListView list = todo.findViewById(R.id.list_todo);
+        waitFor("the list", () -> rows(list) == 10);
+        PullRefreshListView demands = openedAtTab(list, "需求审核通过", MyNeedListFragment.class);
+        waitFor("the passed demands", () -> rows(demands) == 1);
+        assertTrue(rowWith(demands, "需要代理记账服务") >= 0);
+        openedAtTab(list, "需求已被响应", MyServerListFragment.class);
     }
 
     /**

@@ -26,6 +26,7 @@ import cn.jalvira.activity.homePage.collect.MyCollectActivity;
 import cn.jalvira.activity.login.LoginActvity;
 import cn.jalvira.activity.mine.info.SetUserInfoActivity;
 import cn.jalvira.activity.mine.mycoin.MyCoinActivity;
+import cn.jalvira.activity.mine.wealth.MyWealthActivity;
 import cn.jalvira.activity.toDo.SelectMemberActivity;
 import cn.jalvira.common.base.BaseActivity;
 import cn.jalvira.common.base.BaseActivity1;
@@ -223,12 +224,15 @@ public class PersonalCenterActivity extends BaseActivity1 implements IPacketNoti
             @Override
             public void onClick(View view) {
 
-                // IsLogin() already redirects to login when needed. A logged-in tap does nothing
-                // further here.
+                // IsLogin() already redirects to login when needed. A logged-in tap opens the
+                // wallet with the balance shown here.
                 if (!IsLogin())
                 {
                     return;
                 }
+                Intent intent = new Intent(PersonalCenterActivity.this, MyWealthActivity.class);
+                intent.putExtra("mymoney", m_dMyMoney);
+                jumpActivity(intent);
             }
         });
 
@@ -541,9 +545,10 @@ public class PersonalCenterActivity extends BaseActivity1 implements IPacketNoti
         updateMineUI();
         if (m_application.IsLogin())
         {
-            // Points are only requested while logged in. Logged-out users keep the "0积分" set by
-            // updateMineUI.
+            // Points and money are only requested while logged in. Logged-out users keep the
+            // "0积分" and "0元" set by updateMineUI.
             ShowJifen();
+            FetchMoney();
             m_layoutLoginNo.setVisibility(View.GONE);
             m_layoutLogin.setVisibility(View.VISIBLE);
         }

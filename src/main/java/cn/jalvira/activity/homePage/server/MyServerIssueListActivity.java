@@ -129,9 +129,6 @@ public class MyServerIssueListActivity extends BaseActivity {
         bundle4.putString("type", "4");
         fragment4.setArguments(bundle4);
         m_listFragment.add(fragment4);
-        // The listener goes on before the adapter, so page changes made by performClick below
-        // reach setPageSelected.
-        m_viewPager.setOnPageChangeListener(new MyOnPageChangeListener());
         MyFragmentPagerAdapter adapter = new MyFragmentPagerAdapter(getSupportFragmentManager());
         m_viewPager.setAdapter(adapter);
 
@@ -157,6 +154,9 @@ public class MyServerIssueListActivity extends BaseActivity {
                 setPageSelected(3);
             }
         }
+        // The listener goes on after the first tab is chosen: the fragments don't exist yet and
+        // load their own list once created, so only later page changes reach onPageSelected.
+        m_viewPager.setOnPageChangeListener(new MyOnPageChangeListener());
 
     }
 
