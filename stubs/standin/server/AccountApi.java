@@ -145,6 +145,7 @@ final class AccountApi {
         user.put("regtime", System.currentTimeMillis() / 1000);
         user.put("token", "");
         user = Store.insert("users", "userid", user);
+        UserApi.addBuiltInGroups(user.get("userid"));
         Store.remove("smscodes", Store.where("mobile", mobile));
         Map<String, Object> m = xdn("0", "注册成功");
         m.put("token", Crypto.encrypt(userInfo(user), Cmd.XDNKey));

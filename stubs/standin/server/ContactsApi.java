@@ -30,6 +30,9 @@ import java.util.Set;
  *   invites       userid, mobile, time (phone-book invitations)
  *   pushclients   userid, clientid
  * It reads users, friendgroups, friends, departs, departmembers and groupfiles (files of the group space).
+ * The changes that the app learns of by IM commands (MyApplication.FetchCmdMsg) are pushed through ImPush:
+ * invitation (a new to-do item), addFriend, createGroup, addMember, setManager, updateMemberInfo,
+ * updateGroupInfo, exitGroup and deleteGroup.
  */
 final class ContactsApi {
 
@@ -81,7 +84,7 @@ final class ContactsApi {
 
     // ---------------------------------------------------------------- friends
 
-    /** GET v1/userGroup userid: the user's own friend groups (0 and 1 are built into the app). */
+    /** GET v1/userGroup userid: the user's friend groups (0 and 1 too, which the app merges into its built-in ones). */
     private static Object fetchUserGroup(Req req) {
         long uid = req.longParam("userid", 0);
         List<String> out = new ArrayList<>();
@@ -151,7 +154,7 @@ final class ContactsApi {
         if (n == 0) {
             Map<String, Object> b = todo(1, from, to, 0, "好友申请", msg);
             b.put("data", group);
-            Store.insert("bulletins", "uid", b);
+            ImPush.toDo(Store.insert("bulletins", "uid", b));
         }
         return Reply.ok();
     }
@@ -225,6 +228,9 @@ final class ContactsApi {
         Map<String, Object> f = UserApi.packetFields(u);
         f.put("groupid", 0);
         out.add(Packets.of("XNS_IM", "USER_ITEM", f));
+        Map<String, Object> mine = UserApi.packetFields(UserApi.user(me));
+        mine.put("groupid", askerGroup);
+        ImPush.command(me, asker, "addFriend", Packets.of("XNS_IM", "USER_ITEM", mine));
         return out;
     }
 
@@ -452,6 +458,7 @@ final class ContactsApi {
                 req.longParam("groupheader", 0));
         List<String> out = new ArrayList<>();
         out.add(Packets.of("XNS_GROUP", "GROUP_ITEM", groupFields(g)));
+        ImPush.toMembers(Store.num(g.get("groupid")), uid, "createGroup", ImPush.json("groupInfo", out.get(0)));
         return out;
     }
 
@@ -480,7 +487,14 @@ final class ContactsApi {
         }
         List<String> out = new ArrayList<>();
         out.add(Packets.of("XNS_GROUP", "GROUP_ITEM", groupFields(g)));
+        ImPush.toMembers(gid, uid, "createGroup", ImPush.json("groupInfo", out.get(0)));
         return out;
+    }
+
+    /** Tells the group's members, the new one too, that the user joined (addMember with the group's packet). */
+    private static void memberAdded(long groupid, long from, long userid) {
+        String group = Packets.of("XNS_GROUP", "GROUP_ITEM", groupFields(group(groupid)));
+        ImPush.toMembers(groupid, from, "addMember", ImPush.json("userid", Store.str(userid), "groupInfo", group));
     }
 
     /**
@@ -500,7 +514,7 @@ final class ContactsApi {
             r.put("msg", msg);
             r.put("time", now());
         });
-        if (n == 0) Store.insert("bulletins", "uid", todo(4, uid, creator, gid, "申请加入群：" + Store.str(g.get("groupname")), msg));
+        if (n == 0) ImPush.toDo(Store.insert("bulletins", "uid", todo(4, uid, creator, gid, "申请加入群：" + Store.str(g.get("groupname")), msg)));
         return Reply.ok();
     }
 
@@ -518,7 +532,10 @@ final class ContactsApi {
         boolean accept = req.longParam("type", 0) == 1;
         long creator = Store.num(g.get("groupcreator"));
         answer(4, asker, creator, gid, accept ? 3 : 4);
-        if (accept && UserApi.user(asker) != null) addMember(gid, asker, "normal");
+        if (accept && UserApi.user(asker) != null) {
+            addMember(gid, asker, "normal");
+            memberAdded(gid, me, asker);
+        }
         return Reply.ok();
     }
 
@@ -536,8 +553,8 @@ final class ContactsApi {
         for (long id : ids(req.param("userids", ""))) {
             if (UserApi.user(id) == null || member(gid, id) != null) continue;
             if (Store.first("bulletins", r -> openItem(r, 5, me, id, gid)) == null) {
-                Store.insert("bulletins", "uid", todo(5, me, id, gid, "邀请您加入群：" + Store.str(g.get("groupname")),
-                        Store.str(UserApi.user(me).get("nickname")) + "邀请您加入群" + Store.str(g.get("groupname"))));
+                ImPush.toDo(Store.insert("bulletins", "uid", todo(5, me, id, gid, "邀请您加入群：" + Store.str(g.get("groupname")),
+                        Store.str(UserApi.user(me).get("nickname")) + "邀请您加入群" + Store.str(g.get("groupname")))));
             }
             n++;
         }
@@ -558,7 +575,10 @@ final class ContactsApi {
             return Reply.ret("not exist");
         }
         answer(5, inviter, me, gid, accept ? 5 : 6);
-        if (accept) addMember(gid, me, "normal");
+        if (accept) {
+            addMember(gid, me, "normal");
+            memberAdded(gid, me, me);
+        }
         return Reply.ok();
     }
 
@@ -581,6 +601,7 @@ final class ContactsApi {
         String type = req.longParam("isManager", 0) == 1 ? "manager" : "normal";
         Store.update("groupmembers", r -> Store.num(r.get("groupid")) == gid && Store.num(r.get("userid")) == uid,
                 r -> r.put("membertype", type));
+        ImPush.toMembers(gid, uid, "setManager", ImPush.json("userid", Store.str(uid), "groupid", Store.str(gid), "type", type));
         return Reply.ok();
     }
 
@@ -595,7 +616,9 @@ final class ContactsApi {
         String value = req.param("value", "");
         int n = Store.update("groupmembers", r -> Store.num(r.get("groupid")) == gid && Store.num(r.get("userid")) == me,
                 r -> r.put("member" + key, value));
-        return n > 0 ? Reply.ok() : Reply.error("不是群成员");
+        if (n == 0) return Reply.error("不是群成员");
+        ImPush.toMembers(gid, me, "updateMemberInfo", ImPush.json("id", ImPush.map("groupid", gid), "groupmember" + key, value));
+        return Reply.ok();
     }
 
     /**
@@ -615,6 +638,11 @@ final class ContactsApi {
         if (key.equals("groupname") && value.trim().isEmpty()) return Reply.error("群名称为空");
         if (!canManage(gid, me)) return Reply.error("只有群主和管理员可以修改");
         Store.update("imgroups", Store.where("groupid", gid), r -> r.put(key, value));
+        Map<String, Object> g = group(gid);
+        ImPush.toMembers(gid, me, "updateGroupInfo", ImPush.json("groupid", gid, "groupname", Store.str(g.get("groupname")),
+                "grouptype", Store.num(g.get("grouptype")), "groupprovince", Store.str(g.get("groupprovince")),
+                "groupcity", Store.str(g.get("groupcity")), "groupbulletin", Store.str(g.get("groupbulletin")),
+                "grouptheme", Store.str(g.get("grouptheme"))));
         return Reply.ok();
     }
 
@@ -631,6 +659,7 @@ final class ContactsApi {
         boolean creator = Store.num(g.get("groupcreator")) == uid;
         if (req.longParam("isCreate", 0) == 1) {
             if (!creator) return Reply.error("只有群主可以解散群");
+            ImPush.toMembers(gid, uid, "deleteGroup", ImPush.json("groupid", Store.str(gid)));
             Store.remove("imgroups", Store.where("groupid", gid));
             Store.remove("groupmembers", Store.where("groupid", gid));
             Store.remove("bulletins", r -> Store.num(r.get("groupid")) == gid && Store.num(r.get("result")) == 0);
@@ -644,7 +673,9 @@ final class ContactsApi {
         }
         if (creator) return Reply.error("群主不能退出群，只能解散");
         int n = Store.remove("groupmembers", r -> Store.num(r.get("groupid")) == gid && Store.num(r.get("userid")) == uid);
-        return n > 0 ? Reply.ok() : Reply.error("不是群成员");
+        if (n == 0) return Reply.error("不是群成员");
+        ImPush.toMembers(gid, uid, "exitGroup", ImPush.json("userid", Store.str(uid), "groupid", Store.str(gid)));
+        return Reply.ok();
     }
 
     // ---------------------------------------------------------------- group file space

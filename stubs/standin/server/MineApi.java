@@ -198,19 +198,21 @@ final class MineApi {
                 && Store.num(r.get("delivered")) == 0);
         list.sort(newestFirst("time"));
         List<String> out = new ArrayList<>();
-        for (Map<String, Object> m : list) {
-            out.add(Packets.of("XNS_IM", "FETCH_NEW_SYSMSG", map("msgid", Store.num(m.get("msgid")),
-                    "title", Store.str(m.get("title")), "intro", Store.str(m.get("intro")), "url", Store.str(m.get("url")),
-                    "type", Store.str(m.get("type")), "time", Store.num(m.get("time")),
-                    "senduser", Store.str(m.get("senduser")), "senduserid", Store.num(m.get("senduserid")))));
-        }
+        for (Map<String, Object> m : list) out.add(sysMsgPacket(m));
         Store.update("sysmsgs", r -> Store.num(r.get("userid")) == uid, r -> r.put("delivered", 1));
         return Reply.list(out);
     }
 
+    private static String sysMsgPacket(Map<String, Object> m) {
+        return Packets.of("XNS_IM", "FETCH_NEW_SYSMSG", map("msgid", Store.num(m.get("msgid")),
+                "title", Store.str(m.get("title")), "intro", Store.str(m.get("intro")), "url", Store.str(m.get("url")),
+                "type", Store.str(m.get("type")), "time", Store.num(m.get("time")),
+                "senduser", Store.str(m.get("senduser")), "senduserid", Store.num(m.get("senduserid"))));
+    }
+
     /**
      * POST v1/sendnotice (msgtitle, msgintro, userids "id|id|...", senduser (the sender's name), ssid): a pushed
-     * message (type "msg") for each receiver.
+     * message (type "msg") for each receiver, pushed to him (SendNotice); one that reached his app counts as delivered.
      */
     private static Object sendNotice(Req req) {
         long uid = req.userId();
@@ -232,8 +234,11 @@ final class MineApi {
         }
         long time = now();
         for (long to : receivers) {
-            Store.insert("sysmsgs", "msgid", map("msgid", null, "userid", to, "title", title, "intro", intro, "url", "",
+            Map<String, Object> m = Store.insert("sysmsgs", "msgid", map("msgid", null, "userid", to, "title", title, "intro", intro, "url", "",
                     "type", "msg", "time", time, "senduser", req.param("senduser", ""), "senduserid", uid, "delivered", 0));
+            if (ImPush.command(uid, to, "SendNotice", sysMsgPacket(m))) {
+                Store.update("sysmsgs", Store.where("msgid", m.get("msgid")), r -> r.put("delivered", 1));
+            }
         }
         return Reply.ok();
     }

@@ -571,10 +571,10 @@ final class ServicesApi {
                 "agencyid", req.userId(), "status", "submit", "submittime", now));
         // the demand's owner finds the application in the to-do list (type 327: applications to confirm)
         Map<String, Object> me = UserApi.user(req.userId());
-        Store.insert("bulletins", "uid", map("touid", Store.num(d.get("userid")), "fromuid", req.userId(),
+        ImPush.toDo(Store.insert("bulletins", "uid", map("touid", Store.num(d.get("userid")), "fromuid", req.userId(),
                 "fromusername", me.get("nickname"), "groupid", 0, "type", 327, "title", "需求申请",
                 "msg", userName(req.userId()) + "申请了您的需求：" + Store.str(d.get("title")), "data", Store.str(d.get("uid")),
-                "time", now, "result", 0, "userheader", Store.num(me.get("userheader")), "headerphoto", Store.num(me.get("headerphoto"))));
+                "time", now, "result", 0, "userheader", Store.num(me.get("userheader")), "headerphoto", Store.num(me.get("headerphoto")))));
         return Reply.ok();
     }
 
@@ -929,9 +929,9 @@ final class ServicesApi {
         for (long t : to) {
             Store.insert("fwmsgs", "uid", map("fromuid", req.userId(), "touid", t, "title", title, "msg", message,
                     "name", name, "phone", phone, "time", time));
-            Store.insert("bulletins", "uid", map("touid", t, "fromuid", req.userId(), "fromusername", me.get("nickname"),
+            ImPush.toDo(Store.insert("bulletins", "uid", map("touid", t, "fromuid", req.userId(), "fromusername", me.get("nickname"),
                     "groupid", 0, "type", 16, "title", title, "msg", message, "data", name + "," + phone, "time", time,
-                    "result", 0, "userheader", Store.num(me.get("userheader")), "headerphoto", Store.num(me.get("headerphoto"))));
+                    "result", 0, "userheader", Store.num(me.get("userheader")), "headerphoto", Store.num(me.get("headerphoto")))));
         }
         return Reply.ok();
     }

@@ -69,14 +69,15 @@ import java.util.concurrent.Executors;
  *     Store.insert(coll, "idfield", record) gives new ids. Binary data: Store.putBlob/blob.
  *     Shared helpers of the core parts: UserApi.user(id) (a user record), UserApi.packetFields(user) (its
  *     ImsUserInfo packet attributes, without the password), UserApi.headerUrl(user) (its picture),
- *     FileApi.ranged(req, bytes) (a download that honours Range / start), Crypto (the AesUtil cipher).
+ *     FileApi.ranged(req, bytes) (a download that honours Range / start), Crypto (the AesUtil cipher),
+ *     ImPush (the IM commands that tell the app of a change: ImPush.command(from, to, name, data) and the like).
  *     Collections already there (others may read them, only their owner changes their shape):
  *       users          userid, username, password, nickname, companyname, state ("0" certified), icon,
  *                      mobile, userheader/headerphoto, token (IM token, "" for none) and the packet fields of
  *                      ImsUserInfo (realname, gender, province, city, region, company, position, ...)
  *       regions        code, name (sign-up areas)            smscodes    mobile, code (sign-up codes)
  *       smsoutbox      mobile, content, time (sent SMS)       logininfo   userid, username, nickname, time
- *       friendgroups   groupid (>= 2; 0 = 我的好友 and 1 = 陌生人 are built in), userid (owner), groupname
+ *       friendgroups   groupid (0 我的好友 and 1 陌生人, which every user has; his own from 2), userid (owner), groupname
  *       friends        userid (owner), friendid, groupid
  *       departs        departid, departname, parentid         departmembers  departid, userid
  *       userfiles      fileid, userid, filename, size, time, content (seed text; uploads are blobs

@@ -13,7 +13,8 @@ import java.util.Set;
 /**
  * Stand-in server, users part: IUserResource (and IGroupResource.SetUserInfo, the same PUT v3/user).
  * The "ssid" parameter is the signed-in user's id. User answers are "<xns=XNS_IM><cmd=..>" packets with the
- * packet names ImsUserInfo reads; the password is never sent.
+ * packet names ImsUserInfo reads; the password is never sent. A change of the user's info or picture is pushed
+ * (ImPush) to those who have him as a friend: UpdateUserInfo, UpdateUserPicture, UpdateUserPhoto.
  */
 final class UserApi {
 
@@ -49,6 +50,18 @@ final class UserApi {
         return Store.first("users", "userid", userid);
     }
 
+    /** The friend groups every account has from the start: 0 我的好友 and 1 陌生人 (the app's built-in ones). */
+    static void addBuiltInGroups(Object userid) {
+        String[] names = {"我的好友", "陌生人"};
+        for (int id = 0; id < names.length; id++) {
+            Map<String, Object> g = new LinkedHashMap<>();
+            g.put("groupid", id);
+            g.put("userid", userid);
+            g.put("groupname", names[id]);
+            Store.insert("friendgroups", null, g);
+        }
+    }
+
     /** The user's picture: the uploaded photo when there is one, else the built-in header picture. */
     static String headerUrl(Map<String, Object> user) {
         if (!Store.str(user.get("icon")).isEmpty()) return Store.str(user.get("icon"));
@@ -81,6 +94,7 @@ final class UserApi {
         if (user(req.userId()) == null) return Reply.error("用户不存在");
         if (!EDITABLE.contains(key)) return Reply.error("不能修改的资料：" + key);
         Store.update("users", Store.where("userid", req.userId()), u -> u.put(key, value));
+        ImPush.toFriendsOf(req.userId(), "UpdateUserInfo", ImPush.json(key, value));
         return Reply.ok();
     }
 
@@ -191,7 +205,10 @@ final class UserApi {
             u.put("userheader", header);
             u.put("headerphoto", 0);
         });
-        return n > 0 ? Reply.ok() : Reply.error("用户不存在");
+        if (n == 0) return Reply.error("用户不存在");
+        ImPush.toFriendsOf(req.userId(), "UpdateUserPicture",
+                Packets.of("XNS_IM", "SET_PICTURE", ImPush.map("fromuid", req.userId(), "userheader", header)));
+        return Reply.ok();
     }
 
     /** PUT v3/user/updatePhoto ssid: the uploaded photo (POST v1/image/header) becomes the user's picture. */
@@ -199,7 +216,10 @@ final class UserApi {
         long uid = req.userId();
         if (Store.blob("header/" + uid) == null) return Reply.error("没有上传的头像");
         int n = Store.update("users", Store.where("userid", uid), u -> u.put("headerphoto", System.currentTimeMillis() / 1000));
-        return n > 0 ? Reply.ok() : Reply.error("用户不存在");
+        if (n == 0) return Reply.error("用户不存在");
+        ImPush.toFriendsOf(uid, "UpdateUserPhoto",
+                Packets.of("XNS_IM", "GET_HEADER_PHOTO", ImPush.map("fromuid", uid, "headerphoto", user(uid).get("headerphoto"))));
+        return Reply.ok();
     }
 
     /**

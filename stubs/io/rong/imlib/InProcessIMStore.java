@@ -4,7 +4,8 @@
 // token given to connect); and the app's receive and connection-status listeners.
 //
 // The far side of the IM (the other users, the service that pushes friend and group changes) is played by the two
-// public static hooks deliverIncoming(...) and changeConnectionStatus(...), for tests and for the app's host.
+// public static hooks deliverIncoming(...) and changeConnectionStatus(...), for tests, the app's host and the stand-in
+// server (standin.server.ImPush, which pushes the commands of friend and group changes).
 package io.rong.imlib;
 
 import android.os.Handler;

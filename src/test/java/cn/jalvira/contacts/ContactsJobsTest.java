@@ -467,6 +467,11 @@ public class ContactsJobsTest extends ContactsTestBase {
         waitFor("invitation accepted", () -> invitation.isFinishing());
         assertTrue(ContactsStore.member(2, 1) != null);
         assertEquals(5, Store.num(Store.first("bulletins", "uid", 2).get("result")));
+        // the server's addMember command brings the group into 联系人 → 群组
+        click(m_main.findViewById(R.id.tab_contacts));
+        ContactsActivity contacts = (ContactsActivity) m_main.getLocalActivityManager().getCurrentActivity();
+        tab(contacts, 3);
+        waitFor("the group in my list", () -> rowTexts((ListView) contacts.findViewById(R.id.list_my_group)).contains("鲁源技术交流群"));
     }
 
     /** Job 12: add a friend group, move a friend into another group, delete a friend. */
@@ -634,5 +639,15 @@ public class ContactsJobsTest extends ContactsTestBase {
             }
         }
         throw new AssertionError("no row " + text);
+    }
+
+    /** A user with no friend group of his own (wangwu) finds his friend in 我的好友. */
+    @Test
+    public void friendsOfUserWithoutOwnFriendGroup() {
+        ContactsActivity contacts = openContacts("wangwu", "111111");
+        tab(contacts, 2);
+        ExpandableListView friends = (ExpandableListView) contacts.findViewById(R.id.list_friend);
+        tapRow(friends, "我的好友");
+        assertEquals(Arrays.asList("我的好友", "(1)", "张三"), rowTexts(friends).subList(0, 3));
     }
 }

@@ -72,7 +72,7 @@ public class ContactsRulesTest extends ContactsTestBase {
         ((EditText) dialogView().findViewById(R.id.edittext_add)).setText("客户");
         confirm();
         assertEquals("已存在该分组", latestToast());
-        assertEquals(2, Store.find("friendgroups", Store.where("userid", 1)).size());
+        assertEquals(4, Store.find("friendgroups", Store.where("userid", 1)).size());
 
         layout(groups);
         click(groups.getChildAt(0).findViewById(R.id.img_delete));
