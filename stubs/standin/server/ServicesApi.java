@@ -466,7 +466,7 @@ final class ServicesApi {
                 "kindId1", d.get("kind1"), "kindId2", d.get("kind2"),
                 "createtime", Store.num(d.get("createtime")), "userid", d.get("userid"), "price", d.get("price"),
                 "isurgent", d.get("isurgent"), "clickcount", d.get("clickcount"), "tell", d.get("tell"),
-                "mobile", d.get("mobile"), "closetime", close == 0 ? "" : new SimpleDateFormat("yyyy-MM-dd").format(new Date(close)),
+                "mobile", d.get("mobile"), "closetime", close,
                 "content", d.get("content"), "email", d.get("email"), "status", d.get("status"),
                 "username", userName(d.get("userid")),
                 "resttime", Math.max(0, (close - System.currentTimeMillis()) / 1000),

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import cn.jalvira.R;
 import cn.jalvira.activity.homePage.SearchActivity;
+import cn.jalvira.activity.homePage.server.CityListActivity;
 import cn.jalvira.activity.homePage.server.EvaluateServerActivity;
 import cn.jalvira.activity.homePage.server.MyServerCollectActivity;
 import cn.jalvira.activity.homePage.server.MyServerIssueListActivity;
@@ -62,6 +63,23 @@ public class ServicesServerTest extends ServicesTestBase {
         waitFor("the category's providers only", () -> shows(providers, "智汇财税咨询有限公司") && !shows(providers, "鲁源知识产权服务中心"));
         android.view.ViewGroup services = pageRows(hub, 1);
         waitFor("the category's services only", () -> shows(services, "小微企业代理记账") && !shows(services, "发明专利申请代理"));
+    }
+
+    /** Job 1: a city picked on the service map (服务通 → map → city) shows there and filters the map's providers. */
+    @Test
+    public void pickCity() throws Exception {
+        ServerMapActivity map = openMap(null, null);
+        click(map.m_textRight2);
+        CityListActivity cities = nextStarted(CityListActivity.class);
+        waitText(cities.getWindow().getDecorView(), "济宁市");
+        tapItem((AdapterView<?>) cities.findViewById(R.id.city_list), "济宁市");
+        returnResult(map, cities, 1000);
+        assertEquals("济宁市", map.m_textRight2.getText().toString());
+        java.lang.reflect.Field f = ServerMapActivity.class.getDeclaredField("m_lists");
+        f.setAccessible(true);
+        java.util.List<?> orgs = (java.util.List<?>) f.get(map);
+        waitFor("济宁市's providers only", () -> !orgs.isEmpty()
+                && orgs.stream().allMatch(o -> "济宁市".equals(((cn.jalvira.model.ServerOrgEntity) o).m_szCity)));
     }
 
     /** Job 2: keyword search of services ("服务" in the search screen). */
