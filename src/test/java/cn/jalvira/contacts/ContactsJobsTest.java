@@ -39,7 +39,16 @@ import cn.jalvira.activity.contacts.search.SearchContactWordActivity;
 import standin.server.Store;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 
 import org.robolectric.Robolectric;
 
@@ -64,6 +73,7 @@ import cn.jalvira.activity.toDo.ToDoActivity;
 import java.util.Map;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -377,7 +387,8 @@ public class ContactsJobsTest extends ContactsTestBase {
         tapRow(friends, "王五");
         click(select.findViewById(R.id.button_next));
         confirm();
-        waitFor("group created", () -> Store.first("imgroups", r -> Store.num(r.get("groupid")) > 3) != null);
+        // the store is read once the reply is in: the stand-in adds the members one by one
+        waitFor("the reply", () -> "创建成功".equals(latestToast()));
         Map<String, Object> made = Store.first("imgroups", r -> Store.num(r.get("groupid")) > 3);
         long gid = Store.num(made.get("groupid"));
         // the name is the members' names: the local user's, then the picked friends'
@@ -385,15 +396,23 @@ public class ContactsJobsTest extends ContactsTestBase {
         assertEquals(1, Store.num(made.get("groupcreator")));
         assertEquals(3, Store.find("groupmembers", Store.where("groupid", gid)).size());
         waitFor("chat opened", () -> shadowOf(app()).peekNextStartedActivity() != null);
-        assertEquals("创建成功", latestToast());
         RYChatActivity chat = nextChat("group", "" + gid);
         assertEquals(made.get("groupname"), chat.m_textTitle.getText().toString());
         assertTrue(app().GetGroupInfo(gid) != null);
     }
 
-    /** Job 10: show my QR card; scan a user's and a group's code; a wrong code shows the code's own message. */
+    /** The text of the QR card shown in the dialog shown last, decoded from the card's own bitmap. */
+    private static String cardText() throws Exception {
+        Bitmap card = ((BitmapDrawable) ((ImageView) dialogView().findViewById(R.id.image_scan)).getDrawable()).getBitmap();
+        int[] pixels = new int[card.getWidth() * card.getHeight()];
+        card.getPixels(pixels, 0, card.getWidth(), 0, 0, card.getWidth(), card.getHeight());
+        BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(card.getWidth(), card.getHeight(), pixels)));
+        return new QRCodeReader().decode(image, Collections.singletonMap(DecodeHintType.PURE_BARCODE, true)).getText();
+    }
+
+    /** Job 10: show my QR card and scan it; scan a group's code and its card; a wrong code shows the code's own message. */
     @Test
-    public void job10_scanAndShowQrCode() {
+    public void job10_scanAndShowQrCode() throws Exception {
         ContactsActivity contacts = openContacts("zhangsan", "123456");
         click(contacts.m_right1Image);
         menuItem("添加联系人");
@@ -401,7 +420,7 @@ public class ContactsJobsTest extends ContactsTestBase {
         assertShows(root(add), "zhangsan");
         click(add.findViewById(R.id.image_code));
         assertShows(dialogView(), "账号：zhangsan");
-        assertTrue(((android.widget.ImageView) dialogView().findViewById(R.id.image_scan)).getDrawable() != null);
+        String myCard = cardText();
 
         // the phone is silent: the scanner plays no beep
         ((android.media.AudioManager) app().getSystemService(android.content.Context.AUDIO_SERVICE))
@@ -409,14 +428,18 @@ public class ContactsJobsTest extends ContactsTestBase {
         click(contacts.m_right1Image);
         menuItem("扫一扫");
         QRGroupActivity scan = nextStarted(QRGroupActivity.class);
-        scan.handleDecode(new Result("http://app.qrhost.example/?userid=3", null, null, BarcodeFormat.QR_CODE), null);
+        scan.handleDecode(new Result(myCard, null, null, BarcodeFormat.QR_CODE), null);
         SearchUserInfoActivity user = nextStarted(SearchUserInfoActivity.class);
-        waitFor("user", () -> texts(root(user)).contains("王五"));
+        waitFor("my profile", () -> texts(root(user)).contains("zhangsan@example.com"));
 
         scan = Robolectric.buildActivity(QRGroupActivity.class).setup().get();
         scan.handleDecode(new Result("http://app.qrhost.example/?groupid=2", null, null, BarcodeFormat.QR_CODE), null);
         SearchGroupInfoActivity group = nextStarted(SearchGroupInfoActivity.class);
         waitFor("group", () -> texts(root(group)).contains("鲁源技术交流群"));
+        click(group.findViewById(R.id.group_scan_layout));
+        scan = Robolectric.buildActivity(QRGroupActivity.class).setup().get();
+        scan.handleDecode(new Result(cardText(), null, null, BarcodeFormat.QR_CODE), null);
+        assertEquals(2, nextIntent().getLongExtra("groupid", 0));
 
         scan = Robolectric.buildActivity(QRGroupActivity.class).setup().get();
         scan.handleDecode(new Result("http://elsewhere.example/x", null, null, BarcodeFormat.QR_CODE), null);
@@ -649,5 +672,30 @@ public class ContactsJobsTest extends ContactsTestBase {
         ExpandableListView friends = (ExpandableListView) contacts.findViewById(R.id.list_friend);
         tapRow(friends, "我的好友");
         assertEquals(Arrays.asList("我的好友", "(1)", "张三"), rowTexts(friends).subList(0, 3));
+    }
+
+    /** Job 12: delete a friend group that 好友 shows (分组管理); back in 好友 the group is gone, the friends stay. */
+    @Test
+    public void job12_deleteFriendGroupShownInFriendList() {
+        ContactsActivity contacts = openContacts("zhangsan", "123456");
+        tab(contacts, 2);
+        ExpandableListView friends = (ExpandableListView) contacts.findViewById(R.id.list_friend);
+        assertTrue(rowTexts(friends).contains("客户"));
+        click(contacts.m_right1Image);
+        menuItem("添加联系人");
+        AddContactActivity add = nextStarted(AddContactActivity.class);
+        click(add.findViewById(R.id.layout_create_user_group));
+        ManagerUserGroupActivity manage = nextStarted(ManagerUserGroupActivity.class);
+        ListView groups = (ListView) manage.findViewById(R.id.list_group_manager);
+        View row = groups.getChildAt(indexOf(groups, "客户") - groups.getFirstVisiblePosition());
+        click(row.findViewById(R.id.img_delete));
+        click(withText(groups, "删除"));
+        waitFor("group deleted", () -> !rowTexts(groups).contains("客户"));
+        assertEquals("删除分组成功", latestToast());
+        assertTrue(Store.first("friendgroups", r -> Store.num(r.get("userid")) == 1 && "客户".equals(r.get("groupname"))) == null);
+
+        manage.finish();
+        tapRow(friends, "同事");
+        assertEquals(Arrays.asList("我的好友", "(2)", "同事", "(1)", "王五", "陌生人", "(0)"), rowTexts(friends));
     }
 }

@@ -287,6 +287,7 @@ public class FriendFragment extends BaseFragment implements IPacketNotify{
 				|| cmd.equals("SET_THEME") 
 				|| cmd.equals("UPDATE_USER_STATUS")
 				|| cmd.equals("UPDATE_FRIEND_GROUP") 
+				|| cmd.equals("DELETE_GROUP")
 				|| cmd.equals("GET_HEADER_PHOTO")
 				|| cmd.equals("SET_PICTURE")) {
 				

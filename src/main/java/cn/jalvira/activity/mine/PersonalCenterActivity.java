@@ -293,7 +293,7 @@ public class PersonalCenterActivity extends BaseActivity1 implements IPacketNoti
                         try {
                             // If encoding throws WriterException, the dialog still opens, just
                             // without a code image.
-                            Bitmap m_zxingBitmap = CMTool.Create2DCode(PersonalCenterActivity.this, "http://app.qrcode.example/?userid=" + m_imsUserInfo.m_ulUserID);
+                            Bitmap m_zxingBitmap = CMTool.Create2DCode(PersonalCenterActivity.this, "http://app.qrhost.example/?userid=" + m_imsUserInfo.m_ulUserID);
                             CMTool.saveUserBitmap(m_zxingBitmap, m_imsUserInfo.m_ulUserID);
 
                             imageScan.setImageBitmap(m_zxingBitmap);

@@ -124,7 +124,7 @@ public class AddContactActivity extends BaseActivity {
                     } else {
                         Bitmap bitmap = null;
                         try {
-                            bitmap = CMTool.Create2DCode(AddContactActivity.this, "http://app.contacts.example/?userid=" + m_imsUserInfo.m_ulUserID);
+                            bitmap = CMTool.Create2DCode(AddContactActivity.this, "http://app.qrhost.example/?userid=" + m_imsUserInfo.m_ulUserID);
                             CMTool.saveUserBitmap(bitmap, m_imsUserInfo.m_ulUserID);
                             scanView.setImageBitmap(bitmap);
                         } catch (WriterException e) {

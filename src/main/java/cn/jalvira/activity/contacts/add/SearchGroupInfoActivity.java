@@ -220,7 +220,7 @@ public class SearchGroupInfoActivity extends BaseActivity implements IPacketNoti
                     } else {
                         Bitmap bitmap = null;
                         try {
-                            bitmap = CMTool.Create2DCode(SearchGroupInfoActivity.this, "http://app.example/?groupid=" + m_groupInfo.m_ulGroupID);
+                            bitmap = CMTool.Create2DCode(SearchGroupInfoActivity.this, "http://app.qrhost.example/?groupid=" + m_groupInfo.m_ulGroupID);
                             CMTool.saveGroupBitmap(bitmap, m_groupInfo.m_ulGroupID);
                             imageviewscan.setImageBitmap(bitmap);
                         } catch (WriterException e) {

@@ -146,7 +146,7 @@ public class SearchUserInfoActivity extends BaseActivity implements IPacketNotif
 						imgScan.setImageBitmap(BitmapFactory.decodeFile(filePath));
 					}else {
 						try {
-							Bitmap bitmap = CMTool.Create2DCode(SearchUserInfoActivity.this, "http://qr.example/?userid=" + m_imsUserInfo.m_ulUserID);
+							Bitmap bitmap = CMTool.Create2DCode(SearchUserInfoActivity.this, "http://app.qrhost.example/?userid=" + m_imsUserInfo.m_ulUserID);
 							CMTool.saveUserBitmap(bitmap, m_imsUserInfo.m_ulUserID);
 							imgScan.setImageBitmap(bitmap);
 						} catch (WriterException e) {

@@ -201,7 +201,7 @@ public class UserInfosActivity extends BaseActivity
 			} else {
 				try {
 					// If encoding throws, the dialog still opens with an empty QR image.
-					final Bitmap bmp_scan = CMTool.Create2DCode(UserInfosActivity.this,"http://app.example/?userid="+ m_imsUserInfo.m_ulUserID);
+					final Bitmap bmp_scan = CMTool.Create2DCode(UserInfosActivity.this,"http://app.qrhost.example/?userid="+ m_imsUserInfo.m_ulUserID);
 					CMTool.saveUserBitmap(bmp_scan, m_imsUserInfo.m_ulUserID);
 					img_scan.setImageBitmap(bmp_scan);
 				} catch (WriterException e) {
