@@ -148,7 +148,10 @@ final class HomeApi {
                 && Store.str(r.get("newsid")).equals(Store.str(newsId))) != null;
     }
 
-    /** An ImsNews under its Gson field names; empty values are left out (the screens test them for null). */
+    /**
+     * An ImsNews under its Gson field names; empty values are left out (the screens test them for null), except the
+     * region (province, city, district), which the detail screens print as they come: "" when the item has none.
+     */
     private static Map<String, Object> newsObj(Map<String, Object> r, long userId) {
         Map<String, Object> m = new LinkedHashMap<>();
         String id = Store.str(r.get("newsid"));
@@ -162,6 +165,10 @@ final class HomeApi {
                 {"district", "District"}, {"industry", "Industry"}, {"field", "Field"}, {"type", "Type"}}) {
             put(m, "m_sz" + f[1], r.get(f[0]));
             put(m, "m_str" + f[1], r.get(f[0]));
+        }
+        for (String f : new String[]{"Province", "City", "District"}) {
+            m.put("m_sz" + f, Store.str(r.get(f.toLowerCase())));
+            m.put("m_str" + f, Store.str(r.get(f.toLowerCase())));
         }
         put(m, "m_szDepartment", r.get("department"));
         put(m, "m_strSource", r.get("department"));

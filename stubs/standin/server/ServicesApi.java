@@ -128,7 +128,7 @@ final class ServicesApi {
             long time = Store.num(r.get("createtime"));
             out.add(map("BaseId", Store.str(r.get(idField)), "Name", Store.str(r.get(nameField)), "Field", field, "Type", field,
                     "ImagePath", image(imageKind, r.get(idField)),
-                    "UpdateTime", time == 0 ? "" : new SimpleDateFormat("yyyy-MM-dd").format(new Date(time < 100000000000L ? time * 1000 : time))));
+                    "UpdateTime", time == 0 ? "" : "/Date(" + (time < 100000000000L ? time * 1000 : time) + ")/"));
         }
         return out;
     }
@@ -438,7 +438,7 @@ final class ServicesApi {
                 && "3".equals(Store.str(r.get("order_Status"))))) {
             Map<String, Object> s = Store.first("fwservices", "base_Id", o.get("productId"));
             out.add(map("m_szUid", Store.str(o.get("base_Id")), "m_ulAgencyid", Store.num(o.get("authenticationId")),
-                    "m_szContent", o.get("note"), "m_ulCreatetime", Store.num(o.get("createtime")) / 1000,
+                    "m_szContent", o.get("note"), "m_ulCreatetime", Store.num(o.get("createtime")),
                     "m_szServiceid", Store.str(o.get("productId")), "m_szTitle", s == null ? "" : s.get("base_Name"),
                     "m_szUsername", userName(o.get("userid")), "m_szKind1", s == null ? "" : kindName(s.get("kind1"))));
         }
@@ -469,7 +469,7 @@ final class ServicesApi {
                 "mobile", d.get("mobile"), "closetime", close,
                 "content", d.get("content"), "email", d.get("email"), "status", d.get("status"),
                 "username", userName(d.get("userid")),
-                "resttime", Math.max(0, (close - System.currentTimeMillis()) / 1000),
+                "resttime", close == 0 ? 0 : close - System.currentTimeMillis(),
                 "iscollection", isFavorite(viewer, "demand", d.get("uid")) ? "1" : "0",
                 "requireName", d.get("requirename"), "auditcontent", d.get("auditcontent"),
                 "enterprisename", owner == null ? "" : owner.get("companyname")));
