@@ -161,6 +161,7 @@ public class ServicesServerTest extends ServicesTestBase {
         waitFor("the order to rate", () -> listShows(list, "订单号：20251101101004"));
         click(row(list, "订单号：20251101101004").findViewById(R.id.text_pay));
         EvaluateServerActivity rate = nextStarted(EvaluateServerActivity.class);
+        assertEquals("2025-10-30", ((TextView) rate.findViewById(R.id.text_time)).getText().toString());
         ((android.widget.RatingBar) rate.findViewById(R.id.m_retingbar1)).setRating(4);
         ((android.widget.RatingBar) rate.findViewById(R.id.m_retingbar2)).setRating(5);
         ((EditText) rate.findViewById(R.id.edit_server_comment)).setText("合同审查细致");

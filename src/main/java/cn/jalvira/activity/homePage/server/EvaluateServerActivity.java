@@ -73,7 +73,7 @@ public class EvaluateServerActivity extends BaseActivity {
             m_textType.setText("");
         }
 
-        m_textTime.setText(CMTool.getNewsFormatedTimeNo(CMTool.getFormatedTimes(m_Entity.create_Date)/1000));
+        m_textTime.setText(CMTool.getNewsFormatedTimeNo(CMTool.getFormatedTimes(m_Entity.create_Date)));
         // Amount is divided by 100.0 for display and printed with String.valueOf, so 1999 shows "￥
         // 19.99" but 2000 shows "￥ 20.0" (no fixed two decimals).
         m_textMoney.setText("￥ " + String.valueOf(m_Entity.amount / 100.0));
