@@ -617,7 +617,7 @@ final class ContactsApi {
         int n = Store.update("groupmembers", r -> Store.num(r.get("groupid")) == gid && Store.num(r.get("userid")) == me,
                 r -> r.put("member" + key, value));
         if (n == 0) return Reply.error("不是群成员");
-        ImPush.toMembers(gid, me, "updateMemberInfo", ImPush.json("id", ImPush.map("groupid", gid), "groupmember" + key, value));
+        ImPush.toMembers(gid, me, "updateMemberInfo", ImPush.json("id", ServicesApi.map("groupid", gid), "groupmember" + key, value));
         return Reply.ok();
     }
 

@@ -5,7 +5,6 @@ import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.message.CommandMessage;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -37,16 +36,9 @@ final class ImPush {
         command(item.get("fromuid"), item.get("touid"), "invitation", Packets.of("XNS_IM", "FETCH_BULLETIN", item));
     }
 
-    /** name, value, name, value... as a map (the fields of a command's packet or JSON data). */
-    static Map<String, Object> map(Object... nameValues) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        for (int i = 0; i + 1 < nameValues.length; i += 2) m.put(String.valueOf(nameValues[i]), nameValues[i + 1]);
-        return m;
-    }
-
     /** name, value, name, value... as a JSON object's text. */
     static String json(Object... nameValues) {
-        return Json.write(map(nameValues));
+        return Json.write(ServicesApi.map(nameValues));
     }
 
     /** Sends the command to every member of the IM group. */

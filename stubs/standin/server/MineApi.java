@@ -1,5 +1,7 @@
 package standin.server;
 
+import static standin.server.ServicesApi.map;
+
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -79,12 +81,6 @@ final class MineApi {
 
     private static long now() {
         return System.currentTimeMillis() / 1000;
-    }
-
-    private static Map<String, Object> map(Object... nameValues) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        for (int i = 0; i + 1 < nameValues.length; i += 2) m.put(String.valueOf(nameValues[i]), nameValues[i + 1]);
-        return m;
     }
 
     private static boolean signedIn(long uid) {

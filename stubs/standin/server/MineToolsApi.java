@@ -1,5 +1,7 @@
 package standin.server;
 
+import static standin.server.ServicesApi.map;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -109,12 +111,6 @@ final class MineToolsApi {
 
     private static Map<String, Object> userByName(String username) {
         return Store.first("users", "username", username);
-    }
-
-    private static Map<String, Object> map(Object... nameValues) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        for (int i = 0; i + 1 < nameValues.length; i += 2) m.put(String.valueOf(nameValues[i]), nameValues[i + 1]);
-        return m;
     }
 
     private static <T> List<T> newestFirst(List<T> list, java.util.function.ToLongFunction<T> key) {

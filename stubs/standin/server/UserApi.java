@@ -207,7 +207,7 @@ final class UserApi {
         });
         if (n == 0) return Reply.error("用户不存在");
         ImPush.toFriendsOf(req.userId(), "UpdateUserPicture",
-                Packets.of("XNS_IM", "SET_PICTURE", ImPush.map("fromuid", req.userId(), "userheader", header)));
+                Packets.of("XNS_IM", "SET_PICTURE", ServicesApi.map("fromuid", req.userId(), "userheader", header)));
         return Reply.ok();
     }
 
@@ -218,7 +218,7 @@ final class UserApi {
         int n = Store.update("users", Store.where("userid", uid), u -> u.put("headerphoto", System.currentTimeMillis() / 1000));
         if (n == 0) return Reply.error("用户不存在");
         ImPush.toFriendsOf(uid, "UpdateUserPhoto",
-                Packets.of("XNS_IM", "GET_HEADER_PHOTO", ImPush.map("fromuid", uid, "headerphoto", user(uid).get("headerphoto"))));
+                Packets.of("XNS_IM", "GET_HEADER_PHOTO", ServicesApi.map("fromuid", uid, "headerphoto", user(uid).get("headerphoto"))));
         return Reply.ok();
     }
 
