@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
+import cn.jalvira.MyApplication;
 import cn.jalvira.R;
 import cn.jalvira.activity.homePage.MainWebActivity;
 import cn.jalvira.activity.login.LoginActvity;
@@ -16,8 +18,12 @@ import cn.jalvira.activity.mine.mycoin.MyCoinDetailActivity;
 import cn.jalvira.activity.mine.wealth.EncashmentActivity;
 import cn.jalvira.activity.mine.wealth.EncashmentRecordListActivity;
 import cn.jalvira.activity.mine.wealth.MyWealthActivity;
+import cn.jalvira.common.base.BaseActivity;
+import cn.jalvira.common.http.UtilHttpRequest;
+import cn.jalvira.listener.ResultArrayCallBack;
 import cn.jalvira.main.MainActivity;
 import cn.jalvira.view.pulltorefreshlv.PullRefreshListView;
+import cn.jalvira.viewModel.MyWealthViewModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -113,6 +119,23 @@ public class MineTabTest extends MineTestBase {
     @Test
     public void theMoneyRowShowsTheBalanceAndOpensTheWallet() {
         signIn("zhangsan", "123456");
+        // the balance call as the Mine tab makes it answers on the main thread, as on a device (issue 20)
+        Thread[] answeredOn = new Thread[1];
+        MyWealthViewModel.FetchMyMoney((BaseActivity) null, UtilHttpRequest.getIMyWealth().FetchMyMoney(MyApplication.m_szSessionId),
+                new ResultArrayCallBack() {
+                    @Override
+                    public void onSuccess(List list) {
+                        answeredOn[0] = Thread.currentThread();
+                    }
+
+                    @Override
+                    public void onFailure(String err) {
+                        answeredOn[0] = Thread.currentThread();
+                    }
+                });
+        waitFor("the balance answer", () -> answeredOn[0] != null);
+        assertEquals(Looper.getMainLooper().getThread(), answeredOn[0]);
+
         PersonalCenterActivity mine = mineTab();
         waitFor("the money", () -> texts(mine.getWindow().getDecorView()).contains("1250.50元"));
         click(mine.findViewById(R.id.layout_money));

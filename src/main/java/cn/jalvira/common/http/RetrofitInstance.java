@@ -24,7 +24,7 @@ public class RetrofitInstance {
     private static final int TIMEOUT_UPLOAD = 120;
 
     // 回调在主线程执行：各回调直接更新界面
-    private static final Executor MAIN_THREAD = new Executor() {
+    static final Executor MAIN_THREAD = new Executor() {
         @Override
         public void execute(Runnable command) {
             new Handler(Looper.getMainLooper()).post(command);

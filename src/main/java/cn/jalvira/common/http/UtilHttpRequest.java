@@ -108,9 +108,11 @@ public class UtilHttpRequest {
             // Built directly rather than through RetrofitInstance, against Cmd.HttpUrl, with only
             // a Gson converter and no call adapter. IMyWealth methods must therefore return
             // Retrofit's built-in types such as Call, and their bodies must be Gson-mappable.
+            // Callbacks run on the main thread, as RetrofitInstance's do.
             newsIMyWealth =  new Retrofit.Builder()
                                 .baseUrl(Cmd.HttpUrl)
                                 .addConverterFactory(GsonConverterFactory.create())
+                                .callbackExecutor(RetrofitInstance.MAIN_THREAD)
                                 .build()
                                 .create(IMyWealth.class);
         }
