@@ -113,8 +113,7 @@ public class ContactsJobsTest extends ContactsTestBase {
     public void job01_browseFriendsGroupsColleagues() {
         ContactsActivity contacts = openContacts("zhangsan", "123456");
 
-        tab(contacts, 2);
-        ExpandableListView friends = (ExpandableListView) contacts.findViewById(R.id.list_friend);
+        ExpandableListView friends = friendTab(contacts);
         // the second group (陌生人) is moved to the end; each header counts its friends
         assertEquals(Arrays.asList("我的好友", "(2)", "同事", "(1)", "客户", "(0)", "陌生人", "(0)"), rowTexts(friends));
         tapRow(friends, "同事");
@@ -164,8 +163,7 @@ public class ContactsJobsTest extends ContactsTestBase {
     @Test
     public void job03_chatOneToOneAndInGroup() {
         ContactsActivity contacts = openContacts("zhangsan", "123456");
-        tab(contacts, 2);
-        ExpandableListView friends = (ExpandableListView) contacts.findViewById(R.id.list_friend);
+        ExpandableListView friends = friendTab(contacts);
         tapRow(friends, "我的好友");
         tapRow(friends, "李四");
         UserInfosActivity profile = nextStarted(UserInfosActivity.class);
@@ -251,8 +249,7 @@ public class ContactsJobsTest extends ContactsTestBase {
     @Test
     public void job06_userProfile() {
         ContactsActivity contacts = openContacts("zhangsan", "123456");
-        tab(contacts, 2);
-        ExpandableListView friends = (ExpandableListView) contacts.findViewById(R.id.list_friend);
+        ExpandableListView friends = friendTab(contacts);
         tapRow(friends, "同事");
         tapRow(friends, "王五");
         UserInfosActivity profile = nextStarted(UserInfosActivity.class);
@@ -515,8 +512,7 @@ public class ContactsJobsTest extends ContactsTestBase {
         assertEquals("创建分组成功", latestToast());
         assertTrue(Store.first("friendgroups", r -> Store.num(r.get("userid")) == 1 && "供应商".equals(r.get("groupname"))) != null);
 
-        tab(contacts, 2);
-        ExpandableListView friends = (ExpandableListView) contacts.findViewById(R.id.list_friend);
+        ExpandableListView friends = friendTab(contacts);
         tapRow(friends, "同事");
         tapRow(friends, "王五");
         UserInfosActivity profile = nextStarted(UserInfosActivity.class);
@@ -654,6 +650,12 @@ public class ContactsJobsTest extends ContactsTestBase {
         nextChat("private", "2");
     }
 
+    /** Opens the 好友 tab and gives its list. */
+    private static ExpandableListView friendTab(ContactsActivity contacts) {
+        tab(contacts, 2);
+        return (ExpandableListView) contacts.findViewById(R.id.list_friend);
+    }
+
     private static int indexOf(ListView list, String text) {
         layout(list);
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -668,8 +670,7 @@ public class ContactsJobsTest extends ContactsTestBase {
     @Test
     public void friendsOfUserWithoutOwnFriendGroup() {
         ContactsActivity contacts = openContacts("wangwu", "111111");
-        tab(contacts, 2);
-        ExpandableListView friends = (ExpandableListView) contacts.findViewById(R.id.list_friend);
+        ExpandableListView friends = friendTab(contacts);
         tapRow(friends, "我的好友");
         assertEquals(Arrays.asList("我的好友", "(1)", "张三"), rowTexts(friends).subList(0, 3));
     }
@@ -678,8 +679,7 @@ public class ContactsJobsTest extends ContactsTestBase {
     @Test
     public void job12_deleteFriendGroupShownInFriendList() {
         ContactsActivity contacts = openContacts("zhangsan", "123456");
-        tab(contacts, 2);
-        ExpandableListView friends = (ExpandableListView) contacts.findViewById(R.id.list_friend);
+        ExpandableListView friends = friendTab(contacts);
         assertTrue(rowTexts(friends).contains("客户"));
         click(contacts.m_right1Image);
         menuItem("添加联系人");

@@ -58,14 +58,20 @@ public class MineEntrepreneurshipTest extends MineTestBase {
         return nextStarted(MyEntrepreneurshipCollectActivity.class);
     }
 
-    @Test
-    public void collectedSpacesAreListedAndDeletedAll() {
-        // zhangsan collected two spaces earlier
+    /** zhangsan collected two spaces earlier; opens his collected spaces once both are listed. */
+    private MyEntrepreneurshipCollectActivity openTwoCollectedSpaces() {
         collect("701", 1761913600000L);
         collect("702", 1761956800000L);
         MyEntrepreneurshipCollectActivity collected = openCollected();
         PullRefreshListView spaces = collected.findViewById(R.id.list_view);
         waitFor("the spaces", () -> rows(spaces) == 2);
+        return collected;
+    }
+
+    @Test
+    public void collectedSpacesAreListedAndDeletedAll() {
+        MyEntrepreneurshipCollectActivity collected = openTwoCollectedSpaces();
+        PullRefreshListView spaces = collected.findViewById(R.id.list_view);
         assertTrue(rowWith(spaces, "济宁高新区众创空间") >= 0);
         assertTrue(rowWith(spaces, "任城区创业孵化器") >= 0);
 
@@ -81,11 +87,8 @@ public class MineEntrepreneurshipTest extends MineTestBase {
 
     @Test
     public void aCollectedSpaceOpensAndIsDeletedAlone() {
-        collect("701", 1761913600000L);
-        collect("702", 1761956800000L);
-        MyEntrepreneurshipCollectActivity collected = openCollected();
+        MyEntrepreneurshipCollectActivity collected = openTwoCollectedSpaces();
         PullRefreshListView spaces = collected.findViewById(R.id.list_view);
-        waitFor("the spaces", () -> rows(spaces) == 2);
         tapRow(spaces, rowWith(spaces, "济宁高新区众创空间"));
         assertEquals("701", nextStarted(SpaceActivity.class).getIntent().getStringExtra("spaceid"));
 
