@@ -1541,7 +1541,8 @@ public class MyApplication extends Application implements IC2NNotify, IC2SNotify
         Intent intentTwo = new Intent(this, MainActivity.class);
         intentTwo.putExtra("type", type);
         intentTwo.putExtra("id", id);
-        PendingIntent pIntent = PendingIntent.getActivity(this, 0, intentTwo, PendingIntent.FLAG_UPDATE_CURRENT);
+        int requestCode = type.equals("group") ? NOTIFY_CHAT_GROUP : NOTIFY_CHAT_USER;
+        PendingIntent pIntent = PendingIntent.getActivity(this, requestCode, intentTwo, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification notify = new Notification.Builder(this)
                 .setAutoCancel(true)
                 .setDefaults(Notification.DEFAULT_LIGHTS)
