@@ -104,7 +104,7 @@ public class WelcomeActivity extends Activity {
             isRequested = true;
             AndPermission.with(this)
                     .requestCode(1)
-                    .permission(Manifest.permission.READ_EXTERNAL_STORAGE,
+                    .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.READ_PHONE_STATE)
                     .callback(this)
                     .start();
@@ -158,15 +158,17 @@ public class WelcomeActivity extends Activity {
 
         m_app.loginApp();
 
+        final Handler handler = new Handler();
         m_textFinish.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                handler.removeCallbacksAndMessages(null);
                 next();
             }
         });
 
         // Continues automatically after 2000 ms. Tapping the finish text continues sooner.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 next();
@@ -234,10 +236,10 @@ public class WelcomeActivity extends Activity {
             Intent m_intent = new Intent(WelcomeActivity.this,
                     MainActivity.class);
 
-            // Zero is treated as "no id", so the extra is forwarded only when a non-zero value was
-            // passed.
-            long pushnewid = getIntent().getLongExtra("pushnewid", 0);
-            if(pushnewid != 0){
+            // An empty value is treated as "no id", so the extra is forwarded only when a non-empty
+            // value was passed.
+            String pushnewid = getIntent().getStringExtra("pushnewid");
+            if(!StringUtils.isEmpty(pushnewid)){
                 m_intent.putExtra("pushnewid", pushnewid);
             }
 

@@ -139,7 +139,7 @@ public class MainActivity extends ActivityGroup {
         } else if ("sysmsg".equals(type)) {
             startActivity(new Intent(this, SysMsgListActivity.class));
         }
-        // pushnewid is a String on the signed-in path and a long after the splash screen.
+        // pushnewid comes as a String from WelcomeActivity, on both of its paths.
         Object pushNewId = intent.getExtras() == null ? null : intent.getExtras().get("pushnewid");
         if (pushNewId != null && !"0".equals(pushNewId.toString()) && pushNewId.toString().length() > 0) {
             Intent news = new Intent(this, NewsViewActivity.class);
