@@ -78,6 +78,7 @@ public class BigImageViewActivity extends BaseActivity {
 	private long m_ulUserid;
 	private long m_ulHeaderPhoto;
 	private long m_ulUserHeader;
+	private boolean m_bSaveFailed;
 	
 	@Override
 	protected void initVariables() {
@@ -159,8 +160,8 @@ public class BigImageViewActivity extends BaseActivity {
 			@Override
 			public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {//加载完成
 				m_dialog.dismiss();
-				// This is the loader's bitmap; save, mTask and onDestroy (which recycles it) all
-				// use this reference.
+				// This is the loader's bitmap; save and mTask use this reference. It stays owned
+				// by the loader and is not recycled here.
 				m_bitmap = arg2;
 				imageLongClick();
 			}
@@ -210,6 +211,9 @@ public class BigImageViewActivity extends BaseActivity {
 	}
 	
 	private void forwarding() {
+		if (m_imsMessage == null) {
+			return;
+		}
 		// Works on a clone so setting m_szHttpData and m_ulBmpCount below leaves m_imsMessage
 		// unchanged.
 		final ImsMessage message = m_imsMessage.clone();
@@ -315,23 +319,28 @@ public class BigImageViewActivity extends BaseActivity {
 	}
 	
     /**
-     * The result is always null; onPostExecute runs on the UI thread to show the toast.
+     * The result is 1 on success and 0 on failure; onPostExecute runs on the UI thread to show the toast.
      */
     private class CountingTask extends AsyncTask<Void, Integer, Integer> {
         @Override
         protected Integer doInBackground(Void... arg0) {
         	saveImageToGallery(BigImageViewActivity.this, m_bitmap);
-            return null;
+            return m_bSaveFailed ? 0 : 1;
         }
         @Override
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
-            toast("保存成功");
+            if (result != null && result == 1) {
+                toast("保存成功");
+            } else {
+                toast("保存失败");
+            }
         }
     }
     
     public void saveImageToGallery(Context context, Bitmap bmp) {  
         // 首先保存图片
+        m_bSaveFailed = false;
         File appDir = new File(Environment.getExternalStorageDirectory(), "济宁新动能");
         // mkdir creates only this one folder directly under external storage.
         if (!appDir.exists()) {  
@@ -342,13 +351,17 @@ public class BigImageViewActivity extends BaseActivity {
         File file = new File(appDir, fileName);  
         try {  
             FileOutputStream fos = new FileOutputStream(file);  
-            bmp.compress(CompressFormat.JPEG, 100, fos);  
+            if (!bmp.compress(CompressFormat.JPEG, 100, fos)) {
+                m_bSaveFailed = true;
+            }
             fos.flush();  
             fos.close();  
         } catch (FileNotFoundException e) {  
             e.printStackTrace();  
+            m_bSaveFailed = true;
         } catch (IOException e) {  
             e.printStackTrace();  
+            m_bSaveFailed = true;
         }  
       
         // 其次把文件插入到系统图库
@@ -370,9 +383,6 @@ public class BigImageViewActivity extends BaseActivity {
     @Override
 	public void onDestroy(){
 		super.onDestroy();
-		if (m_bitmap != null) {
-			m_bitmap.recycle();
-		}
 		// Dismissed here too, in case the activity ends while loading is still showing.
 		m_dialog.dismiss();
 	}
