@@ -100,6 +100,7 @@ public class ContactsDepartFragment extends BaseFragment
     @Override
     protected void loadData() {
         GetDepartItem();
+        m_DepartAdapter.notifyDataSetChanged();
 
         // With neither departments nor members, the no-data layout is shown instead.
         if(m_listDepart.size() == 0){
