@@ -190,7 +190,7 @@ public class DepartMemberActivity extends BaseActivity{
 			
 			@Override
 			public void onFailure(String msg) {
-	
+				updateSuccessView();
 			}
 		});
 	}
