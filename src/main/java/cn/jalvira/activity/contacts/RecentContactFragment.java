@@ -491,7 +491,7 @@ public class RecentContactFragment extends BaseFragment implements
                     holder.m_imageSend.setVisibility(View.VISIBLE);
 
                 // The local user's own messages show without a sender prefix. Others' messages get
-                // "name：" in front and are skipped when empty.
+                // "name：" in front and leave the preview blank when empty.
                 if (imsMessageItem.m_imsGroupMessageItem.m_ulFromUserID == m_application
                         .GetLocalUserID()) {
                     holder.m_textTheme
@@ -503,6 +503,8 @@ public class RecentContactFragment extends BaseFragment implements
                                 .setText(imsMessageItem.m_imsGroupMessageItem.m_szFromUserName
                                         + "："
                                         + CMTool.EmotionToChianReplace(imsMessageItem.m_imsGroupMessageItem.m_szMessage));
+                    } else {
+                        holder.m_textTheme.setText("");
                     }
                 }
 
