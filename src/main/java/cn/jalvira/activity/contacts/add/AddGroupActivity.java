@@ -71,6 +71,7 @@ public class AddGroupActivity extends BaseActivity {
                 // An empty box loads the ranking. Anything else restarts the keyword search from
                 // row 0.
                 if(m_editSearch.getText().toString().equals("")){
+                    m_nStartRow = 0;
                     onFetchGroupRank();
                 }else{
                     m_szKey = m_editSearch.getText().toString();
@@ -90,6 +91,7 @@ public class AddGroupActivity extends BaseActivity {
 
             @Override
             public void onLoad() {
+                m_nStartRow += m_nRowCount;
                 SearchGroup();
             }
         });
@@ -166,8 +168,10 @@ public class AddGroupActivity extends BaseActivity {
             public void onSuccess(List result) {
                 // A response for row 0 replaces earlier results, so a refresh never mixes old and
                 // new pages.
-                if (m_nStartRow == 0)
+                if (m_nStartRow == 0) {
                     m_dataResult.clear();
+                    m_adapter.notifyDataSetChanged();
+                }
                 for (int i = 0; i < result.size(); i++) {
                     CmdPacket recv = (CmdPacket) result.get(i);
                     OnC2SReceivedPacket(recv);
@@ -195,8 +199,10 @@ public class AddGroupActivity extends BaseActivity {
         ContactsViewModel.SearchGroup(this,UtilHttpRequest.getIContactsResource().FetchGroupRank(m_nStartRow,m_nRowCount),new ResultArrayCallBack(){
             @Override
             public void onSuccess(List result) {
-                if (m_nStartRow == 0)
+                if (m_nStartRow == 0) {
                     m_dataResult.clear();
+                    m_adapter.notifyDataSetChanged();
+                }
                 for (int i = 0; i < result.size(); i++) {
                     CmdPacket recv = (CmdPacket) result.get(i);
                     OnC2SReceivedPacket(recv);
