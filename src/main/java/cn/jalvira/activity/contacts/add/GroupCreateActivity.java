@@ -439,6 +439,11 @@ public class GroupCreateActivity extends BaseActivity
                     CMTool.progressDialogDismiss();
                     GroupCreateActivity.this.finish();
                 }
+                else
+                {
+                    CMTool.progressDialogDismiss();
+                    CMTool.toast("创建失败");
+                }
             }
 
             @Override
