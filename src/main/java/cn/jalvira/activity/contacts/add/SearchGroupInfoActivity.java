@@ -197,7 +197,7 @@ public class SearchGroupInfoActivity extends BaseActivity implements IPacketNoti
             public void onClick(View v) {
                 // Guards against stacking several QR dialogs from repeated taps. The dismiss
                 // listener below is the only place the flag is cleared.
-                if (!m_isShowDlg) {
+                if (!m_isShowDlg && m_groupInfo != null) {
                     View view = LayoutInflater.from(SearchGroupInfoActivity.this).inflate(R.layout.scan_group_dialog, null);
                     ImageView imageviewscan = (ImageView) view.findViewById(R.id.image_scan);
                     ImageView imageviewheader = (ImageView) view.findViewById(R.id.view_header);
