@@ -122,7 +122,7 @@ public class SearchUserInfoActivity extends BaseActivity implements IPacketNotif
 			public void onClick(View v) {
 				// Guards against stacking several QR dialogs on repeated taps; the flag is cleared
 				// only in the dismiss listener, so every way of closing must go through dismiss.
-				if (!m_isShowDlg) {
+				if (!m_isShowDlg && m_imsUserInfo != null) {
 					LayoutInflater factory = LayoutInflater.from(SearchUserInfoActivity.this);
 					View myView = factory.inflate(R.layout.scan_dialog, null);
 					ImageView imgScan = (ImageView) myView.findViewById(R.id.image_scan);
@@ -304,6 +304,9 @@ public class SearchUserInfoActivity extends BaseActivity implements IPacketNotif
 		m_btnChat.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (m_imsUserInfo == null) {
+					return;
+				}
 				RongIM.getInstance().startPrivateChat(SearchUserInfoActivity.this, m_imsUserInfo.m_ulUserID + "", m_imsUserInfo.m_szNickName);
 				finishPage();
 			}
@@ -323,6 +326,9 @@ public class SearchUserInfoActivity extends BaseActivity implements IPacketNotif
 		m_btnOnlyChat.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (m_imsUserInfo == null) {
+					return;
+				}
 				// Chatting with or adding oneself is blocked by comparing with the local user id.
 				if (m_imsUserInfo.m_ulUserID == m_application.GetLocalUserID()){
 					CMTool.toast("不能和自己聊天");
@@ -334,6 +340,9 @@ public class SearchUserInfoActivity extends BaseActivity implements IPacketNotif
 		m_btnAddFriend.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (m_imsUserInfo == null) {
+					return;
+				}
 				if (m_imsUserInfo.m_ulUserID == m_application.GetLocalUserID()){
 					CMTool.toast("不能添加自己为好友");
 					return;
@@ -485,7 +494,7 @@ public class SearchUserInfoActivity extends BaseActivity implements IPacketNotif
 				Date d1 = sdf.parse(str);
 				String recentlyTime = CMTool.getRecentlyTime(d1);
 				m_textTime.setText(recentlyTime);
-			} catch (ParseException e) {
+			} catch (ParseException | ArrayIndexOutOfBoundsException e) {
 				e.printStackTrace();
 				m_textTime.setText(m_imsUserInfo.m_szDate);
 			}
