@@ -108,6 +108,11 @@ public class FastCreateGroupActivity extends BaseActivity {
                             m_textRight1.setClickable(true);
                         }
                     });
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                public void onCancel(DialogInterface dialog) {
+                    m_textRight1.setClickable(true);
+                }
+            });
             dialog.create();
             dialog.show();
         }
