@@ -206,6 +206,7 @@ public class GroupChatActivity extends BaseActivity implements IPacketNotify {
     private List<String> m_path = new ArrayList<String>();
     private List<ImsGroupMessage> m_message = new ArrayList<ImsGroupMessage>();
     private int m_nMessageNum;
+    private int m_nFailedNum;
     private String m_szMsgId;
 
     private LinearLayout m_layoutDivider;
@@ -530,15 +531,15 @@ public class GroupChatActivity extends BaseActivity implements IPacketNotify {
                     m_layoutChatEmotion.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (m_gridEmotions == null) {
+                            if (m_AllViews.isEmpty()) {
                                 m_gridEmotions = getEmotion(0);
                                 m_gridEmotions1 = getEmotion(1);
                                 m_gridEmotions2 = getEmotion(2);
+                                m_AllViews.add(m_gridEmotions);
+                                m_AllViews.add(m_gridEmotions1);
+                                m_AllViews.add(m_gridEmotions2);
                             }
                             m_layoutMore.removeAllViews();
-                            m_AllViews.add(m_gridEmotions);
-                            m_AllViews.add(m_gridEmotions1);
-                            m_AllViews.add(m_gridEmotions2);
                             MyViewPagerAdapter m_viewPagerAdapter = new MyViewPagerAdapter();
                             m_ViewPager.setAdapter(m_viewPagerAdapter);
                             m_viewPagerAdapter.notifyDataSetChanged();
@@ -705,7 +706,7 @@ public class GroupChatActivity extends BaseActivity implements IPacketNotify {
                                     if (start != -1) {
                                         String b = str_My.substring(start, str_My.length());
                                         String c = b.replace("&$&&", "").replace("&&$&", "");
-                                        if (Arrays.asList(CMTool.m_emotionChian).contains(c)) {
+                                        if (index == str_My.length() && Arrays.asList(CMTool.m_emotionChian).contains(c)) {
                                             m_editMessage.getText().delete(index - b.length(), index);
                                         } else {
                                             m_editMessage.getText().delete(index - 1, index);
@@ -1142,7 +1143,7 @@ public class GroupChatActivity extends BaseActivity implements IPacketNotify {
 
     private void SendBmpMessage(String szPath, int nItem, int nCount) {
         new mTask().execute(new String[]{szPath, nItem + "", nCount + ""});
-        m_nStartRow += nCount;
+        m_nStartRow += 1;
         m_nMessageTotal = m_nStartRow;
     }
 
@@ -1219,20 +1220,23 @@ public class GroupChatActivity extends BaseActivity implements IPacketNotify {
             super.onPostExecute(s);
             if (result.length() > 0) {
                 toast(result);
-                return;
+                ++m_nFailedNum;
+            } else {
+                m_application.m_GroupMgrImpl.AddImsMessageItem(message);
+                m_path.add(bmpFile.getPath());
+                m_message.add(message);
             }
-            m_application.m_GroupMgrImpl.AddImsMessageItem(message);
-            m_path.add(bmpFile.getPath());
-            m_message.add(message);
 
-            // Upload once every image of the batch has been prepared
-            if (nums == m_path.size()) {
+            // Upload once every image of the batch has been prepared or has failed
+            if (nums == m_path.size() + m_nFailedNum) {
+                m_nFailedNum = 0;
                 List<String> save = new ArrayList<String>();
                 save.addAll(m_path);
                 List<ImsGroupMessage> data = new ArrayList<ImsGroupMessage>();
                 data.addAll(m_message);
                 m_message.clear();
                 m_path.clear();
+                if (!save.isEmpty())
                 UploadFileUtil.UploadGroupChatImage(save, data, m_application, new ResultStringCallBack() {
 
                     @Override
@@ -1257,6 +1261,9 @@ public class GroupChatActivity extends BaseActivity implements IPacketNotify {
                     }
                 });
             }
+            if (result.length() > 0) {
+                return;
+            }
             message.m_ulBmpCount = 1;
 
             if (message.m_ulBmpCount > 0) {
@@ -1272,8 +1279,6 @@ public class GroupChatActivity extends BaseActivity implements IPacketNotify {
 
     private void SendBmpMessage(String szPath) {
         SendBmpMessage(szPath, 0, 1);
-        m_nStartRow += 1;
-        m_nMessageTotal = m_nStartRow;
     }
 
     private void CatchRedbag(final ImsGroupMessage msg) {
@@ -1795,6 +1800,7 @@ public class GroupChatActivity extends BaseActivity implements IPacketNotify {
                             SendMessage(message);
                         }
                         m_listMessage.remove(position);
+                        m_adapter.notifyDataSetChanged();
                     }
                 });
             } else {
@@ -2059,9 +2065,9 @@ public class GroupChatActivity extends BaseActivity implements IPacketNotify {
             }
             final ImsGroupMessage message = param.m_msg;
             ImageView voice = param.m_image;
-            message.m_szMessage = "/:<bo>";
 
             if (message != null && message.m_ulBmpCount > 0) {
+                message.m_szMessage = "/:<bo>";
                 Intent intent = new Intent(GroupChatActivity.this, BigImageViewActivity.class);
                 intent.putExtra("msgid", message.m_szUID);
                 intent.putExtra("resources", message.m_szResources);
