@@ -117,14 +117,14 @@ public class GroupMemberActivity extends BaseActivity implements IPacketNotify {
 
 				// Non-empty text keeps members whose display name contains it as a case-sensitive
 				// substring, e.g. "张" keeps "张三" and "小张". Empty text restores the full list. The
-				// visible list is rebuilt from m_listMemberTemp only here; notifyDataSetChanged
-				// elsewhere only redraws what it already holds.
+				// visible list is rebuilt from m_listMemberTemp here and in refilterMembers;
+				// notifyDataSetChanged elsewhere only redraws what it already holds.
 				if (!StringUtils.isEmpty(s.toString())) {
 					m_listMemberItem.clear();
 					for (ImsGroupMemberItem item : m_listMemberTemp) {
 						String nick = "";
 						// Display name is the group member name, or the nickname when that name is
-						// null or empty. getView uses the same rule, so keep the two in step.
+						// null or empty. getView and refilterMembers use the same rule, so keep them in step.
 						if (item.m_szMemberName == null || item.m_szMemberName.equals("")) {
 							nick = item.m_imsUserInfo.m_szNickName;
 						} else {
@@ -285,13 +285,27 @@ public class GroupMemberActivity extends BaseActivity implements IPacketNotify {
 		if (xns.equals("XNS_GROUP")) {
 			if (cmd.equals("UPDATE_MEMBER_STATUS") || cmd.equals("GROUP_ITEM") || cmd.equals("GROUP_MEMBER_ITEM")
 					|| cmd.equals("SET_MEMBER_TYPE")) {
-				m_adapter.notifyDataSetChanged();
+				refilterMembers();
 			} else if (cmd.equals("DELETE_GROUP_MEMBER") || cmd.equals("EXIT_GROUP") || cmd.equals("DELETE_GROUP")) {
 				m_isUpdate = true;
-				m_adapter.notifyDataSetChanged();
+				refilterMembers();
 			}
 		}
 
+	}
+
+	// Rebuilds the visible list from m_listMemberTemp with the current search text.
+	private void refilterMembers() {
+		String key = m_editSearch.getText().toString();
+		m_listMemberItem.clear();
+		for (ImsGroupMemberItem item : m_listMemberTemp) {
+			String nick = (item.m_szMemberName == null || item.m_szMemberName.equals(""))
+					? item.m_imsUserInfo.m_szNickName : item.m_szMemberName;
+			if (StringUtils.isEmpty(key) || nick.contains(key)) {
+				m_listMemberItem.add(item);
+			}
+		}
+		m_adapter.notifyDataSetChanged();
 	}
 
 }
