@@ -215,7 +215,7 @@ public class GroupMemberInfoActivity extends BaseActivity implements IPacketNoti
     private void SetMemberType(CmdPacket xNS) {
         long ulMemberID = xNS.GetAttribUL("memberid");
         String szMemberType = xNS.GetAttrib("membertype");
-        if(m_ulMemberID != ulMemberID)
+        if(m_ulMemberID != ulMemberID || xNS.GetAttribUL("groupid") != m_ulGroupID)
             return;
         m_szMemberType = szMemberType;
         UpdatePopTextView();
