@@ -72,6 +72,10 @@ public class GroupMemberSettingTextActivity extends BaseActivity {
     }
 
     private void PrepareUI() {
+        // Without a cached entry the fields start empty; the change is still sent.
+        if (m_memberItem == null) {
+            m_memberItem = new ImsGroupMemberItem();
+        }
         switch (m_sSetType) {
             // An unknown type closes the screen before any field is filled.
             default:
