@@ -467,8 +467,10 @@ public class InviteGroupMemberActivity extends BaseActivity {
 				ImageLoaderUtil.setHeader(holder.m_viewHeader, info);
 				String szNickName = info.m_szNickName;
 				String szMobile = info.m_szUserName;
-				szNickName = szNickName.replace(m_key, CMTool.SetRedText(m_key));
-				szMobile = szMobile.replace(m_key, CMTool.SetRedText(m_key));
+				if (m_key.length() > 0) {
+					szNickName = szNickName.replace(m_key, CMTool.SetRedText(m_key));
+					szMobile = szMobile.replace(m_key, CMTool.SetRedText(m_key));
+				}
 				// Rendered as HTML so the marked-up match text inside the name and user name is
 				// displayed as formatting.
 				holder.m_textNickName.setText(Html.fromHtml(szNickName + "(" + szMobile + ")"));
@@ -478,6 +480,7 @@ public class InviteGroupMemberActivity extends BaseActivity {
 	}
 	
 	private void search(String key) {
+		m_key = key.trim();
 		// With no user list available, the previous results stay, but the adapter is still
 		// refreshed.
 		if (m_application.m_IMCImpl.getImsUserInfoList() != null) {
