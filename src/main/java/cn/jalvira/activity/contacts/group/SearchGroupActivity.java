@@ -42,8 +42,8 @@ public class SearchGroupActivity extends BaseActivity {
         m_application = (MyApplication) getApplication();
         m_dataResult = new ArrayList<>();
         m_adapter = new SearchResultAdapter();
-        // The key comes only from the launching intent. Typing in the search box re-runs the
-        // search but does not change this value.
+        // The key starts from the launching intent. Typing in the search box replaces this
+        // value and re-runs the search.
         m_szKey = getIntent().getStringExtra("key");
     }
 
@@ -64,6 +64,7 @@ public class SearchGroupActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
+                m_szKey = s.toString();
                 SearchGroup();
             }
         });
