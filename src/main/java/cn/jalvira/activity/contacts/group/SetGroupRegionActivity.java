@@ -138,6 +138,7 @@ public class SetGroupRegionActivity extends BaseActivity{
 
                                 m_adapterCity.clearData();
                                 m_adapterDistrict.clearData();
+                                SetUserInfo("groupcity", m_szCity);
                             }
                             else {
                                 // Picking the province that is already chosen keeps the current
@@ -149,6 +150,7 @@ public class SetGroupRegionActivity extends BaseActivity{
 
                                     m_adapterCity.setCity(m_szProvince);
                                     m_adapterDistrict.clearData();
+                                    SetUserInfo("groupcity", m_szCity);
                                 }
                             }
                             // The choice is sent to the server straight away, even when it did not
