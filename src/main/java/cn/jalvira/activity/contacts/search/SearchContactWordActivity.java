@@ -344,10 +344,14 @@ public class SearchContactWordActivity extends BaseActivity {
             }
         }
 
+        m_adapter.notifyDataSetChanged();
+        final String query = m_Key;
         Call<Object> task = UtilHttpRequest.getIUserResource().FetchDepartMemberList(MyApplication.m_szSessionId,m_Key,0,5);
         UtilModel.FetchList((BaseActivity) null, task, new ResultArrayCallBackNew() {
             @Override
             public void onSuccess(ArrayList list) {
+                if (!query.equals(m_editSearch.getText().toString()))
+                    return;
                 // OnC2SReceivedPacket only appends, so results from an earlier query are dropped
                 // first.
                 m_departList.clear();
@@ -402,6 +406,8 @@ public class SearchContactWordActivity extends BaseActivity {
 
             @Override
             public void onSuccess(List<SearchConversationResult> searchConversationResults) {
+                if (!query.equals(m_editSearch.getText().toString()))
+                    return;
                 mSearchConversationResultsList = searchConversationResults;
                 // The results are copied into an ArrayList because putParcelableArrayListExtra
                 // takes an ArrayList.
