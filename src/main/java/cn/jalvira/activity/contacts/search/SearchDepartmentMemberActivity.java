@@ -68,7 +68,8 @@ public class SearchDepartmentMemberActivity extends BaseActivity {
         m_dataResult = new ArrayList<>();
         m_adapter = new SearchResultAdapter();
 
-        // Search key sent with every request, read once from the launching intent's "key" extra.
+        // Search key sent with every request, first read from the launching intent's "key" extra,
+        // then taken from the search box on each new search.
         m_szKey = getIntent().getStringExtra("key");
 
     }
@@ -119,14 +120,16 @@ public class SearchDepartmentMemberActivity extends BaseActivity {
              */
             @Override
             public void afterTextChanged(Editable s) {
-                OnSearchFriend();
+                m_szKey = m_editSearch.getText().toString();
+                Refresh();
             }
         });
         m_btnSearch.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                OnSearchFriend();
+                m_szKey = m_editSearch.getText().toString();
+                Refresh();
             }
         });
         m_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
