@@ -44,6 +44,7 @@ public class ChatHistoryActivity extends BaseActivity {
 	private boolean mHasMoreLocalMessages;
 	private boolean mHasSearchMoreLocalMessages;
 	private String m_strKey = "";
+	private int mSearchGeneration;
 
 	@Override
 	protected void initVariables() {
@@ -212,6 +213,7 @@ public class ChatHistoryActivity extends BaseActivity {
 				// Any edit discards shown rows and the search cursor, so the new key or plain
 				// history starts again from the first page.
 				m_strKey = m_editSearch.getText().toString();
+				mSearchGeneration++;
 				mListAdapter.clear();
 				mListAdapter.notifyDataSetChanged();
 				m_lastMessage = null;
@@ -236,12 +238,15 @@ public class ChatHistoryActivity extends BaseActivity {
 
 	private void getHistoryMessage(int reqType, String key) {
 		this.mList.onRefreshStart(AutoRefreshListView.Mode.START);
+		final int generation = mSearchGeneration;
 		// The first search page passes 0. Later pages pass the sent time of the last message of
 		// the previous page, kept in m_lastMessage.
 		long sentTime = m_lastMessage == null ? 0 : m_lastMessage.getSentTime();
 		RongIMClient.getInstance().searchMessages(conversationType, m_szTargetId, key, reqCount, sentTime, new RongIMClient.ResultCallback<List<Message>>() {
 			@Override
 			public void onSuccess(List<Message> data) {
+				if (generation != mSearchGeneration)
+					return;
 				// Only a full page means more may exist. With reqCount 30, 30 results leaves
 				// paging on and 29 turns it off.
 				mHasSearchMoreLocalMessages = (data != null ? data.size() : 0) == ChatHistoryActivity.this.reqCount;
@@ -301,12 +306,15 @@ public class ChatHistoryActivity extends BaseActivity {
 
 	private void getHistoryMessage(int reqType) {
 		this.mList.onRefreshStart(AutoRefreshListView.Mode.START);
+		final int generation = mSearchGeneration;
 		// The paging cursor is the message id of the top row. -1 is passed when nothing is loaded
 		// yet.
 		int last = mListAdapter.getCount() == 0 ? -1 : mListAdapter.getItem(0).getMessageId();
 		RongIM.getInstance().getHistoryMessages(conversationType, m_szTargetId, last, reqCount, new RongIMClient.ResultCallback<List<Message>>() {
 			@Override
 			public void onSuccess(List<Message> data) {
+				if (generation != mSearchGeneration)
+					return;
 				mHasMoreLocalMessages = (data != null ? data.size() : 0) == ChatHistoryActivity.this.reqCount;
 				mList.onRefreshComplete(ChatHistoryActivity.this.reqCount, ChatHistoryActivity.this.reqCount, false);
 				if (data != null && data.size() > 0) {
