@@ -607,7 +607,7 @@ public class UserChatActivity extends BaseActivity implements IPacketNotify
 						@Override
 						public void onClick(View v) {
 							// The emotion grids are built on first use.
-							if (m_gridEmotions == null) {
+							if (m_gridEmotions1 == null) {
 								m_gridEmotions = getEmotion(0);
 								m_gridEmotions1 = getEmotion(1);
 								m_gridEmotions2 = getEmotion(2);
@@ -763,7 +763,7 @@ public class UserChatActivity extends BaseActivity implements IPacketNotify
 								if (cheakNumber != -1) {
 									String replit = text.substring(cheakNumber, text.length());
 									String emotionName = replit.replace("&$&&", "").replace("&&$&", "");
-									if (Arrays.asList(CMTool.m_emotionChian).contains(emotionName)) {
+									if (cursor == text.length() && Arrays.asList(CMTool.m_emotionChian).contains(emotionName)) {
 										// 该字符串包含
 										m_editMessage.getText().delete(cursor - replit.length(), cursor);
 									} else {
@@ -1306,6 +1306,7 @@ public class UserChatActivity extends BaseActivity implements IPacketNotify
 
 	private List<String> m_path = new ArrayList<String>();
 	private List<ImsMessage> m_message = new ArrayList<ImsMessage>();
+	private int m_nBmpFailed = 0;
 
 	/**
 	 * Prepares one picked image in the background: it scales it to the screen size, saves it under
@@ -1378,45 +1379,11 @@ public class UserChatActivity extends BaseActivity implements IPacketNotify
 
 			if (result.length() > 0) {
 				toast(result);
+				m_nBmpFailed++;
 			} else {
 				m_application.m_IMCImpl.AddImsMessageItem(message);
 				m_path.add(bmpFile.getPath());
 				m_message.add(message);
-				// Images from one pick are collected until nums tasks have finished, then uploaded
-				// in one call. Copies are passed so the shared lists can be cleared for the next
-				// batch.
-				if (nums == m_path.size()) {
-					List<String> newPath = new ArrayList<String>();
-					newPath.addAll(m_path);
-					List<ImsMessage> newList = new ArrayList<ImsMessage>();
-					newList.addAll(m_message);
-					m_message.clear();
-					m_path.clear();
-					UploadFileUtil.UploadChatImage(newPath, newList, m_application, new ResultStringCallBack() {
-
-						@Override
-						public void onSuccess(Map<String, String> data) {
-
-						}
-
-						@Override
-						public void onFailure(String content) {
-							// The failure content is read as the send time of the failed message.
-							// The newest local message with that time is marked failed.
-							long time = Long.parseLong(content);
-							toast("发送失败");
-							for (int i = m_listMessage.size() - 1; i > -1; i--) {
-								ImsMessage message = (ImsMessage) m_listMessage.get(i);
-								if (message.m_ulTime == time && message.m_ulFromUserID == m_application.GetLocalUserID()) {
-									message.m_ulMessageStatus = 2;
-									m_adapter.notifyDataSetChanged();
-									break;
-								}
-							}
-
-						}
-					});
-				}
 				// The body "/:<bo>" makes ProcessBmpMessage produce a single image row with index
 				// 0.
 				message.m_ulBmpCount = 1;
@@ -1428,6 +1395,43 @@ public class UserChatActivity extends BaseActivity implements IPacketNotify
 				m_adapter.notifyDataSetChanged();
 				m_editMessage.setText("");
 				m_listViewChat.setSelection(m_listViewChat.getCount() - 1);
+			}
+			// Images from one pick are collected until nums tasks have finished, failed ones
+			// included, then uploaded in one call. Copies are passed so the shared lists can be
+			// cleared for the next batch.
+			if (nums == m_path.size() + m_nBmpFailed) {
+				m_nBmpFailed = 0;
+				if (m_path.isEmpty()) return;
+				List<String> newPath = new ArrayList<String>();
+				newPath.addAll(m_path);
+				List<ImsMessage> newList = new ArrayList<ImsMessage>();
+				newList.addAll(m_message);
+				m_message.clear();
+				m_path.clear();
+				UploadFileUtil.UploadChatImage(newPath, newList, m_application, new ResultStringCallBack() {
+
+					@Override
+					public void onSuccess(Map<String, String> data) {
+
+					}
+
+					@Override
+					public void onFailure(String content) {
+						// The failure content is read as the send time of the failed message.
+						// The newest local message with that time is marked failed.
+						long time = Long.parseLong(content);
+						toast("发送失败");
+						for (int i = m_listMessage.size() - 1; i > -1; i--) {
+							ImsMessage message = (ImsMessage) m_listMessage.get(i);
+							if (message.m_ulTime == time && message.m_ulFromUserID == m_application.GetLocalUserID()) {
+								message.m_ulMessageStatus = 2;
+								m_adapter.notifyDataSetChanged();
+								break;
+							}
+						}
+
+					}
+				});
 			}
 
 		}
@@ -1443,14 +1447,12 @@ public class UserChatActivity extends BaseActivity implements IPacketNotify
 	private void SendBmpMessage(final String szPath, int nNum, int nums) {
 		mTask mt = new mTask();
 		mt.execute(szPath, nNum + "", nums + "");
-		m_nStartRow += nums;
+		m_nStartRow += 1;
 		m_nMessageTotal = m_nStartRow;
 	}
 
 	private void SendBmpMessage(final String szPath) {
 		SendBmpMessage(szPath, 0, 1);
-		m_nStartRow += 1;
-		m_nMessageTotal = m_nStartRow;
 	}
 
 	/**
