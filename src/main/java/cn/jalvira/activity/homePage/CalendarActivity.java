@@ -206,14 +206,13 @@ public class CalendarActivity extends BaseActivity {
 			for (ImsPolicyNotify notify : m_data) {
 				Date dateStart = new Date(notify.m_ulStartTime*1000L);
 				Date dateEnd = new Date(notify.m_ulEndTime*1000L);
-				long ulStratTime = dateStart.getTime();
+				long ulStratTime = sdf.parse(sdf.format(dateStart)).getTime();
 				long ulEndTime = dateEnd.getTime();
 				if (ulSelectTime >= ulStratTime
 						&& ulSelectTime <= ulEndTime) {
-					// "开始" is set only when the start equals today's local midnight exactly. A
-					// start later in the day falls through to the next test. Notices starting
-					// after today match no branch and are left out.
-					if (ulCurrentTime == ulStratTime) {
+					// The start is compared by day, so its time of day does not matter. "开始"
+					// is set when the start day is today or later.
+					if (ulCurrentTime <= ulStratTime) {
 						notify.m_szType = "开始";
 						listStart.add(notify);
 					} else if (ulCurrentTime >= ulStratTime
@@ -226,7 +225,7 @@ public class CalendarActivity extends BaseActivity {
 					}
 				}
 			}
-			// Display order is closed first, then starting today, then open.
+			// Display order is closed first, then starting today or later, then open.
 			for(ImsPolicyNotify notify : listEnd){
 				m_dataSelect.add(notify);
 			}
