@@ -615,9 +615,11 @@ public class HomePageActivity extends BaseActivity {
         m_imagePlay.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The play button always starts the first day-listen item, so the list must hold
-                // at least one entry when it is pressed. The same-track check and reset steps
+                // The play button always starts the first day-listen item, and does nothing while
+                // the list is empty. The same-track check and reset steps
                 // follow the list-item click handler.
+                if (StringUtils.isEmpty(m_listDayListen))
+                    return;
                 if (m_application.m_szListen.equals(m_listDayListen.get(0).base_Id)) {
                     EventBus.getDefault().post("MainPageNewsPlayActivity");
                 } else {
@@ -1404,6 +1406,8 @@ public class HomePageActivity extends BaseActivity {
     }
 
     private void registerReceiver() {
+        if (m_progressReceiver != null && !m_bIsUnRegister)
+            getApplicationContext().unregisterReceiver(m_progressReceiver);
         // Clearing the flag marks the new receiver as registered, so the next onStop will
         // unregister it.
         m_bIsUnRegister = false;
