@@ -303,6 +303,7 @@ public class HomeSearchActivity extends BaseActivity
     private void deleteData()
     {
         SetMgr.PutString("searchAll", "");
+        mSearchData = "";
         mHistoryList.clear();
         mAdapter.notifyDataSetChanged();
         mTvNoHot.setVisibility(View.VISIBLE);
