@@ -130,7 +130,7 @@ public class HomeSearchResultActivity extends BaseActivity {
                         // than were fetched.
                         if (m_strType.equals(m_strTypeName[5])) {
                             for (int j = 0; j < datas.datas.size(); j++) {
-                                if (datas.datas.get(j).Field.equals(m_strCdField[0])) {
+                                if (m_strCdField[0].equals(datas.datas.get(j).Field)) {
                                     mList.add(datas.datas.get(j));
                                 }
                             }
@@ -143,10 +143,10 @@ public class HomeSearchResultActivity extends BaseActivity {
                             m_list.clear();
                         }
                         m_list.addAll(mList);
-                        // Every occurrence of the keyword in Name is replaced with the marked-up
+                        // Every occurrence of the keyword in the new rows' Name is replaced with the marked-up
                         // form from CMTool.SetRedText; an empty keyword leaves names as they are.
                         if (!StringUtils.isEmpty(m_strKey)) {
-                            for (int i = 0; i < m_list.size(); i++) {
+                            for (int i = m_list.size() - mList.size(); i < m_list.size(); i++) {
                                 m_list.get(i).Name = m_list.get(i).Name.replace(m_strKey, CMTool.SetRedText(m_strKey));
                             }
                         }
@@ -157,9 +157,9 @@ public class HomeSearchResultActivity extends BaseActivity {
                         onRefreshComplete();
                         updateSuccessView();
 
-                        // Uses the count after filtering, so a changdi page of 10 results with
-                        // only 3 CdSpace rows stops paging.
-                        if (mList.size() >= m_nRowCount) {
+                        // Uses the count before filtering, so a changdi page of 10 results with
+                        // only 3 CdSpace rows keeps paging.
+                        if (datas.datas.size() >= m_nRowCount) {
                             m_listView.setHasMoreData(true);
                         } else {
                             m_listView.setHasMoreData(false);
