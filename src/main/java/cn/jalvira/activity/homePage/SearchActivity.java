@@ -581,6 +581,8 @@ public class SearchActivity extends BaseActivity {
         // and the empty-state panel.
         if (bStitch) {
             m_listHistory.add(0, value);
+            if (m_adapterHistory != null)
+                m_adapterHistory.notifyDataSetChanged();
         } else {
             m_adapterHistory.notifyDataSetChanged();
             if (m_listHistory.size() <= 0) {
