@@ -303,8 +303,11 @@ public class FileCloudActivity extends BaseActivity {
 
         for (int i = 0; i < lists.size(); i++) {
             // IDs are compared through their string forms.
-            if ((lists.get(i).m_ulFileID + "").equals(data.m_ulFileID + ""))
+            if ((lists.get(i).m_ulFileID + "").equals(data.m_ulFileID + "")) {
                 lists.remove(i);
+                if (m_nIndex > 0)
+                    m_nIndex--;
+            }
         }
 
         myHandler.sendEmptyMessage(1);
