@@ -248,6 +248,7 @@ public class FileDownloadActivity extends BaseActivity {
             if(convertView == null){
                 holder = new ViewHolder();
                 convertView = getLayoutInflater().inflate(R.layout.list_item_file_download_undone, null);
+                final ViewHolder fHolder = holder;
                 holder.m_image = (ImageView) convertView.findViewById(R.id.image_icon);
                 holder.m_layoutAll = (RelativeLayout) convertView.findViewById(R.id.layout_all);
                 holder.m_textFilename = (TextView) convertView.findViewById(R.id.text_filename);
@@ -259,7 +260,7 @@ public class FileDownloadActivity extends BaseActivity {
                 holder.m_btnPause.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        FileDownloadSessionNew fdsn = m_listDownloadSessionNew.get(position);
+                        FileDownloadSessionNew fdsn = m_listDownloadSessionNew.get(fHolder.m_nPosition);
                         if(fdsn.IsPause()){
                             fdsn.Resume();
                         }else{
@@ -271,12 +272,13 @@ public class FileDownloadActivity extends BaseActivity {
                 holder.m_layoutAll.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
+                        final int nPosition = fHolder.m_nPosition;
                         AlertDialog.Builder builder = new AlertDialog.Builder(FileDownloadActivity.this);
                         builder.setMessage("取消该下载任务？");
                         builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                m_listDownloadSessionNew.get(position).Cancel();
+                                m_listDownloadSessionNew.get(nPosition).Cancel();
                             }
                         });
                         builder.setNegativeButton("取消", null);
@@ -290,6 +292,7 @@ public class FileDownloadActivity extends BaseActivity {
             else{
                 holder = (ViewHolder) convertView.getTag();
             }
+            holder.m_nPosition = position;
             FileDownloadSessionNew fdsn;
             try{
                 fdsn = m_listDownloadSessionNew.get(position);
@@ -320,6 +323,7 @@ public class FileDownloadActivity extends BaseActivity {
             TextView m_textTotalSize;
             ProgressBar m_progress;
             Button m_btnPause;
+            int m_nPosition;
         }
     }
 
