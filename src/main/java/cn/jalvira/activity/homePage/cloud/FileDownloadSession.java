@@ -96,6 +96,8 @@ public class FileDownloadSession {
 							new FileOutputStream(m_fileDownload, true));
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				m_bIsPause = true;
+				return;
 			} catch (IOException e) {
 				e.printStackTrace();
 				m_bIsPause = true;
@@ -216,6 +218,8 @@ public class FileDownloadSession {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			m_bIsPause = true;
+			m_nDoneLength -= recvbuffer.length;
 		}
 	}
 
