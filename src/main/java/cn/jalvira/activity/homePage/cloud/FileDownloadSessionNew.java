@@ -152,6 +152,8 @@ public class FileDownloadSessionNew  {
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                Pause();
+                return;
             }
             //网络请求接口
             SendRequest();
@@ -179,7 +181,8 @@ public class FileDownloadSessionNew  {
         }finally
         {
             // 删除临时文件
-            m_fileDownload.delete();
+            if (null != m_fileDownload)
+                m_fileDownload.delete();
 
 
             // 删除属性文件
