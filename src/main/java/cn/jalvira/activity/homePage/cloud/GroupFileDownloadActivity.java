@@ -124,7 +124,6 @@ public class GroupFileDownloadActivity extends BaseActivity {
 			// onPause clears this flag, so the loop ends within about one sleep after the activity
 			// leaves the screen.
 			while (m_bUpdateUI) {
-				CalDownloadSpeed();
 				publishProgress("");
 				try {
 					Thread.sleep(1000);
@@ -144,6 +143,7 @@ public class GroupFileDownloadActivity extends BaseActivity {
 		protected void onProgressUpdate(String... values) {
 			// Rebuilds the list from the manager's sessions on every tick so that new and removed
 			// sessions for this group show up.
+			CalDownloadSpeed();
 			m_listDownloadSession.clear();
 			for (int i = 0; i < m_app.m_FileGroupMgrImpl.GetFileDownloadSessionList().size(); i++) {
 				if (m_ulGroupID == m_app.m_FileGroupMgrImpl.GetFileDownloadSessionList().get(i).m_ulGroupID) {
@@ -363,13 +363,13 @@ public class GroupFileDownloadActivity extends BaseActivity {
 
 					@Override
 					public boolean onLongClick(View arg0) {
-						final int nIndex = (Integer) arg0.getTag();
+						final GroupFileDownloadSession target = m_listDownloadSession.get((Integer) arg0.getTag());
 						AlertDialog.Builder ab = new AlertDialog.Builder(GroupFileDownloadActivity.this);
 						ab.setMessage("取消该下载任务？");
 						ab.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								m_listDownloadSession.get(nIndex).Cancel();
+								target.Cancel();
 							}
 						});
 						ab.setNegativeButton("取消", null);
