@@ -103,6 +103,10 @@ public class GroupFileDownloadSession
                 {
                     szFileName = szFileName.substring(szFileName.lastIndexOf("\\") + 1, szFileName.length());
                 }
+                if( szFileName != null && szFileName.contains("/") )
+                {
+                    szFileName = szFileName.substring(szFileName.lastIndexOf("/") + 1);
+                }
                 m_fileDownload = new File(CMTool.DOWNLOAD_DIR, szFileName + ".tp.data");
             }
             try {
@@ -112,6 +116,8 @@ public class GroupFileDownloadSession
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                Pause();
+                return;
             }
             // 开启子线程去下载
             SendRequest();
@@ -135,7 +141,10 @@ public class GroupFileDownloadSession
         }
         finally
         {
-            m_fileDownload.delete();
+            if ( m_fileDownload != null )
+            {
+                m_fileDownload.delete();
+            }
             m_fileProp.delete();
             m_fileGroupMgr.GetFileDownloadSessionList().remove(this);
         }
@@ -212,7 +221,7 @@ public class GroupFileDownloadSession
         m_prop.setProperty("newsid", String.valueOf(m_ulNewsId));
         m_prop.setProperty("groupid", String.valueOf(m_ulGroupID));
         m_prop.setProperty("path", m_szPath);
-        m_fileProp = new File(CMTool.DOWNLOAD_DIR, m_szFileName + ".properties");
+        m_fileProp = new File(CMTool.DOWNLOAD_DIR, m_szFileName.substring(m_szFileName.lastIndexOf("/") + 1) + ".properties");
         try
         {
             m_prop.store(new FileOutputStream(m_fileProp), "");
@@ -238,7 +247,7 @@ public class GroupFileDownloadSession
 
         String url="";
         try {
-            url = Cmd.HttpUrl + "v2/group/file/" + szSessionId + "?filename=" + URLEncoder.encode(m_szFileName, "UTF-8") + "&start=" + m_nDoneLength + "&path=" + m_szPath + "&groupid=" + m_ulGroupID + str;
+            url = Cmd.HttpUrl + "v2/group/file/" + szSessionId + "?filename=" + URLEncoder.encode(m_szFileName, "UTF-8") + "&start=" + m_nDoneLength + "&path=" + URLEncoder.encode(m_szPath, "UTF-8") + "&groupid=" + m_ulGroupID + str;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             url = Cmd.HttpUrl + "v2/group/file/" + szSessionId + "?filename=" + m_szFileName + "&start=" + m_nDoneLength + "&path=" + m_szPath + "&groupid=" + m_ulGroupID + str;
@@ -322,6 +331,10 @@ public class GroupFileDownloadSession
             if( szFileName != null && szFileName.contains("\\") )
             {
                 szFileName = szFileName.substring(szFileName.lastIndexOf("\\") + 1, szFileName.length());
+            }
+            if( szFileName != null && szFileName.contains("/") )
+            {
+                szFileName = szFileName.substring(szFileName.lastIndexOf("/") + 1);
             }
             File fileFinish = new File(CMTool.DOWNLOAD_DIR, szFileName);
             // 修改 m_fileDownload 的文件名 为 fileFinish
