@@ -94,6 +94,7 @@ public class GroupFileLocalActivity extends BaseActivity{
         if(!getIntent().getBooleanExtra("type",true)){
             m_ViewPager.setCurrentItem(1,false);
         }
+        getIntent().removeExtra("type");
 
         // An AsyncTask can execute only once, so each resume needs a new one. The flag must be
         // true before execute, or the loop ends at once.
@@ -323,7 +324,6 @@ public class GroupFileLocalActivity extends BaseActivity{
         @Override
         protected String doInBackground(String... params) {
             while (m_bUpdateUI) {
-                CalUploadSpeed();
                 this.publishProgress("");
                 try {
                     // This one-second interval is what makes the speed value a per-second figure.
@@ -343,6 +343,7 @@ public class GroupFileLocalActivity extends BaseActivity{
         @Override
         protected void onProgressUpdate(String... values) {
             // Runs on the UI thread, so the adapter can be notified here.
+            CalUploadSpeed();
             m_adapterUpload.notifyDataSetChanged();
             super.onProgressUpdate(values);
         }
