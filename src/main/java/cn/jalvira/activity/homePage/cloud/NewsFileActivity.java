@@ -212,7 +212,7 @@ public class NewsFileActivity extends BaseActivity implements IPacketNotify{
 		{
 			toast("文件错误，暂时无法转发");
 		}
-		else if(ERRCODE.equals("ok"))
+		else if(ERRCODE.equals("ok") && pkt.GetAttrib("filename").equals(m_szFileName))
 		{
 			// 添加到自己的网盘文件列表中
 			m_application.m_FileMgrImpl.AddUserFile(m_szFileName, m_ulFileLength);
