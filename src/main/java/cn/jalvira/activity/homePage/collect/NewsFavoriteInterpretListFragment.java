@@ -328,6 +328,7 @@ public class NewsFavoriteInterpretListFragment extends BaseFragment {
 					for (int i = 0; i < m_lists.size(); ++i) {
 						if (ulNewsID.equals(""+m_lists.get(i).m_imsNews.m_szNewsID)) {
 							m_lists.remove(i);
+							m_startrow--;
 							m_layoutDel.setVisibility(View.GONE);
 							m_adapter.notifyDataSetChanged();
 						}
@@ -535,6 +536,14 @@ public class NewsFavoriteInterpretListFragment extends BaseFragment {
 				m_listview.setHasMoreData(false);
 				m_listview.setPullLoadEnabled(false);
 			}
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (m_adapter != null) {
+			EventBus.getDefault().unregister(m_adapter);
 		}
 	}
 
