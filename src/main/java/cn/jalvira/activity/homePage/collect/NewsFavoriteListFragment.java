@@ -339,6 +339,7 @@ public class NewsFavoriteListFragment extends BaseFragment {
                     for (int i = 0; i < m_lists.size(); i++) {
                         if (newsID.equals(m_lists.get(i).m_imsNews.m_szNewsID + "")) {
                             m_lists.remove(i);
+                            m_startrow--;
                             m_layoutDel.setVisibility(View.GONE);
                             m_adapter.notifyDataSetChanged();
                         }
@@ -425,6 +426,14 @@ public class NewsFavoriteListFragment extends BaseFragment {
             default:
                 break;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (m_adapter != null) {
+            EventBus.getDefault().unregister(m_adapter);
+        }
+        super.onDestroy();
     }
 
     @Override
