@@ -167,7 +167,7 @@ public class NewsHistoryViewActivity extends BaseActivity implements IPacketNoti
 
     @Override
     public void onBtnCancel() {
-        if (m_imsNews.m_ulIsCollection == 0) {
+        if (m_imsNews != null && m_imsNews.m_ulIsCollection == 0) {
             setResult(RESULT_OK, new Intent());
         }
         finish();
@@ -197,7 +197,7 @@ public class NewsHistoryViewActivity extends BaseActivity implements IPacketNoti
                     }
                     @Override
                     public void onFailure(String message) {
-                        updateSuccessView();
+                        updateErrorView();
                     }
                 }
                 );
@@ -237,6 +237,9 @@ public class NewsHistoryViewActivity extends BaseActivity implements IPacketNoti
     }
 
     private void rightImageClick(int position) {
+        if (position != 3 && m_imsNews == null) {
+            return;
+        }
         switch (position) {
             case 1:
                 InitMenuPopWindow();
@@ -328,7 +331,7 @@ public class NewsHistoryViewActivity extends BaseActivity implements IPacketNoti
         String data = "<span style=\"line-height:180%;word-break:break-all;\">"+m_imsNews.m_szContent.trim().replace("<img", "<img style=\"max-width:100%;height:auto;\"").replace("<table", "<table width=\"100%\"")+"</span>";
 
         data = data.replace("\n","<br/>");
-        m_webContent.loadData(data,"text/html; charset=UTF-8", null);
+        m_webContent.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
         m_webContent.getSettings().setDefaultFontSize(16);
         m_viewScroll.scrollTo(0, 0);
     }
