@@ -437,7 +437,7 @@ public class DayListenActivity extends BaseActivity
 
 			@Override public void onLoad()
 			{
-				m_isRefresh = false;
+				m_isRefresh = m_index == 0;
 				GetDayListen();
 			}
 
@@ -660,7 +660,7 @@ public class DayListenActivity extends BaseActivity
 
 							if (!StringUtils.isEmpty(m_key))
 							{
-								for (int i = 0; i < m_lists.size(); i++)
+								for (int i = m_lists.size() - lists.size(); i < m_lists.size(); i++)
 								{
 									m_lists.get(i).title = m_lists.get(i).title.replace(m_key,
 											CMTool.SetRedText(m_key));
@@ -776,8 +776,8 @@ public class DayListenActivity extends BaseActivity
 	public void updataProgress()
 	{
 
-		// A new receiver is registered on every resume. onStop unregisters it once, guarded by
-		// m_bIsUnRegister.
+		// A receiver is registered on resume unless one is still registered. onStop unregisters it
+		// once, guarded by m_bIsUnRegister.
 		registerReceiver();
 
 		if (m_natureBinder != null)
@@ -824,6 +824,10 @@ public class DayListenActivity extends BaseActivity
 	public void registerReceiver()
 	{
 		/** ProgressReceiver **/
+		if (m_progressReceiver != null && !m_bIsUnRegister)
+		{
+			return;
+		}
 		m_bIsUnRegister = false;
 
 		m_progressReceiver = new ProgressReceiver();
@@ -845,6 +849,7 @@ public class DayListenActivity extends BaseActivity
 	{
 		super.onDestroy();
 		m_adapter.unregistEventBus();
+		getApplicationContext().unbindService(serviceConnection);
 	}
 
 	public boolean m_bIsUnRegister;
