@@ -218,7 +218,7 @@ public class NatureService extends Service {
     private int getRandomPosition() {
         int position;
         double d = Math.random();
-        int range = m_musicList.size() - 1;
+        int range = m_musicList.size();
         position = (int) (d * range);
         return position;
     }
