@@ -202,8 +202,9 @@ public class SeachDayListenActivity extends BaseActivity
             @Override
             public void onLoad()
             {
-                // A pull-up appends the next page at the current offset without clearing the list.
-                m_isRefresh = false;
+                // A pull-up appends the next page at the current offset without clearing the list,
+                // unless a failed refresh left the offset at 0.
+                m_isRefresh = m_index == 0;
                 GetDayListen();
             }
         });
@@ -331,7 +332,7 @@ public class SeachDayListenActivity extends BaseActivity
                     if (!StringUtils.isEmpty(m_key))
                     {
                         // highlight the search key inside each title
-                        for (int i = 0; i < m_lists.size(); i++)
+                        for (int i = m_lists.size() - tResult.size(); i < m_lists.size(); i++)
                         {
                             m_lists.get(i).title = m_lists.get(i).title.replace(m_key, CMTool.SetRedText(m_key));
                         }
@@ -448,8 +449,8 @@ public class SeachDayListenActivity extends BaseActivity
 
     public void updataProgress()
     {
-        // Each resume registers a new receiver. onStop unregisters it again, so registrations stay
-        // in pairs.
+        // A resume registers a receiver unless one is still registered. onStop unregisters it
+        // again, so registrations stay in pairs.
         registerReceiver();
         if (m_natureBinder != null)
         {
@@ -472,6 +473,10 @@ public class SeachDayListenActivity extends BaseActivity
 
     public void registerReceiver()
     {
+        if (m_progressReceiver != null && !m_bIsUnRegister)
+        {
+            return;
+        }
         m_bIsUnRegister = false;
         m_progressReceiver = new ProgressReceiver();
         IntentFilter filter = new IntentFilter();
@@ -574,6 +579,7 @@ public class SeachDayListenActivity extends BaseActivity
     {
         super.onDestroy();
         m_adapter.unregistEventBus();
+        getApplicationContext().unbindService(serviceConnection);
     }
 
     @Subscribe
