@@ -266,6 +266,9 @@ public class EntrepreneurOrgManageActivity extends BaseActivity implements OnCha
                     m_JoinList.clear();
                     m_listOrgType.clear();
                     updateUI();
+                } else {
+                    updateSuccessView();
+                    CMTool.progressDialogDismiss();
                 }
             }
 
@@ -292,7 +295,7 @@ public class EntrepreneurOrgManageActivity extends BaseActivity implements OnCha
         m_textSpaceOrgNum.setText((StringUtils.isEmpty(m_Model.m_szSpaceOrgNum) ? "0" : m_Model.m_szSpaceOrgNum) + "家");
         String m_szSpaces = m_Model.m_szSpaces;
         // m_szSpaces holds a JSON array string. A missing key on any space throws and ends parsing
-        // at that space. Spaces parsed before it stay in m_JoinList, but the adapter is not
+        // at that space. Spaces parsed before it stay in m_JoinList, and the adapter is still
         // notified.
         try {
             JSONArray array = new JSONArray(m_szSpaces);
@@ -307,10 +310,10 @@ public class EntrepreneurOrgManageActivity extends BaseActivity implements OnCha
                 m_entity.m_ulJoinNum = StringUtils.isEmpty(object.getString("spaceOrgNum")) ? "0" : object.getString("spaceOrgNum");
                 m_JoinList.add(m_entity);
             }
-            m_adapterArea.notifyDataSetChanged();
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        m_adapterArea.notifyDataSetChanged();
         // The space count is the number of spaces actually parsed, not a server total.
         m_textSpaceNum.setText(m_JoinList.size() == 0 ? "0" : "" + m_JoinList.size());
         String m_szOrgType = m_Model.m_szOrgType;
