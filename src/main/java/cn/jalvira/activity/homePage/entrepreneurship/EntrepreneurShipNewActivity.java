@@ -321,14 +321,14 @@ public class EntrepreneurShipNewActivity extends BaseActivity {
                     }
                 }
 
-                // The tapped cell's category name and filter labels become the active ones;
-                // ShowType below reads m_KindType.
-                m_kind0 = StringUtils.isEmpty(m_lists.get(position).m_szTypeName) ? "" : m_lists.get(position).m_szTypeName;
+                // The tapped cell's filter labels become the active ones, and its category name
+                // too unless it is 政务; ShowType below reads m_KindType.
+                String kindName = StringUtils.isEmpty(m_lists.get(position).m_szTypeName) ? "" : m_lists.get(position).m_szTypeName;
                 m_KindType = StringUtils.isEmpty(m_lists.get(position).m_KindType) ? "" : m_lists.get(position).m_KindType;
 
                 // 政务 opens OrgActivity only for logged-in government users and changes neither the
                 // filter bar nor the list.
-                if (m_kind0.equals("政务")) {
+                if (kindName.equals("政务")) {
                     if (m_application.IsLogin()) {
                         if (m_application.m_bIsGov) {
                             jumpActivity(new Intent(EntrepreneurShipNewActivity.this, OrgActivity.class));
@@ -341,6 +341,7 @@ public class EntrepreneurShipNewActivity extends BaseActivity {
 
 
                 } else {
+                    m_kind0 = kindName;
                     m_layoutKindType.removeAllViews();
                     // Starts as the grid position, but the name match always replaces it, since
                     // every grid name also appears in m_szKind.
@@ -393,6 +394,9 @@ public class EntrepreneurShipNewActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // List positions include the header view added in initViews, so item i of
                 // m_listArea sits at position i + 1.
+                if (position < 1) {
+                    return;
+                }
                 Object item = m_listArea.get(position - 1);
                 // Dispatch uses the exact runtime class. A subclass of any of these entities
                 // matches no branch, and the tap does nothing.
@@ -1583,6 +1587,10 @@ public class EntrepreneurShipNewActivity extends BaseActivity {
                         // as it was.
                         if (err != null) {
                             if (err.equals(String.valueOf(Cmd.HttpResultEmpty))) {
+                                if (m_isRefresh) {
+                                    m_listArea.clear();
+                                    m_adapterArea.notifyDataSetChanged();
+                                }
                                 m_listview.setHasMoreData(false);
                                 m_listview.setPullLoadEnabled(false);
                             }
@@ -1644,6 +1652,10 @@ public class EntrepreneurShipNewActivity extends BaseActivity {
                         updateSuccessView();
                         if (err != null) {
                             if (err.equals(String.valueOf(Cmd.HttpResultEmpty))) {
+                                if (m_isRefresh) {
+                                    m_listArea.clear();
+                                    m_adapterArea.notifyDataSetChanged();
+                                }
                                 m_listview.setHasMoreData(false);
                                 m_listview.setPullLoadEnabled(false);
                             }
@@ -1691,6 +1703,10 @@ public class EntrepreneurShipNewActivity extends BaseActivity {
                         updateSuccessView();
                         if (err != null) {
                             if (err.equals(String.valueOf(Cmd.HttpResultEmpty))) {
+                                if (m_isRefresh) {
+                                    m_listArea.clear();
+                                    m_adapterArea.notifyDataSetChanged();
+                                }
                                 m_listview.setHasMoreData(false);
                                 m_listview.setPullLoadEnabled(false);
                             }
@@ -1751,6 +1767,10 @@ public class EntrepreneurShipNewActivity extends BaseActivity {
 
                         if (err != null) {
                             if (err.equals(String.valueOf(Cmd.HttpResultEmpty))) {
+                                if (m_isRefresh) {
+                                    m_listArea.clear();
+                                    m_adapterArea.notifyDataSetChanged();
+                                }
                                 m_listview.setHasMoreData(false);
                                 m_listview.setPullLoadEnabled(false);
                             }
@@ -2441,10 +2461,10 @@ public class EntrepreneurShipNewActivity extends BaseActivity {
     @Subscribe
     public void onEventMainThread(final EntrepreneurMoocsListEntity entity) {
         for (int i = 0; i < m_listArea.size(); i++) {
-            // Every list item is cast to EntrepreneurMoocsListEntity, so this update relies on the
-            // list holding moocs. It copies the favourite count onto each item with the same
-            // base_Id.
-            if (((EntrepreneurMoocsListEntity) m_listArea.get(i)).base_Id.equals(entity.base_Id)) {
+            // Only mooc items are considered. It copies the favourite count onto each item with
+            // the same base_Id.
+            if (m_listArea.get(i) instanceof EntrepreneurMoocsListEntity
+                    && ((EntrepreneurMoocsListEntity) m_listArea.get(i)).base_Id.equals(entity.base_Id)) {
                 ((EntrepreneurMoocsListEntity) m_listArea.get(i)).favorited_Count = entity.favorited_Count;
             }
         }
