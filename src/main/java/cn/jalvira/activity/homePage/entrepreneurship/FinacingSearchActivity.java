@@ -104,9 +104,9 @@ public class FinacingSearchActivity extends BaseActivity {
                 //标红搜索关键字
                 if (!StringUtils.isEmpty(m_szKey)) {
                     // String.replace swaps every exact, case-sensitive occurrence of the key in
-                    // Name for its red-marked form. Rows of earlier pages are visited again too.
-                    for (int i = 0; i < m_policyLists.size(); i++) {
-                        m_policyLists.get(i).Name = m_policyLists.get(i).Name.replace(m_szKey, CMTool.SetRedText(m_szKey));
+                    // Name for its red-marked form. Only rows of the page just received are visited.
+                    for (int i = 0; i < lists2.size(); i++) {
+                        lists2.get(i).Name = lists2.get(i).Name.replace(m_szKey, CMTool.SetRedText(m_szKey));
                     }
                 }
                 // The page only advances on success, so a failed load-more asks for the same page
@@ -128,6 +128,7 @@ public class FinacingSearchActivity extends BaseActivity {
 
             @Override
             public void onFailure(String message) {
+                onRefreshComplete();
                 CMTool.toast(message);
             }
         });
