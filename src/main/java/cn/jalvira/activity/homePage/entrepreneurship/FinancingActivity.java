@@ -325,7 +325,7 @@ public class FinancingActivity extends BaseActivity {
         // Pictures are appended to m_listTemp before the adapter below is built. MyPageAdapter
         // creates its views from m_listTemp only in its constructor, so later additions need a new
         // adapter.
-        for (int i = 0; i < model.picList.size(); i++) {
+        for (int i = 0; model.picList != null && i < model.picList.size(); i++) {
             String str = model.picList.get(i);
             m_listTemp.add(str);
         }
