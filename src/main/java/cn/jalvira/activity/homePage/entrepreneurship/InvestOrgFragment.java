@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.RelativeLayout;
@@ -50,7 +51,7 @@ public class InvestOrgFragment extends BaseFragment {
     private int                                   m_index      = 0;
     /**
      * Row index remembered before a request or child activity. A later callback removes this row
-     * once the server or the detail screen confirms the favorite is gone.
+     * once the detail screen confirms the favorite is gone.
      */
     private int                                   m_nPositionTemp = -1;
     private List<EntrepreneurInvestOrgListEntity> m_listArea;
@@ -90,9 +91,7 @@ public class InvestOrgFragment extends BaseFragment {
                                                                                    entity.creator);
 
                                                                        } else if (id == 4) {
-                                                                           // Recorded before the request so that
-                                                                           // DeleteFavorite's success handler knows which row
-                                                                           // to drop.
+                                                                           // Recorded before the request.
                                                                            m_nPositionTemp = position;
                                                                            EntrepreneurInvestOrgListEntity entity = (EntrepreneurInvestOrgListEntity) value;
                                                                            if (m_isSearch) {
@@ -139,10 +138,10 @@ public class InvestOrgFragment extends BaseFragment {
     }
 
     /**
-     * On "ok", removes the row at m_nPositionTemp. On any other "ret", only closes the delete bar.
+     * On "ok", removes the row whose rel_Id matches szId. On any other "ret", only closes the delete bar.
      * In both cases the adapter's delete mode is turned off.
      */
-    private void DeleteFavorite(String szId) {
+    private void DeleteFavorite(final String szId) {
         Call<Object> call = UtilHttpRequest.getIEntrepreneurResource().DelFavorite(szId,MyApplication.m_szSessionId);
         UtilModel.FetchMap((BaseActivity) getActivity(), call, new ResultStringCallBack() {
             @Override
@@ -152,8 +151,14 @@ public class InvestOrgFragment extends BaseFragment {
 
                     if (ret.equals("ok")) {
                         toast("收藏已取消");
-                        // The index comes from when the request was sent, not from the response.
-                        m_listArea.remove(m_nPositionTemp);
+                        // The row is found by its id, since several deletions may be pending.
+                        for (int i = 0; i < m_listArea.size(); i++) {
+                            if (TextUtils.equals(szId, m_listArea.get(i).rel_Id)) {
+                                m_listArea.remove(i);
+                                m_index--;
+                                break;
+                            }
+                        }
                         m_layoutDel.setVisibility(View.GONE);
                         m_showDel.m_bIs3Visible = false;
                         m_adapterArea.notifyDataSetChanged();
@@ -423,10 +428,10 @@ public class InvestOrgFragment extends BaseFragment {
                 setMore(datas);
                 if (!StringUtils.isEmpty(datas)) {
                     m_listArea.addAll(datas);
-                    // Each row's baseName has the keyword replaced by CMTool.SetRedText's version
-                    // of it. The loop covers the whole list, not just the new page.
+                    // Each new row's baseName has the keyword replaced by CMTool.SetRedText's
+                    // version of it. The loop covers only the new page.
                     if (!StringUtils.isEmpty(m_szKey)){
-                        for (int i = 0; i < m_listArea.size(); i++) {
+                        for (int i = m_listArea.size() - datas.size(); i < m_listArea.size(); i++) {
                             m_listArea.get(i).baseName = m_listArea.get(i).baseName.replace(m_szKey,CMTool.SetRedText(m_szKey));
                         }
                     }
@@ -476,6 +481,7 @@ public class InvestOrgFragment extends BaseFragment {
                         boolean bIsCollection = data.getBooleanExtra("m_bIsCollection", true);
                         if (!bIsCollection) {
                             m_listArea.remove(m_nPositionTemp);
+                            m_index--;
                             m_adapterArea.notifyDataSetChanged();
                         }
                     }
