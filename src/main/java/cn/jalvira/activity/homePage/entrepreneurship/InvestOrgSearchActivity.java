@@ -102,9 +102,9 @@ public class InvestOrgSearchActivity extends BaseActivity {
                 }
                 m_policyLists.addAll(datas);
                 if (!StringUtils.isEmpty(m_szKey)){
-                    for (int i = 0; i < m_policyLists.size(); i++) {
+                    for (int i = m_policyLists.size() - datas.size(); i < m_policyLists.size(); i++) {
                         // The keyword inside each Name is replaced by CMTool.SetRedText's version
-                        // of it. The loop runs over every row in the list.
+                        // of it. The loop runs over the rows of the page just added.
                         m_policyLists.get(i).Name = m_policyLists.get(i).Name.replace(m_szKey, CMTool.SetRedText(m_szKey));
                     }
                 }
@@ -123,6 +123,7 @@ public class InvestOrgSearchActivity extends BaseActivity {
 
             @Override
             public void onFailure(String message) {
+                onRefreshComplete();
                 CMTool.toast(message);
             }
         });
