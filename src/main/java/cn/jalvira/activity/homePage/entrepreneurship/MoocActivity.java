@@ -98,6 +98,9 @@ public class MoocActivity extends BaseActivity {
         findViewById(R.id.layout_msg).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (null == m_model) {
+                    return;
+                }
                 // Reads m_model, which is only set once FetchMooc succeeds. The callback toggles
                 // the favorite in the same way as the favorite button.
                 CMTool.showShare(m_model.title, m_model.moocUrl + m_model.base_Id, m_model.brief, false, new View.OnClickListener() {
@@ -121,6 +124,9 @@ public class MoocActivity extends BaseActivity {
         findViewById(R.id.layout_go).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (null == m_model) {
+                    return;
+                }
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
 
@@ -134,6 +140,9 @@ public class MoocActivity extends BaseActivity {
         findViewById(R.id.layout_favorite).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (null == m_model) {
+                    return;
+                }
                 // Favoriting requires a login. Otherwise the login screen is opened and nothing is
                 // toggled.
                 if (!m_application.IsLogin()) { // 未登录
