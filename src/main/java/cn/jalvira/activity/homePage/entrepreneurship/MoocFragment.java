@@ -165,6 +165,7 @@ public class MoocFragment extends BaseFragment {
 	 * 删除收藏
 	 */
 	private void DeleteFavorite(String szId) {
+		final EntrepreneurMoocsListEntity item = m_listArea.get(m_nPositionTemp);
 		IEntrepreneurResource service = UtilHttpRequest.getIEntrepreneurResource();
 		Call<Object> call = service.DelFavorite(szId, m_application.m_szSessionId);
 		UtilModel.FetchMap((BaseActivity) getActivity(), call, new ResultStringCallBack() {
@@ -175,9 +176,10 @@ public class MoocFragment extends BaseFragment {
 					String szStatus = result.get("ret");
 					if (szStatus.equals("ok")) {
 						toast("收藏已取消");
-						// This removes the row at m_nPositionTemp, so that field must hold the
-						// deleted item's index before the request is sent.
-						m_listArea.remove(m_nPositionTemp);
+						// This removes the row that was at m_nPositionTemp when the request was
+						// sent, so that field must hold the deleted item's index before the call.
+						m_listArea.remove(item);
+						m_index--;
 						m_layoutDel.setVisibility(View.GONE);
 						m_showDel.m_bIs4Visible = false;
 						m_adapterArea.notifyDataSetChanged();
@@ -431,10 +433,10 @@ public class MoocFragment extends BaseFragment {
 				setMore(list);
 				if (!StringUtils.isEmpty(list)) {
 					m_listArea.addAll(list);
-					// Each occurrence of the search key in a title is replaced with the
-					// highlighted markup from CMTool.SetRedText.
+					// Each occurrence of the search key in a new page's title is replaced with
+					// the highlighted markup from CMTool.SetRedText.
 					if (!StringUtils.isEmpty(m_szKey)) {
-						for (int i = 0; i < m_listArea.size(); i++) {
+						for (int i = m_listArea.size() - list.size(); i < m_listArea.size(); i++) {
 
 							m_listArea.get(i).title = m_listArea.get(i).title.replace(m_szKey,
 									CMTool.SetRedText(m_szKey));
@@ -479,6 +481,7 @@ public class MoocFragment extends BaseFragment {
 					boolean bIsCollection = data.getBooleanExtra("m_bIsCollection", true);
 					if (!bIsCollection) {
 						m_listArea.remove(m_nPositionTemp);
+						m_index--;
 						m_adapterArea.notifyDataSetChanged();
 					}
 				}
