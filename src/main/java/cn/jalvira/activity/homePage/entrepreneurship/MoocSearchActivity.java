@@ -90,7 +90,7 @@ public class MoocSearchActivity  extends BaseActivity {
                             m_policyLists.clear();
                         m_policyLists.addAll(list);
                         if (!StringUtils.isEmpty(m_szKey)) {
-                            for (int i = 0; i < m_policyLists.size(); i++)
+                            for (int i = m_policyLists.size() - list.size(); i < m_policyLists.size(); i++)
                                 m_policyLists.get(i).Name = m_policyLists.get(i).Name.replace(m_szKey, CMTool.SetRedText(m_szKey));
                         }
                         m_nStartRow++;
@@ -106,6 +106,7 @@ public class MoocSearchActivity  extends BaseActivity {
                     @Override
                     public void onFailure(String msg) {
                         CMTool.toast(msg);
+                        onRefreshComplete();
                     }
                 });
     }
