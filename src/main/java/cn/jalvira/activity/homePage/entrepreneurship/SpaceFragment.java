@@ -67,7 +67,7 @@ public class SpaceFragment extends BaseFragment {
 
         // 换行符转为 HTML 换行
         html3 = html3.replace("\n", "<br/>");
-        m_webBrief.loadData(html3, "text/html; charset=UTF-8", null);
+        m_webBrief.loadDataWithBaseURL(null, html3, "text/html", "UTF-8", null);
         m_webBrief.getSettings().setDefaultFontSize(14);
     }
 
