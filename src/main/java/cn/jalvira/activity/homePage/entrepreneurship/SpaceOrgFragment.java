@@ -76,8 +76,10 @@ public class SpaceOrgFragment extends BaseFragment {
                     activity.m_textOrgName.setText(orgModel.m_szOrgName);
                     if (StringUtils.isEmpty(orgModel.m_szOrgMobile))
                         activity.m_textOrgMobile.setVisibility(View.GONE);
-                    else
+                    else {
+                        activity.m_textOrgMobile.setVisibility(View.VISIBLE);
                         activity.m_textOrgMobile.setText("电话：" + orgModel.m_szOrgMobile);
+                    }
 
                     CMTool.progressDialogShow(getActivity(), "加载中...", true);
                     activity.findViewById(R.id.layout_background).setVisibility(View.VISIBLE);
@@ -172,6 +174,7 @@ public class SpaceOrgFragment extends BaseFragment {
             public void onSuccess(ArrayList list) {
                 List<SpaceOrgModel> alist = SpaceOrgModel.parse(list);
                 m_orgList.addAll(alist);
+                m_adapter.notifyDataSetChanged();
                 if (StringUtils.isEmpty(alist)) {
                     m_gridViewOrg.setVisibility(View.GONE);
                     getViewById(R.id.include_emptyview).setVisibility(View.VISIBLE);
