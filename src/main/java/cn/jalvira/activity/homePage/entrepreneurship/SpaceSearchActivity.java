@@ -96,7 +96,7 @@ public class SpaceSearchActivity extends BaseActivity {
                             m_policyLists.clear();
                         m_policyLists.addAll(list1);
                         if (!StringUtils.isEmpty(m_szKey)) {
-                            for (int i = 0; i < m_policyLists.size(); i++)
+                            for (int i = m_policyLists.size() - list1.size(); i < m_policyLists.size(); i++)
                                 m_policyLists.get(i).Name = m_policyLists.get(i).Name.replace(m_szKey, CMTool.SetRedText(m_szKey));
                         }
                         m_nStartRow++;
@@ -112,6 +112,7 @@ public class SpaceSearchActivity extends BaseActivity {
                     @Override
                     public void onFailure(String msg) {
                         CMTool.toast(msg);
+                        onRefreshComplete();
                     }
                 });
     }
