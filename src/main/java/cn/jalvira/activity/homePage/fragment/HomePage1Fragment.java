@@ -73,7 +73,9 @@ public class HomePage1Fragment extends Fragment {
         }
         // Registered here and unregistered in onDestroy, so refresh events reach this fragment for
         // that whole span.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         return inflater.inflate(R.layout.fragment_home_page1, container, false);
     }
