@@ -64,7 +64,9 @@ public class HomePage2Fragment extends Fragment {
         if(getArguments()!=null &&!getArguments().equals("")){
             m_title=getArguments().getString("title");
         }
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         // Reuses HomePage1Fragment's layout, so that layout must keep the recycler_home view.
         return inflater.inflate(R.layout.fragment_home_page1, container, false);
