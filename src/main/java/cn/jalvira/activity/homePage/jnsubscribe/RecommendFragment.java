@@ -120,21 +120,21 @@ public class RecommendFragment extends BaseFragment {
                 // unchanged.
                 switch (mlistBottom.indexOf(a)){
                     case 0:
-                        // remove(Object) drops the first equal string, so the labels must be
-                        // distinct for the removed one to be the label at m_endPos.
+                        // The label is removed by its index, so the removed one is always the
+                        // label at m_endPos.
                         String a1= mlistBottom.get(m_endPos);
-                        mlistBottom.remove(a1);
+                        mlistBottom.remove(m_endPos);
                         mlistBottom.add(0,a1);
                         m_adapter.notifyItemMoved(m_endPos,0);
                         String a2= mlistBottom.get(m_endPos);
-                        mlistBottom.remove(a2);
+                        mlistBottom.remove(m_endPos);
                         mlistBottom.add(0,a2);
                         m_adapter.notifyItemMoved(m_endPos,0);
                         m_adapter.notifyItemRangeChanged(0,m_endPos);
                         break;
                     case 1:
                         String a7= mlistBottom.get(m_endPos);
-                        mlistBottom.remove(a7);
+                        mlistBottom.remove(m_endPos);
                         mlistBottom.add(0,a7);
                         m_adapter.notifyItemMoved(m_endPos,0);
                         m_adapter.notifyItemRangeChanged(0,m_endPos);
@@ -208,7 +208,7 @@ public class RecommendFragment extends BaseFragment {
                     //向←滑动
 
                     String right= mlistBottom.get(m_endPos);
-                    mlistBottom.remove(right);
+                    mlistBottom.remove(m_endPos);
                     mlistBottom.add(0,right);
                     m_adapter.notifyItemMoved(m_endPos,0);
                     m_adapter.notifyItemRangeChanged(0,m_endPos);
