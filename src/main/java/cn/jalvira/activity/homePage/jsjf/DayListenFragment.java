@@ -176,7 +176,7 @@ public class DayListenFragment extends BaseFragment {
 
 			@Override
 			public void onLoad() {
-				m_isRefresh=false;
+				m_isRefresh = m_index == 0;
 				GetDayListen();
 			}
 		});
@@ -363,8 +363,8 @@ public class DayListenFragment extends BaseFragment {
 	 * 更新列表进度
 	 */
 	public void updataProgress(){
-		// The receiver is registered again on every resume and unregistered in onStop, so progress
-		// updates arrive only while the fragment is visible.
+		// A receiver is registered on resume unless one is still registered, and unregistered in
+		// onStop, so progress updates arrive only while the fragment is visible.
 		registerReceiver();
 		if (m_natureBinder != null) {
 			m_natureBinder.notifyActivity();
@@ -401,6 +401,8 @@ public class DayListenFragment extends BaseFragment {
 	 * 注册广播
 	 */
 	public void registerReceiver() {
+		if (m_progressReceiver != null && !m_bIsUnRegister)
+			return;
 		m_bIsUnRegister=false;
 		m_progressReceiver = new ProgressReceiver();
 		IntentFilter filter = new IntentFilter();
@@ -486,6 +488,7 @@ public class DayListenFragment extends BaseFragment {
 	public void onDestroy() {
 		super.onDestroy();
 		m_adapter.unregistEventBus();
+		getActivity().getApplicationContext().unbindService(serviceConnection);
 	}
 
 	@Subscribe
