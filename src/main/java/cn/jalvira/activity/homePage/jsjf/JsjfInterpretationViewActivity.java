@@ -304,7 +304,7 @@ public class JsjfInterpretationViewActivity extends BaseActivity {
                 .replace("<table", "<table width=\"100%\"")
                 + "</span>";
         szHtml = szHtml.replace("\n", "<br/>");
-        m_webContent.loadData(szHtml, "text/html; charset=UTF-8", null);
+        m_webContent.loadDataWithBaseURL(null, szHtml, "text/html", "UTF-8", null);
         m_webContent.getSettings().setDefaultFontSize(16);
         DBMgr.InsertImsNews(((MyApplication) getApplication()).GetLocalUserID(), m_imsNews);
         m_scrollView.scrollTo(0,0);
@@ -327,6 +327,7 @@ public class JsjfInterpretationViewActivity extends BaseActivity {
             this.context = context;
         }
 
+        @android.webkit.JavascriptInterface
         public void openImage(String szImage, int position) {
             Intent intent = new Intent();
             intent.putExtra("image_urls", szImage);
