@@ -35,7 +35,7 @@ public class LiveInfoFragment extends BaseFragment {
                 .replace("<img", "<img style=\"max-width:100%;height:auto;\"")
                 .replace("<table","<table width=\"100%\"") + "</span>";
 
-        m_webviewLiveInfo.loadData(content, "text/html; charset=UTF-8", null);
+        m_webviewLiveInfo.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
         m_webviewLiveInfo.getSettings().setDefaultFontSize(16);
     }
 
