@@ -827,6 +827,9 @@ public class LivePlayingPcActivity extends FragmentActivity {
         if (m_boolPauseInBackgroud && (LivingState == StateLiving)) {
             m_VideoView.release_resource();
             m_boolIsBackground = true;
+        } else if (LivingState == StateNotLiving) {
+            // A countdown that ends while paused leaves playback to onResume.
+            m_boolIsBackground = true;
         }
         super.onPause();
     }
@@ -851,6 +854,7 @@ public class LivePlayingPcActivity extends FragmentActivity {
             }
             m_boolIsBackground = false;
         }
+        m_boolIsBackground = false;
         super.onResume();
     }
 
@@ -895,7 +899,7 @@ public class LivePlayingPcActivity extends FragmentActivity {
         // Reacts only to "liveover" for this live's id, and only while it is playing. A countdown
         // or an already finished live is left unchanged.
         if (event.getMsg().equals("liveover")) {
-            if (data.equals(String.valueOf(entity.m_szId)) && (LivingState == StateLiving)) {
+            if (entity != null && data.equals(String.valueOf(entity.m_szId)) && (LivingState == StateLiving)) {
                 m_VideoView.release_resource();
                 if (m_viewLoadingView != null)
                     if (m_viewLoadingView.getVisibility() == View.VISIBLE)
