@@ -320,7 +320,7 @@ public class LivePlayingPcNoLoginActivity extends FragmentActivity {
         // This reads entity, so it depends on a FetchData that has succeeded. The extras use the
         // same keys that initData reads. finish() removes this no-login page so Back does not
         // return to it.
-        if (resultCode==RESULT_OK){
+        if (resultCode==RESULT_OK && entity != null){
             Intent intent=new Intent(LivePlayingPcNoLoginActivity.this, LivePlayingPcActivity.class);
             intent.putExtra("playingstate",entity.m_intStatus);
             intent.putExtra("roomid",entity.m_szChatRoomId);
@@ -392,7 +392,7 @@ public class LivePlayingPcNoLoginActivity extends FragmentActivity {
         // This only reacts when the ended live is the one shown here and the state from the
         // "playingstate" extra is StateLiving. The state is then set to complete, so repeated
         // events are ignored.
-        if (event.getMsg().equals("liveover") &&
+        if (event.getMsg().equals("liveover") && entity != null &&
                 data.equals(String.valueOf(entity.m_szId))&&LivingState==StateLiving){
             m_imaPlay.setVisibility(View.INVISIBLE);
             m_textLiveComlete.setVisibility(View.VISIBLE);
