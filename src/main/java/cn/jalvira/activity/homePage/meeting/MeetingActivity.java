@@ -613,7 +613,7 @@ public class MeetingActivity extends BaseActivity {
 				// In search mode the keyword in each name is swapped for the marked-up text from
 				// CMTool.SetRedText.
 				if(!StringUtils.isEmpty(m_key)){
-					for (int i = 0; i < m_listData.size(); i++) {
+					for (int i = m_listData.size() - listData.size(); i < m_listData.size(); i++) {
 						m_listData.get(i).m_szName = 
 								m_listData.get(i).m_szName.replace(m_key,CMTool.SetRedText(m_key));
 					}
