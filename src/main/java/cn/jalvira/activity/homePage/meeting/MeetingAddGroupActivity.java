@@ -72,7 +72,7 @@ public class MeetingAddGroupActivity extends BaseActivity {
     	if (m_ulGroupID != 0) m_groupIDList.add(m_ulGroupID) ;    	
     	// "grouplist" is a JSON object whose values are group IDs as strings. Keys are ignored and
     	// empty values are skipped.
-    	if (!m_szGroupList.isEmpty()) {
+    	if (m_szGroupList != null && !m_szGroupList.isEmpty()) {
     		try {
 				JSONObject jsonObj = new JSONObject(m_szGroupList);
 				Iterator iterator = jsonObj.keys();
