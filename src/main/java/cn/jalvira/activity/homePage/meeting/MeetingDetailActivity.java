@@ -123,6 +123,7 @@ public class MeetingDetailActivity extends BaseActivity implements OnGetGeoCoder
 	public boolean 			m_bIsReturn=false;
 	private PullToZoomScrollViewEx		m_scrollView;
 	private List<Fragment> mFragments=new ArrayList<>();
+	private int m_menuGeneration = 0;
 	private List<TextView> m_dots;
 	private MapView 				m_MapView = null;
 	private BaiduMap 				m_BaiduMap = null;
@@ -455,6 +456,8 @@ public class MeetingDetailActivity extends BaseActivity implements OnGetGeoCoder
 	 */
 	private void setMenu() {
 		//实例化Fragment
+		mFragments.clear();
+		m_menuGeneration++;
 		MeetingGridViewFragment whitebarFragment=new MeetingGridViewFragment();
 		Bundle oldBundle = new Bundle();
 		oldBundle.putParcelable("meeting",m_imsMeeting);
@@ -481,6 +484,10 @@ public class MeetingDetailActivity extends BaseActivity implements OnGetGeoCoder
 		@Override
 		public int getCount() {
 			return mFragments.size();
+		}
+		@Override
+		public long getItemId(int position) {
+			return (long) m_menuGeneration * mFragments.size() + position;
 		}
 	}
 	//ViewPage监听
@@ -740,7 +747,7 @@ public class MeetingDetailActivity extends BaseActivity implements OnGetGeoCoder
 		// stretched to 100%, so content fits the WebView.
 		data = "<span style=\"line-height:180%;word-break:break-all;\">" + data.replace("<img", "<img style=\"max-width:100%;height:auto;\"")
 				.replace("<table", "<table width=\"100%\"")+ "</span>";
-		m_webContent.loadData(data, "text/html; charset=UTF-8", null);
+		m_webContent.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
 		m_webContent.getSettings().setDefaultFontSize(16);
 		UpdateMap();
 		setMenu();
