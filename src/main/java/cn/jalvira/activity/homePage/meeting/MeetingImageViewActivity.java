@@ -47,6 +47,7 @@ public class MeetingImageViewActivity extends BaseActivity {
 
     private ImageView m_imageMenu;
     private PopupWindow m_popupMore;  //底部上滑View
+    private volatile boolean m_saved;
 
     @Override
     protected void initVariables() {
@@ -228,6 +229,7 @@ public class MeetingImageViewActivity extends BaseActivity {
      */
     public void saveImageToGallery(Context context, Bitmap bmp) {
         // 首先保存图片
+        m_saved = false;
         File appDir = new File(Environment.getExternalStorageDirectory(), "示例相册");
         // mkdir creates only this last directory level; the external storage root must already
         // exist.
@@ -247,8 +249,10 @@ public class MeetingImageViewActivity extends BaseActivity {
             fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         // 把文件插入到系统图库
         try {
@@ -263,6 +267,7 @@ public class MeetingImageViewActivity extends BaseActivity {
         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,Uri.parse("file://"+file.getAbsolutePath())));
 
         LocalImageHelper.getInstance().initData();
+        m_saved = true;
     }
 
     /**
@@ -271,10 +276,8 @@ public class MeetingImageViewActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The bitmap is recycled only if loading completed. The dialog is dismissed here as well
-        // in case loading is still running when the activity goes away.
-        if(m_bitmap!=null)
-        {m_bitmap.recycle();}
+        // The bitmap belongs to the loader's memory cache and is not recycled here. The dialog is
+        // dismissed here as well in case loading is still running when the activity goes away.
         m_dialog.dismiss();
     }
 
@@ -296,14 +299,18 @@ public class MeetingImageViewActivity extends BaseActivity {
         @Override
         protected Integer doInBackground(Void... params) {
             saveImageToGallery(MeetingImageViewActivity.this,m_bitmap);
-            // The result is always null. onPostExecute runs on the main thread and shows the toast
-            // after saveImageToGallery returns.
-            return null;
+            // The result is 1 when the file was written, else 0. onPostExecute runs on the main
+            // thread and shows the toast after saveImageToGallery returns.
+            return m_saved ? 1 : 0;
         }
         @Override
         protected void onPostExecute(Integer count) {
             super.onPostExecute(count);
-            toast("保存成功");
+            if (count != null && count == 1) {
+                toast("保存成功");
+            } else {
+                toast("保存失败");
+            }
         }
     }
 
