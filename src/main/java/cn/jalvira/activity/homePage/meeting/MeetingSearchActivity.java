@@ -99,7 +99,7 @@ public class MeetingSearchActivity extends BaseActivity {
                 // Marks each occurrence of the search key in item names with CMTool.SetRedText.
                 // Skipped when there is no key.
                 if (StringUtils.isEmpty(m_szKey) == false) {
-                    for (int i = 0; i < m_policyLists.size(); i++) {
+                    for (int i = m_policyLists.size() - lists.size(); i < m_policyLists.size(); i++) {
                         m_policyLists.get(i).Name = m_policyLists.get(i).Name.replace(m_szKey, CMTool.SetRedText(m_szKey));
                     }
                 }
@@ -122,6 +122,7 @@ public class MeetingSearchActivity extends BaseActivity {
             public void onFailure(String error) {
                 // The list and the paging state are left as they were.
                 CMTool.toast(error);
+                onRefreshComplete();
             }
         });
     }
