@@ -213,7 +213,10 @@ public class MyContactsActivity extends BaseActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(MyContactsActivity.this, UserInfosActivity.class);
                 Bundle bundle = new Bundle();
-                // This button always opens the current top card, m_data[0].
+                // This button opens the current top card, m_data[0], and does nothing on an empty deck.
+                if (m_data.size() == 0) {
+                    return;
+                }
                 bundle.putParcelable("cn.jnxdnenghe.ImsUserInfo", m_data.get(0));
                 intent.putExtras(bundle);
                 jumpActivity(intent);
