@@ -264,16 +264,21 @@ public class AnalysisResultActivity extends BaseActivity {
                     textView.setText("暂无");
                 } else {
                     // The first column is the base. Later columns show the percent change against
-                    // it: base 200 and value 250 give "250(+25%)", and 150 gives "150(-25%)". The
+                    // a non-zero base (otherwise only the value): base 200 and value 250 give
+                    // "250(+25%)", and 150 gives "150(-25%)". The
                     // int cast truncates toward zero, so 0.129 shows as +12%.
                     if (ii == 1) {
                         dBase = Double.parseDouble(str);
                         textView.setText(str);
                     } else {
-                        double dValue = Double.parseDouble(str);
-                        double result = (dValue - dBase) / dBase;
-                        String format = result > 0 ? "+" : "";
-                        textView.setText(str + "(" + format + (int)(result * 100) + "%)");
+                        if (dBase == 0) {
+                            textView.setText(str);
+                        } else {
+                            double dValue = Double.parseDouble(str);
+                            double result = (dValue - dBase) / dBase;
+                            String format = result > 0 ? "+" : "";
+                            textView.setText(str + "(" + format + (int)(result * 100) + "%)");
+                        }
                     }
                 }
             }
