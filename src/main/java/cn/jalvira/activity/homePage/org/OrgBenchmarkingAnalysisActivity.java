@@ -222,6 +222,8 @@ public class OrgBenchmarkingAnalysisActivity extends BaseActivity {
 						GetRegionAndKeys();
 						m_textCurrentArea.setText("当前区域");
 						m_textContrastArea.setText("对比区域");
+						m_selectArea = null;
+						m_selectAreaList = new ArrayList<BenchmarkingTypeModel>();
 					}
 				};
 				mPopupWindow.setBackgroundDrawable(getResources().getDrawable(
@@ -412,9 +414,10 @@ public class OrgBenchmarkingAnalysisActivity extends BaseActivity {
 					// The contrast label goes back to its placeholder whenever the current area
 					// changes. This is what makes the next contrast pick start from an empty
 					// selection.
-					if (!m_textContrastArea.getText().toString().equals(m_selectArea.getM_szName())) {
+					if (!m_textCurrentArea.getText().toString().equals(m_selectArea.getM_szName())) {
 						m_textCurrentArea.setText(m_selectArea.getM_szName());
 						m_textContrastArea.setText("对比区域");
+						m_selectAreaList = new ArrayList<BenchmarkingTypeModel>();
 					}
 				}
 			}else if (requestCode==1&&resultCode==RESULT_OK) {//对比区域选择
