@@ -54,6 +54,10 @@ public class OrgCompanySearchFragment extends BaseFragment {
 	 * When true, the next response replaces the list instead of appending to it.
 	 */
 	private boolean m_isRefresh = true;
+	/**
+	 * Bumped on every refresh so that replies to requests issued before it are ignored.
+	 */
+	private int m_requestId = 0;
 
 	private LinearLayout m_layoutHead;
 	private LinearLayout m_layoutIndustry;
@@ -99,6 +103,9 @@ public class OrgCompanySearchFragment extends BaseFragment {
 
 			@Override
 			public void onLoad() {
+				if (m_isRefresh) {
+					return;
+				}
 				m_isRefresh = false;
 				FetchCorporation();
 			}
@@ -352,6 +359,7 @@ public class OrgCompanySearchFragment extends BaseFragment {
 	private void setRefresh() {
 		m_index = 0;
 		m_isRefresh = true;
+		m_requestId++;
 		FetchCorporation();
 	}
 
@@ -395,6 +403,7 @@ public class OrgCompanySearchFragment extends BaseFragment {
 	public void FetchCorporation() {
 
 		// Requests 10 rows starting at m_index, using the current keyword and all filters.
+		final int requestId = m_requestId;
 		Call<Object> call = UtilHttpRequest.getIOrgResource().FetchCorporation(
 				m_index, 10, m_key, m_industry, m_szProvince, m_szCity,
 				m_szDistrict);
@@ -403,6 +412,9 @@ public class OrgCompanySearchFragment extends BaseFragment {
 				new ResultArrayCallBackNew() {
 					@Override
 					public void onSuccess(ArrayList dataList) {
+						if (requestId != m_requestId) {
+							return;
+						}
 						List<ImsCompany> list = ImsCompany.parse(dataList);
 						if (m_isRefresh) {
 							m_isRefresh = false;
@@ -425,6 +437,9 @@ public class OrgCompanySearchFragment extends BaseFragment {
 
 					@Override
 					public void onFailure(String error) {
+						if (requestId != m_requestId) {
+							return;
+						}
 						// A failure is treated as an empty page. A pending refresh still clears
 						// the list, and load-more is switched off.
 						List list = new ArrayList<ImsCompany>();
