@@ -108,6 +108,9 @@ public class OrgNoticeListActivity extends BaseSearchActivity {
 
 			@Override
 			public void onLoad() {// 加载更多
+				if (m_isRefresh) {
+					return;
+				}
 				m_isRefresh = false;
 				FetchCorporation();
 			}
@@ -298,11 +301,14 @@ public class OrgNoticeListActivity extends BaseSearchActivity {
 	private int m_index = 0;
 	/** 是否刷新 */
 	private boolean m_isRefresh = true;
+	/** Bumped on every refresh so that replies to requests issued before it are ignored. */
+	private int m_requestId = 0;
 
 	/** 下拉刷新 */
 	private void setRefresh() {
 		m_index = 0;// 初始化item的位置
 		m_isRefresh = true;
+		m_requestId++;
 		FetchCorporation();
 	}
 
@@ -382,12 +388,16 @@ public class OrgNoticeListActivity extends BaseSearchActivity {
 	public void FetchCorporation() {
 		// Requests one page of 10 starting at offset m_index; setMore treats a page of fewer than
 		// 10 as the last, so both numbers must stay equal.
+		final int requestId = m_requestId;
 		UtilModel.FetchList(this, UtilHttpRequest.getIOrgResource()
 				.FetchCorporation(m_index, 10, m_szKey,
 						m_industry, m_szProvince, m_szCity, m_szDistrict),
 				new ResultArrayCallBackNew() {
 			@Override
 			public void onSuccess(ArrayList objects) {
+				if (requestId != m_requestId) {
+					return;
+				}
 				List<ImsCompany> lists = ImsCompany.parse(objects);
 				// Clears the old rows only on the first response after setRefresh, so a load-more
 				// response appends instead of replacing.
@@ -410,6 +420,9 @@ public class OrgNoticeListActivity extends BaseSearchActivity {
 
 			@Override
 			public void onFailure(String error) {
+				if (requestId != m_requestId) {
+					return;
+				}
 				// A failure is handled as an empty page: a refresh still empties the list, and
 				// load-more is switched off.
 				List<ImsCompany> lists = new ArrayList<ImsCompany>();
