@@ -328,6 +328,10 @@ public class OrgPolicySupport extends BaseActivity {
 			m_listKeys.clear();
 			m_listRank.clear();
 			m_listOffice.clear();
+			m_szSetRank = "";
+			m_szSetManagementOffice = "";
+			m_szKeys = "";
+			m_szDepartmentID = "";
 		}
 		if (m_szProvince.equals(""))
 			return;
@@ -380,26 +384,30 @@ public class OrgPolicySupport extends BaseActivity {
 			m_listKeys.clear();
 			m_listRank.clear();
 			m_listOffice.clear();
+			m_szSetRank = "";
+			m_szSetManagementOffice = "";
+			m_szKeys = "";
 		}
 		if (m_szDepartment.equals(""))
 			return;
 
 		m_szRanks = new String[0];
 		m_szOffices = new String[0];
+
+		// The department ID is looked up by display name in the cached system list. If names
+		// repeat, the last match wins. This relies on the area's systems already being cached.
+		for (MyConcernModel systemTemp : m_mapSystem.get(m_szProvince)) {
+			if (systemTemp.getM_szName().equals(m_szDepartment)) {
+				m_szDepartmentID = systemTemp.getM_szID();
+			}
+		}
+
 		// Ranks and offices are cached per area and system under the key area + system + "rank" or
 		// "office". A missing or empty list for either one triggers a new fetch.
 		if (m_mapRank.get(m_szProvince + m_szDepartment + "rank") == null ||
 				m_mapRank.get(m_szProvince + m_szDepartment + "rank").size() == 0 ||
 				m_mapRank.get(m_szProvince + m_szDepartment + "office") == null ||
 				m_mapRank.get(m_szProvince + m_szDepartment + "office").size() == 0) {
-
-			// The department ID is looked up by display name in the cached system list. If names
-			// repeat, the last match wins. This relies on the area's systems already being cached.
-			for (MyConcernModel systemTemp : m_mapSystem.get(m_szProvince)) {
-				if (systemTemp.getM_szName().equals(m_szDepartment)) {
-					m_szDepartmentID = systemTemp.getM_szID();
-				}
-			}
 
 			IOrgResource iOrgResource = UtilHttpRequest.getIOrgResource();
 			UtilModel.FetchList(this, iOrgResource.FetchConcernRank(m_szDepartmentID), new ResultArrayCallBackNew() {
