@@ -95,9 +95,10 @@ public class MainProjectCalActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The result code is used as an index into m_listFragment, so callers must return the page
-        // index (here only 0) as their result code.
-        m_listFragment.get(resultCode).onActivityResult(requestCode,resultCode,data);
+        // A result code that is a valid index into m_listFragment selects that page; any other
+        // result code (such as RESULT_OK) is delivered to the current page.
+        int index = (resultCode >= 0 && resultCode < m_listFragment.size()) ? resultCode : m_mViewpager.getCurrentItem();
+        m_listFragment.get(index).onActivityResult(requestCode,resultCode,data);
     }
 
     @Override
