@@ -566,13 +566,13 @@ public class NewsDeclareFragment extends BaseFragment {
         PolicyViewModel.FetchTypeNewses((BaseActivity) getActivity(), call, new ResultArrayCallBack() {
             @Override
             public void onSuccess(List t) {
-                if (m_bIsRefresh) {
-                    m_declareList.clear();
-                }
-                m_declareList.addAll(t);
                 // A null first element is treated as a failed request. A toast is shown and the
                 // offset and load-more state are left unchanged.
                 if (t.get(0) != null) {
+                    if (m_bIsRefresh) {
+                        m_declareList.clear();
+                    }
+                    m_declareList.addAll(t);
                     m_nStartRow += t.size();
                     m_adapter.notifyDataSetChanged();
 
@@ -585,6 +585,7 @@ public class NewsDeclareFragment extends BaseFragment {
                         m_listviewNews.setHasMoreData(false);
                     }
                 } else {
+                    onRefreshComplete();
                     CMTool.toast("网络请求异常，请稍后重试！");
                 }
             }
