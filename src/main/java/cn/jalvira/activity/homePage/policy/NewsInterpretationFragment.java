@@ -8,6 +8,7 @@ import android.support.v4.content.ContextCompat;
 import android.text.Html;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.style.ImageSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -314,19 +315,19 @@ public class NewsInterpretationFragment extends BaseFragment {
 				isTopFlag = false;
 			}
 			String str = imsNews.m_szTitle;
+			// A null title shows "暂无" on every row.
+			if (str == null) str = "暂无";
 			if (isTopFlag) {
 				String mark = " ";
 				// The one-character mark is the placeholder that the ic_read_top image replaces
 				// through the span on range 0–1.
-				SpannableString ss = new SpannableString(mark + str);
+				SpannableString ss = new SpannableString(TextUtils.concat(mark, Html.fromHtml(str)));
 				Drawable drawable = ContextCompat.getDrawable(context, R.mipmap.ic_read_top);
 				drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 				ImageSpan span = new ImageSpan(drawable, ImageSpan.ALIGN_BASELINE);
 				ss.setSpan(span, 0, 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 				textName.setText(ss);
 			} else {
-				// A null title shows "暂无" only on non-pinned rows.
-				if (str == null) str = "暂无";
 				textName.setText(Html.fromHtml(str));
 			}
 			// Every row bind posts a hide event, so an open popup closes whenever the list
