@@ -284,8 +284,9 @@ public class NewsInterpretationViewActivity extends BaseActivity {
             @Override
             public void onSuccess(Object resultBody) {
 
-                m_imsNews = (ImsNews) resultBody;
-                if (m_imsNews != null) {
+                ImsNews imsNews = (ImsNews) resultBody;
+                if (imsNews != null) {
+                    m_imsNews = imsNews;
 
                     OnFetchNews();
 
@@ -335,7 +336,7 @@ public class NewsInterpretationViewActivity extends BaseActivity {
 
         szContent = szContent.replace("\n", "<br/>");
 
-        m_webContent.loadData(szContent, "text/html; charset=UTF-8", null);
+        m_webContent.loadDataWithBaseURL(null, szContent, "text/html", "UTF-8", null);
         WebSettings webSettings = m_webContent.getSettings();
         webSettings.setDefaultFontSize(16);
 
@@ -375,6 +376,7 @@ public class NewsInterpretationViewActivity extends BaseActivity {
             this.context = context;
         }
 
+        @android.webkit.JavascriptInterface
         public void openImage(String img, int position) {
             Intent intent = new Intent();
             intent.putExtra("image_urls", img);
