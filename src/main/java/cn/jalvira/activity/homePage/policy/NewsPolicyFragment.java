@@ -361,6 +361,7 @@ public class NewsPolicyFragment extends BaseFragment {
      */
     private void setRefreshRecommend() {
         m_textRecommend.setTextColor(getResources().getColor(R.color.red));
+        m_isRecommend = true;
         clearAll();
         m_nStartRow = 0;
         m_bIsRefresh = true;
