@@ -383,9 +383,9 @@ public class NewsViewActivity extends BaseActivity {
             @Override
             public void onSuccess(Object result) {
                 NewsDetailsEntity entity = (NewsDetailsEntity) result;
-                m_imsNews = entity.news;
                 m_listNews = entity.related;
-                if (m_imsNews != null) {
+                if (entity.news != null) {
+                    m_imsNews = entity.news;
                     OnFetchNews();
                     updateSuccessView();
                 } else {
@@ -447,7 +447,7 @@ public class NewsViewActivity extends BaseActivity {
                 .replace("<table", "<table width=\"100%\"");
         htmkString = "<span style=\"line-height:180%;word-break:break-all;\">" + htmkString + "</span>";
         htmkString = htmkString.replace("\n", "<br/>");
-        m_webContent.loadData(htmkString, "text/html; charset=UTF-8", null);
+        m_webContent.loadDataWithBaseURL(null, htmkString, "text/html", "UTF-8", null);
 
         int sizei = 16;
         m_webContent.getSettings().setDefaultFontSize(sizei);
