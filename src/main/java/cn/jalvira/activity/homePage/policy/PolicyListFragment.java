@@ -392,14 +392,13 @@ public class PolicyListFragment extends BaseFragment {
 
 			@Override
 			public void onSuccess(List list) {
-				if (m_bIsRefresh) {
-					m_declareList.clear();
-				}
-				m_declareList.addAll(list);
-
 				// A null first element is treated as a failed request. The offset and the
 				// more-data flag are left unchanged and a toast is shown.
 				if(list.get(0) != null){
+					if (m_bIsRefresh) {
+						m_declareList.clear();
+					}
+					m_declareList.addAll(list);
 					m_nStartRow += list.size();
 					m_adapter.notifyDataSetChanged();
 					onRefreshComplete();
@@ -411,6 +410,7 @@ public class PolicyListFragment extends BaseFragment {
 						m_listviewNews.setHasMoreData(false);
 					}
 				}else{
+					onRefreshComplete();
 					CMTool.toast("网络请求异常，请稍后重试！");
 				}
 			}
