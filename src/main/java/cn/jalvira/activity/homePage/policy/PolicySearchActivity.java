@@ -134,7 +134,7 @@ public class PolicySearchActivity extends BaseActivity {
                  // String.replace is an exact, case-sensitive match. It wraps every occurrence of
                  // the key in the red markup from CMTool.SetRedText.
                  if (!StringUtils.isEmpty(m_szKey)) {
-                     for (int i = 0; i < m_policyLists.size(); i++) {
+                     for (int i = m_policyLists.size() - datasl.size(); i < m_policyLists.size(); i++) {
                          //关键字加红，然后替换原来的关键字
                          ImsNewsWebDatas datas = m_policyLists.get(i);
                          datas.Name = datas.Name.replace(m_szKey, CMTool.SetRedText(m_szKey));
@@ -156,6 +156,7 @@ public class PolicySearchActivity extends BaseActivity {
              @Override
              public void onFailure(String msg) {
                  CMTool.toast(msg);
+                 onRefreshComplete();
              }
          }
         );
@@ -174,7 +175,7 @@ public class PolicySearchActivity extends BaseActivity {
                  m_policyList.addAll(list);
 
                  if (!StringUtils.isEmpty(m_szKey)) {
-                     for (int i = 0; i < m_policyList.size(); i++) {
+                     for (int i = m_policyList.size() - list.size(); i < m_policyList.size(); i++) {
                          //关键字加红，然后替换原来的关键字
                          ImsNews news = m_policyList.get(i);
                          news.m_szTitle = news.m_szTitle.replace(m_szKey, CMTool.SetRedText(m_szKey));
@@ -244,10 +245,10 @@ public class PolicySearchActivity extends BaseActivity {
         String newsID = data.getStringExtra("newsid");
         // NewsViewActivity returns the id as a String; an absent id matches nothing.
         if (newsID != null) {
-            for (ImsNews imsNews : m_policyList) {
-                if (newsID.equals(imsNews.m_szNewsID)) {
+            for (ImsNewsWebDatas datas : m_policyLists) {
+                if (newsID.equals(String.valueOf(datas.BaseId))) {
                     // The collection flag is stored as 1 or 0.
-                    imsNews.m_ulIsCollection = isCollection ? 1 : 0;
+                    datas.m_ulIsCollection = isCollection ? 1 : 0;
                     m_adapter.notifyDataSetChanged();
                     break;
                 }
