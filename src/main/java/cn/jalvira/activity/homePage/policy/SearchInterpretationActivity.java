@@ -111,7 +111,7 @@ public class SearchInterpretationActivity extends BaseActivity {
                         // An exact, case-sensitive match on the key, wrapped in red markup, inside
                         // each item's Name.
                         if (!StringUtils.isEmpty(m_szKey)) {
-                            for (int i = 0; i < m_policyLists.size(); i++) {
+                            for (int i = m_policyLists.size() - datalist.size(); i < m_policyLists.size(); i++) {
                                 //关键字加红，然后替换原来的关键字
                                 ImsNewsWebDatas datas = m_policyLists.get(i);
                                 datas.Name = datas.Name.replace(m_szKey, CMTool.SetRedText(m_szKey));
@@ -139,6 +139,7 @@ public class SearchInterpretationActivity extends BaseActivity {
                         // Failure only shows the message; the list and page counter stay as they
                         // were.
                         CMTool.toast(msg);
+                        onRefreshComplete();
                     }
                 });
     }
