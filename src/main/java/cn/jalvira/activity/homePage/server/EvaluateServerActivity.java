@@ -136,6 +136,8 @@ public class EvaluateServerActivity extends BaseActivity {
             @Override
             public void onSuccess(Map<String, String> mapData) {
                 if (mapData == null) {
+                    CMTool.progressDialogDismiss();
+                    toast("提交失败");
                 } else {
                     String szResult = mapData.get("ret");
                     CMTool.progressDialogDismiss();
