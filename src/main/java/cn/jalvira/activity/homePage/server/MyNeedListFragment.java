@@ -215,6 +215,7 @@ public class MyNeedListFragment extends BaseFragment {
                     //清空列表
                     if (m_index == 0) {
                         m_lists.clear();
+                        m_adapter.notifyDataSetChanged();
                     }
                     m_listview.setHasMoreData(false);
                     m_listview.setPullLoadEnabled(false);
@@ -271,6 +272,7 @@ public class MyNeedListFragment extends BaseFragment {
                     if (szResult.equals("ok")) {
                         // positionTemp is an int, so this removes by index, not by object.
                         m_lists.remove(positionTemp);
+                        m_index--;
                         m_adapter.notifyDataSetChanged();
                     } else if (szResult.equals("exist")) {
                         toast("提交失败");
@@ -304,6 +306,7 @@ public class MyNeedListFragment extends BaseFragment {
                     if (szResult.equals("ok")) {
                         toast("下架成功");
                         m_lists.remove(positionTemp);
+                        m_index--;
                         m_adapter.notifyDataSetChanged();
                     } else if (szResult.equals("exist")) {
                         toast("下架失败");
