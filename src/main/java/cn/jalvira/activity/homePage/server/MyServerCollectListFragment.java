@@ -178,8 +178,8 @@ public class MyServerCollectListFragment extends BaseFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Each selected row sends its own request and overwrites positionTemp.
-                        // Every success response then removes the entry at whatever index
-                        // positionTemp holds when it arrives.
+                        // Every success response then removes the entry whose rel_Id matches
+                        // the deleted id.
                         for (int i = 0; i < m_Lists.size(); i++) {
                             if (m_Lists.get(i).m_bSelected) {
                                 // positionTemp is shared with the item click, the row delete
@@ -249,6 +249,7 @@ public class MyServerCollectListFragment extends BaseFragment {
                     if (error.equals(String.valueOf(Cmd.HttpResultEmpty))) {
                         if (m_index == 0) {
                             m_Lists.clear();
+                            m_Adapter.notifyDataSetChanged();
                         }
                         m_listview.setHasMoreData(false);
                         m_listview.setPullLoadEnabled(false);
@@ -281,8 +282,8 @@ public class MyServerCollectListFragment extends BaseFragment {
                     CMTool.jumpContact(m_Context, serverEntity.id_Creator);
                     break;
                 case 4:  //删除item的点击事件
-                    // The index is stored before the request so the success callback knows which
-                    // row to remove.
+                    // The index is stored before the request. The success callback removes the
+                    // row by its id.
                     positionTemp = position;
                     ServerListEntity deleteServerListEntity = m_Lists.get(positionTemp);
                     DeleteFavorite(deleteServerListEntity.rel_Id);
@@ -331,11 +332,17 @@ public class MyServerCollectListFragment extends BaseFragment {
                     String ret = results.get("ret");
                     if (ret.equals("ok")) {
                         // An id of "0" is handled as deleting everything. Any other id removes
-                        // only the row at positionTemp.
+                        // only the row with that rel_Id.
                         if (id.equals("0")) {
                             m_Lists.clear();    //删除全部的收藏
                         } else {
-                            m_Lists.remove(positionTemp);   //删除一条收藏
+                            for (int i = 0; i < m_Lists.size(); i++) {
+                                if (id.equals(m_Lists.get(i).rel_Id)) {
+                                    m_Lists.remove(i);   //删除一条收藏
+                                    m_index--;
+                                    break;
+                                }
+                            }
                         }
                         // Each successful delete also leaves delete mode, hiding the bar and
                         // clearing the shared flag.
@@ -407,6 +414,7 @@ public class MyServerCollectListFragment extends BaseFragment {
             boolean isCollection = data.getBooleanExtra("m_bIsCollection", true);
             if (!isCollection) {
                 m_Lists.remove(positionTemp);
+                m_index--;
                 m_Adapter.notifyDataSetChanged();
             }
         }
