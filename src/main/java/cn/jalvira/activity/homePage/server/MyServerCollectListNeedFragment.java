@@ -262,6 +262,7 @@ public class MyServerCollectListNeedFragment extends BaseFragment {
                                 // already loaded stay.
                                 if (m_index == 0) {
                                     m_lists.clear();
+                                    m_adapter.notifyDataSetChanged();
                                 }
                                 m_listview.setHasMoreData(false);
                                 m_listview.setPullLoadEnabled(false);
@@ -365,6 +366,7 @@ public class MyServerCollectListNeedFragment extends BaseFragment {
                                     for (int i = 0; i < m_lists.size(); i++) {
                                         if (id.equals(m_lists.get(i).m_szDemandid)) {
                                             m_lists.remove(i);
+                                            m_index--;
                                             break;
                                         }
                                     }
@@ -405,6 +407,7 @@ public class MyServerCollectListNeedFragment extends BaseFragment {
                 boolean bCollect = data.getBooleanExtra("m_bIsCollection", true);
                 if(!bCollect){
                     m_lists.remove(positionTemp);
+                    m_index--;
                     m_adapter.notifyDataSetChanged();
                 }
                 break;
