@@ -245,6 +245,7 @@ public class MyServerCollectListOrgFragment extends BaseFragment {
 				if (msg != null && msg.equals(String.valueOf(Cmd.HttpResultEmpty))) {
 					if (m_index == 0)
 						m_lists.clear();
+					m_adapter.notifyDataSetChanged();
 					m_listview.setHasMoreData(false);
 					m_listview.setPullLoadEnabled(false);
 				}
@@ -293,7 +294,7 @@ public class MyServerCollectListOrgFragment extends BaseFragment {
 		}
 	}
 
-	private void DeleteFavorite(String rel_Id) {
+	private void DeleteFavorite(final String rel_Id) {
 		IServerResource service = UtilHttpRequest.getIServerResource();
 		MyApplication app = (MyApplication) getActivity().getApplication();
 		Call<Object> call = service.DeleteFavorite(rel_Id, app.m_szSessionId);
@@ -302,10 +303,16 @@ public class MyServerCollectListOrgFragment extends BaseFragment {
 			@Override
 			public void onSuccess(Map<String, String> map) {
 				if (map != null) {
-					// Only "ok" counts as success. The row at positionTemp is removed and
+					// Only "ok" counts as success. The row with this rel_Id is removed and
 					// selection mode ends.
 					if (map.get("ret").equals("ok")) {
-						m_lists.remove(positionTemp);
+						for (int i = 0; i < m_lists.size(); i++) {
+							if (rel_Id != null && rel_Id.equals(m_lists.get(i).rel_Id)) {
+								m_lists.remove(i);
+								m_index--;
+								break;
+							}
+						}
 						m_layoutDel.setVisibility(View.GONE);
 						m_showDel.m_bIs1Visible = false;
 						m_adapter.notifyDataSetChanged();
@@ -351,8 +358,8 @@ public class MyServerCollectListOrgFragment extends BaseFragment {
 	}
 
 	/**
-	 * Index in m_lists of the row last acted on. DeleteFavorite's success handler and
-	 * onActivityResult remove this index, so it must be set before either fires.
+	 * Index in m_lists of the row last acted on. onActivityResult removes this index, so it
+	 * must be set before it fires.
 	 */
 	private int positionTemp = -1;
 	private ICustomListener listener = new ICustomListener() {
@@ -386,6 +393,7 @@ public class MyServerCollectListOrgFragment extends BaseFragment {
 			// explicitly reports false.
 			if (!data.getBooleanExtra("m_bIsCollection", true)) {
 				m_lists.remove(positionTemp);
+				m_index--;
 				m_adapter.notifyDataSetChanged();
 			}
 		}
