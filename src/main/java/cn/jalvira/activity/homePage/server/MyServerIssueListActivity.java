@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -183,6 +184,15 @@ public class MyServerIssueListActivity extends BaseActivity {
         @Override
         public Fragment getItem(int position) {
             return m_listFragment.get(position);
+        }
+
+        // Keeps m_listFragment pointing at the instance actually shown, which after recreation is
+        // the one restored by the FragmentManager.
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            m_listFragment.set(position, fragment);
+            return fragment;
         }
     }
 
