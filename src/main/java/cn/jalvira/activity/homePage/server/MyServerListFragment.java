@@ -263,6 +263,7 @@ public class MyServerListFragment extends BaseFragment {
                     // and leaves the list unchanged.
                     if (ret.equals("ok")) {
                         m_lists.remove(positionTemp);
+                        m_index--;
                         m_adapter.notifyDataSetChanged();
                     } else if (ret.equals("exist")) {
                         toast("提交失败");
@@ -289,6 +290,7 @@ public class MyServerListFragment extends BaseFragment {
                     if (ret.equals("ok")) {
                         toast("提交成功");
                         m_lists.remove(positionTemp);
+                        m_index--;
                         m_adapter.notifyDataSetChanged();
                     } else if (ret.equals("exist")) {
                         toast("提交失败");
