@@ -220,6 +220,7 @@ public class MyServerMessageListActivity extends BaseActivity {
 									// later page the rows already loaded stay.
 									if (m_index == 0) {
 										m_lists.clear();
+										m_adapter.notifyDataSetChanged();
 									}
 
 									m_listview.setHasMoreData(false);
