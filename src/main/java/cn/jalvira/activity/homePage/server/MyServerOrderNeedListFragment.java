@@ -165,6 +165,7 @@ public class MyServerOrderNeedListFragment extends BaseFragment{
 				if (msg!=null && msg.equals(String.valueOf(Cmd.HttpResultEmpty))) {
 					if (m_index == 0) {
 						m_Lists.clear();
+						m_adapter.notifyDataSetChanged();
 					}
 					m_listview.setHasMoreData(false);
 					m_listview.setPullLoadEnabled(false);
@@ -276,12 +277,15 @@ public class MyServerOrderNeedListFragment extends BaseFragment{
 					String ret = maps.get("ret");
 					if (ret.equals("ok")) {
 						// Cancel and close reload everything from offset 0. Deal and done drop
-						// only the row at positionTemp, leaving m_index unchanged.
+						// only the row at positionTemp, and under a level filter m_index shrinks by one.
 						if ("cancel".equals(status) || "close".equals(status)) {
 							toast("提交成功");
 							setRefresh();
 						}else {
 							m_Lists.remove(positionTemp);
+							if ("1".equals(m_level) || "2".equals(m_level) || "3".equals(m_level)) {
+								m_index--;
+							}
 							m_adapter.notifyDataSetChanged();
 						}
 					}else if (ret.equals("exist")) {
