@@ -340,6 +340,8 @@ public class MyServerOrderServerListFragment extends BaseFragment
 					if (m_index == 0)
 					{
 						m_lists.clear();
+						if("1".equals(m_type)) m_adapterOrder.notifyDataSetChanged();
+						else if("2".equals(m_type)) m_adapterReceive.notifyDataSetChanged();
 					}
 					m_listview.setHasMoreData(false);
 					m_listview.setPullLoadEnabled(false);
