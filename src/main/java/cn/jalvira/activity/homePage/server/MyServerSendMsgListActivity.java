@@ -81,8 +81,7 @@ public class MyServerSendMsgListActivity extends BaseActivity {
 
 			@Override
 			public void onLoad() {
-				m_isRefresh = false;
-				FetchFwtdemand();
+				setRefresh();
 			}
 		});
 
@@ -178,6 +177,7 @@ public class MyServerSendMsgListActivity extends BaseActivity {
 								.valueOf(Cmd.HttpResultEmpty))) {
 					if (m_index == 0)
 						m_lists.clear();
+					m_adapter.notifyDataSetChanged();
 					m_listview.setHasMoreData(false);
 					m_listview.setPullLoadEnabled(false);
 				}
