@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -379,6 +380,8 @@ public class ServerActivity extends BaseActivity
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				EventBus.getDefault().post(new HidePopEntity("-1"));
+				if (position < 1)
+					return;
 				Intent intent = new Intent(ServerActivity.this, ServerDetailActivity.class);
 				// Position 0 is the header view, so list rows are offset by one.
 				intent.putExtra("item",m_listLike.get(position-1));
@@ -723,6 +726,14 @@ public class ServerActivity extends BaseActivity
 		public int getCount()
 		{
 			return m_listFragment.size();
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int pos)
+		{
+			Fragment fragment = (Fragment) super.instantiateItem(container, pos);
+			m_listFragment.set(pos, fragment);
+			return fragment;
 		}
 
 		/**
