@@ -164,6 +164,7 @@ public class ServerEvaluationActivity extends BaseActivity {
 
     @Override
     protected void loadData() {
+        FetchFwtEvaluationCount();
         setRefresh();
     }
 
@@ -238,6 +239,7 @@ public class ServerEvaluationActivity extends BaseActivity {
                     // and only turns loading off.
                     if (m_isRefresh) {
                         m_lists.clear();
+                        m_adapter.notifyDataSetChanged();
                     }
                     m_listview.setHasMoreData(false);
                     m_listview.setPullLoadEnabled(false);
