@@ -119,6 +119,7 @@ public class ServerNeedDetailActivity extends BaseActivity {
                         toast("已截止，不能申请该需求");
                         return;
                     }
+                    if (m_entityDetail == null) return;
                     // Both ids are turned into strings, so they compare by value whatever their
                     // numeric type.
                     if ((m_application.GetLocalUserID() + "").equals(m_entityDetail.m_ulUserid + "")) {
@@ -150,6 +151,7 @@ public class ServerNeedDetailActivity extends BaseActivity {
                     jumpActivity(new Intent(ServerNeedDetailActivity.this, LoginActvity.class));
                     return;
                 }
+                if (m_entityDetail == null) return;
                 // m_bIsCollection decides whether this tap removes or adds. It is set from the
                 // server in setData and changed only by successful replies.
                 if (m_bIsCollection) {
@@ -168,6 +170,7 @@ public class ServerNeedDetailActivity extends BaseActivity {
                     jumpActivity(new Intent(ServerNeedDetailActivity.this, LoginActvity.class));
                     return;
                 }
+                if (m_entityDetail == null) return;
                 CMTool.jumpContact(ServerNeedDetailActivity.this, m_entityDetail.m_ulUserid);
             }
         });
@@ -406,6 +409,7 @@ public class ServerNeedDetailActivity extends BaseActivity {
 
     private void InitMenuPopWindow() {
         // The share link is built from the detail uid, so it needs the detail loaded.
+        if (m_entityDetail == null) return;
         String szReq = "http://fw.servicehub.example/Demand/Detail/?id=" + m_entityDetail.m_szUid;
         CMTool.showShare(m_entityDetail.m_szTitle, szReq,
                 m_entityDetail.m_szContent, false,
