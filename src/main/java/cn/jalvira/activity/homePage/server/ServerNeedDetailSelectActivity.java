@@ -123,6 +123,7 @@ public class ServerNeedDetailSelectActivity extends BaseActivity {
                         if (result != null && result.equals(String.valueOf(Cmd.HttpResultEmpty))) {
                             if(m_nStartRow == 0){
                                 m_lists.clear();
+                                m_adapter.notifyDataSetChanged();
                             }
                             m_listview.setHasMoreData(false);
                             m_listview.setPullLoadEnabled(false);
