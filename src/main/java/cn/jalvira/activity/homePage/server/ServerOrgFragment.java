@@ -143,7 +143,7 @@ public class ServerOrgFragment extends BaseFragment implements OnGetGeoCoderResu
 		// Newlines in the brief would collapse in HTML, so each one becomes a line break.
 		szHtml = szHtml.replace("\n", "<br/>");
 		// The charset is given in the MIME type, and the encoding argument is null.
-		m_textBasicInformation.loadData(szHtml, "text/html; charset=UTF-8", null);
+		m_textBasicInformation.loadDataWithBaseURL(null, szHtml, "text/html", "UTF-8", null);
 		
 		/********************** 3、公司的基本信息（图片，名称等） **********************/
 		//3.1、名字
@@ -152,12 +152,14 @@ public class ServerOrgFragment extends BaseFragment implements OnGetGeoCoderResu
 		ImageLoaderUtil.defaultImage(m_Context.m_imageHead, m_orgModel.image);
 		//3.3、地址
 		String szAddress = m_orgModel.org_LegalAdress;
+		if (null == szAddress)
+			szAddress = "";
 		if (szAddress.contains("市"))
-			szAddress.substring(0, szAddress.indexOf("市"));
+			szAddress = szAddress.substring(0, szAddress.indexOf("市"));
 		else if (szAddress.contains("县"))
-			szAddress.substring(0, szAddress.indexOf("县"));
+			szAddress = szAddress.substring(0, szAddress.indexOf("县"));
 		else if (szAddress.contains("区"))
-			szAddress.substring(0, szAddress.indexOf("区"));
+			szAddress = szAddress.substring(0, szAddress.indexOf("区"));
 		m_Context.updateSuccessView();
 		
 		//3.4、联系对方点击事件
