@@ -327,7 +327,10 @@ public class ServerOrgServerFragment extends BaseFragment
 						if(errorMsg.equals(String.valueOf(Cmd.HttpResultEmpty)))
 						{
 							if(m_nStartRow == 0)
+							{
 									m_lists.clear();
+									m_adapter.notifyDataSetChanged();
+							}
 									
 							m_listview.setHasMoreData(false);
 							m_listview.setPullLoadEnabled(false);
