@@ -109,10 +109,10 @@ public class ServerSearchActivity extends BaseActivity {
                             m_policyLists.clear();
                         }
                         m_policyLists.addAll(list);
-                        // Every occurrence of the key in a name is replaced with the
+                        // Every occurrence of the key in a new name is replaced with the
                         // CMTool.SetRedText(m_szKey) markup.
                         if (!StringUtils.isEmpty(m_szKey)) {
-                            for (int i = 0; i < m_policyLists.size(); i++) {
+                            for (int i = m_policyLists.size() - list.size(); i < m_policyLists.size(); i++) {
                                 String str = m_policyLists.get(i).Name;
                                 m_policyLists.get(i).Name = str.replace(m_szKey, CMTool.SetRedText(m_szKey));
                             }
@@ -135,6 +135,7 @@ public class ServerSearchActivity extends BaseActivity {
                     @Override
                     public void onFailure(String failure) {
                         CMTool.toast(failure);
+                        onRefreshComplete();
                     }
                 });
     }
