@@ -118,7 +118,7 @@ public class ServerSearchListActivity extends BaseActivity
 				// 设置搜索变色
 				if (!StringUtils.isEmpty(m_szKey))
 				{
-					for (int i = 0; i < m_policyLists.size(); i++)
+					for (int i = m_policyLists.size() - list.size(); i < m_policyLists.size(); i++)
 					{
 						m_policyLists.get(i).Name = m_policyLists.get(i).Name.replace(m_szKey, CMTool.SetRedText(m_szKey));
 					}
@@ -146,6 +146,7 @@ public class ServerSearchListActivity extends BaseActivity
 			public void onFailure(String arg)
 			{
 				CMTool.toast(arg);
+				onRefreshComplete();
 			}
 		});
 	}
