@@ -273,6 +273,7 @@ public class ServerSearchNeedListActivity extends BaseActivity
 						if (m_index == 0)
 						{
 							m_lists.clear();
+							m_adapter.notifyDataSetChanged();
 						}
 						m_listview.setHasMoreData(false);
 						m_listview.setPullLoadEnabled(false);
