@@ -102,7 +102,7 @@ public class ServerSearchOrgListActivity extends BaseActivity {
 				EventBus.getDefault().post(new HidePopEntity("-1"));
 				ServerOrgEntity en = m_lists.get(position);
 				Intent intent = new Intent(ServerSearchOrgListActivity.this, ServerOrgActivity.class);
-				intent.putExtra("orgname", en.base_Name);
+				intent.putExtra("orgname", plainName(en.base_Name));
 				intent.putExtra("uid", en.base_Id);
 				// isCollect is true only when m_nIsCollection is exactly "1".
 				intent.putExtra("isCollect", "1".equals(en.m_nIsCollection));
@@ -152,7 +152,7 @@ public class ServerSearchOrgListActivity extends BaseActivity {
 					if (m_lists.get(i).isCheck) {
 						m_listSel.add(m_lists.get(i));
 						m_listSelectID.add(m_lists.get(i).base_Id);
-						m_listSelectName.add(m_lists.get(i).base_Name);
+						m_listSelectName.add(plainName(m_lists.get(i).base_Name));
 					}
 				}
 				// With nothing checked no dialog is shown.
@@ -226,6 +226,13 @@ public class ServerSearchOrgListActivity extends BaseActivity {
 		m_index = 0;
 		m_isRefresh = true;
 		FetchFwtservice();
+	}
+
+	private String plainName(String name) {
+		if (name == null || StringUtils.isEmpty(m_szKey)) {
+			return name;
+		}
+		return name.replace(CMTool.SetRedText(m_szKey), m_szKey);
 	}
 
 	private void onRefreshComplete() {
@@ -369,7 +376,7 @@ public class ServerSearchOrgListActivity extends BaseActivity {
 						for (int i = 0; i < list.size(); i++) {
 							// Wraps every occurrence of the search key in the name with
 							// CMTool.SetRedText. This overwrites base_Name, so the item click and
-							// the send list pass on the marked-up name.
+							// the send list restore the plain name with plainName.
 							list.get(i).base_Name = list.get(i).base_Name.replace(m_szKey, CMTool.SetRedText(m_szKey));
 						}
 					}
