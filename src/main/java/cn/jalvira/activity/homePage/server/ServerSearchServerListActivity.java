@@ -312,8 +312,10 @@ public class ServerSearchServerListActivity extends BaseActivity {
                     // An empty result on the first page drops any stale rows. On any page it stops
                     // further loading.
                     if (e.equals(String.valueOf(Cmd.HttpResultEmpty))) {
-                        if (m_index == 0)
+                        if (m_index == 0) {
                             m_lists.clear();
+                            m_adapter.notifyDataSetChanged();
+                        }
                         m_listview.setHasMoreData(false);
                         m_listview.setPullLoadEnabled(false);
                     }
