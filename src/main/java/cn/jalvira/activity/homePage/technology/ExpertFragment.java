@@ -456,7 +456,8 @@ public class ExpertFragment extends BaseFragment
 					m_data.addAll(result);
 					// 设置红色关键字
 					if (!StringUtils.isEmpty(m_szKey)) {
-						for (int i = 0; i < m_data.size(); i++) {
+						for (int i = m_data.size() - result.size(); i < m_data.size(); i++) {
+							if (m_data.get(i).m_strExpertName == null) continue;
 							m_data.get(i).m_strExpertName= m_data.get(i).m_strExpertName
 									.replace(m_szKey, CMTool.SetRedText(m_szKey));
 						}
