@@ -112,7 +112,7 @@ public class ExpertSearchActivity extends BaseActivity {
                 // Each occurrence of the key in a Name is replaced with the markup from
                 // CMTool.SetRedText.
                 if (!StringUtils.isEmpty(m_szKey)) {
-                    for (int i = 0; i < m_policyLists.size(); i++) {
+                    for (int i = m_policyLists.size() - datas.size(); i < m_policyLists.size(); i++) {
                         m_policyLists.get(i).Name = m_policyLists.get(i).Name.replace(m_szKey, CMTool.SetRedText(m_szKey));
                     }
                 }
@@ -138,6 +138,7 @@ public class ExpertSearchActivity extends BaseActivity {
             @Override
             public void onFailure(String strError) {
                 CMTool.toast(strError);
+                onRefreshComplete();
             }
         });
   }
