@@ -21,7 +21,6 @@ import cn.jalvira.common.http.UtilHttpRequest;
 import cn.jalvira.listener.ResultObjectCallBack;
 import cn.jalvira.model.ImsExpertInfo;
 import cn.jalvira.utils.CMTool;
-import cn.jalvira.utils.Cmd;
 import cn.jalvira.utils.StringUtils;
 import cn.jalvira.viewModel.TechnologyViewModel;
 
@@ -190,8 +189,7 @@ public class ExpertViewActivity extends BaseActivity {
 
       @Override
       public void onFailure(String strMsg) {
-        if(strMsg!=null && strMsg.equals(String.valueOf(Cmd.HttpResultEmpty))){
-        }
+        updateErrorView();
       }
 
       @Override
@@ -219,7 +217,7 @@ public class ExpertViewActivity extends BaseActivity {
     }
 
     m_textName.setText(m_expertInfo.m_strExpertName);
-    m_textBrief.loadData(m_expertInfo.m_strIntro, "text/html; charset=UTF-8", null);
+    m_textBrief.loadDataWithBaseURL(null, m_expertInfo.m_strIntro, "text/html", "UTF-8", null);
     // The job goes on a second line only when it is non-empty. Example: "Company\nEngineer".
     if (m_expertInfo.m_strFirstJob != null && m_expertInfo.m_strFirstJob.length() > 0) {
       m_textFstCompany.setText(String.format("%s\n%s", m_expertInfo.m_strFirstCompany, m_expertInfo.m_strFirstJob));
