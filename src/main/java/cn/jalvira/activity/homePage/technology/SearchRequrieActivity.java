@@ -123,13 +123,13 @@ public class SearchRequrieActivity extends BaseActivity {
                     m_policyLists.clear();
                 }
                 m_policyLists.addAll(datas);
-                // This only runs when a key was passed. Every row in the list is processed, not
-                // just the page just added.
+                // This only runs when a key was passed. Only the rows of the page just added are
+                // processed.
                 if(!StringUtils.isEmpty(m_szKey))
                 {
-                    for (int i = 0; i < m_policyLists.size(); i++)
+                    for (int i = 0; i < datas.size(); i++)
                     {
-                        m_policyLists.get(i).Name = m_policyLists.get(i).Name.replace(m_szKey, CMTool.SetRedText(m_szKey));
+                        datas.get(i).Name = datas.get(i).Name.replace(m_szKey, CMTool.SetRedText(m_szKey));
                     }
                 }
                 // The page number only advances on success, so after a failure the next load asks
@@ -149,6 +149,7 @@ public class SearchRequrieActivity extends BaseActivity {
             @Override
             public void onFailure(String msg)
             {
+                onRefreshComplete();
                 CMTool.toast(msg);
             }
         });
