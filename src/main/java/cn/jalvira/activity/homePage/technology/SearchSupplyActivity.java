@@ -122,10 +122,10 @@ public class SearchSupplyActivity extends BaseActivity {
                     m_policyLists.clear();
                 }
                 m_policyLists.addAll(datas);
-                // Every row in the list is processed, not just the page just added.
+                // Only the rows of the page just added are processed.
                 if(!StringUtils.isEmpty(m_szKey))
                 {
-                    for (int i = 0; i < m_policyLists.size(); i++)
+                    for (int i = m_policyLists.size() - datas.size(); i < m_policyLists.size(); i++)
                     {
                         m_policyLists.get(i).Name = m_policyLists.get(i).Name.replace(m_szKey, CMTool.SetRedText(m_szKey));
                     }
@@ -148,6 +148,7 @@ public class SearchSupplyActivity extends BaseActivity {
             public void onFailure(String msg)
             {
                 CMTool.toast(msg);
+                onRefreshComplete();
             }
         });
     }
