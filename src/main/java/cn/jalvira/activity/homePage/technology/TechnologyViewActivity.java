@@ -153,6 +153,14 @@ public class TechnologyViewActivity extends BaseActivity {
 
                 @Override
                 public void onClick(View v) {
+                    if (!m_app.IsLogin())
+                    {
+                        Intent intent = new Intent(TechnologyViewActivity.this,LoginActvity.class);
+                        intent.putExtra("mark","login");
+                        startActivity(intent);
+                        overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+                        return;
+                    }
                     long ulUserID = m_imsUserInfo.m_ulUserID;
                     if (ulUserID == m_app.GetLocalUserID())
                     {
@@ -164,9 +172,9 @@ public class TechnologyViewActivity extends BaseActivity {
                     {
 
                         String strTelNum = "";
-                        if (!m_imsUserInfo.m_szTelephone.replace("-","").equals("")) {
+                        if (!m_imsUserInfo.m_szTelephone.replace("-","").equals("") && !m_imsUserInfo.m_szTelephone.equals("仅好友可见")) {
                             strTelNum = m_imsUserInfo.m_szTelephone;
-                        }else if(!m_imsUserInfo.m_szMobile.equals("")){
+                        }else if(!m_imsUserInfo.m_szMobile.equals("") && !m_imsUserInfo.m_szMobile.equals("仅好友可见")){
                             strTelNum = m_imsUserInfo.m_szMobile;
                         }
                         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + strTelNum));
@@ -184,6 +192,15 @@ public class TechnologyViewActivity extends BaseActivity {
 
                 @Override
                 public void onClick(View v) {
+
+                    if (!m_app.IsLogin())
+                    {
+                        Intent intent = new Intent(TechnologyViewActivity.this,LoginActvity.class);
+                        intent.putExtra("mark","login");
+                        startActivity(intent);
+                        overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+                        return;
+                    }
 
                     if (m_imsUserInfo.m_ulUserID == m_app.GetLocalUserID())
                     {
@@ -414,8 +431,12 @@ public class TechnologyViewActivity extends BaseActivity {
             public void onSuccess(Object object) {
                 updateSuccessView();
                 ImsTechnologyInfo imsTechnologyInfo = (ImsTechnologyInfo) object;
-                OnFetchTechnology(imsTechnologyInfo);
-                OnFetchUserBaseInfo(imsTechnologyInfo);
+                if (imsTechnologyInfo.imsUserInfo != null){
+                    OnFetchTechnology(imsTechnologyInfo);
+                    OnFetchUserBaseInfo(imsTechnologyInfo);
+                }else {
+                    updateErrorView();
+                }
             }
 
             @Override
@@ -475,7 +496,7 @@ public class TechnologyViewActivity extends BaseActivity {
                     + "</span>";
             szPage= szPage.replace("\n","<br/>");
 
-            m_webBrief.loadData(szPage, "text/html; charset=UTF-8", null);
+            m_webBrief.loadDataWithBaseURL(null, szPage, "text/html", "UTF-8", null);
 
             m_webBrief.getSettings().setDefaultFontSize(14);
 
