@@ -284,6 +284,12 @@ public class PersonalCenterActivity extends BaseActivity1 implements IPacketNoti
                         textRealName.setText("实名：" + m_imsUserInfo.m_szRealName);
                     }
 
+                    if (m_imsUserInfo == null)
+                    {
+                        m_bIsShowScan = false;
+                        return;
+                    }
+
                     // 二维码图片已缓存则直接读取，否则生成并保存
                     String szFilePath = String.format(CMTool.PIC_DIR + "/%s/%s-%s.bmp", m_application.GetLocalUserID(), m_imsUserInfo.m_ulUserID, "scan");
                     if (new File(szFilePath).exists()) {
