@@ -39,6 +39,7 @@ public class CarAllListActivity extends BaseActivity{
 	private int m_nStartRow;
 	private LinearLayout m_linearStatus;
 	private LinearLayout m_linearDivider;
+	private int m_nListGen;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -62,6 +63,9 @@ public class CarAllListActivity extends BaseActivity{
 	 */
 	private void FetchAllCarList(){		
 		m_adapter.notifyDataSetChanged();
+		if(m_nStartRow == 1){
+			m_nListGen++;
+		}
 		new GetCarListTask(m_nStartRow, m_nPageSize).execute();
 		m_nStartRow += m_nPageSize;
 	}
@@ -303,6 +307,7 @@ public class CarAllListActivity extends BaseActivity{
 		int nStartRow;
 		int nPageSize;
 		protected boolean bError = false;
+		int nListGen = m_nListGen;
 		
 		public GetCarListTask(int startRow,int pageSize){
 			this.nStartRow = startRow;
@@ -325,6 +330,9 @@ public class CarAllListActivity extends BaseActivity{
 
 		@Override
 		protected void onPostExecute(String result) {
+			if(nListGen != m_nListGen){
+				return;
+			}
 			if(bError){
 				toast("获取计划失败");
 			}else{
