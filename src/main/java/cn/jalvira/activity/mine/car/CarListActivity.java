@@ -86,6 +86,7 @@ public class CarListActivity extends BaseActivity {
 	 
 	 private class GetCarListTask extends AsyncTask<String, String, String> {
 			protected boolean bError = false;
+			private List<ImsCar> m_fetched;
 
 			@Override
 			protected String doInBackground(String... params) {
@@ -96,14 +97,7 @@ public class CarListActivity extends BaseActivity {
 					bError = true;
 				} else {
 					bError = false;
-					// The list is refilled in place because the adapter was built around this same
-					// list object, so replacing it would leave the adapter showing stale data.
-					m_listData.clear();
-					Iterator<ImsCar> it = m_carlist.iterator();
-					while (it.hasNext()) {
-						ImsCar tmpCar = (ImsCar) it.next();
-						m_listData.add(tmpCar);
-					}
+					m_fetched = m_carlist;
 				}
 
 				// The result string is constant; success or failure is carried only by bError.
@@ -115,6 +109,15 @@ public class CarListActivity extends BaseActivity {
 				
 				if( bError ) {
 					toast("获取计划失败");
+				} else {
+					// The list is refilled in place because the adapter was built around this same
+					// list object, so replacing it would leave the adapter showing stale data.
+					m_listData.clear();
+					Iterator<ImsCar> it = m_fetched.iterator();
+					while (it.hasNext()) {
+						ImsCar tmpCar = (ImsCar) it.next();
+						m_listData.add(tmpCar);
+					}
 				}
 				// This runs even after a failed fetch, after the error toast.
 				updateSuccessView();
