@@ -205,12 +205,12 @@ public class CarPlanAddActivity extends BaseActivity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// Entries above the car's capacity are reverted to the plan's original count, or
-				// cleared when there is none. That setText fires this watcher again with the
-				// reverted value. With no "carPersons" extra the cap is 0, so any positive entry
+				// cleared when there is none or it is above the capacity too. That setText fires
+				// this watcher again with the reverted value. With no "carPersons" extra the cap is 0, so any positive entry
 				// is reverted.
 				if (s != null && !s.toString().equals("") && Long.parseLong(s.toString()) > m_ulCarPersons) {
 					toast("车的最大载客数");
-					if (m_ulPersons == 0) {
+					if (m_ulPersons == 0 || m_ulPersons > m_ulCarPersons) {
 						m_editPlanPersons.setText("");
 					} else
 						m_editPlanPersons.setText("" + m_ulPersons);
@@ -393,7 +393,7 @@ public class CarPlanAddActivity extends BaseActivity {
 			Date nowDate = null;
 			SimpleDateFormat dfDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 			// 如果是新加计划，那么选择时间起点应该是系统时间，如果是修改计划那么选择时间起点应该是修改前时间
-			if (FLAG == null || !FLAG.equals("update")) {
+			if (FLAG == null || !FLAG.equals("update") || m_imsCar == null) {
 				// 获取系统时间
 				m_szStartPlan = dfDateFormat.format(new Date());
 				// The format-then-parse round trip drops seconds, so the picker starts on the
