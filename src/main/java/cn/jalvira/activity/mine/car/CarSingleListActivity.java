@@ -141,6 +141,7 @@ public class CarSingleListActivity extends BaseActivity{
 		protected boolean bError = false;
 		int nStartRow = 0;
 		int nPageSize = 0;
+		List<ImsCar> m_fetched = null;
 		public GetCarListTask(int nStartRow,int nPageSize){
 			super();
 			this.nStartRow = nStartRow;
@@ -152,12 +153,7 @@ public class CarSingleListActivity extends BaseActivity{
 			if(list==null)
 				bError = true;
 			else{
-				// Clearing first means each fetch replaces the list rather than appending a page
-				// to it.
-				m_listData.clear();
-				for(ImsCar model:list){
-					m_listData.add(model);
-				}
+				m_fetched = list;
 				bError = false;
 			}
 			// The return value is not used; bError carries the outcome to onPostExecute.
@@ -174,6 +170,12 @@ public class CarSingleListActivity extends BaseActivity{
 				// auth is "1".
 				if(m_app.m_szUserAuth!=null&&m_app.m_szUserAuth.equals("1")){
 					setShowRight1(true);
+				}
+				// Clearing first means each fetch replaces the list rather than appending a page
+				// to it.
+				m_listData.clear();
+				for(ImsCar model:m_fetched){
+					m_listData.add(model);
 				}
 				m_adapter.notifyDataSetChanged();//刷新数据
 				updateSuccessView();
