@@ -148,9 +148,11 @@ public class SetRegionActivity extends BaseActivity {
                                 m_adapterCity.setCity(m_szProvince);
                                 m_adapterDistrict.clearData();
                             }
-                            // Only this level's key goes to the server, with "" when "全部" is
-                            // picked. City and district are cleared locally but are not sent here.
+                            // The province key goes to the server, with "" when "全部" is
+                            // picked. City and district are sent with it so they stay consistent.
                             SetUserInfo("province",m_szProvince);
+                            SetUserInfo("city",m_szCity);
+                            SetUserInfo("region",m_szDistrict);
                             UpdateUI();
                             m_popupProvince.dismiss();
                         }
@@ -211,6 +213,7 @@ public class SetRegionActivity extends BaseActivity {
                                 m_adapterDistrict.setDistrict(m_szProvince, m_szCity);
                             }
                             SetUserInfo("city",m_szCity);
+                            SetUserInfo("region",m_szDistrict);
                             UpdateUI();
                             m_popupCity.dismiss();
                         }
