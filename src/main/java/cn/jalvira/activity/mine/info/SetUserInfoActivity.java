@@ -302,8 +302,8 @@ public class SetUserInfoActivity extends BaseActivity implements IPacketNotify {
         m_layoutScan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Ignore taps while the scan dialog is already on screen.
-                if (!m_isShowDlg) {
+                // Ignore taps while the scan dialog is already on screen or no local user is cached.
+                if (!m_isShowDlg && m_userInfo != null) {
                     //设置对话框布局
                     View view = LayoutInflater.from(SetUserInfoActivity.this).inflate(R.layout.scan_dialog, null);
                     ImageView scan = (ImageView) view.findViewById(R.id.image_scan);
@@ -364,6 +364,9 @@ public class SetUserInfoActivity extends BaseActivity implements IPacketNotify {
 
             @Override
             public void onClick(View v) {
+                if (m_userInfo == null) {
+                    return;
+                }
                 Intent intent = new Intent(SetUserInfoActivity.this, SetRegionActivity.class);
                 intent.putExtra("province", m_userInfo.m_szProvince);
                 intent.putExtra("city", m_userInfo.m_szCity);
