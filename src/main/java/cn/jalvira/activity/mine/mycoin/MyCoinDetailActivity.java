@@ -74,7 +74,7 @@ public class MyCoinDetailActivity extends BaseActivity {
         // Needs at least two menu entries. The default gives exactly two.
         m_textMenu1.setText(m_menusCoinList[0].toString().trim());
         m_textMenu2.setText(m_menusCoinList[1].toString().trim());
-        m_textCoin.setText(m_szSumScore+"\n"+"积分");
+        m_textCoin.setText((m_szSumScore == null ? "" : m_szSumScore)+"\n"+"积分");
 
         // Runs after the first layout pass. m_nTextWidth must be set before SelectTab, since
         // MoveArrow sizes the arrow from it and it is 0 until then.
