@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.RelativeLayout;
@@ -245,6 +246,7 @@ public class MyEntreSpaceListFragment extends BaseFragment {
                             boolean m_bIsCollection = data.getBooleanExtra("m_bIsCollection", true);
                             if (!m_bIsCollection) {
                                 m_lists.remove(m_nPositionTemp);
+                                if (m_nStartRow > 0) m_nStartRow--;
                                 m_adapterArea.notifyDataSetChanged();
                             }
                         }
@@ -291,9 +293,9 @@ public class MyEntreSpaceListFragment extends BaseFragment {
                 }
                 m_lists.addAll(list);
                 // The key is highlighted only when one was passed in. Every occurrence in every
-                // entry's name is replaced with the result of CMTool.SetRedText.
+                // new entry's name is replaced with the result of CMTool.SetRedText.
                 if (StringUtils.isEmpty(m_szKey) == false) {
-                    for (int i = 0; i < m_lists.size(); i++) {
+                    for (int i = m_lists.size() - list.size(); i < m_lists.size(); i++) {
                         m_lists.get(i).m_szSpaceName = m_lists.get(i).m_szSpaceName.replace(m_szKey, CMTool.SetRedText(m_szKey));
                     }
                 }
@@ -440,7 +442,7 @@ public class MyEntreSpaceListFragment extends BaseFragment {
     /**
      * 取消收藏
      */
-    private void DeleteFavorite(String entre_id) {
+    private void DeleteFavorite(final String entre_id) {
         Call<Object> call = UtilHttpRequest.getIEntrepreneurResource().DelFavorite(entre_id, m_application.m_szSessionId);
         UtilModel.FetchMap((BaseActivity) getActivity(), call, new ResultStringCallBack() {
             @Override
@@ -451,7 +453,13 @@ public class MyEntreSpaceListFragment extends BaseFragment {
                     // bar is hidden and selection display is turned off.
                     if (szRet.equals("ok")) {
                         toast("收藏已取消");
-                        m_lists.remove(m_nPositionTemp);
+                        for (int i = 0; i < m_lists.size(); i++) {
+                            if (TextUtils.equals(entre_id, m_lists.get(i).cdSpace.base_Id)) {
+                                m_lists.remove(i);
+                                if (m_nStartRow > 0) m_nStartRow--;
+                                break;
+                            }
+                        }
                         m_layoutDel.setVisibility(View.GONE);
                         m_showDel.m_bIs1Visible = false;
                         m_adapterArea.notifyDataSetChanged();
