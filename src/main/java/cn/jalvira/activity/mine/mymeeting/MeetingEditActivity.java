@@ -289,7 +289,9 @@ public class MeetingEditActivity extends BaseActivity {
                     String value = json.getString(key);
                     listData.add(key + "," + value);
 
-                    m_hashMap.put(i, value);
+                    if (i < m_dataList.size()) {
+                        m_hashMap.put(i, value);
+                    }
                     i++;
 
                 }
@@ -327,7 +329,7 @@ public class MeetingEditActivity extends BaseActivity {
                 contentEdit.setHint("请填写" + title);
             }
 
-            if (!StringUtils.isEmpty(m_dataOtherList)) {
+            if (!StringUtils.isEmpty(m_dataOtherList) && i < m_dataOtherList.size()) {
                 String row2 = m_dataOtherList.get(i);
                 String[] split2 = row2.split(",");
                 if (split2.length > 1) {
