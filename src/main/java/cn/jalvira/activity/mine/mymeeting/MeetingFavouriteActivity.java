@@ -227,6 +227,9 @@ public class MeetingFavouriteActivity extends BaseActivity {
                 // Redrawing with the bar hidden hides every checkbox and, through the checkbox
                 // listener, clears the selection of each row drawn.
                 m_layoutDel.setVisibility(View.GONE);
+                for (int i = 0; i < m_data.size(); i++) {
+                    m_data.get(i).m_bSelected = false;
+                }
                 m_adapter.notifyDataSetChanged();
             }
         });
@@ -246,6 +249,7 @@ public class MeetingFavouriteActivity extends BaseActivity {
                 // With more than one item, only matching rows are dropped locally. Otherwise the
                 // list is emptied and reloaded from row 0.
                 if (m_data.size() > 1) {
+                    m_nStartRow--;
                     for (int i = 0; i < m_data.size(); i++) {
                         if (meetingId.equals(m_data.get(i).m_imsMeeting.base_Id)) {
                             // This runs after the long-press handler has already removed the row,
