@@ -192,8 +192,10 @@ public class MeetingManageListActivity extends BaseActivity {
                         // page (offset 0). A later empty page keeps the rows already loaded.
                         // Either way, loading more is switched off.
                         if (szCode != null && szCode.equals(String.valueOf(Cmd.HttpResultEmpty))) {
-                            if (m_nStartRow == 0)
+                            if (m_nStartRow == 0) {
                                 m_data.clear();
+                                m_adapter.notifyDataSetChanged();
+                            }
                             m_listMyMeeting.setHasMoreData(false);
                             m_listMyMeeting.setPullLoadEnabled(false);
                         }
