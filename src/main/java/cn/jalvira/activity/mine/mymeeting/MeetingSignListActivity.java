@@ -299,10 +299,10 @@ public class MeetingSignListActivity extends BaseActivity {
      */
     private int type = 0; //筛选条件
     /**
-     * Day filter: the zero-based day index, or -1 for all days. Until a status is picked it stays
-     * 0, so the first load sends day 0 rather than the -1 the 全部 choices send.
+     * Day filter: the zero-based day index, or -1 for all days. It starts at -1, so the first load
+     * sends no day filter, the same as the 全部 choices.
      */
-    private int day = 0; //筛选时间条件
+    private int day = -1; //筛选时间条件
     /**
      * Invitation filter: "" for none, "1" for invited, "0" for not invited.
      */
