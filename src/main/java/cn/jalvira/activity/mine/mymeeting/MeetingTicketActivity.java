@@ -415,8 +415,13 @@ public class MeetingTicketActivity extends BaseActivity {
         @Override
         public int getCount() {
             // Appends cached tickets whose meeting base_Id is not yet in m_dataTicket, so the list
-            // holds at most one ticket per meeting. Nothing is removed here. Example: a cache with
+            // holds at most one ticket per meeting. Without a QR code the list is rebuilt from the
+            // cache on every call; with one it is left as loadData filled it. Example: a cache with
             // tickets for meetings A, A and B adds the first A and then B, giving a count of 2.
+            if (!StringUtils.isEmpty(m_szQrCodeNo)) {
+                return m_dataTicket.size();
+            }
+            m_dataTicket.clear();
             List<ImsMeetingTicket> dataTicket = m_application.m_IMCImpl.GetMeetingTicket();
             for (ImsMeetingTicket ticket : dataTicket) {
                 boolean flag = true;
