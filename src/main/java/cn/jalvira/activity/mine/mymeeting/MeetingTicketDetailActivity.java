@@ -173,6 +173,9 @@ public class MeetingTicketDetailActivity extends BaseActivity implements View.On
 
     @Override
     public void action_Right1(View v) {
+        if(m_imsMeetingTicket == null){
+            return;
+        }
         Intent intent = new Intent(MeetingTicketDetailActivity.this, MeetingDetailActivity.class);
         // This needs a loaded ticket with its meeting.
         intent.putExtra("meetingbaseid",m_imsMeetingTicket.meeting.base_Id);
@@ -400,6 +403,9 @@ public class MeetingTicketDetailActivity extends BaseActivity implements View.On
                 // ticket is added to the shared list before the views are filled, so the cache
                 // lookups in both fill methods can find it.
                 List<ImsMeetingTicket> list = CmdPacketToModel.onFetchMeetingTicket(PacketArray);
+                if(list.isEmpty()){
+                    return;
+                }
                 m_imsMeetingTicket = list.get(0);
                 m_application.m_IMCImpl.AddMeetingTicket(m_imsMeetingTicket);//将当前的门票添加到门票列表
                 InitMeetingTicketDetil();
@@ -561,7 +567,7 @@ public class MeetingTicketDetailActivity extends BaseActivity implements View.On
     public void onBtnCancel() {
         // The meeting is posted before super.onBtnCancel(), so subscribers get it before this
         // screen closes.
-        if(m_bIsSignup){//报名票券，返回前发送会议数据
+        if(m_bIsSignup && m_imsMeetingTicket != null){//报名票券，返回前发送会议数据
             EventBus.getDefault().post(m_imsMeetingTicket.m_imsMeeting);
         }
         super.onBtnCancel();
