@@ -96,7 +96,6 @@ public class MyCardsActivity extends BaseActivity {
 						// so the server is asked again whether the user has a card before the next
 						// page is fetched.
 						m_isRefresh = false;
-						m_nStartRow += m_nRowCount;
 						loadData();
 					}
 				});
@@ -266,6 +265,7 @@ public class MyCardsActivity extends BaseActivity {
 								&& e.equals(String.valueOf(Cmd.HttpResultEmpty))) {
 							if (m_isRefresh)
 								m_data.clear();
+							m_adapter.notifyDataSetChanged();
 							m_listMeetingTicket.setHasMoreData(false);
 							m_listMeetingTicket.setPullLoadEnabled(false);
 						} 
