@@ -301,7 +301,9 @@ public class MyMeetingDraftListFragment extends BaseFragment {
                 // shows a message.
                 if (result != null && result.equals("ok")) {
                     // 更新状态
-                    m_data.remove(imsMeeting);
+                    if (m_data.remove(imsMeeting)) {
+                        m_nStartRow--;
+                    }
                     toast("会议删除成功！");
                 } else if ("already".equals(result)) {
                     toast("会议已删除！");
