@@ -166,7 +166,7 @@ public class MyMeetingPostMeetingActivity extends BaseActivity
     	     */
     	    private String          m_ulMeetingId = "";
     	    /**
-    	     * Set only after a draft request has been sent, and never cleared on this screen.
+    	     * Set only after a draft request has been sent, and cleared when the request fails.
     	     */
     	    private boolean         m_bIsSaving = false;
 
@@ -728,7 +728,7 @@ public class MyMeetingPostMeetingActivity extends BaseActivity
  		 	 	 } 
 
     			 // Both buttons are disabled while the request is in flight to prevent duplicate
-    			 // posts. Only the submit button is re-enabled on failure.
+    			 // posts. Both are re-enabled on failure.
     			 m_layoutSubmit.setClickable(false);
     			 m_layoutSave.setClickable(false);
 
@@ -750,7 +750,7 @@ public class MyMeetingPostMeetingActivity extends BaseActivity
 	    			     m_textUndertake.getText().toString(),
 	    			     m_imsgeUrl,
 	    			     m_textNumber.getText().toString(),
-	    			     m_textMeetingContent.getText().toString(),
+	    			     m_szSetMeetingcontent,
 	    			     m_textTicketName.getText().toString(),
 	    			     m_textTiketPrice.getText().toString(),
 	    			     lSellTicketTime,
@@ -799,8 +799,10 @@ public class MyMeetingPostMeetingActivity extends BaseActivity
 						// re-enabled.
 						finish();
 					}else{
-						// Only the submit button is re-enabled here.
+						// Both buttons are re-enabled here.
 						m_layoutSubmit.setClickable(true);
+						m_layoutSave.setClickable(true);
+						m_bIsSaving = false;
 						toast("提交失败，请稍候重试");
 					}
 				}
@@ -808,13 +810,15 @@ public class MyMeetingPostMeetingActivity extends BaseActivity
 				@Override
 				public void onFailure(String msg) {
 					m_layoutSubmit.setClickable(true);
+					m_layoutSave.setClickable(true);
+					m_bIsSaving = false;
 					toast("提交失败，请稍候重试");
 				}
 
 			});
 
-    	    	// Returns true once the request is sent, not when it succeeds, so the draft guard
-    	    	// stays set even if the server later rejects the save.
+    	    	// Returns true once the request is sent, not when it succeeds. The draft guard is
+    	    	// cleared if the server later rejects the save.
     	    	return true;
     	    }
 		
@@ -1034,7 +1038,7 @@ public class MyMeetingPostMeetingActivity extends BaseActivity
     	    	m_textNoticeTelephone.setText(m_model.reviewPhone );
     	    	m_textEmail.setText(m_model.reviewEmail );
     	    	// The display text is rendered from HTML, while m_szSetMeetingcontent keeps the
-    	    	// raw brief that gets passed to the editor.
+    	    	// raw brief that gets passed to the editor and sent.
     	    	m_textMeetingContent.setText(Html.fromHtml(m_model.brief));
     	    	
     	    	// Reusing the existing banner URL lets an edit pass the poster check without a new
@@ -1182,7 +1186,7 @@ public class MyMeetingPostMeetingActivity extends BaseActivity
     				if ( null != intentData)
     				{
     					m_szSetMeetingcontent= intentData.getStringExtra("SET_TEXT");
-    					m_textMeetingContent.setText(m_szSetMeetingcontent);
+    					m_textMeetingContent.setText(Html.fromHtml(m_szSetMeetingcontent));
     					if ( m_model != null )
     						m_model.brief = m_szSetMeetingcontent;
     				}
