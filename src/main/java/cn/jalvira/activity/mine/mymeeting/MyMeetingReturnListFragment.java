@@ -252,7 +252,9 @@ public class MyMeetingReturnListFragment extends BaseFragment {
                 // Only "ok" removes the row, matched by object. Every other result leaves m_data
                 // as it was but still refreshes the adapter.
                 if (ret != null && ret.equals("ok")) {
-                    m_data.remove(imsMeeting);
+                    if (m_data.remove(imsMeeting) && m_nStartRow > 0) {
+                        m_nStartRow--;
+                    }
                     toast("会议删除成功！");
 
                 } else if ("already".equals(ret)) {
