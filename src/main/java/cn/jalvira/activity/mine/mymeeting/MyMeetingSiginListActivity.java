@@ -336,14 +336,15 @@ public class MyMeetingSiginListActivity extends BaseActivity {
 
     private void GetMeetingSinginList() {
 
-        retrofit2.Call<List<ImsMeetingTicket>> requestData = UtilHttpRequest.getIMeetingResources().GetMyMeetingNoSinginMemberList(m_ulMeetingID, m_nStartRow, m_nRowCount, "0", m_szName);
+        final int nStartRow = m_nStartRow;
+        retrofit2.Call<List<ImsMeetingTicket>> requestData = UtilHttpRequest.getIMeetingResources().GetMyMeetingNoSinginMemberList(m_ulMeetingID, nStartRow, m_nRowCount, "0", m_szName);
 
         MeetingViewModel.FechMeetingSigninList(this, requestData, new ResultArrayCallBack() {
             @Override
             public void onSuccess(List list) {
 
                 // Offset 0 means a first page, which replaces the list. Later pages are appended.
-                if (m_nStartRow == 0){
+                if (nStartRow == 0){
                     m_data.clear();
                 }
 
@@ -361,7 +362,7 @@ public class MyMeetingSiginListActivity extends BaseActivity {
                 // Runs before the offset moves, using only this page's size.
                 setMore(list);
                 // For example, two full pages move the offset from 0 to 30, then to 60.
-                m_nStartRow += list.size();
+                m_nStartRow = nStartRow + list.size();
                 m_listMyMeeting.onComplete();
                 m_adapter.notifyDataSetChanged();
                 updateSuccessView();
@@ -374,7 +375,7 @@ public class MyMeetingSiginListActivity extends BaseActivity {
                 // An empty result on the first page clears the rows left over from a previous
                 // filter. On a later page the loaded rows stay.
                 if (szError != null && szError.equals(String.valueOf(Cmd.HttpResultEmpty))) {
-                    if (m_nStartRow == 0) {
+                    if (nStartRow == 0) {
                         m_data.clear();
                         m_adapter.notifyDataSetChanged();
                     }
