@@ -116,6 +116,7 @@ public class MyMeetingSigninDeatilActivity extends BaseActivity {
 			}
 		});
 		//其他
+		m_LayoutOther.removeAllViews();
 		try {
 			// The other field holds a JSON object, and each key becomes a "key：value" row. If
 			// parsing fails, it is logged, and rows added before the failure stay.
