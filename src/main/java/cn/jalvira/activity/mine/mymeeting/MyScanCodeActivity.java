@@ -434,10 +434,17 @@ public class MyScanCodeActivity extends BaseActivity implements SurfaceHolder.Ca
             @Override
             public void onSuccess(Object obj) {
                 ImsMeetingTicket ticket = (ImsMeetingTicket) obj;
-                // On a ret of "Error" this path shows only a toast and does not restart the
+                // On a ret of "Error" this path shows a toast and then restarts the
                 // scanner.
                 if(!StringUtils.isEmpty(ticket.ret) && ticket.ret.equals("Error")){
                     toast("签到失败，二维码信息有误！");
+                    Handler handler = new Handler();
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            Refresh();
+                        }
+                    },1000);
                 }else{
                     FetchMeetingTicket(ticket);
                 }
