@@ -15,7 +15,7 @@ import cn.jalvira.utils.CMTool;
 
 /**
  * Edits one text field chosen by the "SET_TYPE" extra, which starts from the "SET_TEXT" extra. On
- * confirm it hands the trimmed text back as "SET_TEXT" with RESULT_OK.
+ * confirm it hands the trimmed text (HTML for the meeting intro) back as "SET_TEXT" with RESULT_OK.
  */
 public class MymeetingSetTextActivity extends BaseActivity {
     public static final short SET_NULL = -1;                      // 空
@@ -60,8 +60,8 @@ public class MymeetingSetTextActivity extends BaseActivity {
 
         // 显示具有内容格式的题目
         if (m_sSetType == SET_MEETING_CONTENT) {
-            // The intro is stored as HTML, so it is rendered here. OnBtnOK returns only the plain
-            // text, so the markup does not come back.
+            // The intro is stored as HTML, so it is rendered here. OnBtnOK converts the edited
+            // text back to HTML before returning it.
             CharSequence charSequence = Html.fromHtml(m_szText);
             m_editText.setText(charSequence);
         } else {
@@ -256,7 +256,11 @@ public class MymeetingSetTextActivity extends BaseActivity {
         // Reached only when the checks pass; each early return keeps the screen open with the
         // input unchanged.
         Intent intent = new Intent();
-        intent.putExtra("SET_TEXT", m_szText);
+        if (m_sSetType == SET_MEETING_CONTENT) {
+            intent.putExtra("SET_TEXT", Html.toHtml(m_editText.getText()));
+        } else {
+            intent.putExtra("SET_TEXT", m_szText);
+        }
         setResult(RESULT_OK, intent);
         finish();
         // Called right after finish() so the closing animation replaces the default one.
