@@ -191,8 +191,15 @@ public class UserCardActivity extends BaseActivity {
 					TextView textRealName = (TextView) getViewById(view, R.id.text_real_name);
 
 					// Info is re-read from the application by m_ulUserId on every open, replacing
-					// the object passed in the intent.
-					m_imsUserInfo = m_app.GetUserInfo(m_ulUserId);
+					// the object passed in the intent when the lookup finds it.
+					ImsUserInfo fetchedInfo = m_app.GetUserInfo(m_ulUserId);
+					if (fetchedInfo != null) {
+						m_imsUserInfo = fetchedInfo;
+					}
+					if (m_imsUserInfo == null) {
+						m_bIsShowScan = false;
+						return;
+					}
 					if (m_imsUserInfo != null) {
 						ImageLoaderUtil.setHeader(imgHeader, m_imsUserInfo);
 						textAccount.setText("账号：" + m_imsUserInfo.m_szUserName);
@@ -426,7 +433,8 @@ public class UserCardActivity extends BaseActivity {
 		m_btnAdd.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				m_app.m_IMCImpl.AddFriend(m_imsUserInfo.m_ulUserID, "", 0L, new ResultStringCallBack() {
+				long ulFriendId = m_imsUserInfo != null ? m_imsUserInfo.m_ulUserID : m_ulUserId;
+				m_app.m_IMCImpl.AddFriend(ulFriendId, "", 0L, new ResultStringCallBack() {
 
 					@Override
 					public void onSuccess(Map<String, String> mapArg) {
