@@ -483,7 +483,7 @@ public class FindPatentActivity extends BaseActivity {
                     postEvent(model);
                     toast("更新成功");
                     // The screen closes only after the event has been posted with the updated
-                    // deadline millis.
+                    // deadline seconds.
                     finish();
                 }
             }
@@ -498,7 +498,7 @@ public class FindPatentActivity extends BaseActivity {
     }
 
     /**
-     * Turns the "yyyy-MM-dd" deadline string into epoch milliseconds at local midnight before
+     * Turns the "yyyy-MM-dd" deadline string into epoch seconds at local midnight before
      * broadcasting the model. If the text does not parse, the current time is used instead, so
      * subscribers always receive a deadline.
      */
@@ -506,9 +506,9 @@ public class FindPatentActivity extends BaseActivity {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         try {
             Date date = simpleDateFormat.parse(model.m_ulDeadlineTime);
-            model.m_ulDeadlinedate = date.getTime();
+            model.m_ulDeadlinedate = date.getTime() / 1000;
         } catch (ParseException e) {
-            model.m_ulDeadlinedate = new Date().getTime();
+            model.m_ulDeadlinedate = new Date().getTime() / 1000;
             e.printStackTrace();
 
         }
