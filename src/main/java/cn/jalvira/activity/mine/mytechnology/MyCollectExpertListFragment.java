@@ -305,6 +305,7 @@ public class MyCollectExpertListFragment extends BaseFragment {
                     for (int i = 0; i < m_lists.size(); i++) {
                         if (szExpertID == m_lists.get(i).m_ulExpertID) {
                             m_lists.remove(i);
+                            m_nStartRow--;
                             m_layoutDel.setVisibility(View.GONE);
                             m_showDel.m_bIs3Visible = false;
                             //更新数据
