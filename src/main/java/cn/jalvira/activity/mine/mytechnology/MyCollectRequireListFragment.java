@@ -352,6 +352,7 @@ public class MyCollectRequireListFragment extends BaseFragment {
 				for(int i=0;i<m_lists.size();i++){
 					if(szTechnologyID.equals(m_lists.get(i).m_szTechnologyID)){
 						m_lists.remove(i);
+						if (m_nStartRow > 0) m_nStartRow--;
 						m_layoutDel.setVisibility(View.GONE);
 						m_showDel.m_bIs1Visible = false;
 						m_adapter.notifyDataSetChanged();
