@@ -377,6 +377,9 @@ public class MyCollectSupplyListFragment extends BaseFragment {
                 for(int i = 0; i < m_lists.size(); i++){
                     if(szTechnologyID.equals(m_lists.get(i).m_szTechnologyID)){
                         m_lists.remove(i);
+                        if (m_nStartRow > 0) {
+                            m_nStartRow--;
+                        }
                         m_layoutDel.setVisibility(View.GONE);
                         m_imsShowDel.m_bIs2Visible = false;
                         m_adapter.notifyDataSetChanged();
