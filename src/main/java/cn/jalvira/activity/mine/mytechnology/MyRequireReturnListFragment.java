@@ -67,6 +67,7 @@ public class MyRequireReturnListFragment extends BaseFragment {
                 // Resetting the offset makes the success callback clear the old rows before adding
                 // the fresh first page.
                 m_ulStartRow = 0;
+                m_listview.setHasMoreData(true);
                 FetchData();
             }
 
@@ -166,6 +167,7 @@ public class MyRequireReturnListFragment extends BaseFragment {
                     if (error.equals(String.valueOf(Cmd.HttpResultEmpty))) {
                         if (m_ulStartRow == 0) {
                             m_list.clear();
+                            m_adapter.notifyDataSetChanged();
                         }
                     }
                 }
