@@ -91,6 +91,7 @@ public class MySupplyApproveListFragment extends BaseFragment{
             public void onRefresh() {
                 // Starting at row 0 makes onSuccess clear the old rows before adding the new page.
                 m_ulStartRow = 0;
+                m_listview.setHasMoreData(true);
                 FetchData();
             }
 
@@ -196,6 +197,7 @@ public class MySupplyApproveListFragment extends BaseFragment{
                     if (result.equals(String.valueOf(Cmd.HttpResultEmpty))) {
                         if (m_ulStartRow == 0) {
                             m_list.clear();
+                            m_adapter.notifyDataSetChanged();
                         }
                     }
                 }
