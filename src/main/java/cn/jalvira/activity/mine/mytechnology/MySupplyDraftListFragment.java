@@ -109,6 +109,7 @@ public class MySupplyDraftListFragment extends BaseFragment{
             public void onRefresh() {
                 // Starting at row 0 makes onSuccess clear the old rows first.
                 m_ulStartRow = 0;
+                m_listview.setHasMoreData(true);
                 FetchData();
             }
 
@@ -215,6 +216,7 @@ public class MySupplyDraftListFragment extends BaseFragment{
                     if (result.equals(String.valueOf(Cmd.HttpResultEmpty))) {
                         if (m_ulStartRow == 0) {
                             m_list.clear();
+                            m_adapter.notifyDataSetChanged();
                         }
                     }
                 }
