@@ -89,6 +89,7 @@ public class MyRequireApproveListFragment extends BaseFragment {
             @Override
             public void onRefresh() {
                 m_ulStartRow = 0;
+                m_listview.setHasMoreData(true);
                 FetchData();
             }
 
