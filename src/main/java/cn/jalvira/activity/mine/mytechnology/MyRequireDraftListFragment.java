@@ -110,6 +110,7 @@ public class MyRequireDraftListFragment extends BaseFragment {
             @Override
             public void onRefresh() {
                 m_ulStartRow = 0;
+                m_listview.setHasMoreData(true);
                 FetchData();
             }
 
