@@ -108,6 +108,7 @@ public class MyRequireCheckListFragment extends BaseFragment {
             @Override
             public void onRefresh() {
                 m_ulStartRow = 0;
+                m_listview.setHasMoreData(true);
                 FetchData();
             }
 
