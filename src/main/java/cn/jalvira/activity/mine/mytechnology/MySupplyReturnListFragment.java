@@ -87,6 +87,7 @@ public class MySupplyReturnListFragment extends BaseFragment {
             public void onRefresh() {
                 // Offset 0 makes onSuccess clear the list before adding the first page.
                 m_ulStartRow = 0;
+                m_listview.setHasMoreData(true);
                 FetchData();
             }
 
@@ -168,8 +169,10 @@ public class MySupplyReturnListFragment extends BaseFragment {
             public void onFailure(String msg) {
                 // Only an empty-result code on the first page clears the list; other failures keep
                 // the rows already shown.
-                if(msg!=null && msg.equals(String.valueOf(Cmd.HttpResultEmpty))&&m_ulStartRow==0)
+                if(msg!=null && msg.equals(String.valueOf(Cmd.HttpResultEmpty))&&m_ulStartRow==0){
                     m_list.clear();
+                    m_adapter.notifyDataSetChanged();
+                }
                 updateSuccessView();
                 m_listview.onComplete();
             }
