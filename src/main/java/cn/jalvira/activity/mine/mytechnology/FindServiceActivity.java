@@ -406,7 +406,7 @@ public class FindServiceActivity extends BaseActivity {
 
 
     /**
-     * Converts the yyyy-MM-dd deadline string to epoch milliseconds before broadcasting the model.
+     * Converts the yyyy-MM-dd deadline string to epoch seconds before broadcasting the model.
      * If it does not parse, the current time is used, so m_ulDeadlinedate is always set when the
      * event goes out.
      */
@@ -414,9 +414,9 @@ public class FindServiceActivity extends BaseActivity {
         try {
             // SimpleDateFormat.parse reads from the start of the string, so the picker text must
             // begin in yyyy-MM-dd form or the fallback applies.
-            model.m_ulDeadlinedate=(new SimpleDateFormat("yyyy-MM-dd").parse(model.m_ulDeadlineTime)).getTime();
+            model.m_ulDeadlinedate=(new SimpleDateFormat("yyyy-MM-dd").parse(model.m_ulDeadlineTime)).getTime() / 1000;
         } catch (ParseException e) {
-            model.m_ulDeadlinedate=(new Date()).getTime();
+            model.m_ulDeadlinedate=(new Date()).getTime() / 1000;
             e.printStackTrace();
         }
         EventBus.getDefault().post(model);
