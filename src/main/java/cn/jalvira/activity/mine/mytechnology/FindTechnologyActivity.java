@@ -310,8 +310,7 @@ public class FindTechnologyActivity extends BaseActivity {
 		m_szSetInvestmentAmounts = m_model.m_szInvestment;
 		m_szSetWay = m_model.m_szCooperationType;
 		// The deadline is multiplied by 1000 before formatting, so m_ulDeadlinedate is read here
-		// as seconds. postEvent later fills the same field from Date.getTime(), which is
-		// milliseconds.
+		// as seconds, the unit postEvent also fills it in.
 		m_szSetTime = CMTool.getDayTimes(m_model.m_ulDeadlinedate * 1000);
 
 
@@ -510,11 +509,11 @@ public class FindTechnologyActivity extends BaseActivity {
 			// DateFormat.parse reads from the start of the text and ignores anything after the
 			// date. So "yyyy-MM-dd hh:mm" text still parses, giving midnight of that day.
 			model.m_ulDeadlinedate = simpleDateFormat.parse(
-					model.m_ulDeadlineTime).getTime();
+					model.m_ulDeadlineTime).getTime() / 1000;
 		} catch (ParseException e) {
 			// Unparseable deadline text falls back to the current time so the event still carries
 			// a value.
-			model.m_ulDeadlinedate = new Date().getTime();
+			model.m_ulDeadlinedate = new Date().getTime() / 1000;
 			e.printStackTrace();
 		}
 		// The model is posted before finish() so screens listening on EventBus receive the saved
