@@ -267,9 +267,9 @@ public class PostServiceActivity extends BaseActivity {
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
             Calendar cal = Calendar.getInstance();
             cal.add(Calendar.YEAR, 1);
-            model.m_ulDeadlinedate = df.parse(df.format(cal.getTime())).getTime();
+            model.m_ulDeadlinedate = df.parse(df.format(cal.getTime())).getTime() / 1000;
         } catch (ParseException e) {
-            model.m_ulDeadlinedate = new Date().getTime();
+            model.m_ulDeadlinedate = new Date().getTime() / 1000;
             e.printStackTrace();
         }
         EventBus.getDefault().post(model);
