@@ -526,9 +526,9 @@ public class PostTechnologyActivity extends BaseActivity
             currentDate.add(Calendar.YEAR,1);
             String _dateNow = _sf.format(currentDate.getTime());
             Date _d = _sf.parse(_dateNow);
-            _m.m_ulDeadlinedate = _d.getTime();
+            _m.m_ulDeadlinedate = _d.getTime() / 1000;
         } catch (ParseException e) {
-            _m.m_ulDeadlinedate = new Date().getTime();
+            _m.m_ulDeadlinedate = new Date().getTime() / 1000;
             e.printStackTrace();
         }
 
