@@ -359,11 +359,11 @@ public class PostPatentActivity extends BaseActivity {
             // call at 14:30 gives 00:00 of that date next year. From February 29, Calendar.add
             // lands on February 28.
             Date date = formatter.parse(formatter.format(calendar.getTime()));
-            model.m_ulDeadlinedate = date.getTime();
+            model.m_ulDeadlinedate = date.getTime() / 1000;
         } catch (ParseException e1) {
             // Reached only if the round trip fails to parse. The deadline then falls back to the
             // current instant rather than one year ahead.
-            model.m_ulDeadlinedate = new Date().getTime();
+            model.m_ulDeadlinedate = new Date().getTime() / 1000;
             e1.printStackTrace();
         }
         // Posted only after the server replied ok, so subscribers get the model with its final
