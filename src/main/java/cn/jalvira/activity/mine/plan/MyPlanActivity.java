@@ -100,6 +100,7 @@ public class MyPlanActivity extends BaseActivity {
 	private class GetPlanListTask extends AsyncTask<String, String, String> {
 
 		protected boolean bError = false;
+		private List<ImsSimplePlan> m_fetched;
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -108,14 +109,8 @@ public class MyPlanActivity extends BaseActivity {
 			if (list == null) {
 				bError = true;
 			} else {
-				// The list is refilled in place because the adapter holds this same object.
-				m_listData.clear();
-
 				bError = false;
-
-				for (ImsSimplePlan plan : list) {
-					m_listData.add(plan);
-				}
+				m_fetched = list;
 			}
 			return "0";
 		}
@@ -125,6 +120,12 @@ public class MyPlanActivity extends BaseActivity {
 			if (bError) {
 				MyPlanActivity.this.toast("获取计划失败");
 
+			} else {
+				// The list is refilled in place because the adapter holds this same object.
+				m_listData.clear();
+				for (ImsSimplePlan plan : m_fetched) {
+					m_listData.add(plan);
+				}
 			}
 			updateSuccessView();
 			m_adapter.notifyDataSetChanged();
@@ -138,6 +139,7 @@ public class MyPlanActivity extends BaseActivity {
 	private class GetAllPlanListTask extends AsyncTask<String, String, String> {
 
 		protected boolean bError = false;
+		private List<ImsSimplePlan> m_fetched;
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -146,13 +148,8 @@ public class MyPlanActivity extends BaseActivity {
 			if (list == null) {
 				bError = true;
 			} else {
-				m_listData.clear();
-
 				bError = false;
-
-				for (ImsSimplePlan plan : list) {
-					m_listData.add(plan);
-				}
+				m_fetched = list;
 			}
 			return "0";
 		}
@@ -163,6 +160,10 @@ public class MyPlanActivity extends BaseActivity {
 				MyPlanActivity.this.toast("获取计划失败");
 
 			} else {
+				m_listData.clear();
+				for (ImsSimplePlan plan : m_fetched) {
+					m_listData.add(plan);
+				}
 				// Only this task confirms success, since the user asked for the full list.
 				MyPlanActivity.this.toast("获取全部计划成功");
 			}
