@@ -26,7 +26,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -231,5 +234,60 @@ public class MineToolsCarTest extends MineToolsTestBase {
         // item 3 (CheckBox03) answered "不满意" is slot 17 of the form's answers; the others are 1
         assertTrue(xml, xml.contains("ulPlanID=\"4\"") && xml.contains("<m_zzzsResult>0</m_zzzsResult>")
                 && xml.contains("<m_qqResult>1</m_qqResult>"));
+    }
+
+    @Test
+    public void switchingTheStateWhileTheListLoadsShowsThatStateOnly() {
+        signIn("zhangsan", "123456");
+        cars().action_Right1(null);
+        CarAllListActivity all = nextStarted(CarAllListActivity.class);
+        ListView rows = all.findViewById(R.id.list_car);
+        waitFor("the trips not started", () -> dataRows(rows) == 1);
+        // 已完成, then at once 外派中, before the completed trips have arrived
+        all.findViewById(R.id.btn_complete).performClick();
+        click(all.findViewById(R.id.btn_out));
+        waitFor("the trips under way", () -> rowWith(rows, "泰安") >= 0);
+        // the answer for 已完成 lands too
+        long settled = System.currentTimeMillis() + 1000;
+        waitFor("every answer in", () -> System.currentTimeMillis() > settled);
+        assertEquals(1, dataRows(rows));
+        assertTrue(texts(row(rows, 0)).contains("泰安"));
+    }
+
+    @Test
+    public void editATripBookedForMoreThanTheCarSeats() {
+        // a trip booked today for 9 on the 7-seat car
+        Map<String, Object> plan = new LinkedHashMap<>();
+        SimpleDateFormat day = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
+        plan.put("m_ulPlanID", null);
+        plan.put("m_ulCarID", "Car-01");
+        plan.put("CarUser", "张三");
+        plan.put("CarUserEMP", "zhangsan");
+        plan.put("m_szPlanStartDate", day.format(new Date(System.currentTimeMillis() + 30L * 86400000L)));
+        plan.put("m_ulPlanDays", "1");
+        plan.put("m_szPlanDriver", "王师傅");
+        plan.put("m_ulPlanPersons", 9);
+        plan.put("m_szPlanStartPlace", "济宁");
+        plan.put("m_szPlanEndPlace", "淄博");
+        plan.put("m_szPlanCreateTime", day.format(new Date()));
+        plan.put("m_szPlanRemark", "");
+        plan.put("m_szPlanStatus", "False");
+        plan.put("m_szStartKilometer", "");
+        plan.put("m_szEndKilometer", "");
+        Store.insert("carplans", "m_ulPlanID", plan);
+
+        signIn("zhangsan", "123456");
+        CarSingleListActivity car = openCar(cars(), "别克GL8");
+        ListView trips = car.findViewById(R.id.list_car);
+        waitFor("the trip", () -> rowWith(trips, "淄博") >= 0);
+        tapRow(trips, rowWith(trips, "淄博"));
+        CarPlanViewActivity view = nextStarted(CarPlanViewActivity.class);
+        waitFor("the trip", () -> text(view, R.id.text_end_place).equals("淄博"));
+        click(view.findViewById(R.id.btn_update));
+        ShadowActivity.IntentForResult[] req = new ShadowActivity.IntentForResult[1];
+        CarPlanAddActivity edit = nextForResult(view, CarPlanAddActivity.class, req);
+        waitFor("the trip to edit", () -> ((EditText) edit.findViewById(R.id.text_planendplace)).getText().toString().equals("淄博"));
+        assertEquals("车的最大载客数", latestToast());
+        assertEquals("", ((EditText) edit.findViewById(R.id.text_planpsersons)).getText().toString());
     }
 }
