@@ -11,7 +11,11 @@ import android.widget.ListView;
 import cn.jalvira.R;
 import cn.jalvira.activity.mine.mycoin.MyCoinActivity;
 import cn.jalvira.activity.mine.mycoin.MyCoinDetailActivity;
+import cn.jalvira.activity.mine.mytechnology.FindPatentActivity;
 import cn.jalvira.activity.mine.mytechnology.MyCollectRequireListFragment;
+import cn.jalvira.activity.mine.mytechnology.MyRequireActivity;
+import cn.jalvira.activity.mine.mytechnology.MyRequireDraftListFragment;
+import cn.jalvira.activity.mine.mytechnology.MyRequirePatentViewActivity;
 import cn.jalvira.activity.mine.mytechnology.MySupplyActivity;
 import cn.jalvira.activity.mine.mytechnology.MySupplyCheckListFragment;
 import cn.jalvira.activity.mine.mytechnology.MySupplyDraftListFragment;
@@ -179,5 +183,24 @@ public class MineToolsTechnologyTest extends MineToolsTestBase {
         waitFor("the favourite removed", () -> Store.find("techfavorites", r -> Store.num(r.get("userid")) == 1).size() == 1);
         waitFor("one favourite left", () -> dataRows(demands) == 1);
         assertTrue(rowWith(demands, "财务软件数据接口专利需求") >= 0);
+    }
+
+    @Test
+    public void saveAPatentDemandDraftKeepsItsDeadlineInTheList() {
+        Store.update("mytechnology", Store.where("m_szTitle", "求购光伏支架相关专利"), r -> r.put("m_szPublishType", "01"));
+        MyTechnologyActivity tech = openMyTechnology();
+        click(tech.findViewById(R.id.layout_require));
+        MyRequireActivity require = nextStarted(MyRequireActivity.class);
+        ListView drafts = listOf(require, MyRequireDraftListFragment.class);
+        waitFor("my demand drafts", () -> rowWith(drafts, "求购光伏支架相关专利") >= 0);
+        tapRow(drafts, rowWith(drafts, "求购光伏支架相关专利"));
+        MyRequirePatentViewActivity view = nextStarted(MyRequirePatentViewActivity.class);
+        String deadline = text(view, R.id.text_time);
+        assertTrue(deadline, deadline.startsWith("2030-"));
+        click(view.findViewById(R.id.layout_update));
+        FindPatentActivity edit = nextStarted(FindPatentActivity.class);
+        click(edit.findViewById(R.id.layout_save));
+        waitFor("saved", () -> "更新成功".equals(latestToast()));
+        assertTrue(texts(row(drafts, rowWith(drafts, "求购光伏支架相关专利"))).contains(deadline));
     }
 }
