@@ -283,6 +283,27 @@ public class ServicesServerTest extends ServicesTestBase {
         assertTrue("the providers stay", favourite("agency", "202"));
     }
 
+    /** Job 10: several favourite services selected in delete mode go at once, and only those. */
+    @Test
+    public void deleteSelectedFavourites() {
+        ServerMapActivity map = openMap("zhangsan", "123456");
+        menu(map, "我的收藏");
+        MyServerCollectActivity favourites = nextStarted(MyServerCollectActivity.class);
+        click(favourites.findViewById(R.id.layout_server));
+        settle(300);
+        AdapterView<?> services = currentList(favourites);
+        waitFor("my favourite services", () -> listShows(services, "小微企业代理记账") && listShows(services, "企业税务筹划"));
+        click(favourites.findViewById(R.id.m_right1_image));
+        ((android.widget.CheckBox) row(services, "小微企业代理记账").findViewById(R.id.cb_delete)).setChecked(true);
+        ((android.widget.CheckBox) row(services, "企业税务筹划").findViewById(R.id.cb_delete)).setChecked(true);
+        click(((View) services.getParent()).findViewById(R.id.button_delete));
+        confirm();
+        waitFor("both deleted", () -> !favourite("service", "103") && !favourite("service", "104"));
+        settle(300);
+        assertFalse(listShows(services, "小微企业代理记账") || listShows(services, "企业税务筹划"));
+        assertTrue("the providers stay", favourite("agency", "202"));
+    }
+
     private static boolean favourite(String category, String relId) {
         return Store.first("sysfavorites", r -> Store.num(r.get("userid")) == 1 && category.equals(r.get("category"))
                 && relId.equals(Store.str(r.get("relId")))) != null;
