@@ -304,6 +304,23 @@ public class ServicesServerTest extends ServicesTestBase {
         assertTrue("the providers stay", favourite("agency", "202"));
     }
 
+    /** Job 10: after the favourites screen is rebuilt (the phone turned), its delete button still works. */
+    @Test
+    public void favouritesAfterTurningThePhone() {
+        ServerMapActivity map = openMap("zhangsan", "123456");
+        menu(map, "我的收藏");
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        org.robolectric.android.controller.ActivityController<MyServerCollectActivity> screen =
+                org.robolectric.Robolectric.buildActivity(MyServerCollectActivity.class, intent).setup();
+        waitFor("my favourite providers", () -> listShows(currentList(screen.get()), "智汇财税咨询有限公司"));
+        screen.recreate();
+        settle(300);
+        MyServerCollectActivity favourites = screen.get();
+        click(favourites.findViewById(R.id.m_right1_image));
+        View page = (View) currentList(favourites).getParent();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.layout_del).getVisibility());
+    }
+
     private static boolean favourite(String category, String relId) {
         return Store.first("sysfavorites", r -> Store.num(r.get("userid")) == 1 && category.equals(r.get("category"))
                 && relId.equals(Store.str(r.get("relId")))) != null;
