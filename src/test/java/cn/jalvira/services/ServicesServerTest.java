@@ -321,6 +321,18 @@ public class ServicesServerTest extends ServicesTestBase {
         assertEquals(View.VISIBLE, page.findViewById(R.id.layout_del).getVisibility());
     }
 
+    /** Job 3: the reviews screen shows the number of reviews on its tabs. */
+    @Test
+    public void reviewCounts() {
+        ServerActivity hub = openHub(null, null);
+        tapItem((AdapterView<?>) hub.findViewById(R.id.list_view), "发明专利申请代理");
+        ServerDetailActivity detail = nextStarted(ServerDetailActivity.class);
+        waitText(detail.getWindow().getDecorView(), "鲁源知识产权服务中心");
+        click(detail.findViewById(R.id.layout_comment));
+        ServerEvaluationActivity reviews = nextStarted(ServerEvaluationActivity.class);
+        waitText(reviews.getWindow().getDecorView(), "全部（2）");
+    }
+
     private static boolean favourite(String category, String relId) {
         return Store.first("sysfavorites", r -> Store.num(r.get("userid")) == 1 && category.equals(r.get("category"))
                 && relId.equals(Store.str(r.get("relId")))) != null;
