@@ -333,6 +333,17 @@ public class ServicesServerTest extends ServicesTestBase {
         waitText(reviews.getWindow().getDecorView(), "全部（2）");
     }
 
+    /** Job 1: a tap on the hub's header (above "猜你喜欢") opens nothing and keeps the hub running. */
+    @Test
+    public void tapOnTheHubHeader() {
+        ServerActivity hub = openHub(null, null);
+        AdapterView<?> list = (AdapterView<?>) hub.findViewById(R.id.list_view);
+        waitFor("猜你喜欢", () -> listShows(list, "发明专利申请代理"));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
+        idle();
+        assertFalse("a screen opened", screenStarted());
+    }
+
     private static boolean favourite(String category, String relId) {
         return Store.first("sysfavorites", r -> Store.num(r.get("userid")) == 1 && category.equals(r.get("category"))
                 && relId.equals(Store.str(r.get("relId")))) != null;
