@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -287,6 +288,13 @@ public class TechnologyNewActivity extends BaseActivity {
         @Override
         public int getCount() {
             return listFragment.size();
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int arg0) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, arg0);
+            listFragment.set(arg0, fragment);
+            return fragment;
         }
 
 
