@@ -1434,6 +1434,8 @@ public class MainPageNewActivity extends BaseActivity {
 
 	/** 注册广播接收者 */
 	private void registerReceiver() {
+		if (m_progressReceiver != null && !m_bIsUnRegister)
+			getApplicationContext().unregisterReceiver(m_progressReceiver);
 		m_bIsUnRegister = false;
 		m_progressReceiver = new ProgressReceiver();
 		IntentFilter filter = new IntentFilter();
