@@ -63,8 +63,8 @@ public class NewsJsjfFragment extends BaseFragment {
 			@Override
 			public void onLoad() {
 				// Load-more keeps the current m_nStartRow and clears the refresh flag, so the
-				// callback appends instead of replacing.
-				m_bIsRefresh = false;
+				// callback appends instead of replacing; after a failed refresh (offset 0) it replaces.
+				m_bIsRefresh = m_nStartRow == 0;
 				FetchTypeNews();
 			}
 		});
