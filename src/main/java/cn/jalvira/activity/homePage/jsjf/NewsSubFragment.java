@@ -101,7 +101,7 @@ public class NewsSubFragment extends BaseFragment {
 
 			@Override
 			public void onLoad() {
-				m_bIsRefresh = false;
+				m_bIsRefresh = m_nStartRow == 0;
 				FetchTypeNews();
 			}
 		});
