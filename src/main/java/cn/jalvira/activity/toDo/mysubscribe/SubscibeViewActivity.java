@@ -287,7 +287,7 @@ public class SubscibeViewActivity extends BaseActivity implements IPacketNotify 
                     .replace("<table", "<table width=\"100%\"")
                     + "</span>";
             content = content.replace("\n", "<br/>");
-            m_webContent.loadData(content, "text/html; charset=UTF-8", null);
+            m_webContent.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
             m_webContent.getSettings().setDefaultFontSize(16);
         } else {
             m_textContent.setVisibility(View.VISIBLE);
@@ -315,6 +315,7 @@ public class SubscibeViewActivity extends BaseActivity implements IPacketNotify 
             this.context = context;
         }
 
+        @android.webkit.JavascriptInterface
         public void openImage(String jsonUrls, int position) {
             Intent intent = new Intent();
             intent.putExtra("image_urls", jsonUrls);
