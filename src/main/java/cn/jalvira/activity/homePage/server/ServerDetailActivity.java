@@ -355,7 +355,7 @@ public class ServerDetailActivity extends BaseActivity implements OnGetGeoCoderR
 		// Done after wrapping, so plain-text line breaks in the content still show as breaks in
 		// HTML.
 		htmlData=htmlData.replace("\n","<br/>");
-		m_textDetail.loadData(htmlData, "text/html; charset=UTF-8", null);
+		m_textDetail.loadDataWithBaseURL(null, htmlData, "text/html", "UTF-8", null);
 
 		if (!StringUtils.isEmpty(m_entityDetail.address)) {
 			m_textAddr.setText("地址：" + m_entityDetail.address);
