@@ -50,7 +50,7 @@ public class MeetingDetailWebActivity extends BaseActivity {
     protected void loadData() {
 
         WebSettings mWebSettings;
-        m_webContent.loadData(m_szWebContent, "text/html; charset=UTF-8", null);
+        m_webContent.loadDataWithBaseURL(null, m_szWebContent, "text/html", "UTF-8", null);
 
         mWebSettings = m_webContent.getSettings();
         mWebSettings.setDefaultFontSize(16);
