@@ -400,7 +400,7 @@ public class MeetingNewDetailActivity extends BaseActivity
                 content.replace("<img", "<img style=\"max-width:100%;height:auto;\"")
                         .replace("<table", "<table width=\"100%\"").toString()
                 + "</span>";
-        m_webContent.loadData(content, "text/html; charset=UTF-8", null);
+        m_webContent.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
         m_webContent.getSettings().setDefaultFontSize(16);
 
         ImsMeetingTicket ticket = m_application.m_IMCImpl.GetMeetingTicketExist(m_imsMeeting.m_ulMeetingID);
