@@ -47,6 +47,24 @@ public class HomeSearchTest extends HomeTestBase {
     }
 
     @Test
+    public void clearedHistoryStaysCleared() {
+        HomeSearchActivity search = openHomeSearch();
+        EditText edit = search.findViewById(R.id.edit_search);
+        shadowOf(search).setCurrentFocus(edit);
+        edit.setText("人才");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idle();
+        click(search.findViewById(R.id.iv_delete));
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("", SetMgr.GetString("searchAll", ""));
+        edit.setText("政策");
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idle();
+        assertEquals("#政策", SetMgr.GetString("searchAll", ""));
+    }
+
+    @Test
     public void emptyKeywordIsRefused() {
         HomeSearchActivity search = openHomeSearch();
         EditText edit = search.findViewById(R.id.edit_search);
