@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.server.StandInServer;
+import standin.server.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -87,5 +88,15 @@ public class HomeDashboardTest extends HomeTestBase {
         Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainWebActivity.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getStringExtra("weburl").startsWith(StandInServer.baseUrl() + "visual/index.html"));
+    }
+
+    @Test
+    public void playWithNoDailyAudioDoesNothing() {
+        Store.remove("daylisten", r -> true);
+        Activity home = homeTab();
+        ViewPager ads = home.findViewById(R.id.view_pager_ad);
+        waitFor("the adverts", () -> ads.getAdapter().getCount() == 3);
+        click(home.findViewById(R.id.image_play));
+        assertEquals("", cn.jalvira.MyApplication.m_szListen);
     }
 }
