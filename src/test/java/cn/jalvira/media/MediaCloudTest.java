@@ -84,6 +84,33 @@ public class MediaCloudTest extends MediaTestBase {
         assertEquals("删除成功", latestToast());
     }
 
+    /** Job 10: a file deleted from the first page of the list, then the next page loaded: no file is skipped. */
+    @Test
+    public void deleteThenLoadMore() {
+        for (int i = 1; i <= 10; i++) {
+            java.util.Map<String, Object> f = new java.util.LinkedHashMap<>();
+            f.put("userid", 1);
+            f.put("filename", "周报" + i + ".txt");
+            f.put("time", 1600000000L + i);
+            f.put("content", "周报\n");
+            f.put("size", 7);
+            Store.insert("userfiles", "fileid", f);
+        }
+        signIn("zhangsan", "123456");
+        FileCloudActivity drive = openDrive();
+        waitFor("first page", () -> dataRows(list(drive)) == 10);
+        tapRowWith(list(drive), "周报10.txt");
+        FileDetailActivity detail = nextStarted(FileDetailActivity.class);
+        click(detail.findViewById(R.id.layout_delete));
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        waitFor("deleted from the list", () -> dataRows(list(drive)) == 9);
+
+        ListView files = list(drive);
+        ((android.view.ViewGroup) files.getAdapter().getView(dataRows(files), null, files)).getChildAt(0).performClick();
+        waitFor("next page", () -> dataRows(list(drive)) == 11);
+        assertTrue(rowTexts(list(drive)).contains("会议纪要.txt"));
+    }
+
     /** Job 10: a file on the phone uploaded from the SD-card browser. */
     @Test
     public void uploadFromPhone() throws Exception {
