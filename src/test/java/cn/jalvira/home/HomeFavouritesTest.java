@@ -41,6 +41,20 @@ public class HomeFavouritesTest extends HomeTestBase {
     }
 
     @Test
+    public void withdrawnPolicyShowsTheErrorPageAndBackCloses() {
+        MyCollectActivity collect = openFavourites();
+        ListView list = collect.findViewById(R.id.list_news);
+        waitForRow(list, "济宁市高层次人才引进奖励办法");
+        // the policy is withdrawn from the server after the list was loaded
+        Store.remove("news", r -> Store.num(r.get("newsid")) == 3);
+        tapRow(list, "济宁市高层次人才引进奖励办法");
+        NewsHistoryViewActivity view = nextStarted(NewsHistoryViewActivity.class);
+        waitFor("the error page", () -> view.m_viewPromptLoadingError.getVisibility() == View.VISIBLE);
+        click(view.findViewById(R.id.m_back));
+        assertTrue(view.isFinishing());
+    }
+
+    @Test
     public void listOpenAndDeleteFavourites() {
         MyCollectActivity collect = openFavourites();
         ListView list = collect.findViewById(R.id.list_news);
