@@ -338,16 +338,18 @@ public class SubscribeNewsActivity extends BaseActivity {
                             // m_szCity still holds the previous city at this point. It is replaced
                             // only after the district list is built, so an empty first city leaves
                             // the district list keyed on the old city.
-                            if (m_adapterCity.getItem(0)==null||"".equals(m_adapterCity.getItem(0))){
+                            Object firstCity = m_adapterCity.getCount() > 0 ? m_adapterCity.getItem(0) : null;
+                            if (firstCity==null||"".equals(firstCity)){
                                 m_adapterDistrict.setDistrict(m_szProvince,m_szCity);
                             }else{
-                                m_adapterDistrict.setDistrict(m_szProvince,(String)m_adapterCity.getItem(0));
+                                m_adapterDistrict.setDistrict(m_szProvince,(String)firstCity);
                             }
                             // Choosing a province preselects the first city and first district, so
                             // both fields change together.
                             m_adapterDistrict.setSelectedPos(0);
-                            m_szCity = m_adapterCity.getItem(0).toString();
-                            m_szDistrict =m_adapterDistrict.getItem(0).toString();
+                            m_szCity = (firstCity == null ? "" : firstCity.toString());
+                            Object firstDistrict = m_adapterDistrict.getCount() > 0 ? m_adapterDistrict.getItem(0) : null;
+                            m_szDistrict = (firstDistrict == null ? "" : firstDistrict.toString());
 
 
                             UpdateUI();
@@ -387,7 +389,7 @@ public class SubscribeNewsActivity extends BaseActivity {
                             // behind.
                             m_szDistrict = "";
                             m_adapterDistrict.setDistrict(m_szProvince, m_szCity);
-                            if (m_adapterDistrict.getItem(0) != null)
+                            if (m_adapterDistrict.getCount() > 0 && m_adapterDistrict.getItem(0) != null)
                                 m_szDistrict = m_adapterDistrict.getItem(0).toString();
                             UpdateUI();
 
