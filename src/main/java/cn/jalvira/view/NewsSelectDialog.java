@@ -303,14 +303,16 @@ public class NewsSelectDialog extends Dialog {
 							m_adapterCity.setCity(m_szProvince);
 							m_adapterCity.setSelectedPos(0);
 
-							if (m_adapterCity.getItem(0) != null && !"".equals(m_adapterCity.getItem(0)))
-								m_adapterDistrict.setDistrict(m_szProvince, (String) m_adapterCity.getItem(0));
+							Object firstCity = m_adapterCity.getCount() > 0 ? m_adapterCity.getItem(0) : null;
+							if (firstCity != null && !"".equals(firstCity))
+								m_adapterDistrict.setDistrict(m_szProvince, (String) firstCity);
 							else
 								m_adapterDistrict.setDistrict(m_szProvince, m_szCity);
 							m_adapterDistrict.setSelectedPos(0);
 
-							m_szCity = m_adapterCity.getItem(0).toString();
-							m_szDistrict = m_adapterDistrict.getItem(0).toString();
+							m_szCity = (firstCity == null ? "" : firstCity.toString());
+							Object firstDistrict = m_adapterDistrict.getCount() > 0 ? m_adapterDistrict.getItem(0) : null;
+							m_szDistrict = (firstDistrict == null ? "" : firstDistrict.toString());
 							UpdateUI();
 							m_popupProvince.dismiss();
 						}
@@ -350,7 +352,7 @@ public class NewsSelectDialog extends Dialog {
 							// has no districts.
 							m_szDistrict = "";
 							m_adapterDistrict.setDistrict(m_szProvince, m_szCity);
-							if (m_adapterDistrict.getItem(0) != null)
+							if (m_adapterDistrict.getCount() > 0 && m_adapterDistrict.getItem(0) != null)
 								m_szDistrict = m_adapterDistrict.getItem(0).toString();
 							UpdateUI();
 							m_popupCity.dismiss();
