@@ -156,7 +156,7 @@ public class ServerOrgCaseNewFragment extends BaseFragment {
 		sb.append("</span>");
 		String strWeb = sb.toString();
 		strWeb = strWeb.replace("\n", "<br/>");
-		m_webBrief.loadData(strWeb, "text/html; charset=UTF-8", null);
+		m_webBrief.loadDataWithBaseURL(null, strWeb, "text/html", "UTF-8", null);
 		m_webBrief.getSettings().setDefaultFontSize(14);
 	}
 
