@@ -477,7 +477,7 @@ public class FinancingFragment extends BaseFragment {
 
                     if(!StringUtils.isEmpty(m_szKey))
                     {
-                        for(int i = 0; i < m_listArea.size(); i++)
+                        for(int i = m_listArea.size() - list.size(); i < m_listArea.size(); i++)
                         {
                             // Wraps every occurrence of the search key in the title with the
                             // markup from CMTool.SetRedText. An empty key skips this step.
