@@ -163,7 +163,7 @@ public class AddFriendActivity extends BaseActivity {
                 // For example, key "ab" in "abc" becomes SetRedText("ab") + "c". getView renders
                 // this with Html.fromHtml.
                 if (!StringUtils.isEmpty(m_szKey)) {
-                    for (int i = 0; i < m_dataResult.size(); i++) {
+                    for (int i = m_dataResult.size() - imsUserInfos.size(); i < m_dataResult.size(); i++) {
                         m_dataResult.get(i).m_szNickName = m_dataResult.get(i).m_szNickName.replace(m_szKey, CMTool.SetRedText(m_szKey));
                         m_dataResult.get(i).m_szUserName = m_dataResult.get(i).m_szUserName.replace(m_szKey, CMTool.SetRedText(m_szKey));
                     }
