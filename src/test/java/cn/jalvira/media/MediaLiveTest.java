@@ -114,6 +114,25 @@ public class MediaLiveTest extends MediaTestBase {
         assertEquals(1, Store.find("livereservations", Store.where("liveid", 2)).size());
     }
 
+    /** Job 7, a live whose countdown runs out while the screen is in the background starts when the user is back. */
+    @Test
+    public void countdownEndingInBackgroundWaitsForReturn() {
+        Store.update("lives", Store.where("liveid", 2), l -> l.put("starttime", System.currentTimeMillis() / 1000 + 5));
+        signIn("zhangsan", "123456");
+        org.robolectric.android.controller.ActivityController<LivePlayingPcActivity> screen = Robolectric.buildActivity(
+                LivePlayingPcActivity.class, liveIntent(LivePlayingPcActivity.class, 2)).setup();
+        LivePlayingPcActivity live = screen.get();
+        waitFor("countdown", () -> "预  约".equals(text(live, R.id.advance)));
+        android.app.Dialog before = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        screen.pause();
+        elapse(8000);
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() == before);
+        screen.resume();
+        waitFor("mobile data question", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != before);
+        assertTrue(texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains("当前为移动网络,是否继续观看?"));
+    }
+
     /** Job 7, a guest: the play button sends to sign in; once signed in, the signed-in screen opens. */
     @Test
     public void guestIsSentToSignIn() {
