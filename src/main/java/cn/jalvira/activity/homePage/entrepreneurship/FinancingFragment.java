@@ -140,13 +140,14 @@ public class FinancingFragment extends BaseFragment {
 
     /**
      * Index of the row an action applies to. It is set by a row click, by action 4 and by the
-     * selected-delete loop. It is read when a delete response or a detail result arrives, to
-     * remove that row from m_listArea.
+     * selected-delete loop. It is read when a delete request is sent or a detail result arrives,
+     * to remove that row from m_listArea.
      */
     private int m_nPositionTemp = -1;
 
     // 从收藏列表删除
     private void DeleteFavorite(String id) {
+        final EntrepreneurFinanceListEntity item = m_listArea.get(m_nPositionTemp);
         IEntrepreneurResource resource = UtilHttpRequest.getIEntrepreneurResource();
         Call<Object> call = resource.DelFavorite(id,MyApplication.m_szSessionId);
         UtilModel.FetchMap((BaseActivity) getActivity(), call, new ResultStringCallBack() {
@@ -159,9 +160,10 @@ public class FinancingFragment extends BaseFragment {
                     {
                         toast("收藏已取消");
 
-                        // Removes the row at m_nPositionTemp as it stands when the response
-                        // arrives, not the row whose id was sent.
-                        m_listArea.remove(m_nPositionTemp);
+                        // Removes the row that was at m_nPositionTemp when the request was
+                        // sent.
+                        m_listArea.remove(item);
+                        m_index--;
 
                         m_layoutDel.setVisibility(View.GONE);
                         m_showDel.m_bIs2Visible = false;
@@ -532,6 +534,7 @@ public class FinancingFragment extends BaseFragment {
                             boolean bCollection = data.getBooleanExtra("m_bIsCollection", true);
                             if (!bCollection) {
                                 m_listArea.remove(m_nPositionTemp);
+                                m_index--;
                                 m_adapterArea.notifyDataSetChanged();
                             }
                         }
