@@ -481,7 +481,7 @@ public class FinancingFragment extends BaseFragment {
                     {
                         for(int i = m_listArea.size() - list.size(); i < m_listArea.size(); i++)
                         {
-                            // Wraps every occurrence of the search key in the title with the
+                            // Wraps every occurrence of the search key in the new titles with the
                             // markup from CMTool.SetRedText. An empty key skips this step.
                             m_listArea.get(i).title = m_listArea.get(i).title.replace(m_szKey, CMTool.SetRedText(m_szKey));
                         }
