@@ -99,6 +99,9 @@ public class OrgManagerListActivity extends BaseSearchActivity {
 
 			@Override
 			public void onLoad() {
+				if (m_isRefresh) {
+					return;
+				}
 				// Clearing the flag makes this page append to the rows already shown.
 				m_isRefresh = false;
 				FetchCorporation();
