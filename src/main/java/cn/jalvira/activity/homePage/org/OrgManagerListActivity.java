@@ -50,6 +50,8 @@ public class OrgManagerListActivity extends BaseSearchActivity {
 	private TextView m_textArea;
 	private int m_index = 0;
 	private boolean m_isRefresh = true;
+	/** Bumped on every refresh so that replies to requests issued before it are ignored. */
+	private int m_requestId = 0;
 	private String m_industry = "";
 	private String m_szProvince = "";
 	private String m_szCity = "";
@@ -340,6 +342,7 @@ public class OrgManagerListActivity extends BaseSearchActivity {
 	private void setRefresh() {
 		m_index = 0;
 		m_isRefresh = true;
+		m_requestId++;
 		FetchCorporation();
 	}
 
@@ -376,11 +379,15 @@ public class OrgManagerListActivity extends BaseSearchActivity {
 		}
 	}
 	public void FetchCorporation(){
+		final int requestId = m_requestId;
 		// Both outcomes end the same way, so the pull header and footer always stop spinning. On a
 		// refresh the old rows are cleared even when the request fails, leaving an empty list.
 		ResultArrayCallBackNew resultCallback = new ResultArrayCallBackNew<HashMap<String, Object>>() {
 			@Override
 			public void onSuccess(ArrayList<HashMap<String, Object>> list) {
+				if (requestId != m_requestId) {
+					return;
+				}
 				List<ImsCompany> list_data = ImsCompany.parse(list);
 
 				// The flag is consumed by the first response, so later load-more responses append
@@ -402,6 +409,9 @@ public class OrgManagerListActivity extends BaseSearchActivity {
 
 			@Override
 			public void onFailure(String msg) {
+				if (requestId != m_requestId) {
+					return;
+				}
 				List<ImsCompany> list_data = new ArrayList<>();
 
 				if (m_isRefresh) {
