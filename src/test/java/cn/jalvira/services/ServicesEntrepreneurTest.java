@@ -83,4 +83,20 @@ public class ServicesEntrepreneurTest extends ServicesTestBase {
         waitText(root, "济宁高新区众创空间");
         assertFalse(shows(root, "任城区创业孵化器"));
     }
+
+    /** A tap on the list's header, then 政务, then a filter of the spaces still shown: the list follows the filter. */
+    @Test
+    public void headerAndGovernmentTileKeepTheSpaces() {
+        EntrepreneurShipNewActivity hub = openHub();
+        AdapterView<?> list = (AdapterView<?>) hub.findViewById(R.id.list_view);
+        tapItem((AdapterView<?>) hub.findViewById(R.id.gridview), "空间");
+        waitFor("the spaces", () -> listShows(list, "济宁高新区众创空间"));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
+        idle();
+        tapItem((AdapterView<?>) hub.findViewById(R.id.gridview), "政务");
+        tapText(hub.findViewById(R.id.layout_kindtype), "分类");
+        tapItem((AdapterView<?>) latestPopup().getContentView().findViewById(R.id.list_view), "孵化器");
+        waitFor("the incubators only", () -> !listShows(list, "济宁高新区众创空间"));
+        assertTrue(listShows(list, "任城区创业孵化器"));
+    }
 }
