@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import cn.jalvira.R;
 import cn.jalvira.activity.homePage.SearchActivity;
+import cn.jalvira.activity.login.LoginActvity;
 import cn.jalvira.activity.homePage.technology.ExpertSearchActivity;
 import cn.jalvira.activity.homePage.technology.ExpertViewActivity;
 import cn.jalvira.activity.homePage.technology.SearchSupplyActivity;
@@ -70,5 +71,19 @@ public class ServicesTechnologyTest extends ServicesTestBase {
         waitText(expert.getWindow().getDecorView(), "济宁学院");
         click(expert.findViewById(R.id.m_right1_image));
         waitFor("the favourite expert", () -> Store.first("expertfavorites", r -> Store.num(r.get("expertid")) == 501) != null);
+    }
+
+    /** Signed out, a demand's call button asks for the sign-in instead of dialling the placeholder text. */
+    @Test
+    public void callNeedsSignIn() {
+        MainActivity main = start();
+        Activity serviceTab = tab(main, R.id.tab_server);
+        tapItem((AdapterView<?>) serviceTab.findViewById(R.id.gridview5), "技术需求");
+        TechnologyNewActivity hub = nextStarted(TechnologyNewActivity.class);
+        tapItem((AdapterView<?>) hub.findViewById(R.id.list_news), "财务软件数据接口专利需求");
+        TechnologyViewActivity view = nextStarted(TechnologyViewActivity.class);
+        waitText(view.getWindow().getDecorView(), "登录可见");
+        click(view.findViewById(R.id.layout_call));
+        nextStarted(LoginActvity.class);
     }
 }
