@@ -28,6 +28,7 @@ import org.junit.Test;
 import standin.server.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Job 13: the government hub (政务), the entrepreneurship hub's 政务 tile for government accounts. */
@@ -157,5 +158,69 @@ public class ServicesGovernmentTest extends ServicesTestBase {
         String expected = jining == null ? "暂无" : Store.str(jining.get("value"));
         View root = result.getWindow().getDecorView();
         waitFor("the result table", () -> shows(root, "研发投入(亿元)") && texts(root).contains(expected));
+    }
+
+    /** Systems A, B and A again (its ranks already loaded): the concerns are saved under system A. */
+    @Test
+    public void decisionSupportAfterSwitchingSystems() {
+        OrgActivity org = openHub();
+        tapItem((AdapterView<?>) org.findViewById(R.id.gridview), "决策支持");
+        OrgPolicySupport concerns = opened(OrgPolicySupport.class);
+        waitText(concerns.getWindow().getDecorView(), "山东省");
+        settle(500);
+        for (String system : new String[] {"科技系统", "发改系统"}) {
+            click(concerns.findViewById(R.id.layout_system));
+            tapItem((AdapterView<?>) latestPopup().getContentView().findViewById(R.id.list_view), system);
+            waitFor("the ranks of " + system, () -> {
+                click(concerns.findViewById(R.id.layout_rank));
+                return screenStarted();
+            });
+            nextStarted(SetOrgActivity.class);
+        }
+        click(concerns.findViewById(R.id.layout_system));
+        tapItem((AdapterView<?>) latestPopup().getContentView().findViewById(R.id.list_view), "科技系统");
+        click(concerns.findViewById(R.id.layout_rank));
+        SetOrgActivity ranks = nextStarted(SetOrgActivity.class);
+        pick(ranks, R.id.list_view, "处级");
+        returnResult(concerns, ranks, 0);
+        click(concerns.findViewById(R.id.layout_management_office));
+        SetOrgActivity offices = nextStarted(SetOrgActivity.class);
+        pick(offices, R.id.list_view, "高新技术处");
+        returnResult(concerns, offices, 1);
+        click(concerns.findViewById(R.id.btn_save));
+        opened(DecisionSupportActivity.class);
+        assertEquals("801", Store.str(Store.first("concerns", Store.where("userid", 1)).get("systemid")));
+    }
+
+    /** A new category after the areas were picked: the analysis asks for the areas again. */
+    @Test
+    public void benchmarkingAreasResetWithTheCategory() {
+        OrgActivity org = openHub();
+        tapItem((AdapterView<?>) org.findViewById(R.id.gridview), "对标分析");
+        OrgBenchmarkingAnalysisActivity analysis = nextStarted(OrgBenchmarkingAnalysisActivity.class);
+        settle(300);
+        click(analysis.findViewById(R.id.layout_benchmarking_type));
+        tapItem((AdapterView<?>) latestPopup().getContentView().findViewById(R.id.list_view), "科技创新");
+        AdapterView<?> indicators = (AdapterView<?>) analysis.findViewById(R.id.listview);
+        waitFor("the category's indicators", () -> listShows(indicators, "研发投入(亿元)"));
+        click(analysis.findViewById(R.id.text_current_area));
+        SetBenchmarkingAreaActivity mine = nextStarted(SetBenchmarkingAreaActivity.class);
+        tapItem((AdapterView<?>) mine.findViewById(R.id.list_view), "济宁市");
+        returnResult(analysis, mine, 0);
+        click(analysis.findViewById(R.id.text_contrast_area));
+        SetContrastAreaActivity others = nextStarted(SetContrastAreaActivity.class);
+        pick(others, R.id.list_view, "淄博市");
+        returnResult(analysis, others, 1);
+        click(analysis.findViewById(R.id.text_contrast_time));
+        SetContrastTimeActivity time = nextStarted(SetContrastTimeActivity.class);
+        tapItem((AdapterView<?>) time.findViewById(R.id.list_view), (java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 1) + "年");
+        returnResult(analysis, time, 2);
+        click(analysis.findViewById(R.id.layout_benchmarking_type));
+        tapItem((AdapterView<?>) latestPopup().getContentView().findViewById(R.id.list_view), "经济发展");
+        waitFor("the new category's indicators", () -> listShows(indicators, "GDP(亿元)"));
+        click(row(indicators, "GDP(亿元)").findViewById(R.id.layout_org));
+        click(analysis.findViewById(R.id.layout_benchmarking_analysis));
+        assertEquals("请选择当前区域!", latestToast());
+        assertFalse("no analysis with the old areas", screenStarted());
     }
 }
