@@ -133,10 +133,10 @@ abstract class ServicesTestBase extends AppTestBase {
         return null;
     }
 
-    /** The HTML a WebView was last given (loadData). */
+    /** The HTML a WebView was last given (loadDataWithBaseURL). */
     static String webText(View web) {
-        org.robolectric.shadows.ShadowWebView.LoadData data =
-                org.robolectric.Shadows.shadowOf((android.webkit.WebView) web).getLastLoadData();
+        org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL data =
+                org.robolectric.Shadows.shadowOf((android.webkit.WebView) web).getLastLoadDataWithBaseURL();
         return data == null || data.data == null ? "" : data.data;
     }
 
