@@ -31,6 +31,7 @@ import standin.server.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +72,16 @@ public class CoreStartTest extends AppTestBase {
 
         launch();
         nextStarted(MainActivity.class);
+    }
+
+    @Test
+    public void skippingTheSplashOpensTheTabsOnce() {
+        SetMgr.PutBoolean("firstboot", false);
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        click(welcome.findViewById(R.id.text_finish));
+        nextStarted(MainActivity.class);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
