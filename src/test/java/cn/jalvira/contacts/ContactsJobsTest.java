@@ -8,6 +8,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import cn.jalvira.R;
+import cn.jalvira.activity.contacts.BigImageViewActivity;
 import cn.jalvira.activity.contacts.ContactsActivity;
 import cn.jalvira.activity.contacts.DepartMemberActivity;
 import cn.jalvira.activity.contacts.RYChatActivity;
@@ -135,6 +136,18 @@ public class ContactsJobsTest extends ContactsTestBase {
         tapRow(members, "王五");
         UserInfosActivity user = nextStarted(UserInfosActivity.class);
         waitFor("profile", () -> texts(root(user)).contains("13800000003"));
+    }
+
+    /** Job 1: a department with nobody in it opens to its (empty) page, not an endless loading view. */
+    @Test
+    public void job01_emptyDepartmentOpens() {
+        Store.insert("departs", null, new java.util.HashMap<>(Map.of("departid", 5, "departname", "档案科", "parentid", 1)));
+        ContactsActivity contacts = openContacts("zhangsan", "123456");
+        tab(contacts, 4);
+        tapRow((ListView) contacts.findViewById(R.id.list_depart), "档案科");
+        DepartMemberActivity depart = nextStarted(DepartMemberActivity.class);
+        waitFor("the department's page", () -> depart.findViewById(R.id.list_member).isShown());
+        assertEquals("档案科", depart.m_textTitle.getText().toString());
     }
 
     /** Job 2: an incoming message shows in the recent list with its unread count and the tab's badge; a tap opens it. */
@@ -276,6 +289,27 @@ public class ContactsJobsTest extends ContactsTestBase {
         click(profile.findViewById(R.id.btn_chat));
         RYChatActivity chat = nextChat("private", "3");
         assertEquals("王五", chat.m_textTitle.getText().toString());
+    }
+
+    /** Job 6: a friend's picture opens full size; its menu's 转发 (only chat pictures are forwarded) leaves the viewer open. */
+    @Test
+    public void job06_forwardInTheProfilePictureViewer() {
+        ContactsActivity contacts = openContacts("zhangsan", "123456");
+        ExpandableListView friends = friendTab(contacts);
+        tapRow(friends, "同事");
+        tapRow(friends, "王五");
+        UserInfosActivity profile = nextStarted(UserInfosActivity.class);
+        waitFor("profile", () -> texts(root(profile)).contains("wangwu@example.com"));
+        click(profile.findViewById(R.id.image_header));
+        BigImageViewActivity picture = nextStarted(BigImageViewActivity.class);
+        View image = picture.findViewById(R.id.div_main);
+        waitFor("the picture", image::hasOnLongClickListeners);
+        image.performLongClick();
+        idle();
+        List<View> windows = android.view.WindowManagerGlobal.getInstance().getWindowViews();
+        click(windows.get(windows.size() - 1).findViewById(R.id.layout_forwarding));
+        settle(200);
+        assertFalse(picture.isFinishing());
     }
 
     /** Job 7: find a user, send a friend request with a verification message into a chosen friend group. */
