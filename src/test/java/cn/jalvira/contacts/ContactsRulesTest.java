@@ -17,6 +17,8 @@ import cn.jalvira.activity.contacts.add.SearchGroupInfoActivity;
 import cn.jalvira.activity.contacts.group.GroupInfoActivity;
 import cn.jalvira.activity.contacts.group.GroupMemberActivity;
 import cn.jalvira.activity.contacts.group.GroupMemberInfoActivity;
+import cn.jalvira.activity.contacts.group.GroupMemberSettingActivity;
+import cn.jalvira.activity.contacts.group.GroupMemberSettingTextActivity;
 import cn.jalvira.activity.contacts.group.SetGroupInfoTextActivity;
 import cn.jalvira.activity.contacts.search.SearchContactWordActivity;
 import cn.jalvira.activity.contacts.user.ChatHistoryActivity;
@@ -211,6 +213,21 @@ public class ContactsRulesTest extends ContactsTestBase {
         popupText("移出本群");
         confirm();
         waitFor("removed", () -> ContactsStore.member(1, 10000) == null);
+    }
+
+    /** My group card before the group's members are loaded: a field still opens for editing and the change is saved. */
+    @Test
+    public void groupCardEditedBeforeMembersLoad() {
+        openContacts("zhangsan", "123456");
+        assertNull(app().GetGroupMemberList("1"));
+        Intent intent = new Intent(app(), GroupMemberSettingActivity.class).putExtra("groupid", 1L);
+        GroupMemberSettingActivity card = Robolectric.buildActivity(GroupMemberSettingActivity.class, intent).setup().get();
+        click(card.findViewById(R.id.userset_nickname_layout));
+        GroupMemberSettingTextActivity nick = nextStarted(GroupMemberSettingTextActivity.class);
+        assertFalse(nick.isFinishing());
+        ((EditText) nick.findViewById(R.id.set_editText)).setText("张经理");
+        click(nick.m_textRight1);
+        waitFor("card saved", () -> "张经理".equals(ContactsStore.member(1, 1).get("membername")));
     }
 
     /** Chat records: a conversation with several hits shows their count; its row opens the history filtered by the key. */
