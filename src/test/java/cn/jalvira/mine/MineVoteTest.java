@@ -34,8 +34,9 @@ public class MineVoteTest extends MineTestBase {
         waitFor("the meetings", () -> rowWith(list, "2035新动能产业发展峰会") >= 0);
         tapRow(list, rowWith(list, "2035新动能产业发展峰会"));
         MeetingDetailActivity detail = nextStarted(MeetingDetailActivity.class);
+        waitFor("the meeting", () -> detail.findViewById(R.id.gridview_meeting) != null
+                && rowWith((GridView) detail.findViewById(R.id.gridview_meeting), "抽奖") >= 0);
         GridView grid = detail.findViewById(R.id.gridview_meeting);
-        waitFor("the meeting", () -> grid != null && rowWith(grid, "抽奖") >= 0);
         int vote = rowWith(grid, "抽奖");
         grid.performItemClick(row(grid, vote), vote, vote);
         idle();

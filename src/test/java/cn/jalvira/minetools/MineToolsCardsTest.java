@@ -49,9 +49,11 @@ public class MineToolsCardsTest extends MineToolsTestBase {
         waitFor("the meetings", () -> rowWith(list, "济宁市新旧动能转换项目推介会") >= 0);
         tapRow(list, rowWith(list, "济宁市新旧动能转换项目推介会"));
         MeetingDetailActivity detail = nextStarted(MeetingDetailActivity.class);
-        GridView grid = detail.findViewById(R.id.gridview_meeting);
-        waitFor("the meeting's grid", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
-        tapRow((AdapterView<?>) grid, "名片夹");
+        waitFor("the meeting's grid", () -> {
+            GridView g = detail.findViewById(R.id.gridview_meeting);
+            return g != null && g.getAdapter() != null && g.getAdapter().getCount() > 0;
+        });
+        tapRow((AdapterView<?>) detail.findViewById(R.id.gridview_meeting), "名片夹");
         return nextStarted(MyCardsActivity.class);
     }
 
