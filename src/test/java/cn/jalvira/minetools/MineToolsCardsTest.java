@@ -85,6 +85,20 @@ public class MineToolsCardsTest extends MineToolsTestBase {
                 ContactsContract.CommonDataKinds.Phone.NUMBER))));
     }
 
+    /** A card opened from the card holder shows its owner's QR code. */
+    @Test
+    public void aCardShowsItsOwnersCode() {
+        MyCardsActivity cards = openCards("lisi", "654321");
+        ListView list = cards.findViewById(R.id.list_meeting_ticket);
+        waitFor("the meeting's cards", () -> dataRows(list) == 1);
+        tapRow(list, 0);
+        UserCardActivity user = nextStarted(UserCardActivity.class);
+        click(user.findViewById(R.id.image_scan));
+        AlertDialog code = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(code.isShowing());
+        assertTrue(texts(code.getWindow().getDecorView()).contains("昵称：王五"));
+    }
+
     /** Without a card of one's own, the card holder first asks for it. */
     @Test
     public void withoutOwnCardTheUserIsAskedToFillItIn() {
