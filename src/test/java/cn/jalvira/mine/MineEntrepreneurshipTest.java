@@ -100,4 +100,18 @@ public class MineEntrepreneurshipTest extends MineTestBase {
         assertTrue(rowWith(spaces, "济宁高新区众创空间") >= 0);
         assertEquals(1, Store.find("sysfavorites", r -> "space".equals(r.get("category"))).size());
     }
+
+    @Test
+    public void twoSelectedSpacesAreDeletedTogether() {
+        MyEntrepreneurshipCollectActivity collected = openTwoCollectedSpaces();
+        PullRefreshListView spaces = collected.findViewById(R.id.list_view);
+        collected.action_Right1Image(null);
+        click(row(spaces, 0).findViewById(R.id.cb_delete));
+        click(row(spaces, 1).findViewById(R.id.cb_delete));
+        click(collected.findViewById(R.id.button_delete));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the deletion", () -> Store.find("sysfavorites", r -> "space".equals(r.get("category"))).isEmpty());
+        idle();
+        assertEquals(0, rows(spaces));
+    }
 }
