@@ -2,6 +2,7 @@ package cn.jalvira.mine;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -67,6 +68,26 @@ public class MineTicketTest extends MineTestBase {
         assertEquals(1L, Store.num(saved.get("status")));
         shadowOf(ticket).receiveResult(asked.intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         assertTrue(texts(ticket.getWindow().getDecorView()).contains("等待审核"));
+    }
+
+    /** The organiser added a field after lisi signed up: changing her sign-up offers it empty. */
+    @Test
+    public void aFieldAddedAfterSignUpIsOfferedEmpty() {
+        Store.update("meetingtickets", Store.where("ticketid", 1), t -> t.put("status", 2));
+        Store.update("meetings", Store.where("meetingid", "1001"),
+                m -> m.put("ticketsetting", "{\"单位\":\"y\",\"职务\":\"n\",\"研究方向\":\"n\"}"));
+        MeetingTicketActivity tickets = myTickets("lisi", "654321");
+        PullRefreshListView list = tickets.findViewById(R.id.list_meeting_ticket);
+        waitFor("my tickets", () -> rowWith(list, "2035新动能产业发展峰会") >= 0);
+        tapRow(list, rowWith(list, "2035新动能产业发展峰会"));
+        MeetingTicketDetailActivity ticket = nextStarted(MeetingTicketDetailActivity.class);
+        click(ticket.findViewById(R.id.layout_unverify_infor));
+        ShadowActivity.IntentForResult asked = shadowOf(ticket).getNextStartedActivityForResult();
+        MeetingEditActivity edit = Robolectric.buildActivity(MeetingEditActivity.class, asked.intent).setup().get();
+        ViewGroup other = edit.findViewById(R.id.layout_other);
+        assertEquals(3, other.getChildCount());
+        assertEquals("济宁鲁源机械有限公司", ((EditText) other.getChildAt(0).findViewById(R.id.edit_title)).getText().toString());
+        assertEquals("", ((EditText) other.getChildAt(2).findViewById(R.id.edit_title)).getText().toString());
     }
 
     @Test
