@@ -1,6 +1,7 @@
 package cn.jalvira.minetools;
 
 import android.app.AlertDialog;
+import android.text.Html;
 import android.widget.ListView;
 
 import cn.jalvira.R;
@@ -92,6 +93,24 @@ public class MineToolsMeetingTest extends MineToolsMeetingBase {
         idle();
         waitFor("the returned list", () -> returned2.getAdapter() != null);
         assertEquals(0, dataRows(returned2));
+    }
+
+    /** A draft's intro typed on two lines is shown as text and saved as HTML that keeps both lines. */
+    @Test
+    public void aDraftsIntroKeepsItsLines() {
+        MeetingActivity meetings = openMeetings();
+        MyMeetingManagerActivity manager = manager(meetings);
+        ListView drafts = listOf(manager, MyMeetingDraftListFragment.class);
+        waitFor("my drafts", () -> dataRows(drafts) == 1);
+        click(more(drafts, 0).findViewById(R.id.text_contact));
+        MyMeetingPostMeetingActivity edit = nextStarted(MyMeetingPostMeetingActivity.class);
+        String intro = "上午：主题报告与项目路演\n下午：分组对接与现场洽谈";
+        typeText(edit, R.id.layout_meetingcontent, intro);
+        assertEquals(intro, text(edit, R.id.text_meetingcontent).trim());
+        click(edit.findViewById(R.id.layout_save));
+        waitFor("the draft saved", () -> "已成功保存草稿".equals(latestToast()));
+        String brief = Store.str(Store.first("meetings", "meetingid", "2001").get("brief"));
+        assertEquals(intro, Html.fromHtml(brief).toString().trim());
     }
 
     /** A new meeting's form checks its fields in order before anything is sent: the poster is missing. */
