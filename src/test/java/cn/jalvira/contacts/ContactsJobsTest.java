@@ -2,6 +2,7 @@ package cn.jalvira.contacts;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -60,6 +61,7 @@ import cn.jalvira.activity.contacts.add.SearchUserInfoActivity;
 import cn.jalvira.activity.contacts.group.GroupFileCloudActivity;
 import cn.jalvira.activity.contacts.group.GroupFileHelperActivity;
 import cn.jalvira.activity.contacts.group.GroupInfoActivity;
+import cn.jalvira.activity.contacts.group.SetGroupRegionActivity;
 import cn.jalvira.activity.contacts.group.GroupMemberActivity;
 import cn.jalvira.activity.contacts.group.GroupMemberInfoActivity;
 import cn.jalvira.activity.contacts.group.GroupMemberSettingActivity;
@@ -634,6 +636,31 @@ public class ContactsJobsTest extends ContactsTestBase {
         assertEquals("已解散该群", latestToast());
         assertTrue(Store.first("imgroups", "groupid", 1) == null);
         assertTrue(app().GetGroupInfo(1) == null);
+    }
+
+    /** Job 13: the group's region: a new province clears the city on the server too, then a city is set. */
+    @Test
+    public void job13_setGroupRegion() {
+        ContactsActivity contacts = openContacts("zhangsan", "123456");
+        GroupInfoActivity info = openGroupInfo(contacts, "新动能项目群", "1");
+        click(info.findViewById(R.id.layout_set_region));
+        SetGroupRegionActivity region = nextStarted(SetGroupRegionActivity.class);
+        click(region.findViewById(R.id.layout_province));
+        tapRow(shownList(R.id.list_options), "广东省");
+        waitFor("province saved", () -> "广东省".equals(Store.first("imgroups", "groupid", 1).get("groupprovince"))
+                && "".equals(Store.first("imgroups", "groupid", 1).get("groupcity")));
+        click(region.findViewById(R.id.layout_city));
+        tapRow(shownList(R.id.list_options), "广州市");
+        waitFor("city saved", () -> "广州市".equals(Store.first("imgroups", "groupid", 1).get("groupcity")));
+    }
+
+    private static AbsListView shownList(int id) {
+        List<View> windows = android.view.WindowManagerGlobal.getInstance().getWindowViews();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View list = windows.get(i).findViewById(id);
+            if (list != null && list.isShown()) return (AbsListView) list;
+        }
+        throw new AssertionError("no popup list is shown");
     }
 
     /** Job 14: the group's file space: browse, create and delete a folder, open a file. */
