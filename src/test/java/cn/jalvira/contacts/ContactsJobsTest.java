@@ -2,7 +2,6 @@ package cn.jalvira.contacts;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -260,15 +259,21 @@ public class ContactsJobsTest extends ContactsTestBase {
         assertShows(root(user), "王五");
     }
 
-    /** Job 6: a friend's profile: info, dial, QR card, send message, friend settings. */
-    @Test
-    public void job06_userProfile() {
+    /** zhangsan opens his friend 王五's profile (同事 group), once it is loaded. */
+    private UserInfosActivity openWangwusProfile() {
         ContactsActivity contacts = openContacts("zhangsan", "123456");
         ExpandableListView friends = friendTab(contacts);
         tapRow(friends, "同事");
         tapRow(friends, "王五");
         UserInfosActivity profile = nextStarted(UserInfosActivity.class);
         waitFor("profile", () -> texts(root(profile)).contains("wangwu@example.com"));
+        return profile;
+    }
+
+    /** Job 6: a friend's profile: info, dial, QR card, send message, friend settings. */
+    @Test
+    public void job06_userProfile() {
+        UserInfosActivity profile = openWangwusProfile();
         View root = root(profile);
         assertShows(root, "13800000003");
         assertShows(root, "山东省济宁市曲阜市");
@@ -296,12 +301,7 @@ public class ContactsJobsTest extends ContactsTestBase {
     /** Job 6: a friend's picture opens full size; its menu's 转发 (only chat pictures are forwarded) leaves the viewer open. */
     @Test
     public void job06_forwardInTheProfilePictureViewer() {
-        ContactsActivity contacts = openContacts("zhangsan", "123456");
-        ExpandableListView friends = friendTab(contacts);
-        tapRow(friends, "同事");
-        tapRow(friends, "王五");
-        UserInfosActivity profile = nextStarted(UserInfosActivity.class);
-        waitFor("profile", () -> texts(root(profile)).contains("wangwu@example.com"));
+        UserInfosActivity profile = openWangwusProfile();
         click(profile.findViewById(R.id.image_header));
         BigImageViewActivity picture = nextStarted(BigImageViewActivity.class);
         View image = picture.findViewById(R.id.div_main);
@@ -652,15 +652,6 @@ public class ContactsJobsTest extends ContactsTestBase {
         click(region.findViewById(R.id.layout_city));
         tapRow(shownList(R.id.list_options), "广州市");
         waitFor("city saved", () -> "广州市".equals(Store.first("imgroups", "groupid", 1).get("groupcity")));
-    }
-
-    private static AbsListView shownList(int id) {
-        List<View> windows = android.view.WindowManagerGlobal.getInstance().getWindowViews();
-        for (int i = windows.size() - 1; i >= 0; i--) {
-            View list = windows.get(i).findViewById(id);
-            if (list != null && list.isShown()) return (AbsListView) list;
-        }
-        throw new AssertionError("no popup list is shown");
     }
 
     /** Job 14: the group's file space: browse, create and delete a folder, open a file. */

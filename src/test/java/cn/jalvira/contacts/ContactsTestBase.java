@@ -192,15 +192,17 @@ public abstract class ContactsTestBase extends AppTestBase {
 
     /** Taps the item of the popup menu shown last (BaseActivity.ShowPopupWindow) whose text is text. */
     protected static void menuItem(String text) {
+        tapRow(shownList(R.id.list_popup), text);
+    }
+
+    /** The list with this id in the popup window shown last that holds it. */
+    protected static AbsListView shownList(int id) {
         List<View> windows = android.view.WindowManagerGlobal.getInstance().getWindowViews();
         for (int i = windows.size() - 1; i >= 0; i--) {
-            View list = windows.get(i).findViewById(R.id.list_popup);
-            if (list != null && list.isShown()) {
-                tapRow((AbsListView) list, text);
-                return;
-            }
+            View list = windows.get(i).findViewById(id);
+            if (list != null && list.isShown()) return (AbsListView) list;
         }
-        throw new AssertionError("no popup menu is shown");
+        throw new AssertionError("no popup list is shown");
     }
 
     /** Clicks the shown text of a popup window (the last window that holds it). */

@@ -40,11 +40,7 @@ public class MineToolsMeetingTest extends MineToolsMeetingBase {
     @Test
     public void editADraftSaveSubmitAndDeleteAReturnedOne() throws Exception {
         MeetingActivity meetings = openMeetings();
-        MyMeetingManagerActivity manager = manager(meetings);
-        ListView drafts = listOf(manager, MyMeetingDraftListFragment.class);
-        waitFor("my drafts", () -> dataRows(drafts) == 1);
-        click(more(drafts, 0).findViewById(R.id.text_contact));
-        MyMeetingPostMeetingActivity edit = nextStarted(MyMeetingPostMeetingActivity.class);
+        MyMeetingPostMeetingActivity edit = editTheDraft(meetings);
         assertEquals("互联网+制造业对接沙龙", text(edit, R.id.text_name));
         assertEquals("2030-05-10 09:00", text(edit, R.id.text_starttime));
         typeText(edit, R.id.layout_name, "互联网+制造业对接沙龙（第二期）");
@@ -95,15 +91,20 @@ public class MineToolsMeetingTest extends MineToolsMeetingBase {
         assertEquals(0, dataRows(returned2));
     }
 
-    /** A draft's intro typed on two lines is shown as text and saved as HTML that keeps both lines. */
-    @Test
-    public void aDraftsIntroKeepsItsLines() {
-        MeetingActivity meetings = openMeetings();
+    /** Opens my one draft for editing from the meeting manager's Draft tab. */
+    private MyMeetingPostMeetingActivity editTheDraft(MeetingActivity meetings) {
         MyMeetingManagerActivity manager = manager(meetings);
         ListView drafts = listOf(manager, MyMeetingDraftListFragment.class);
         waitFor("my drafts", () -> dataRows(drafts) == 1);
         click(more(drafts, 0).findViewById(R.id.text_contact));
-        MyMeetingPostMeetingActivity edit = nextStarted(MyMeetingPostMeetingActivity.class);
+        return nextStarted(MyMeetingPostMeetingActivity.class);
+    }
+
+    /** A draft's intro typed on two lines is shown as text and saved as HTML that keeps both lines. */
+    @Test
+    public void aDraftsIntroKeepsItsLines() {
+        MeetingActivity meetings = openMeetings();
+        MyMeetingPostMeetingActivity edit = editTheDraft(meetings);
         String intro = "上午：主题报告与项目路演\n下午：分组对接与现场洽谈";
         typeText(edit, R.id.layout_meetingcontent, intro);
         assertEquals(intro, text(edit, R.id.text_meetingcontent).trim());

@@ -88,19 +88,17 @@ public class ServicesGovernmentTest extends ServicesTestBase {
         click(picker.findViewById(R.id.m_right1));
     }
 
-    /** Decision support: set my concerns (area, system, rank, office, keywords), then read the lists. */
-    @Test
-    public void decisionSupport() {
+    /** Opens decision support's concerns screen, once it shows my area. */
+    private OrgPolicySupport openConcerns() {
         OrgActivity org = openHub();
         tapItem((AdapterView<?>) org.findViewById(R.id.gridview), "决策支持");
         OrgPolicySupport concerns = opened(OrgPolicySupport.class);
         waitText(concerns.getWindow().getDecorView(), "山东省");
-        click(concerns.findViewById(R.id.layout_system));
-        tapItem((AdapterView<?>) latestPopup().getContentView().findViewById(R.id.list_view), "科技系统");
-        waitFor("the ranks of the system", () -> {
-            click(concerns.findViewById(R.id.layout_rank));
-            return screenStarted();
-        });
+        return concerns;
+    }
+
+    /** On the rank picker just opened: picks 处级, then the office 高新技术处. */
+    private void pickRankAndOffice(OrgPolicySupport concerns) {
         SetOrgActivity ranks = nextStarted(SetOrgActivity.class);
         pick(ranks, R.id.list_view, "处级");
         returnResult(concerns, ranks, 0);
@@ -108,6 +106,19 @@ public class ServicesGovernmentTest extends ServicesTestBase {
         SetOrgActivity offices = nextStarted(SetOrgActivity.class);
         pick(offices, R.id.list_view, "高新技术处");
         returnResult(concerns, offices, 1);
+    }
+
+    /** Decision support: set my concerns (area, system, rank, office, keywords), then read the lists. */
+    @Test
+    public void decisionSupport() {
+        OrgPolicySupport concerns = openConcerns();
+        click(concerns.findViewById(R.id.layout_system));
+        tapItem((AdapterView<?>) latestPopup().getContentView().findViewById(R.id.list_view), "科技系统");
+        waitFor("the ranks of the system", () -> {
+            click(concerns.findViewById(R.id.layout_rank));
+            return screenStarted();
+        });
+        pickRankAndOffice(concerns);
         click(concerns.findViewById(R.id.btn_see));
         OrgKeywordListActivity keywords = nextStarted(OrgKeywordListActivity.class);
         pick(keywords, R.id.expandablelistview, "高新技术企业");
@@ -124,9 +135,8 @@ public class ServicesGovernmentTest extends ServicesTestBase {
         assertTrue("news without my keywords", !listShows(policy, "研发费用加计扣除政策解读"));
     }
 
-    /** Benchmarking: category, my area, areas to compare, the year and the indicators; the result table. */
-    @Test
-    public void benchmarking() {
+    /** Opens benchmarking: category 科技创新, my area 济宁市, the areas to compare and last year. */
+    private OrgBenchmarkingAnalysisActivity benchmarkingOfLastYear(String... contrastAreas) {
         OrgActivity org = openHub();
         tapItem((AdapterView<?>) org.findViewById(R.id.gridview), "对标分析");
         OrgBenchmarkingAnalysisActivity analysis = nextStarted(OrgBenchmarkingAnalysisActivity.class);
@@ -141,13 +151,22 @@ public class ServicesGovernmentTest extends ServicesTestBase {
         returnResult(analysis, mine, 0);
         click(analysis.findViewById(R.id.text_contrast_area));
         SetContrastAreaActivity others = nextStarted(SetContrastAreaActivity.class);
-        pick(others, R.id.list_view, "淄博市", "潍坊市");
+        pick(others, R.id.list_view, contrastAreas);
         returnResult(analysis, others, 1);
         click(analysis.findViewById(R.id.text_contrast_time));
         SetContrastTimeActivity time = nextStarted(SetContrastTimeActivity.class);
         int lastYear = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 1;
         tapItem((AdapterView<?>) time.findViewById(R.id.list_view), lastYear + "年");
         returnResult(analysis, time, 2);
+        return analysis;
+    }
+
+    /** Benchmarking: category, my area, areas to compare, the year and the indicators; the result table. */
+    @Test
+    public void benchmarking() {
+        OrgBenchmarkingAnalysisActivity analysis = benchmarkingOfLastYear("淄博市", "潍坊市");
+        AdapterView<?> indicators = (AdapterView<?>) analysis.findViewById(R.id.listview);
+        int lastYear = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 1;
         click(row(indicators, "研发投入(亿元)").findViewById(R.id.layout_org));
         click(analysis.findViewById(R.id.layout_benchmarking_analysis));
         AnalysisResultActivity result = nextStarted(AnalysisResultActivity.class);
@@ -163,10 +182,7 @@ public class ServicesGovernmentTest extends ServicesTestBase {
     /** Systems A, B and A again (its ranks already loaded): the concerns are saved under system A. */
     @Test
     public void decisionSupportAfterSwitchingSystems() {
-        OrgActivity org = openHub();
-        tapItem((AdapterView<?>) org.findViewById(R.id.gridview), "决策支持");
-        OrgPolicySupport concerns = opened(OrgPolicySupport.class);
-        waitText(concerns.getWindow().getDecorView(), "山东省");
+        OrgPolicySupport concerns = openConcerns();
         settle(500);
         for (String system : new String[] {"科技系统", "发改系统"}) {
             click(concerns.findViewById(R.id.layout_system));
@@ -180,13 +196,7 @@ public class ServicesGovernmentTest extends ServicesTestBase {
         click(concerns.findViewById(R.id.layout_system));
         tapItem((AdapterView<?>) latestPopup().getContentView().findViewById(R.id.list_view), "科技系统");
         click(concerns.findViewById(R.id.layout_rank));
-        SetOrgActivity ranks = nextStarted(SetOrgActivity.class);
-        pick(ranks, R.id.list_view, "处级");
-        returnResult(concerns, ranks, 0);
-        click(concerns.findViewById(R.id.layout_management_office));
-        SetOrgActivity offices = nextStarted(SetOrgActivity.class);
-        pick(offices, R.id.list_view, "高新技术处");
-        returnResult(concerns, offices, 1);
+        pickRankAndOffice(concerns);
         click(concerns.findViewById(R.id.btn_save));
         opened(DecisionSupportActivity.class);
         assertEquals("801", Store.str(Store.first("concerns", Store.where("userid", 1)).get("systemid")));
@@ -195,26 +205,8 @@ public class ServicesGovernmentTest extends ServicesTestBase {
     /** A new category after the areas were picked: the analysis asks for the areas again. */
     @Test
     public void benchmarkingAreasResetWithTheCategory() {
-        OrgActivity org = openHub();
-        tapItem((AdapterView<?>) org.findViewById(R.id.gridview), "对标分析");
-        OrgBenchmarkingAnalysisActivity analysis = nextStarted(OrgBenchmarkingAnalysisActivity.class);
-        settle(300);
-        click(analysis.findViewById(R.id.layout_benchmarking_type));
-        tapItem((AdapterView<?>) latestPopup().getContentView().findViewById(R.id.list_view), "科技创新");
+        OrgBenchmarkingAnalysisActivity analysis = benchmarkingOfLastYear("淄博市");
         AdapterView<?> indicators = (AdapterView<?>) analysis.findViewById(R.id.listview);
-        waitFor("the category's indicators", () -> listShows(indicators, "研发投入(亿元)"));
-        click(analysis.findViewById(R.id.text_current_area));
-        SetBenchmarkingAreaActivity mine = nextStarted(SetBenchmarkingAreaActivity.class);
-        tapItem((AdapterView<?>) mine.findViewById(R.id.list_view), "济宁市");
-        returnResult(analysis, mine, 0);
-        click(analysis.findViewById(R.id.text_contrast_area));
-        SetContrastAreaActivity others = nextStarted(SetContrastAreaActivity.class);
-        pick(others, R.id.list_view, "淄博市");
-        returnResult(analysis, others, 1);
-        click(analysis.findViewById(R.id.text_contrast_time));
-        SetContrastTimeActivity time = nextStarted(SetContrastTimeActivity.class);
-        tapItem((AdapterView<?>) time.findViewById(R.id.list_view), (java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 1) + "年");
-        returnResult(analysis, time, 2);
         click(analysis.findViewById(R.id.layout_benchmarking_type));
         tapItem((AdapterView<?>) latestPopup().getContentView().findViewById(R.id.list_view), "经济发展");
         waitFor("the new category's indicators", () -> listShows(indicators, "GDP(亿元)"));
