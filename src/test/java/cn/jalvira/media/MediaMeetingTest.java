@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -116,9 +117,11 @@ public class MediaMeetingTest extends MediaTestBase {
         assertEquals(8, grid.getAdapter().getCount());
 
         // lisi's favourite is on in the seed: the star takes it off, and on again
-        click(detail.findViewById(R.id.image_save));
-        waitFor("favourite removed", () -> favourites(2).isEmpty());
-        click(detail.findViewById(R.id.image_save));
+        ImageView star = detail.findViewById(R.id.image_save);
+        click(star);
+        waitFor("favourite removed", () -> favourites(2).isEmpty()
+                && shadowOf(star.getDrawable()).getCreatedFromResId() == R.mipmap.icon_meeting_save);
+        click(star);
         waitFor("favourite added", () -> favourites(2).size() == 1);
     }
 
