@@ -270,10 +270,7 @@ public class ServicesServerTest extends ServicesTestBase {
         menu(map, "我的收藏");
         MyServerCollectActivity favourites = nextStarted(MyServerCollectActivity.class);
         waitFor("my favourite providers", () -> listShows(currentList(favourites), "智汇财税咨询有限公司"));
-        click(favourites.findViewById(R.id.layout_server));
-        settle(300);
-        AdapterView<?> services = currentList(favourites);
-        waitFor("my favourite services", () -> listShows(services, "小微企业代理记账") && listShows(services, "企业税务筹划"));
+        AdapterView<?> services = favouriteServices(favourites);
         rowAction(services, "小微企业代理记账", "取消");
         waitFor("one deleted", () -> !favourite("service", "103") && favourite("service", "104"));
         click(favourites.findViewById(R.id.m_right1_image));
@@ -283,16 +280,22 @@ public class ServicesServerTest extends ServicesTestBase {
         assertTrue("the providers stay", favourite("agency", "202"));
     }
 
+    /** Opens the services tab of my favourites, once it lists my two favourite services. */
+    private static AdapterView<?> favouriteServices(MyServerCollectActivity favourites) {
+        click(favourites.findViewById(R.id.layout_server));
+        settle(300);
+        AdapterView<?> services = currentList(favourites);
+        waitFor("my favourite services", () -> listShows(services, "小微企业代理记账") && listShows(services, "企业税务筹划"));
+        return services;
+    }
+
     /** Job 10: several favourite services selected in delete mode go at once, and only those. */
     @Test
     public void deleteSelectedFavourites() {
         ServerMapActivity map = openMap("zhangsan", "123456");
         menu(map, "我的收藏");
         MyServerCollectActivity favourites = nextStarted(MyServerCollectActivity.class);
-        click(favourites.findViewById(R.id.layout_server));
-        settle(300);
-        AdapterView<?> services = currentList(favourites);
-        waitFor("my favourite services", () -> listShows(services, "小微企业代理记账") && listShows(services, "企业税务筹划"));
+        AdapterView<?> services = favouriteServices(favourites);
         click(favourites.findViewById(R.id.m_right1_image));
         ((android.widget.CheckBox) row(services, "小微企业代理记账").findViewById(R.id.cb_delete)).setChecked(true);
         ((android.widget.CheckBox) row(services, "企业税务筹划").findViewById(R.id.cb_delete)).setChecked(true);

@@ -114,33 +114,7 @@ public class GroupMemberActivity extends BaseActivity implements IPacketNotify {
 			}
 
 			public void afterTextChanged(Editable s) {
-
-				// Non-empty text keeps members whose display name contains it as a case-sensitive
-				// substring, e.g. "张" keeps "张三" and "小张". Empty text restores the full list. The
-				// visible list is rebuilt from m_listMemberTemp here and in refilterMembers;
-				// notifyDataSetChanged elsewhere only redraws what it already holds.
-				if (!StringUtils.isEmpty(s.toString())) {
-					m_listMemberItem.clear();
-					for (ImsGroupMemberItem item : m_listMemberTemp) {
-						String nick = "";
-						// Display name is the group member name, or the nickname when that name is
-						// null or empty. getView and refilterMembers use the same rule, so keep them in step.
-						if (item.m_szMemberName == null || item.m_szMemberName.equals("")) {
-							nick = item.m_imsUserInfo.m_szNickName;
-						} else {
-							nick = item.m_szMemberName;
-						}
-
-						if (nick.contains(s.toString())) {
-							m_listMemberItem.add(item);
-						}
-					}
-					m_adapter.notifyDataSetChanged();
-				} else {
-					m_listMemberItem.clear();
-					m_listMemberItem.addAll(m_listMemberTemp);
-					m_adapter.notifyDataSetChanged();
-				}
+				refilterMembers();
 			}
 		});
 
@@ -294,11 +268,16 @@ public class GroupMemberActivity extends BaseActivity implements IPacketNotify {
 
 	}
 
-	// Rebuilds the visible list from m_listMemberTemp with the current search text.
+	// Rebuilds the visible list from m_listMemberTemp with the current search text. Non-empty
+	// text keeps members whose display name contains it as a case-sensitive substring, e.g. "张"
+	// keeps "张三" and "小张"; empty text restores the full list. notifyDataSetChanged elsewhere
+	// only redraws what the list already holds.
 	private void refilterMembers() {
 		String key = m_editSearch.getText().toString();
 		m_listMemberItem.clear();
 		for (ImsGroupMemberItem item : m_listMemberTemp) {
+			// Display name is the group member name, or the nickname when that name is null or
+			// empty. getView uses the same rule, so keep the two in step.
 			String nick = (item.m_szMemberName == null || item.m_szMemberName.equals(""))
 					? item.m_imsUserInfo.m_szNickName : item.m_szMemberName;
 			if (StringUtils.isEmpty(key) || nick.contains(key)) {

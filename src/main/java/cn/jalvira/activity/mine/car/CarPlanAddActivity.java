@@ -206,8 +206,8 @@ public class CarPlanAddActivity extends BaseActivity {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// Entries above the car's capacity are reverted to the plan's original count, or
 				// cleared when there is none or it is above the capacity too. That setText fires
-				// this watcher again with the reverted value. With no "carPersons" extra the cap is 0, so any positive entry
-				// is reverted.
+				// this watcher again with the reverted value. With no "carPersons" extra the cap is
+				// 0, so any positive entry is reverted.
 				if (s != null && !s.toString().equals("") && Long.parseLong(s.toString()) > m_ulCarPersons) {
 					toast("车的最大载客数");
 					if (m_ulPersons == 0 || m_ulPersons > m_ulCarPersons) {
