@@ -137,7 +137,7 @@ public class TechSetTextActivity extends BaseActivity {
             case SET_FIND_TECH_INVESTMENT_AMOUNTS:
                 setTitle("意愿投资额度（元）");
                 m_editText.setHint("请填写正确金额格式！如：10000");
-                m_editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+                m_editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 m_editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(50)});
                 break;
             case SET_FIND_SERVICE_NAME:
