@@ -330,6 +330,7 @@ public class MyLogActivity extends BaseActivity {
 	private class GetLogListTask extends AsyncTask<String, String, String> {
 
 		protected boolean bError = false;
+		private List<ImsSimpleLog> m_result;
 
 		protected String doInBackground(String... params) {
 
@@ -340,9 +341,9 @@ public class MyLogActivity extends BaseActivity {
 			} else {
 				bError = false;
 
-				// Replacing the reference is enough because the adapter reads the field on every
-				// call.
-				m_listData = list;
+				// The reference is replaced on the UI thread in onPostExecute, because the adapter
+				// reads the field on every call.
+				m_result = list;
 			}
 
 			return "0";
@@ -351,6 +352,8 @@ public class MyLogActivity extends BaseActivity {
 		protected void onPostExecute(String result) {
 			if (bError) {
 				MyLogActivity.this.toast("获取日志失败");
+			} else {
+				m_listData = m_result;
 			}
 			// Notify on failure too, so the cleared list is drawn.
 			m_adapter.notifyDataSetChanged();
