@@ -152,6 +152,7 @@ public class NextPlanListActivity extends BaseActivity {
 	private class GetPlanListTask extends AsyncTask<String, String, String> {
 
 		protected boolean bError = false;
+		private List<ImsSimplePlan> m_result;
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -164,9 +165,9 @@ public class NextPlanListActivity extends BaseActivity {
 				bError = true;
 			} else {
 				bError = false;
-				// Replaces the list reference instead of filling it; the adapter always reads the
-				// field, so the next notify shows the new list.
-				m_listData = listData;
+				// Kept here; onPostExecute replaces the list reference on the main thread instead
+				// of filling it, and the adapter always reads the field, so the notify shows it.
+				m_result = listData;
 			}
 
 			return "0";
@@ -180,6 +181,8 @@ public class NextPlanListActivity extends BaseActivity {
 			if (bError) {
 				setEnabledRight1(false);
 				toast("获取计划失败");
+			} else {
+				m_listData = m_result;
 			}
 
 			// Runs on failure too, so the screen leaves its loading state either way.
