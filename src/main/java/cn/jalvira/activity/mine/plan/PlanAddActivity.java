@@ -100,16 +100,16 @@ public class PlanAddActivity extends BaseActivity {
 					new Thread(new Runnable() {
 						public void run() {
 							// Dashes are stripped before sending, so yyyy-MM-dd becomes 8 digits.
-							m_szPlanStart = m_planStart.getText().toString().trim().replace("-", "");
-							m_szPlanEnd = m_planEnd.getText().toString().trim().replace("-", "");
+							String planStart = m_planStart.getText().toString().trim().replace("-", "");
+							String planEnd = m_planEnd.getText().toString().trim().replace("-", "");
 							boolean b = false;
 							String remark = m_planRemark.getText().toString();
 							// If FLAG is neither value, b stays false and the user sees the
 							// save-error toast.
 							if (FLAG!=null&&FLAG.equals("AddPlan")){//添加计划
-								b = PlanMgr.AddPlan(PlanAddActivity.this, m_planTitle.getText().toString(), m_todayLoad.getText().toString(), m_planContent.getText().toString(), m_szPlanStart, m_szPlanEnd, PWID,remark);
+								b = PlanMgr.AddPlan(PlanAddActivity.this, m_planTitle.getText().toString(), m_todayLoad.getText().toString(), m_planContent.getText().toString(), planStart, planEnd, PWID,remark);
 							} else if (FLAG!=null&&FLAG.equals("UpdatePlan")){//更新计划
-								b = PlanMgr.updatePlan(m_planTitle.getText().toString(), m_todayLoad.getText().toString(), m_planContent.getText().toString(), m_szPlanStart, m_szPlanEnd, PWID,remark);
+								b = PlanMgr.updatePlan(m_planTitle.getText().toString(), m_todayLoad.getText().toString(), m_planContent.getText().toString(), planStart, planEnd, PWID,remark);
 							}
 							// The result goes to the main-thread handler, because the dialog and
 							// views must be touched there. The handler only acts on what == 1.
@@ -250,6 +250,8 @@ public class PlanAddActivity extends BaseActivity {
             int minute = calendar.get(Calendar.MINUTE);
             m_wheelMain.initDateTimePicker(year,month,day,hour, minute);
         }catch(ParseException e){
+        	e.printStackTrace();
+        }catch(RuntimeException e){
         	e.printStackTrace();
         }
         
