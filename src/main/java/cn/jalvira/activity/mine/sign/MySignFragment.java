@@ -129,7 +129,7 @@ public class MySignFragment extends BaseFragment {
         m_ivProject = (ImageView) getViewById( R.id.iv_project );
         // If only one of id and name is set, the picker is still wired, and Commit keeps asking
         // for a project until the picker returns both.
-        if(StringUtils.isEmpty(m_context.m_szID) && StringUtils.isEmpty(m_context.m_szName)){
+        if(StringUtils.isEmpty(m_context.m_szID) || StringUtils.isEmpty(m_context.m_szName)){
             m_rlProject.setOnClickListener( new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -184,7 +184,7 @@ public class MySignFragment extends BaseFragment {
             return;
         }
         // Both project id and name are required here. The picker at the top of initViews is wired
-        // only when both are empty, so the project is either fixed by the activity or chosen
+        // unless both are set, so the project is either fixed by the activity or chosen
         // through it.
         if (StringUtils.isEmpty(m_context.m_szID) || StringUtils.isEmpty(m_context.m_szName)) {
             m_textCommit.setClickable(true);
@@ -626,7 +626,9 @@ public class MySignFragment extends BaseFragment {
                 if (requestCode == 0x3f2 && resultCode == 100 && data != null) {
                     // The current marker is dropped before UpdateUI builds a new overlay manager,
                     // so only the chosen point stays on the map.
-                    overlayManager.removeFromMap();
+                    if (overlayManager != null) {
+                        overlayManager.removeFromMap();
+                    }
                     m_szAddress = data.getStringExtra("name");
                     m_application.m_ulatitude=data.getDoubleExtra("lat",m_application.m_ulatitude);
                     m_application.m_ulongitude=data.getDoubleExtra("lot",m_application.m_ulongitude);
