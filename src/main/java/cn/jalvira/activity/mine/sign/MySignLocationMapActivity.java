@@ -79,8 +79,8 @@ public class MySignLocationMapActivity extends BaseActivity implements OnGetPoiS
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             m_adapter.notifyDataSetChanged();
-            // With 7 keywords, index 7 ends the chain. A keyword that yields no POIs sends no
-            // message, so the keywords after it are not searched.
+            // With 7 keywords, index 7 ends the chain. A keyword that yields no POIs still sends a
+            // message, so the keywords after it are searched too.
             if (msg.what < m_key.length) {
                 searchNeayBy(m_key[msg.what]);
             }
@@ -289,16 +289,15 @@ public class MySignLocationMapActivity extends BaseActivity implements OnGetPoiS
                 // Batches are only appended and the list is never cleared, so a POI found under
                 // two keywords appears twice.
                 m_nearList.addAll(list);
-
-                // The what value is the next keyword index. For example, the batch for keyword 0
-                // sends 1, and the next batch sends 2.
-                Message msg = new Message();
-                msg.what = m_nWhat;
-                handler.sendMessage(msg);
-                m_nWhat++;
-
             }
         }
+
+        // The what value is the next keyword index. For example, the batch for keyword 0
+        // sends 1, and the next batch sends 2.
+        Message msg = new Message();
+        msg.what = m_nWhat;
+        handler.sendMessage(msg);
+        m_nWhat++;
     }
 
     @Override
@@ -344,6 +343,9 @@ public class MySignLocationMapActivity extends BaseActivity implements OnGetPoiS
 
     @Override
     public void onGetReverseGeoCodeResult(ReverseGeoCodeResult reverseGeoCodeResult) {
+        if (reverseGeoCodeResult == null || reverseGeoCodeResult.getAddressDetail() == null) {
+            return;
+        }
 
         // These values are overwritten on every tapped row, so the last geocode to return wins.
         m_application.m_szLocationProvince = reverseGeoCodeResult.getAddressDetail().province;
