@@ -170,8 +170,9 @@ public class SignListActivity extends BaseActivity {
 	 * 签到数据请求
 	 */
 	private void FetchList(String key) {
+		final int startRow = m_nStartRow;
 		UtilModel.FetchList(this, UtilHttpRequest.getISignResource()
-				.FetchSignUserList(m_nStartRow, m_nRowCount,
+				.FetchSignUserList(startRow, m_nRowCount,
 						m_model.getUserid(), m_startTime, m_endTime,
 						m_model.getProvince()), new ResultArrayCallBackNew() {
 
@@ -181,7 +182,7 @@ public class SignListActivity extends BaseActivity {
 				RefreshComplete();
 				// An offset of 0 means this response answers a refresh, so the old rows are
 				// dropped before new ones are added.
-				if (m_nStartRow == 0) {
+				if (startRow == 0) {
 					m_lists.clear();
 				}
 				// A short page ends paging. For example, 7 rows against a page size of 10 turns
@@ -195,7 +196,7 @@ public class SignListActivity extends BaseActivity {
 				m_lists.addAll(lists);
 				// The offset advances by the rows actually received. Pages of 10 and then 7 leave
 				// it at 17.
-				m_nStartRow = m_nStartRow + lists.size();
+				m_nStartRow = startRow + lists.size();
 				m_adapter.notifyDataSetChanged();
 				updateSuccessView();
 			}
@@ -209,7 +210,7 @@ public class SignListActivity extends BaseActivity {
 				if (resultCode != null)
 					if (resultCode.equals(String
 							.valueOf(Cmd.HttpResultEmpty))) {
-						if (m_nStartRow == 0) {
+						if (startRow == 0) {
 							m_lists.clear();
 							m_adapter.notifyDataSetChanged();
 						}
