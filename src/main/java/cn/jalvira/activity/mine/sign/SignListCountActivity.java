@@ -229,6 +229,7 @@ public class SignListCountActivity extends BaseActivity {
 	 *            :搜索关键字
 	 */
 	private void FetchList(String key) {
+		final int startRow = m_nStartRow;
 		UtilModel.FetchList(this, UtilHttpRequest.getISignResource()
 				.FetchSignCountList(m_nStartRow, m_nRowCount, key, m_startTime,
 						m_endTime), new ResultArrayCallBackNew() {
@@ -237,8 +238,9 @@ public class SignListCountActivity extends BaseActivity {
 			@Override
 			public void onSuccess(ArrayList lists) {
 				RefreshComplete();
-				if (m_nStartRow == 0) {
+				if (startRow == 0) {
 					m_lists.clear();
+					m_nStartRow = 0;
 				}
 				// For example, 12 rows against 20 turns load-more off. A full page of 20 keeps it
 				// on.
@@ -263,8 +265,9 @@ public class SignListCountActivity extends BaseActivity {
 				if (resultCode != null)
 					if (resultCode.equals(String
 							.valueOf(Cmd.HttpResultEmpty))) {
-						if (m_nStartRow == 0) {
+						if (startRow == 0) {
 							m_lists.clear();
+							m_nStartRow = 0;
 							m_adapter.notifyDataSetChanged();
 						}
 					}
