@@ -19,6 +19,7 @@ import cn.jalvira.view.LiOverlayManager;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
+import com.baidu.mapapi.map.InfoWindow;
 import com.baidu.mapapi.map.MapPoi;
 import com.baidu.mapapi.map.MapStatusUpdate;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
@@ -209,6 +210,9 @@ public class SignLocationMapActivity extends BaseActivity {
 			// The popup is built only from m_model, so it has content only when the screen was
 			// opened with "signmodel". An empty remark shows a placeholder.
 			Marker m = (Marker) arg1;
+			if (m_model == null) {
+				return;
+			}
 			viewCache = getLayoutInflater().inflate(R.layout.location_text_view,
 					null);
 			popupInfo = (View) viewCache.findViewById(R.id.popinfo);
@@ -227,6 +231,7 @@ public class SignLocationMapActivity extends BaseActivity {
 			tv_time.setText(time);
 			tv_remark.setText(StringUtils.isEmpty(m_model.m_szRemark) ? "无"
 					: m_model.m_szRemark);
+			m_BaiduMap.showInfoWindow(new InfoWindow(viewCache, m.getPosition(), -47));
 		}
 	};
 }
