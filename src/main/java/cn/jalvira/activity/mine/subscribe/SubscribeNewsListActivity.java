@@ -312,6 +312,7 @@ public class SubscribeNewsListActivity extends BaseActivity {
         m_application.m_IMCImpl.PopCmdPacketToImsNews(cmd, imsRequirement);
 
         m_lists.add(imsRequirement);
+        m_adapter.notifyDataSetChanged();
 
 
     }
