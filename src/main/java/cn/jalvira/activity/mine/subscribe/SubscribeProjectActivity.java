@@ -99,6 +99,7 @@ public class SubscribeProjectActivity extends BaseActivity {
                 // Results are appended one packet at a time, so the old type's policies must be
                 // cleared before the new request.
                 m_policyData.clear();
+                m_adapterPolicy.notifyDataSetChanged();
                 ImsPolicyType policyType = m_policyTypeData.get(position);
                 // Set the selected index before notifying, because getView colours the row whose
                 // position matches this index.
@@ -422,6 +423,7 @@ public class SubscribeProjectActivity extends BaseActivity {
                 // Results accumulate per packet, so earlier results are cleared before each new
                 // search.
                 m_policySearchData.clear();
+                m_adapterSearchPolicy.notifyDataSetChanged();
                 SearchPolicyList(szKeyword);
             }
         });
