@@ -26,6 +26,7 @@ import cn.jalvira.model.MyWealth;
 import cn.jalvira.utils.CMTool;
 import cn.jalvira.viewModel.UtilModel;
 
+import java.math.BigDecimal;
 import java.util.List;
 import java.util.Map;
 
@@ -71,7 +72,7 @@ public class EncashmentBankActivity extends BaseActivity {
         m_dEncashmentMoney = getIntent().getDoubleExtra("encashmentmoney", 0);
         // From here m_dMyMoney is the balance left after the withdrawal, e.g. 100 - 30 = 70. That
         // figure is sent to the server and posted on success.
-        m_dMyMoney = m_dMyMoney - m_dEncashmentMoney;
+        m_dMyMoney = BigDecimal.valueOf(m_dMyMoney).subtract(BigDecimal.valueOf(m_dEncashmentMoney)).doubleValue();
 
         //银行适配器
         m_adapterBank = new MyAdapter();
