@@ -957,20 +957,20 @@ public class SelectMemberActivity extends BaseActivity {
 	}
 	
 	/*********************************************部门通讯录*****************************************************/
-	// 后台重建部门列表数据
+	// 重建部门列表数据
 	private class mTask extends AsyncTask<String, Integer, String> {
 
 		@Override
 		protected String doInBackground(String... arg) {
-			m_adapterDepart.m_listObject.clear();
-			m_adapterDepart.makeListObject(m_adapterDepart.m_application.GetImsDepartItem());
-			m_adapterDepart.makeListObjectItem(m_adapterDepart.m_application.m_DepartMgrImpl.GetImsDepartMemberItem());
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			m_adapterDepart.m_listObject.clear();
+			m_adapterDepart.makeListObject(m_adapterDepart.m_application.GetImsDepartItem());
+			m_adapterDepart.makeListObjectItem(m_adapterDepart.m_application.m_DepartMgrImpl.GetImsDepartMemberItem());
 			m_adapterDepart.notifyDataSetChanged();
 		}
 	}
@@ -1366,7 +1366,7 @@ public class SelectMemberActivity extends BaseActivity {
 	 * @param childDepartList
 	 */
 	private void saveDepartSelectMember(List<ImsDepartItem> childDepartList){
-		// This mirrors removeDepartSelectMember. Only members of departments without child
+		// This recurses like removeDepartSelectMember. Only members of departments without child
 		// departments are added.
 		for(ImsDepartItem imsDepartItem : childDepartList){
 			// 如果该item有子部门
@@ -1400,13 +1400,14 @@ public class SelectMemberActivity extends BaseActivity {
 	 * @param childDepartList
 	 */
 	private void removeDepartSelectMember(List<ImsDepartItem> childDepartList){
-		// The method recurses down to departments that have no child departments and clears only
-		// their members. Members listed directly on a department that also has child departments
-		// are left as they are here.
+		// The method recurses down through all child departments and clears their members.
+		// Members listed directly on a department that also has child departments are cleared
+		// too.
 		for(ImsDepartItem imsDepartItem : childDepartList){
 			// 如果该item有子部门
 			if(imsDepartItem.m_listChildDepart != null && imsDepartItem.m_listChildDepart.size() > 0){
 				removeDepartSelectMember(imsDepartItem.m_listChildDepart);
+				removeUserSelectMember(imsDepartItem.m_listChildMember);
 			}else{ // 如果该item没有子部门
 				List<ImsDepartMember> childMemberList = imsDepartItem.m_listChildMember;
 				removeUserSelectMember(childMemberList);
