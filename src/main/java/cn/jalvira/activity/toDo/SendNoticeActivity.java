@@ -122,8 +122,17 @@ public class SendNoticeActivity extends BaseActivity {
                 // so the four stay in step.
                 if (m_cbSelect.getTag().equals(1)) {
                     // 去掉当前用户
-                    m_szMemberID = m_szMemberID.replace(userid + "|", "");
-                    m_szMemberName = m_szMemberName.replace(nickname + ",", "");
+                    String szPrefix = userid + "|";
+                    if (m_szMemberID.startsWith(szPrefix)) {
+                        m_szMemberID = m_szMemberID.substring(szPrefix.length());
+                    } else if (m_szMemberID.equals(String.valueOf(userid))) {
+                        m_szMemberID = "";
+                    }
+                    if (m_szMemberName.startsWith(nickname + ",")) {
+                        m_szMemberName = m_szMemberName.substring(nickname.length() + 1);
+                    } else if (m_szMemberName.equals(nickname)) {
+                        m_szMemberName = "";
+                    }
                     m_nMemberCount--;
                     m_textCount.setText("您将发通知给" + m_nMemberCount + "位联系人");
                     m_textMember.setText(m_szMemberName);
@@ -131,8 +140,8 @@ public class SendNoticeActivity extends BaseActivity {
                     m_cbSelect.setTag(0);
                 } else {
                     // 增加当前用户
-                    m_szMemberID = userid + "|" + m_szMemberID;
-                    m_szMemberName = nickname + "," + m_szMemberName;
+                    m_szMemberID = m_szMemberID.isEmpty() ? String.valueOf(userid) : userid + "|" + m_szMemberID;
+                    m_szMemberName = m_szMemberName.isEmpty() ? nickname : nickname + "," + m_szMemberName;
                     m_nMemberCount++;
                     m_textCount.setText("您将发通知给" + m_nMemberCount + "位联系人");
                     m_textMember.setText(m_szMemberName);
