@@ -118,11 +118,12 @@ public class SendNoticeServerOrgDetailActivity extends BaseActivity {
                         m_szMemberName = m_szMemberName + object.getString("username") + ", ";
                     }
                 }
-                // An empty member array leaves no "|", so lastIndexOf returns -1 and substring
-                // throws, which the JSONException catch does not handle. Otherwise this trims the
-                // trailing separator, e.g. "1|2|" becomes "1|2" and "A,B, " becomes "A,B".
-                m_szMemberID = m_szMemberID.substring(0, m_szMemberID.lastIndexOf("|"));
-                m_szMemberName = m_szMemberName.substring(0, m_szMemberName.lastIndexOf(","));
+                // An empty member array leaves no "|" to trim, so the trim is skipped. Otherwise this
+                // trims the trailing separator, e.g. "1|2|" becomes "1|2" and "A,B, " becomes "A,B".
+                if (m_jsonArray.length() > 0) {
+                    m_szMemberID = m_szMemberID.substring(0, m_szMemberID.lastIndexOf("|"));
+                    m_szMemberName = m_szMemberName.substring(0, m_szMemberName.lastIndexOf(","));
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
                 // Returning here also skips attaching the touch and click listeners below.
