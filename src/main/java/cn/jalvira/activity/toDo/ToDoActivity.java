@@ -432,6 +432,9 @@ public class ToDoActivity extends BaseActivity implements IPacketNotify {
                                 // because the loop breaks right after. Continuing would throw
                                 // ConcurrentModificationException.
                                 m_list.remove(mod);
+                                if (m_ulStartRow > 0) {
+                                    m_ulStartRow--;
+                                }
                                 break;
                             }
                         }
@@ -562,6 +565,7 @@ public class ToDoActivity extends BaseActivity implements IPacketNotify {
                         // page is appended.
                         if (m_ulStartRow == 0) {
                             m_list.clear();
+                            m_todoList.setHasMoreData(true);
                         }
                         m_list.addAll(list);
                         m_adapterToDo.notifyDataSetChanged();
