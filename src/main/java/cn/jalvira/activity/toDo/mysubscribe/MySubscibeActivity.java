@@ -49,7 +49,8 @@ public class MySubscibeActivity extends BaseActivity implements IPacketNotify {
     private PopupWindow m_popupWindow;
 
     /**
-     * Database offset of the next page. It advances only by the rows actually returned.
+     * Database offset of the next page. It advances by the rows actually returned and steps back
+     * when a loaded row is deleted.
      */
     private long m_ulStartRow = 0;
 
@@ -101,6 +102,7 @@ public class MySubscibeActivity extends BaseActivity implements IPacketNotify {
                         // removed by the position captured at long-press.
                         DBMgr.DelSysMsg(((MyApplication) getApplication()).GetLocalUserID(),m_data.get(position).m_imsSysMsg.m_ulMsgID);
                         m_data.remove(position);
+                        m_ulStartRow--;
                         m_adapter.notifyDataSetChanged();
                     }
                 });
@@ -299,6 +301,7 @@ public class MySubscibeActivity extends BaseActivity implements IPacketNotify {
                             for (int pos = 0; pos < m_data.size(); pos++) {
                                 if (m_data.get(pos).m_bSelected) {
                                     m_data.remove(pos);
+                                    m_ulStartRow--;
                                     // Steps back after a removal, because the next element has
                                     // shifted into this index.
                                     pos--;
