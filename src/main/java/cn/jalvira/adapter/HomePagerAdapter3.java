@@ -62,10 +62,10 @@ public class HomePagerAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHol
             SimpleDateFormat format  = new SimpleDateFormat("yyyy-MM-dd");
             Date d = format.parse(localDate.toString());
             long currentTime = d.getTime();
-            // Days are counted from today's midnight to the end time, in whole days; integer
-            // division truncates. Example: an end time 2.5 days after midnight gives 2. The result
-            // is also written to the model's leftdays.
-            imsPolicyNotify.leftdays = Math.abs((imsPolicyNotify.m_ulEndTime - currentTime / 1000) / (24 * 60 * 60 ));
+            // Days are counted from today's midnight to the start time before start, otherwise to
+            // the end time, in whole days; integer division truncates. Example: an end time 2.5
+            // days after midnight gives 2. The result is also written to the model's leftdays.
+            imsPolicyNotify.leftdays = Math.abs(((currentTime < startTime ? imsPolicyNotify.m_ulStartTime : imsPolicyNotify.m_ulEndTime) - currentTime / 1000) / (24 * 60 * 60 ));
             viewHolder.m_tvDayLeft.setText(""+imsPolicyNotify.leftdays);
 
             // Three states: before start, inside [start, end] with both ends inclusive, and after
