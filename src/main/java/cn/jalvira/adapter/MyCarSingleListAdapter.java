@@ -86,6 +86,7 @@ public class MyCarSingleListAdapter extends BaseAdapter {
             if (item.m_szIsFeedBack.equals("true")) {
                 tv_carfeedback.setVisibility(View.VISIBLE);
                 tv_carfeedback.setText("已评价");
+                tv_carfeedback.setOnClickListener(null);
             }
             else {
                 tv_carfeedback.setVisibility(View.VISIBLE);
