@@ -133,7 +133,7 @@ public class MyDecisionFragmentAdapter extends BaseAdapter {
         // Every bind sends a hide event, so an open popup closes when rows are rebuilt by
         // scrolling or a data refresh.
         EventBus.getDefault().post(new HidePopEntity());
-        more.setVisibility(View.GONE);
+        more.setVisibility(View.VISIBLE);
         more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
