@@ -61,6 +61,17 @@ public class PinnedHeaderExpandableAdapter extends BaseExpandableListAdapter imp
     }
 
     @Override
+    public int getChildTypeCount() {
+        return 4;
+    }
+
+    @Override
+    public int getChildType(int groupPosition, int childPosition) {
+        // Each group has its own child layout, so a recycled view only comes from the same group.
+        return groupPosition <= 2 ? groupPosition : 3;
+    }
+
+    @Override
     public Object getChild(int groupPosition, int childPosition) {
         // Returns the whole field list of the group, not a single field.
         return m_childrenData.get(groupPosition);
