@@ -1,6 +1,7 @@
 package cn.jalvira.adapter;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,6 +51,8 @@ public class PopupwindowSystemListAdapter extends BaseAdapter {
         if (convertView == null) {
             //从布局资源构建视图
             convertView = m_listContainer.inflate(this.m_itemViewResource, null);
+            LinearLayout inflatedLayout = ViewHolder.get(convertView, R.id.m_layout);
+            inflatedLayout.setTag(R.id.m_layout, inflatedLayout.getBackground());
         }
         // The text and tag are set on every call because a recycled view may still show another
         // position's name.
@@ -62,12 +65,13 @@ public class PopupwindowSystemListAdapter extends BaseAdapter {
         m_name.setText(entity);
         m_name.setTag(entity);
 
-        // The selected row gets a red background and white text; other rows only get their text
-        // colour set.
+        // The selected row gets a red background and white text; other rows get their inflated
+        // background back and their text colour set.
         if (position == this.selectItem) {
             m_layout.setBackgroundResource(R.color.red);
             m_name.setTextColor(m_Context.getResources().getColor(R.color.white));
         } else {
+            m_layout.setBackgroundDrawable((Drawable) m_layout.getTag(R.id.m_layout));
             m_name.setTextColor(m_Context.getResources().getColor(R.color.tvc6));
         }
 
