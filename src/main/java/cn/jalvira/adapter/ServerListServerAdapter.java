@@ -183,9 +183,8 @@ public class ServerListServerAdapter extends BaseAdapter {
                 } else {
                     textType.setText("");
                 }
-                // In this form sysAuthentication must be non-null, unlike the my-server form,
-                // which falls back to "暂无".
-                textCompany.setText(result.sysAuthentication.base_Name);
+                // As in the my-server form, a missing sysAuthentication falls back to "暂无".
+                textCompany.setText(null != result.sysAuthentication ? result.sysAuthentication.base_Name : "暂无");
                 textPrice.setText("￥ " + String.valueOf(result.price) + "起");
                 ImageLoaderUtil.defaultImage(image, result.image);
                 EventBus.getDefault().post(new HidePopEntity());
