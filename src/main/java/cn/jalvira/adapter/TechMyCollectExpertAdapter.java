@@ -301,16 +301,17 @@ public class TechMyCollectExpertAdapter extends BaseAdapter {
     // 删除收藏专家
     private void deleteFavorite(final BaseActivity context, long id, final int position) {
         ITechnologyResource m_iTechnology = UtilHttpRequest.getITechnologyResource();
+        final ImsExpertInfo item = m_listItems.get(position);
         TechnologyViewModel.DeleteFavorite(context, m_iTechnology.DeleteFavoriteExpert(id, MyApplication.m_szSessionId),
                 new ResultStringCallBack() {
 
             @Override
             public void onSuccess(Map<String, String> content) {
                 CMTool.toast("取消成功");
-                m_listItems.get(position).m_ulIsCollection = 0;
+                item.m_ulIsCollection = 0;
                 // Later items shift down one position. The refresh rebinds rows with their new
                 // positions.
-                m_listItems.remove(position);
+                m_listItems.remove(item);
                 notifyDataSetChanged();
             }
 
