@@ -266,16 +266,17 @@ public class TechMyCollectRequireAdapter extends BaseAdapter {
     // 取消收藏需求
     private void deleteFavorite(final BaseActivity context, String id, final int position) {
         ITechnologyResource m_iTe = UtilHttpRequest.getITechnologyResources();
+        final ImsTechnologyInfo item = m_listItems.get(position);
         TechnologyViewModel.DeleteFavorite(context, m_iTe.DeleteFavoriteTechnology(id, MyApplication.m_szSessionId),
                 new ResultStringCallBack() {
 
             @Override
             public void onSuccess(Map<String, String> content) {
                 CMTool.toast("取消成功");
-                m_listItems.get(position).m_ulIsCollection = 0;
+                item.m_ulIsCollection = 0;
                 // Removing the item shrinks the caller's list and shifts later positions down by
                 // one.
-                m_listItems.remove(position);
+                m_listItems.remove(item);
                 notifyDataSetChanged();
             }
 
