@@ -28,8 +28,8 @@ public class ViewPagerGridviewItemAdapter extends BaseAdapter {
     private List<ServerOrgZizhiEntity> m_listInfo;
 
     /**
-     * Leaves index, pageItemCount and totalSize at 0. getCount divides by pageItemCount, which
-     * only the four-argument constructor sets.
+     * Leaves index, pageItemCount and totalSize at 0. getCount then shows the whole list, since
+     * only the four-argument constructor sets pageItemCount.
      */
     public ViewPagerGridviewItemAdapter(Context m_context, List<?> m_listInfo) {
         this.m_context = m_context;
@@ -56,6 +56,9 @@ public class ViewPagerGridviewItemAdapter extends BaseAdapter {
     public int getCount() {
         // Example: 10 items, 4 per page gives totalPageCount 2, so page 2 shows 10 - 8 = 2 items.
         // With 8 items, page 2 would return 0.
+        if (pageItemCount == 0) {
+            return m_listInfo.size();
+        }
         int totalPageCount = totalSize / pageItemCount;
         if (index == totalPageCount) {
             return totalSize - pageItemCount * index;
