@@ -99,6 +99,8 @@ public class XMRLAdapter extends BaseAdapter {
             // One ending later today still counts as ongoing. m_szType on the item is overwritten
             // to match the state shown.
             if (nowNums < startNums) {
+                item.leftdays = Math.abs((item.m_ulStartTime - nowNums / 1000) / (24 * 3600));
+                tv_days_left.setText(item.leftdays + "");
                 item.m_szType = "未开始";
                 iv_state.setImageResource(R.mipmap.ic_sb_not_start);
                 tv_days_left.setVisibility(View.VISIBLE);
