@@ -461,9 +461,9 @@ public abstract class BaseActivity extends FragmentActivity {
         m_popupWindow.setHeight(LinearLayout.LayoutParams.MATCH_PARENT);
         int x = (((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth() / 2 - (m_popupWindow.getWidth() / 2));
         int moveY =  m_popupWindow.getHeight() / 2 ;
-        // Unlike ShowPopupWindow, y is added to the API 24 position. y is the anchor's bottom
-        // within its parent plus moveY, which is 0. The popup is therefore shown that much lower.
-        int y=currentView.getBottom()+moveY;
+        // As in ShowPopupWindow, the API 24 position is directly under the anchor's screen
+        // position. y is moveY, which is 0.
+        int y=moveY;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             //获取控件的位置信息
             int[] location = new int[2];
