@@ -86,7 +86,7 @@ public abstract class BaseFragment extends Fragment {
         m_viewTitle = (LinearLayout) m_inflater.inflate(R.layout.base_header_title, null);
 
         // 主体内容加载
-        m_viewMain = (LinearLayout) m_inflater.inflate(getMainLayout(), null);
+        m_viewMain = m_inflater.inflate(getMainLayout(), null);
 
         m_layoutTitle.addView(m_viewTitle);
         m_layoutMain.addView(m_viewMain, new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
