@@ -735,6 +735,7 @@ public class DBMgr {
 		}
 	}
 	public static boolean GetImsMsgIsExit(String msgid){
+		if(!m_bIsLoad) return false;
 		String sql = "select count(*) from im_msg where msgid = ?";
 		try{
 			Cursor cursor = m_db.rawQuery(sql, new String[]{String.valueOf(msgid)});
@@ -852,7 +853,7 @@ public class DBMgr {
 	}
 	public static boolean GetSysMsg(ToDoModel msg){
 		if(!m_bIsLoad) return false;
-		String sql = String.format("select * from im_sys_msg where userid = %d and fromid = %d and toid = %d and groupid = %d and type = %d and status = %d", msg.m_ulUserId,msg.fromuid,msg.m_ulToId,msg.m_ulGroupId,msg.type,msg.m_nStatus);
+		String sql = String.format("select * from im_sys_msg where userid = %d and fromid = %d and toid = %d and groupid = %d and type = %d", msg.m_ulUserId,msg.fromuid,msg.m_ulToId,msg.m_ulGroupId,msg.type);
 		try{
 			Cursor cursor = m_db.rawQuery(sql, null);
 			boolean isexit = false;
@@ -999,6 +1000,7 @@ public class DBMgr {
 	}
 	public static void ClearGroupMsg(long userid, long groupid)
 	{
+		if(!m_bIsLoad) return;
 		String sql = String.format("delete from im_group_msg where userid = %d and groupid = %d", userid, groupid);
 		try{
 			m_db.execSQL(sql);
@@ -1009,6 +1011,7 @@ public class DBMgr {
 	
 	public static void ClearAllGroupMsg(long userid)
 	{
+		if(!m_bIsLoad) return;
 		String sql = String.format("delete from im_group_msg where userid = %d", userid);
 		try{
 			m_db.execSQL(sql);
