@@ -79,6 +79,7 @@ public class MyProgressDialog extends Dialog {
     public void setTitle(String str) {
         if (m_textTitle != null) {
             m_textTitle.setText(str);
+            m_textTitle.setVisibility(View.VISIBLE);
             m_textDivider.setVisibility(View.VISIBLE);
         }
     }
