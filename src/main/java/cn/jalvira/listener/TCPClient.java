@@ -53,14 +53,16 @@ public abstract class TCPClient implements Runnable {
         }
         try {
             m_socketChannel.close();
+            if (m_selector != null) {
+                m_selector.close();
+            }
         } catch (IOException ex) {
             // do nothing
         }
         m_selector = null;
         m_socketChannel = null;
         m_selector = null;
-        m_hostIp = null;
-        m_hostPort = 0;
+        m_thread = null;
     }
 
     /**
@@ -87,7 +89,9 @@ public abstract class TCPClient implements Runnable {
                 }
                 ByteBuffer buf = ByteBuffer.wrap(data, idx, nCnt);
                 idx += nCnt;
-                m_socketChannel.write(buf);
+                while (buf.hasRemaining()) {
+                    m_socketChannel.write(buf);
+                }
             }
         } catch (Exception ex) {
             onHandleError(ex);
