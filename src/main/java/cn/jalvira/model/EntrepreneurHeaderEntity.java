@@ -18,6 +18,7 @@ public class EntrepreneurHeaderEntity implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.m_szTypeName);
         dest.writeByte(this.m_szIsSelect ? (byte) 1 : (byte) 0);
+        dest.writeString(this.m_KindType);
     }
 
     @Override
@@ -28,6 +29,7 @@ public class EntrepreneurHeaderEntity implements Parcelable {
     protected EntrepreneurHeaderEntity(Parcel in) {
         this.m_szTypeName = in.readString();
         this.m_szIsSelect = in.readByte() != 0;
+        this.m_KindType = in.readString();
     }
 
     public static final Creator<EntrepreneurHeaderEntity> CREATOR = new Creator<EntrepreneurHeaderEntity>() {
