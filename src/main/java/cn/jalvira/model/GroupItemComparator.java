@@ -5,8 +5,8 @@ import java.util.Comparator;
 public class GroupItemComparator implements Comparator<ImsGroupInfo> {
 
     /**
-     * Orders by group name descending, then by creation time ascending. A null or empty left-hand
-     * name makes the pair compare equal.
+     * Orders by group name descending, then by creation time ascending. A null or empty name on
+     * either side makes the pair compare equal.
      */
     @Override
     public int compare(ImsGroupInfo lhs, ImsGroupInfo rhs) {
@@ -19,7 +19,7 @@ public class GroupItemComparator implements Comparator<ImsGroupInfo> {
         m_ulCreateTime1 = lhs.m_ulCreateTime;
         m_ulCreateTime2 = rhs.m_ulCreateTime;
 
-        if(m_szName1 == null || m_szName1.equals(""))
+        if(m_szName1 == null || m_szName1.equals("") || m_szName2 == null || m_szName2.equals(""))
             return 0;
 
         if(!m_szName2.equals(m_szName1))
