@@ -3,6 +3,7 @@ package cn.jalvira.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
 /**
@@ -80,6 +81,7 @@ public class ImsGroupMessage implements Cloneable, Parcelable {
 		obj.m_ulBmpCount = this.m_ulBmpCount;
 		obj.m_ulBmpNum = this.m_ulBmpNum;
 		obj.m_ulRowID = this.m_ulRowID;
+		obj.m_szUID = this.m_szUID;
 		obj.m_szResources = this.m_szResources;
 		obj.m_bUpload = this.m_bUpload;
 		obj.m_szHttpData = this.m_szHttpData;
@@ -130,7 +132,14 @@ public class ImsGroupMessage implements Cloneable, Parcelable {
 		out.writeLong(m_ulAudioCount);
 		out.writeLong(m_ulBmpCount);
 		out.writeLong(m_ulBmpNum);
-		out.writeParcelable((Parcelable) m_data,flags);
+		byte[] data = null;
+		if (m_data != null) {
+			ByteBuffer dup = m_data.duplicate();
+			((Buffer) dup).clear();
+			data = new byte[dup.remaining()];
+			dup.get(data);
+		}
+		out.writeByteArray(data);
 		out.writeLong(m_ulRowID);
 		out.writeString(m_szUID);
 		out.writeString(m_szResources);
@@ -165,7 +174,8 @@ public class ImsGroupMessage implements Cloneable, Parcelable {
 		m_ulAudioCount = in.readLong();
 		m_ulBmpCount = in.readLong();
 		m_ulBmpNum = in.readLong();
-		m_data=(ByteBuffer) in.readParcelable(ByteBuffer.class.getClassLoader());
+		byte[] data = in.createByteArray();
+		m_data = data == null ? null : ByteBuffer.wrap(data);
 		m_ulRowID = in.readLong();
 		m_szUID = in.readString();
 		m_szResources = in.readString();
