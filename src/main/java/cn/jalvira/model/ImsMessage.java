@@ -3,6 +3,7 @@ package cn.jalvira.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
 /**
@@ -128,7 +129,14 @@ public class ImsMessage implements Cloneable, Parcelable {
 		dest.writeLong(m_ulAudioCount);
 		dest.writeLong(m_ulBmpCount);
 		dest.writeLong(m_ulBmpNum);
-		dest.writeParcelable((Parcelable)m_data,flags);
+		byte[] data = null;
+		if (m_data != null) {
+			ByteBuffer dup = m_data.duplicate();
+			((Buffer) dup).clear();
+			data = new byte[dup.remaining()];
+			dup.get(data);
+		}
+		dest.writeByteArray(data);
 		dest.writeLong(m_ulRowID);
 		dest.writeString(m_szUID);
 		dest.writeString(m_szResources);
@@ -163,7 +171,8 @@ public class ImsMessage implements Cloneable, Parcelable {
 		m_ulBmpNum = in.readLong();
 		// m_data is written between m_ulBmpNum and m_ulRowID, so it is read back at the same
 		// point.
-		m_data = (ByteBuffer) in.readParcelable(ByteBuffer.class.getClassLoader());
+		byte[] data = in.createByteArray();
+		m_data = data == null ? null : ByteBuffer.wrap(data);
 		m_ulRowID = in.readLong();
 		m_szUID = in.readString();
 		m_szResources = in.readString();
