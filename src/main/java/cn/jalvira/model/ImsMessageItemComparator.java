@@ -28,7 +28,7 @@ public class ImsMessageItemComparator implements Comparator<ImsMessageItem>{
 		}
 		
 		// Sorts newest first: a larger time on the right gives a positive result.
-		return (int)(rightTime - leftTime);
+		return rightTime > leftTime ? 1 : (rightTime < leftTime ? -1 : 0);
 	}
 
 }
