@@ -26,7 +26,7 @@ public class ImsMessageUserItemComparator implements Comparator<ImsMessage>{
 		}
 		
 		// Sorts newest first by m_ulTime.
-		return (int)(rightTime - leftTime);
+		return (rightTime < leftTime) ? -1 : ((rightTime == leftTime) ? 0 : 1);
 	}
 
 }
