@@ -22,7 +22,7 @@ public class ImsRedbag {
         // the decimal separator may be a comma.
         m_szMoney = String.format("%.2f", (double) pkt.GetAttribUL("money") / 100);
         m_ulAddtime = pkt.GetAttribUL("time");
-        m_ulEndtime = pkt.GetAttribUL("time");
+        m_ulEndtime = pkt.GetAttribUL("endtime");
         m_ulUserid = pkt.GetAttribUL("userid");
         m_ulFriendId = pkt.GetAttribUL("friendid");
         m_ulGroupId = pkt.GetAttribUL("groupid");
