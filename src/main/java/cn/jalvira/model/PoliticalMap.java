@@ -306,6 +306,12 @@ public class PoliticalMap {
                                     }
                                     event = xmlParser.next();
                                 }
+                                // The loop ran to the array's end tag without a match: no
+                                // counties. Callers add their "全部" row to the list, so it is
+                                // empty rather than null.
+                                if (event == XmlPullParser.END_TAG) {
+                                    return new ArrayList<>();
+                                }
                             }
                             nCityAll++;
                         } else if (szNode.equals("string-array") && xmlParser.getAttributeValue(0).endsWith("_city_item")) {
