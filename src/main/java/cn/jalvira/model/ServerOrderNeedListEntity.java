@@ -97,6 +97,7 @@ public class ServerOrderNeedListEntity implements Parcelable {
         dest.writeString(m_szId);
         dest.writeString(m_szAgencyname);
         dest.writeString(m_szStatus);
+        dest.writeString(m_szUsername);
     }
 
     /**
@@ -112,5 +113,6 @@ public class ServerOrderNeedListEntity implements Parcelable {
         m_szId = in.readString();
         m_szAgencyname = in.readString();
         m_szStatus = in.readString();
+        m_szUsername = in.readString();
     }
 }
