@@ -331,14 +331,14 @@ public class PopupWindowEntrepreneurArea extends PopupWindow {
             m_szCity  = "全部";
             m_szDistrict = "全部";
         } else {
-            // The stored value is read as "province-city-district" and indexes 0 to 2 are used, so
-            // it must contain at least two '-' separators.
-            String[] szTempStr = szRegionName.split("-");
+            // The stored value is read as "province-city-district"; a missing or empty city or
+            // district part is treated as empty.
+            String[] szTempStr = szRegionName.split("-", -1);
             // Province and city go through PoliticalMap lookups; the district part is used as
             // stored. Any part that comes back empty falls back to 全部 below.
             m_szProvince = PoliticalMap.getProvinceName(m_Context.getResources(), szTempStr[0].trim());
-            m_szCity = PoliticalMap.getCityName(m_Context.getResources(), m_szProvince,szTempStr[1].trim());
-            m_szDistrict = szTempStr[2].trim();
+            m_szCity = szTempStr.length > 1 ? PoliticalMap.getCityName(m_Context.getResources(), m_szProvince,szTempStr[1].trim()) : "";
+            m_szDistrict = szTempStr.length > 2 ? szTempStr[2].trim() : "";
 
             m_szProvince = StringUtils.isEmpty(m_szProvince) ? "全部" : m_szProvince;
             m_szCity     = StringUtils.isEmpty(m_szCity) ? "全部" : m_szCity;
