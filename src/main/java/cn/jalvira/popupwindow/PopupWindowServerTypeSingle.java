@@ -128,10 +128,9 @@ public class PopupWindowServerTypeSingle extends PopupWindow {
         UtilModel.FetchList((BaseActivity) m_Context, call, new ResultArrayCallBackNew() {
             @Override
             public void onSuccess(ArrayList dataList) {
-                // m_lists is rebuilt with top-level entries from the response only, so the "全部"
-                // row added in the constructor is not in it afterwards. m_listAll keeps what the
-                // constructor read.
-                m_lists.clear();
+                // m_lists keeps the "全部" row added in the constructor and is refilled with
+                // top-level entries from the response. m_listAll keeps what the constructor read.
+                m_lists.subList(1, m_lists.size()).clear();
                 for (int i = 0; i < dataList.size(); i++) {
                     if ("".equals(((ServerTypeListEntity) dataList.get(i)).base_ParentId)) {
                         m_lists.add((ServerTypeListEntity) dataList.get(i));
