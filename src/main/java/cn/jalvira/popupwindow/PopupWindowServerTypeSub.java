@@ -51,8 +51,8 @@ public class PopupWindowServerTypeSub extends PopupWindow {
 
     /**
      * Two-column picker: top-level types on the left, children of the chosen parent on the right.
-     * Needs at least one top-level entry, because the tap simulated at the end reads
-     * m_lists.get(0).
+     * The tap simulated at the end reads m_lists.get(0), so it runs only when a top-level
+     * entry exists and no parent was preselected.
      */
     public PopupWindowServerTypeSub(Activity context, View view, float alpha, ICustom2Listener listener, String userPostionTypeParent, String userPostionType) {
         super(context);
@@ -114,8 +114,8 @@ public class PopupWindowServerTypeSub extends PopupWindow {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 dismiss();
                 // Dismisses first, then reports the parent, the child and the child's position.
-                // m_parentEntity is already set here, because the simulated tap in the constructor
-                // runs the parent listener.
+                // m_parentEntity is already set here, by the preselection or by a tap on the
+                // parent list.
                 m_listenerTemp.onCustomListener(0, m_parentEntity, m_listSub.get(position), position);
             }
         });
@@ -156,10 +156,13 @@ public class PopupWindowServerTypeSub extends PopupWindow {
         });
 
         setData();
-        // Runs the parent listener for row 0 after both adapters are set. m_parentEntity,
-        // m_listSub and both highlights end on the first parent and its first child, replacing the
-        // preselection made above. The row view is null before layout, which the listener ignores.
-        m_listView.performItemClick(m_listView.getChildAt(0), 0, m_listView.getItemIdAtPosition(0));
+        // Runs the parent listener for row 0 after both adapters are set, unless a parent was
+        // preselected above or there is no top-level entry. m_parentEntity, m_listSub and both
+        // highlights then end on the first parent and its first child. The row view is null
+        // before layout, which the listener ignores.
+        if (m_parentEntity == null && !m_lists.isEmpty()) {
+            m_listView.performItemClick(m_listView.getChildAt(0), 0, m_listView.getItemIdAtPosition(0));
+        }
     }
 
     // 设置View操作
