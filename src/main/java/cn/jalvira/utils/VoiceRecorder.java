@@ -36,7 +36,7 @@ public class VoiceRecorder {
 
     private File                m_fileRecord;
     private long                m_ulStartTime;
-    private long                m_ulEndTime;
+    private volatile long       m_ulEndTime;
 
     /**
      * Shorter recordings show the warning toast instead of calling m_callback.
@@ -107,7 +107,7 @@ public class VoiceRecorder {
     }
 
     /**
-     * m_ulEndTime is set after the recorder stops. MyRunnable compares it with m_ulStartTime to
+     * m_ulEndTime is set before the recorder stops. MyRunnable compares it with m_ulStartTime to
      * choose between finish and too short.
      */
     public void Stop(){
@@ -116,8 +116,8 @@ public class VoiceRecorder {
             m_dialogRecord.dismiss();
         }
 
-        m_recorder.Stop();
         m_ulEndTime = System.currentTimeMillis();
+        m_recorder.Stop();
     }
 
     public void Cancel(){
