@@ -145,6 +145,13 @@ public class HttpDownloadThread extends Thread {
         } catch (Exception e) {
             System.out.println("下载错误了:" + e.toString());
             e.printStackTrace();
+            downLoadFileIsPauseEntity.setM_bErrorMsg("下载错误，请重新下载");
+            downLoadFileIsPauseEntity.setM_bIsError(true);
+            try {
+                listener.onCustomListener(0, new byte[1], 0, endPos);
+            } catch (Exception e1) {
+                e1.printStackTrace();
+            }
 
         } finally {
             // If conn was never assigned, disconnect throws and this catch absorbs it.
