@@ -638,7 +638,7 @@ public class GroupMgrCImpl {
                     // An ack is matched to the local user's own sent message by the row id that
                     // SendGroupMessage put in "ack". The matched message then takes the
                     // server-assigned msgid and is saved again.
-                    if ((item.m_imsGroupMessageItem.m_ulFromUserID == m_application.GetLocalUserID()) && item.m_imsGroupMessageItem.m_ulRowID == cp.GetAttribUL("ack")) {
+                    if (item.m_imsGroupMessageItem != null && (item.m_imsGroupMessageItem.m_ulFromUserID == m_application.GetLocalUserID()) && item.m_imsGroupMessageItem.m_ulRowID == cp.GetAttribUL("ack")) {
                         item.m_imsGroupMessageItem.m_szUID = cp.GetAttrib("msgid");
 
                         DBMgr.UpdateGroupMsg(item.m_imsGroupMessageItem);
@@ -822,9 +822,14 @@ public class GroupMgrCImpl {
         AddImsMessageItem(item);
 
         DBMgr.InsertGroupMsg(m_application.GetLocalUserID(), item);
-        MediaPlayer mMediaPlayer = MediaPlayer.create(GetApplication(), R.raw.prompt);
-
         if (SetMgr.GetBoolean("msg_sound", true)) {
+            MediaPlayer mMediaPlayer = MediaPlayer.create(GetApplication(), R.raw.prompt);
+            mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             mMediaPlayer.start();
         }
 
