@@ -1357,7 +1357,7 @@ public class IMCImpl {
                     // SendMessage puts the local row ID into "ack" and the server echoes it back.
                     // This is how a sent row gets its server "msgid". Every outgoing conversation
                     // entry with that row ID is updated, not just the first.
-                    if (imsMessageItem.m_imsMessage.m_ulFromUserID == m_application.GetLocalUserID() && imsMessageItem.m_imsMessage.m_ulRowID == cp.GetAttribUL("ack")) {
+                    if (imsMessageItem.m_imsMessage != null && imsMessageItem.m_imsMessage.m_ulFromUserID == m_application.GetLocalUserID() && imsMessageItem.m_imsMessage.m_ulRowID == cp.GetAttribUL("ack")) {
                         imsMessageItem.m_imsMessage.m_szUID = cp.GetAttrib("msgid");
                         DBMgr.UpdateImsMsg(imsMessageItem.m_imsMessage);
                         EventBus.getDefault().post(new EventBaseModel("UpdateContact"));
