@@ -43,6 +43,7 @@ public class C2NSession extends TCPClient {
 		m_rNotify = rNotify;
 		m_charset = Charset.forName("gb2312");
 		m_buffer = ByteBuffer.allocate(4096);
+		m_buffer.limit(0);
 	}
 
 	/**
@@ -92,19 +93,20 @@ public class C2NSession extends TCPClient {
 	}
 
 	/**
-	 * Bytes in [position, limit) of m_buffer were received but not yet parsed. New data is
-	 * appended after the limit, then the position is restored so consumed bytes are skipped.
+	 * Bytes in [position, limit) of m_buffer were received but not yet parsed. They are moved to
+	 * the start of the buffer and new data is appended after them.
 	 */
 	@Override
 	protected boolean onReceivedData(SocketChannel rChannel) {
 		try {
-			int savedPos = m_buffer.position();
-			m_buffer.position(m_buffer.limit());
-			m_buffer.limit(m_buffer.capacity());
+			m_buffer.compact();
+			int savedPos = 0;
 			int nCount = rChannel.read(m_buffer);
+			if (nCount < 0) {
+				return false;
+			}
 			if (nCount == 0) {
-				m_buffer.clear();
-				m_buffer.limit(0);
+				m_buffer.flip();
 				return true;
 			}
 			m_buffer.flip();
