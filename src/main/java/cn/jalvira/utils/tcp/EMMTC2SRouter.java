@@ -140,14 +140,11 @@ public class EMMTC2SRouter extends TCPClient {
 	@Override
 	protected boolean onReceivedData(SocketChannel rChannel) {
 		try {
-			int savedPos = m_buffer.position();
-			m_buffer.position(m_buffer.limit());
-			m_buffer.limit(m_buffer.capacity());
+			m_buffer.compact();
+			int savedPos = 0;
 			int nCount = rChannel.read(m_buffer);
-			if (nCount == 0) {
-				m_buffer.clear();
-				m_buffer.limit(0);
-				return true;
+			if (nCount < 0) {
+				return false;
 			}
 			m_buffer.flip();
 			m_buffer.position(savedPos);
@@ -230,6 +227,7 @@ public class EMMTC2SRouter extends TCPClient {
 						// Leftover bytes stay buffered for the packet loop on the next read.
 						if (!m_buffer.hasRemaining()) {
 							m_buffer.clear();
+							m_buffer.limit(0);
 							return true;
 						}
 					} else {
