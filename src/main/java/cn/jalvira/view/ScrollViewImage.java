@@ -111,7 +111,7 @@ public class ScrollViewImage extends ScrollView{
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Until setImageId has run, touches skip the stretch logic entirely.
-        if (!isHaveHead) return super.onTouchEvent(ev);
+        if (!isHaveHead) return super.dispatchTouchEvent(ev);
         switch (ev.getAction() & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN:
                 // A new press during the spring-back is not captured as a drag.
