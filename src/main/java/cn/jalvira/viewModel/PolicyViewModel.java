@@ -445,6 +445,8 @@ public class PolicyViewModel extends BaseViewModel {
                     callBack.onSuccess(null);
                 } else if (ret.equals("ok")) {
                     callBack.onSuccess(null);
+                } else {
+                    onFailure(null, null);
                 }
             }
 
