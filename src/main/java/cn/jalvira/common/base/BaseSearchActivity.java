@@ -243,10 +243,9 @@ public abstract class BaseSearchActivity extends FragmentActivity{
         m_viewPromptLoading = findViewById(R.id.prompt_loading);
         m_viewPromptLoadingError = findViewById(R.id.prompt_loading_error);
 
-        // Both casts need the right layout roots: a RelativeLayout for the header and a
-        // LinearLayout for getMainLayout().
+        // The header cast needs a RelativeLayout root; getMainLayout() may have any root.
         m_viewTitle = (RelativeLayout) m_inflater.inflate(R.layout.base_header_search, null);
-        m_viewMain = (LinearLayout) m_inflater.inflate(getMainLayout(), null);
+        m_viewMain = m_inflater.inflate(getMainLayout(), null);
 
         m_layoutTitle.addView(m_viewTitle);
         // The LinearLayout converts these params into its own type, keeping match-parent width and
