@@ -6,6 +6,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.jalvira.R;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -84,5 +86,32 @@ public class MineNoticeTest extends MineTestBase {
         assertEquals(2, Store.num(sent.get(0).get("userid")));
         assertEquals(3, Store.num(sent.get(1).get("userid")));
         assertEquals("济宁新动能科技有限公司", sent.get(0).get("senduser"));
+    }
+
+    /** Ticking a department and then clearing it leaves nobody picked, down its whole tree. */
+    @Test
+    public void clearingADepartmentClearsItsWholeTree() {
+        // 项目推进科 gets a group with a member of its own and a sub-group below it
+        Store.insert("departs", null, new HashMap<>(Map.of("departid", 6, "departname", "项目一组", "parentid", 3)));
+        Store.insert("departs", null, new HashMap<>(Map.of("departid", 7, "departname", "项目一组甲班", "parentid", 6)));
+        Store.insert("departmembers", null, new HashMap<>(Map.of("departid", 6, "userid", 10000)));
+        Store.insert("departmembers", null, new HashMap<>(Map.of("departid", 7, "userid", 1)));
+        signIn("zhangsan", "123456");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        click(main.findViewById(R.id.tab_mine));
+        PersonalCenterActivity mine = (PersonalCenterActivity) main.getLocalActivityManager().getCurrentActivity();
+        click(mine.findViewById(R.id.layout_notice));
+        SelectMemberActivity pick = nextStarted(SelectMemberActivity.class);
+        click(pick.findViewById(R.id.btn_department));
+        ListView departs = pick.findViewById(R.id.list_depart);
+        waitFor("the departments", () -> rowWith(departs, "项目推进科") >= 0);
+
+        click(row(departs, rowWith(departs, "项目推进科")).findViewById(R.id.layout_select));
+        waitFor("the whole department ticked",
+                () -> row(departs, rowWith(departs, "项目推进科")).findViewById(R.id.cb_select).isSelected());
+        click(row(departs, rowWith(departs, "项目推进科")).findViewById(R.id.layout_select));
+        idle();
+        click(pick.findViewById(R.id.button_next));
+        assertEquals("请选择要发送的收件人", latestToast());
     }
 }

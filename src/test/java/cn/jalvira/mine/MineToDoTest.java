@@ -173,4 +173,17 @@ public class MineToDoTest extends MineTestBase {
         assertEquals("请填写正确格式手机号", latestToast());
         assertTrue(Store.all("fwmsgs").isEmpty());
     }
+
+    /** A row deleted from the first page does not make the next page skip a row. */
+    @Test
+    public void aDeletionThenLoadingMoreSkipsNoRow() {
+        ToDoActivity todo = todoTab("zhangsan", "123456");
+        PullRefreshListView list = todo.findViewById(R.id.list_todo);
+        waitFor("the first page", () -> rows(list) == 10);
+        longPress(list, rowWith(list, "关于申报2025年度技术改造项目的通知"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the deletion", () -> rows(list) == 9);
+        loadMore(list);
+        waitFor("the last row", () -> rowWith(list, "附加消息：很高兴认识你") >= 0);
+    }
 }
