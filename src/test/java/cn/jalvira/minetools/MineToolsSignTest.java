@@ -112,6 +112,27 @@ public class MineToolsSignTest extends MineToolsTestBase {
         assertTrue(first.toString(), first.stream().anyMatch(t -> t.contains(placeName)));
     }
 
+    /** Far from any village (the first kind of place searched), the other kinds nearby are still offered. */
+    @Test
+    public void theSpotCanBeAdjustedWhereNoVillageIsNear() throws Exception {
+        // the east end of 黑虎泉路: both villages of the place table are over 1 km away
+        System.setProperty("jalvira.location.lat", "36.6620");
+        System.setProperty("jalvira.location.lng", "117.0300");
+        try {
+            signIn("zhangsan", "123456");
+            MySignActivity sign = openFromWebPage(new String[2]);
+            waitFor("the location", () -> text(sign, R.id.text_location).contains("泉城路"));
+            click(sign.findViewById(R.id.text_move));
+            MySignLocationMapActivity map = nextForResult(sign, MySignLocationMapActivity.class,
+                    new ShadowActivity.IntentForResult[1]);
+            ListView places = map.findViewById(R.id.list_location);
+            waitFor("nearby places", () -> dataRows(places) > 0);
+        } finally {
+            System.clearProperty("jalvira.location.lat");
+            System.clearProperty("jalvira.location.lng");
+        }
+    }
+
     /** The admin's menu: sign-in counts per person (from a chosen day), a person's sign-ins, one on the map, its photo. */
     @Test
     public void adminSeesCountsPeopleTheirMapAndPhotos() throws Exception {
@@ -149,6 +170,14 @@ public class MineToolsSignTest extends MineToolsTestBase {
         click(row(signs, 0).findViewById(R.id.iv_pic));
         SignBigImageViewActivity photo = nextStarted(SignBigImageViewActivity.class);
         assertTrue(photo.getIntent().hasExtra("image"));
+
+        // a name typed quickly: both first-page answers land, and the person is listed once
+        EditText search = counts.findViewById(R.id.edit_search);
+        search.setText("张");
+        search.setText("张三");
+        long settled = System.currentTimeMillis() + 1000;
+        waitFor("every answer in", () -> System.currentTimeMillis() > settled);
+        assertEquals(1, dataRows(people));
     }
 
     /** A user who may not see the others' sign-ins gets no menu. */
