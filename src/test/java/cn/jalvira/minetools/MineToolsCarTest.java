@@ -23,6 +23,7 @@ import cn.jalvira.vendor.timeutils.WheelView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -36,7 +37,9 @@ import java.util.Map;
 import standin.server.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 7: company cars (CarListActivity, which nothing opens): book, edit, cancel, complete and rate; lists by state. */
 public class MineToolsCarTest extends MineToolsTestBase {
@@ -212,7 +215,8 @@ public class MineToolsCarTest extends MineToolsTestBase {
         assertTrue(view.isFinishing());
 
         // rate it from the car's list
-        CarSingleListActivity again = Robolectric.buildActivity(CarSingleListActivity.class, car.getIntent()).setup().get();
+        ActivityController<CarSingleListActivity> shown = Robolectric.buildActivity(CarSingleListActivity.class, car.getIntent()).setup();
+        CarSingleListActivity again = shown.get();
         ListView trips2 = again.findViewById(R.id.list_car);
         waitFor("the completed trip", () -> dataRows(trips2) == 1 && texts(row(trips2, 0)).contains("已完成"));
         View tripRow = row(trips2, 0);
@@ -234,6 +238,13 @@ public class MineToolsCarTest extends MineToolsTestBase {
         // item 3 (CheckBox03) answered "不满意" is slot 17 of the form's answers; the others are 1
         assertTrue(xml, xml.contains("ulPlanID=\"4\"") && xml.contains("<m_zzzsResult>0</m_zzzsResult>")
                 && xml.contains("<m_qqResult>1</m_qqResult>"));
+
+        // back on the car's list, reloaded on resume: the row view, reused for the rated trip, opens no second rating
+        shown.pause().resume();
+        waitFor("the rated trip", () -> texts(row(trips2, 0)).contains("已评价"));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        click(trips2.getAdapter().getView(0, tripRow, trips2).findViewById(R.id.text_eval));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
