@@ -58,6 +58,7 @@ public class NewsSelectDialog extends Dialog {
 	public NewsSelectDialog(Context context) {
 		super(context);
 		this.factory = LayoutInflater.from(context);
+		this.m_application = (MyApplication) context.getApplicationContext();
 	}
 
 	public NewsSelectDialog(Context context, int theme, Application app) {
