@@ -10,6 +10,7 @@ import cn.jalvira.activity.mine.subscribe.MySubscribePolicyActivity;
 import cn.jalvira.activity.mine.subscribe.SubscribeNewsActivity;
 import cn.jalvira.activity.mine.subscribe.SubscribeNewsListActivity;
 import cn.jalvira.main.MainActivity;
+import cn.jalvira.model.PoliticalMap;
 import cn.jalvira.view.MyListView;
 import cn.jalvira.view.pulltorefreshlv.PullRefreshListView;
 
@@ -88,6 +89,35 @@ public class MineSubscribeTest extends MineTestBase {
         screen.pause().resume();
         idle();
         assertEquals(2, rows(mine));
+    }
+
+    /** Taps row i of the list in the shown popup. */
+    private static void pick(Activity activity, int id, int i) {
+        ListView list = popupList(activity, id);
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+        idle();
+    }
+
+    @Test
+    public void centralSubscriptionDropsTheDistrictPickedBefore() {
+        click(subscriptions().get().findViewById(R.id.right1_image));
+        SubscribeNewsActivity add = nextStarted(SubscribeNewsActivity.class);
+        // 地方, then 山东省 (its first city and district come with it)
+        click(add.findViewById(R.id.layout_place));
+        pick(add, R.id.list_place, 2);
+        pick(add, R.id.list_department, 0);
+        click(add.findViewById(R.id.layout_province));
+        pick(add, R.id.list_options, PoliticalMap.getProvinceList(add.getResources()).indexOf("山东省"));
+        // then 中央 / 科技部
+        click(add.findViewById(R.id.layout_place));
+        pick(add, R.id.list_place, 1);
+        pick(add, R.id.list_department, 3);
+        click(add.findViewById(R.id.btn_subsrcibe));
+        waitFor("the answer", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        Map<String, Object> added = Store.first("newsalerts", r -> "科技部".equals(r.get("department")));
+        assertEquals("中央", added.get("place"));
+        assertEquals("", added.get("province"));
+        assertEquals("", added.get("district"));
     }
 
     @Test
