@@ -219,6 +219,7 @@ public class SubscribeNewsActivity extends BaseActivity {
                             if (adapterPlace.getSelectedPos() == 1) {
                                 m_szProvince = "";
                                 m_szCity = "";
+                                m_szDistrict = "";
                             }
 
                             // Department row 0 means no department.
