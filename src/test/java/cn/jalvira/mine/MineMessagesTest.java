@@ -10,6 +10,7 @@ import cn.jalvira.activity.toDo.ToDoActivity;
 import cn.jalvira.activity.toDo.mysubscribe.MySubscibeActivity;
 import cn.jalvira.db.DBMgr;
 import cn.jalvira.main.MainActivity;
+import cn.jalvira.model.ImsSysMsg;
 import cn.jalvira.view.pulltorefreshlv.PullRefreshListView;
 
 import org.junit.Test;
@@ -76,5 +77,33 @@ public class MineMessagesTest extends MineTestBase {
         positive();
         assertEquals(1, rows(noticeList));
         assertEquals(1, DBMgr.GetSysMsgRecord(3, "notice", 0, 10).size());
+    }
+
+    /** A notice deleted from the first page does not make the next page skip one. */
+    @Test
+    public void deletingANoticeSkipsNoneOfTheNextPage() {
+        signIn("wangwu", "111111");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor("the notices", () -> DBMgr.GetSysMsgCount(3, "notice") == 2);
+        for (int i = 0; i < 10; i++) {
+            ImsSysMsg m = new ImsSysMsg();
+            m.m_ulMsgID = 900 + i;
+            m.m_ulMsgTime = 1700000000L - i;
+            m.m_szMsgTitle = "旧通知" + i;
+            m.m_szMsgIntro = "";
+            m.m_szSendUser = "";
+            m.m_szMsgURL = "";
+            m.m_szMsgType = "notice";
+            DBMgr.InsertSysMsg(3, m);
+        }
+        click(main.findViewById(R.id.tab_todo));
+        ToDoActivity todo = (ToDoActivity) main.getLocalActivityManager().getCurrentActivity();
+        click(todo.findViewById(R.id.layout_my_subscribe));
+        PullRefreshListView notices = nextStarted(MySubscibeActivity.class).findViewById(R.id.list_my_subscribe);
+        assertEquals(10, rows(notices));
+        longPress(notices, 0);
+        positive();
+        loadMore(notices);
+        assertEquals(DBMgr.GetSysMsgRecord(3, "notice", 0, 100).size(), rows(notices));
     }
 }
