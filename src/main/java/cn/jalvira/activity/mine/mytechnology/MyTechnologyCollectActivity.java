@@ -100,13 +100,15 @@ public class MyTechnologyCollectActivity extends BaseActivity {
             }
         });
 
-        // Only two fragments are added, so the pager has pages 0 and 1, and ViewPager clamps
-        // setCurrentItem(2) to the last page.
+        // Three fragments are added, so the pager has pages 0, 1 and 2.
         MyCollectRequireListFragment fragment1 = new MyCollectRequireListFragment();
         m_listFragment.add(fragment1);
 
         MyCollectSupplyListFragment fragment2 = new MyCollectSupplyListFragment();
         m_listFragment.add(fragment2);
+
+        MyCollectExpertListFragment fragment3 = new MyCollectExpertListFragment();
+        m_listFragment.add(fragment3);
 
         m_viewpager.setOnPageChangeListener(new MyOnPageChangeListener());
 
