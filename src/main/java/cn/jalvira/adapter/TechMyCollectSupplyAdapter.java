@@ -283,16 +283,17 @@ public class TechMyCollectSupplyAdapter extends BaseAdapter {
 			String szTechnologyID, final int position) {
 		ITechnologyResource technologyResources = UtilHttpRequest
 				.getITechnologyResources();
+		final ImsTechnologyInfo item = m_listItems.get(position);
 		TechnologyViewModel.DeleteFavorite(null,
 				technologyResources.DeleteFavoriteTechnologySupply(
 						szTechnologyID, MyApplication.m_szSessionId),
 				new ResultStringCallBack() {
 					@Override
 					public void onSuccess(Map<String, String> maps) {
-						m_listItems.get(position).m_ulIsCollection = 0;
+						item.m_ulIsCollection = 0;
 						// Removing shifts later items down by one, so the refresh rebinds the rows
 						// with their new positions.
-						m_listItems.remove(position);
+						m_listItems.remove(item);
 						CMTool.toast("收藏已取消");
 						notifyDataSetChanged();
 					}
