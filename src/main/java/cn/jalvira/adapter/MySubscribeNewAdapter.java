@@ -158,8 +158,6 @@ public class MySubscribeNewAdapter extends BaseAdapter {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						String id = result.id;
-						// The position is the one captured when the row was bound, so the list
-						// must not change before deletion completes.
 						delSubscription(id, position);
 					}
 				});
@@ -182,12 +180,13 @@ public class MySubscribeNewAdapter extends BaseAdapter {
 		String uid = "" + SetMgr.GetInt("user_id", 0);
 
 		Call<Object> req = UtilHttpRequest.getINewsResources().delSubscription(id, uid);
+		final UserSubscription item = m_lists.get(position);
 		PolicyViewModel.DeleteNewsAlert(m_Context, req, new ResultArrayCallBack() {
 			@Override
 			public void onSuccess(List entityArrayList) {
 				// "-1" hides the panel fast, since its row is about to be removed.
 				EventBus.getDefault().post(new HidePopEntity("-1"));
-				m_lists.remove(position);
+				m_lists.remove(item);
 				// When the last subscription is removed, a plain String event is posted for
 				// subscribers listening for that text.
 				if(m_lists.size() <= 0)
