@@ -28,6 +28,7 @@ import java.util.function.Predicate;
  *                   (the reviewer's reason for a return and when it was given), deleted (1 once deleted) and
  *                   qrcode (the sign-in code).
  *   techfavorites / technologies (the services part's): read for my favourite demands and supplies.
+ *   expertfavorites / experts (the services part's): read for my favourite experts.
  *   meetingtickets  read for the counters and attendee tables; optional fields this part reads: invited (1 when
  *                   the organiser invited the person), signup (0 = invited, not signed up yet; missing = 1),
  *                   onsite (1 = signed up on site), company, region, invitetime, audittime, signintime (epoch
@@ -275,6 +276,7 @@ final class MineToolsApi {
         }
         StandInServer.get("v1/technology/favorite/xq", req -> favoriteTechnology(req, "xq"));
         StandInServer.get("v1/technology/favorite/cg", req -> favoriteTechnology(req, "cg"));
+        StandInServer.get("v1/expert/favorite", MineToolsApi::favoriteExperts);
         for (String[] k : TECH_KINDS) {
             StandInServer.post("v1/technology/my/" + k[0] + "/" + k[1], req -> saveTechnology(req, k[0], k[2]));
         }
@@ -303,6 +305,24 @@ final class MineToolsApi {
                     "m_ulIsCollection", 1));
         }
         return Paging.page(rows, req);
+    }
+
+    /** The services part's "experts" that I marked as favourites ("expertfavorites"), newest first, as packets. */
+    private static Object favoriteExperts(Req req) {
+        long uid = req.userId();
+        List<Map<String, Object>> favs = newestFirst(Store.find("expertfavorites", r -> Store.num(r.get("userid")) == uid),
+                r -> Store.num(r.get("time")));
+        List<String> rows = new ArrayList<>();
+        for (Map<String, Object> f : favs) {
+            Map<String, Object> e = Store.first("experts", "expertid", f.get("expertid"));
+            if (e == null) continue;
+            rows.add(Packets.of(map("expertid", e.get("expertid"), "expertname", e.get("name"), "field1", e.get("field1"),
+                    "field2", e.get("field2"), "telephone", e.get("telephone"), "mobile", e.get("mobile"),
+                    "email", e.get("email"), "address", e.get("address"), "firstcompany", e.get("company"),
+                    "firstjob", e.get("job"), "professionaltitle", e.get("title"), "intro", e.get("intro"),
+                    "experttype", e.get("type"), "userid", e.get("userid"), "iscollection", 1)));
+        }
+        return Reply.list(Paging.page(rows, req));
     }
 
     private static Object myTechnology(Req req, String kind) {
