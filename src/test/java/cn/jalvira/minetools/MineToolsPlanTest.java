@@ -93,6 +93,28 @@ public class MineToolsPlanTest extends MineToolsTestBase {
     }
 
     @Test
+    public void afterASaveFailsTheStartDateCanStillBeChosen() {
+        signIn("zhangsan", "123456");
+        PlanActivity home = plans();
+        click(home.findViewById(R.id.layout_nextplanlist));
+        NextPlanListActivity next = nextStarted(NextPlanListActivity.class);
+        next.action_Right1(null);
+        PlanAddActivity add = nextStarted(PlanAddActivity.class);
+        waitFor("next week's period", () -> text(add, R.id.text_planname).endsWith("周计划"));
+        String monday = text(add, R.id.text_planstart);
+        ((EditText) add.findViewById(R.id.text_plantitle)).setText("园区方案复核");
+        ((EditText) add.findViewById(R.id.edit_todayload)).setText("0");
+        ((EditText) add.findViewById(R.id.edit_content)).setText("整理资料");
+        click(add.findViewById(R.id.btn_save));
+        waitFor("the save error", () -> "计划保存时发生错误".equals(latestToast()));
+
+        click(add.findViewById(R.id.text_planstart));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(monday, text(add, R.id.text_planstart));
+    }
+
+    @Test
     public void logAgainstAPlanAndOutsideThePlansThenSubmitAndDelete() {
         signIn("zhangsan", "123456");
         // a submitted plan of this week
