@@ -12,6 +12,7 @@ import cn.jalvira.R;
 import cn.jalvira.activity.mine.mycoin.MyCoinActivity;
 import cn.jalvira.activity.mine.mycoin.MyCoinDetailActivity;
 import cn.jalvira.activity.mine.mytechnology.FindPatentActivity;
+import cn.jalvira.activity.mine.mytechnology.MyCollectExpertListFragment;
 import cn.jalvira.activity.mine.mytechnology.MyCollectRequireListFragment;
 import cn.jalvira.activity.mine.mytechnology.MyRequireActivity;
 import cn.jalvira.activity.mine.mytechnology.MyRequireDraftListFragment;
@@ -183,6 +184,38 @@ public class MineToolsTechnologyTest extends MineToolsTestBase {
         waitFor("the favourite removed", () -> Store.find("techfavorites", r -> Store.num(r.get("userid")) == 1).size() == 1);
         waitFor("one favourite left", () -> dataRows(demands) == 1);
         assertTrue(rowWith(demands, "财务软件数据接口专利需求") >= 0);
+    }
+
+    @Test
+    public void twoFavouritesRemovedOneAfterTheOtherBothLeaveTheList() throws InterruptedException {
+        for (Object id : new Object[]{401, 402}) {
+            Store.insert("techfavorites", null, new LinkedHashMap<>(Map.of("userid", 1, "technologyid", id, "infotype", "xq", "time", System.currentTimeMillis())));
+        }
+        MyTechnologyActivity tech = openMyTechnology();
+        click(tech.findViewById(R.id.layout_collect));
+        MyTechnologyCollectActivity collect = nextStarted(MyTechnologyCollectActivity.class);
+        ListView demands = listOf(collect, MyCollectRequireListFragment.class);
+        waitFor("my favourite demands", () -> dataRows(demands) == 2);
+        // the second is tapped while the first removal's answer waits on the main thread
+        View first = moreOf(demands, 0).findViewById(R.id.text_collect);
+        View second = moreOf(demands, 1).findViewById(R.id.text_collect);
+        first.performClick();
+        for (int i = 0; i < 100 && Store.find("techfavorites", r -> Store.num(r.get("userid")) == 1).size() == 2; i++) Thread.sleep(50);
+        Thread.sleep(300);
+        second.performClick();
+        waitFor("both favourites removed", () -> Store.find("techfavorites", r -> Store.num(r.get("userid")) == 1).isEmpty());
+        waitFor("none left in the list", () -> dataRows(demands) == 0);
+    }
+
+    @Test
+    public void theExpertTabListsMyFavouriteExperts() {
+        Store.insert("expertfavorites", null, new LinkedHashMap<>(Map.of("userid", 1, "expertid", 502, "time", System.currentTimeMillis())));
+        MyTechnologyActivity tech = openMyTechnology();
+        click(tech.findViewById(R.id.layout_collect));
+        MyTechnologyCollectActivity collect = nextStarted(MyTechnologyCollectActivity.class);
+        click(collect.findViewById(R.id.layout_expert));
+        ListView experts = listOf(collect, MyCollectExpertListFragment.class);
+        waitFor("my favourite expert", () -> rowWith(experts, "陈静") >= 0);
     }
 
     @Test
