@@ -356,15 +356,18 @@ public class MySubscibeActivity extends BaseActivity implements IPacketNotify {
 
     private class mTask extends AsyncTask<String,Integer,String>{
 
+        private List<ImsSysMsgMark> m_page;
+
         @Override
         protected String doInBackground(String... strings) {
-            m_data.addAll(DBMgr.GetSysMsgRecord(m_application.GetLocalUserID(),"notice", m_ulStartRow,m_ulRowCount));
+            m_page = DBMgr.GetSysMsgRecord(m_application.GetLocalUserID(),"notice", m_ulStartRow,m_ulRowCount);
             return null;
         }
 
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            m_data.addAll(m_page);
             m_adapter.notifyDataSetChanged();
             EventBus.getDefault().post("notice");
             updateSuccessView();
