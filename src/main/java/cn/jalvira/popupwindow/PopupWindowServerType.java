@@ -200,9 +200,9 @@ public class PopupWindowServerType extends PopupWindow {
 		UtilModel.FetchList((BaseActivity) m_Context, call, new ResultArrayCallBackNew() {
 			@Override
 			public void onSuccess(ArrayList list) {
-				// m_lists is rebuilt without the leading "全部" row, and m_listAll is left as parsed
-				// at construction. The cache is written only for a non-empty result.
-				m_lists.clear();
+				// m_lists keeps the leading "全部" row and is refilled, and m_listAll is left as
+				// parsed at construction. The cache is written only for a non-empty result.
+				m_lists.subList(1, m_lists.size()).clear();
 				for (int i = 0; i < list.size(); i++) {
 					if ("".equals(((ServerTypeListEntity)list.get(i)).base_ParentId)) {
 						m_lists.add((ServerTypeListEntity)list.get(i));
