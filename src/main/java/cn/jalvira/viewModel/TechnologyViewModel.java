@@ -196,13 +196,15 @@ public class TechnologyViewModel {
                     String ret = map.get("ret");
                     // Cmd.HttpResultExecution takes the failure path. Both "exist" and "ok" count
                     // as success, so adding an item that is already a favorite is not an error.
-                    // Any other ret calls neither onSuccess nor onFailure.
+                    // Any other ret takes the failure path too.
                     if (ret.equals(Cmd.HttpResultExecution)) {
                         onFailure(null,null);
                     } else if (ret.equals("exist")) {
                         callBack.onSuccess(null);
                     } else if (ret.equals("ok")) {
                         callBack.onSuccess(null);
+                    } else {
+                        onFailure(null,null);
                     }
                 }
             }
@@ -238,6 +240,8 @@ public class TechnologyViewModel {
                         callBack.onSuccess(null);
                     } else if (ret.equals("ok")) {
                         callBack.onSuccess(null);
+                    } else {
+                        onFailure(null,null);
                     }
                 }
             }
