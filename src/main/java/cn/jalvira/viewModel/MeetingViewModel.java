@@ -225,7 +225,7 @@ public class MeetingViewModel {
             public void onMapCallBack(Map<String,String> dataMap) {
 
                 // "ret" is dereferenced directly here, so it must be present. Any value other than
-                // the three checked returns without calling callBack at all.
+                // "exist" and "ok" takes the failure path.
                 String result = dataMap.get("ret");
                 if(result.equals(Cmd.HttpResultExecution)) {
                     onFailure(null, null);
@@ -239,6 +239,7 @@ public class MeetingViewModel {
                     callBack.onSuccess(null);
                     return;
                 }
+                onFailure(null, null);
 
             }
 
