@@ -12,8 +12,10 @@ import cn.jalvira.activity.homePage.server.CityListActivity;
 import cn.jalvira.activity.homePage.server.EvaluateServerActivity;
 import cn.jalvira.activity.homePage.server.MyServerCollectActivity;
 import cn.jalvira.activity.homePage.server.MyServerIssueListActivity;
+import cn.jalvira.activity.homePage.server.MyServerIssueNeedActivity;
 import cn.jalvira.activity.homePage.server.MyServerIssueServerActivity;
 import cn.jalvira.activity.homePage.server.MyServerOrderActivity;
+import cn.jalvira.activity.homePage.server.MyServerSelectTypeActivity;
 import cn.jalvira.activity.toDo.ToDoActivity;
 import cn.jalvira.activity.homePage.server.MyServerBuyOrderDetailActivity;
 import cn.jalvira.activity.homePage.server.MyServerOrderBuyActivity;
@@ -357,5 +359,29 @@ public class ServicesServerTest extends ServicesTestBase {
         android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) hub.findViewById(R.id.m_viewpager);
         android.support.v4.app.Fragment f = (android.support.v4.app.Fragment) pager.getAdapter().instantiateItem(pager, page);
         return (android.view.ViewGroup) f.getView().findViewById(R.id.layout_view);
+    }
+
+    /** Job 9: a demand's category on a first run (no categories cached yet), then picked and picked again. */
+    @Test
+    public void demandCategoryOnAFirstRun() {
+        signIn("zhangsan", "123456");
+        main = start();
+        tapItem((AdapterView<?>) tab(main, R.id.tab_todo).findViewById(R.id.list_todo), "需求申请");
+        click(nextStarted(MyServerOrderActivity.class).findViewById(R.id.m_right1));
+        tapItem((AdapterView<?>) latestPopup().getContentView().findViewById(R.id.list_popup), "发布需求");
+        click(nextStarted(MyServerIssueNeedActivity.class).findViewById(R.id.layout_type));
+        MyServerSelectTypeActivity types = nextStarted(MyServerSelectTypeActivity.class);
+        click(types.findViewById(R.id.layout_industry1));
+        AdapterView<?> parents = (AdapterView<?>) latestPopup().getContentView().findViewById(R.id.list_view);
+        waitFor("the categories", () -> listShows(parents, "财税服务"));
+        latestPopup().dismiss();
+        click(types.findViewById(R.id.layout_industry1));
+        View popup = latestPopup().getContentView();
+        tapItem((AdapterView<?>) popup.findViewById(R.id.list_view), "财税服务");
+        tapItem((AdapterView<?>) popup.findViewById(R.id.list_view_sub), "代理记账");
+        click(types.findViewById(R.id.layout_industry1));
+        AdapterView<?> children = (AdapterView<?>) latestPopup().getContentView().findViewById(R.id.list_view_sub);
+        assertTrue("the category picked before", listShows(children, "代理记账"));
+        assertFalse("the first category's types", listShows(children, "专利代理"));
     }
 }
