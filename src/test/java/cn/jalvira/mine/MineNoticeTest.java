@@ -50,14 +50,19 @@ public class MineNoticeTest extends MineTestBase {
         throw new AssertionError("no friend " + nickname);
     }
 
-    @Test
-    public void pickFriendsThenSendThemANotice() {
+    /** zhangsan opens 我的 → 通知, which picks the notice's recipients first. */
+    private SelectMemberActivity noticePicker() {
         signIn("zhangsan", "123456");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(main.findViewById(R.id.tab_mine));
         PersonalCenterActivity mine = (PersonalCenterActivity) main.getLocalActivityManager().getCurrentActivity();
         click(mine.findViewById(R.id.layout_notice));
-        SelectMemberActivity pick = nextStarted(SelectMemberActivity.class);
+        return nextStarted(SelectMemberActivity.class);
+    }
+
+    @Test
+    public void pickFriendsThenSendThemANotice() {
+        SelectMemberActivity pick = noticePicker();
         ExpandableListView friends = pick.findViewById(R.id.list_friend);
         waitFor("my friends", () -> friends.getExpandableListAdapter() != null
                 && friends.getExpandableListAdapter().getGroupCount() > 0);
@@ -96,12 +101,7 @@ public class MineNoticeTest extends MineTestBase {
         Store.insert("departs", null, new HashMap<>(Map.of("departid", 7, "departname", "项目一组甲班", "parentid", 6)));
         Store.insert("departmembers", null, new HashMap<>(Map.of("departid", 6, "userid", 10000)));
         Store.insert("departmembers", null, new HashMap<>(Map.of("departid", 7, "userid", 1)));
-        signIn("zhangsan", "123456");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        click(main.findViewById(R.id.tab_mine));
-        PersonalCenterActivity mine = (PersonalCenterActivity) main.getLocalActivityManager().getCurrentActivity();
-        click(mine.findViewById(R.id.layout_notice));
-        SelectMemberActivity pick = nextStarted(SelectMemberActivity.class);
+        SelectMemberActivity pick = noticePicker();
         click(pick.findViewById(R.id.btn_department));
         ListView departs = pick.findViewById(R.id.list_depart);
         waitFor("the departments", () -> rowWith(departs, "项目推进科") >= 0);
