@@ -3,7 +3,6 @@ package cn.jalvira.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
 /**
@@ -132,14 +131,8 @@ public class ImsGroupMessage implements Cloneable, Parcelable {
 		out.writeLong(m_ulAudioCount);
 		out.writeLong(m_ulBmpCount);
 		out.writeLong(m_ulBmpNum);
-		byte[] data = null;
-		if (m_data != null) {
-			ByteBuffer dup = m_data.duplicate();
-			((Buffer) dup).clear();
-			data = new byte[dup.remaining()];
-			dup.get(data);
-		}
-		out.writeByteArray(data);
+		// The whole buffer is written, as the app reads it from 0 to its capacity.
+		out.writeByteArray(m_data == null ? null : m_data.array());
 		out.writeLong(m_ulRowID);
 		out.writeString(m_szUID);
 		out.writeString(m_szResources);

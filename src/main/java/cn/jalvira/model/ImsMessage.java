@@ -3,7 +3,6 @@ package cn.jalvira.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 
 /**
@@ -129,14 +128,8 @@ public class ImsMessage implements Cloneable, Parcelable {
 		dest.writeLong(m_ulAudioCount);
 		dest.writeLong(m_ulBmpCount);
 		dest.writeLong(m_ulBmpNum);
-		byte[] data = null;
-		if (m_data != null) {
-			ByteBuffer dup = m_data.duplicate();
-			((Buffer) dup).clear();
-			data = new byte[dup.remaining()];
-			dup.get(data);
-		}
-		dest.writeByteArray(data);
+		// The whole buffer is written, as the app reads it from 0 to its capacity.
+		dest.writeByteArray(m_data == null ? null : m_data.array());
 		dest.writeLong(m_ulRowID);
 		dest.writeString(m_szUID);
 		dest.writeString(m_szResources);

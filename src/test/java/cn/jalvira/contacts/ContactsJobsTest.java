@@ -570,17 +570,6 @@ public class ContactsJobsTest extends ContactsTestBase {
         assertFalse(rowTexts(friends).contains("王五"));
     }
 
-    private GroupInfoActivity openGroupInfo(ContactsActivity contacts, String name, String id) {
-        tab(contacts, 3);
-        tapRow((ListView) contacts.findViewById(R.id.list_my_group), name);
-        RYChatActivity chat = nextChat("group", id);
-        click(chat.m_right1Image);
-        GroupInfoActivity info = nextStarted(GroupInfoActivity.class);
-        waitFor("members", () -> app().GetGroupMemberList(id) != null);
-        settle(200);
-        return info;
-    }
-
     /** Job 13: manage a group from its chat: members and roles, my card, name, invite, disband. */
     @Test
     public void job13_manageGroupFromChat() {

@@ -44,17 +44,6 @@ import static org.junit.Assert.assertTrue;
 /** The rules, branches and refusals the contacts jobs rest on. */
 public class ContactsRulesTest extends ContactsTestBase {
 
-    private GroupInfoActivity openGroupInfo(ContactsActivity contacts, String name, String id) {
-        tab(contacts, 3);
-        tapRow((ListView) contacts.findViewById(R.id.list_my_group), name);
-        RYChatActivity chat = nextChat("group", id);
-        click(chat.m_right1Image);
-        GroupInfoActivity info = nextStarted(GroupInfoActivity.class);
-        waitFor("members", () -> app().GetGroupMemberList(id) != null);
-        settle(200);
-        return info;
-    }
-
     private AddContactActivity openAddContact(ContactsActivity contacts) {
         click(contacts.m_right1Image);
         menuItem("添加联系人");

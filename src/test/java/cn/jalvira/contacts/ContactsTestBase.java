@@ -11,11 +11,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.jalvira.R;
 import cn.jalvira.activity.contacts.ContactsActivity;
 import cn.jalvira.activity.contacts.RYChatActivity;
+import cn.jalvira.activity.contacts.group.GroupInfoActivity;
 import cn.jalvira.host.AppTestBase;
 import cn.jalvira.main.MainActivity;
 
@@ -188,6 +190,18 @@ public abstract class ContactsTestBase extends AppTestBase {
         RYChatActivity chat = Robolectric.buildActivity(RYChatActivity.class, intent).setup().get();
         settle(200);
         return chat;
+    }
+
+    /** Opens a group's chat from 群组, then its info screen (the chat's top-right button), once its members are in. */
+    protected GroupInfoActivity openGroupInfo(ContactsActivity contacts, String name, String id) {
+        tab(contacts, 3);
+        tapRow((ListView) contacts.findViewById(R.id.list_my_group), name);
+        RYChatActivity chat = nextChat("group", id);
+        click(chat.m_right1Image);
+        GroupInfoActivity info = nextStarted(GroupInfoActivity.class);
+        waitFor("members", () -> app().GetGroupMemberList(id) != null);
+        settle(200);
+        return info;
     }
 
     /** Taps the item of the popup menu shown last (BaseActivity.ShowPopupWindow) whose text is text. */

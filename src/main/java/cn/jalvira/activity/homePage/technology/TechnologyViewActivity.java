@@ -155,10 +155,7 @@ public class TechnologyViewActivity extends BaseActivity {
                 public void onClick(View v) {
                     if (!m_app.IsLogin())
                     {
-                        Intent intent = new Intent(TechnologyViewActivity.this,LoginActvity.class);
-                        intent.putExtra("mark","login");
-                        startActivity(intent);
-                        overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+                        openLogin();
                         return;
                     }
                     long ulUserID = m_imsUserInfo.m_ulUserID;
@@ -195,10 +192,7 @@ public class TechnologyViewActivity extends BaseActivity {
 
                     if (!m_app.IsLogin())
                     {
-                        Intent intent = new Intent(TechnologyViewActivity.this,LoginActvity.class);
-                        intent.putExtra("mark","login");
-                        startActivity(intent);
-                        overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+                        openLogin();
                         return;
                     }
 
@@ -240,10 +234,7 @@ public class TechnologyViewActivity extends BaseActivity {
                     }
                     else
                     {
-                        Intent intent = new Intent(TechnologyViewActivity.this,LoginActvity.class);
-                        intent.putExtra("mark","login");
-                        startActivity(intent);
-                        overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+                        openLogin();
                     }
                 }
             });
@@ -295,11 +286,17 @@ public class TechnologyViewActivity extends BaseActivity {
         }
         else
         {
-            Intent intent = new Intent(TechnologyViewActivity.this, LoginActvity.class);
-            intent.putExtra("mark", "login");
-            startActivity(intent);
-            overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
+            openLogin();
         }
+    }
+
+    // 打开登录
+    private void openLogin()
+    {
+        Intent intent = new Intent(TechnologyViewActivity.this, LoginActvity.class);
+        intent.putExtra("mark", "login");
+        startActivity(intent);
+        overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
     }
 
     // 添加收藏
