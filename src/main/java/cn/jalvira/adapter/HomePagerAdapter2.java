@@ -49,7 +49,7 @@ public class HomePagerAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         ImsNews imsNews = (ImsNews) list.get(position);
         // m_ulDate is in seconds. Casting to long before multiplying keeps the product out of int
         // range, e.g. 1,500,000,000 s becomes 1,500,000,000,000 ms.
-        viewHolder.m_tvTime.setText(CMTool.getAllTimesDate((long) imsNews.m_ulDate * 1000L));
+        viewHolder.m_tvTime.setText(CMTool.getAllTimesDate(imsNews.m_ulDate * 1000L));
 
         // This adapter decides pinning by m_policySort, not m_szSort.
         boolean isTop = imsNews.m_policySort > 0L;//置顶

@@ -61,7 +61,7 @@ public class HomePolicyAdapter extends BaseAdapter {
             convertView = m_listContainer.inflate(m_nItemViewResource,
                     null);
         }
-        ImsNews item = (ImsNews) m_listItems.get(nPos);
+        ImsNews item = m_listItems.get(nPos);
 
         TextView titleView = ViewHolder.get(convertView, R.id.textView_title);
         titleView.setText(Html

@@ -64,7 +64,7 @@ public class HomePolicyReadAdapter extends BaseAdapter {
             convertView = m_listContainer.inflate(m_nItemViewResource,
                     null);
         }
-        ImsNews item = (ImsNews) m_listItems.get(nPos);
+        ImsNews item = m_listItems.get(nPos);
 
         ImageView iamgeView = ViewHolder.get(convertView, R.id.image_detail);
         TextView tv_title = ViewHolder.get(convertView, R.id.text_name);

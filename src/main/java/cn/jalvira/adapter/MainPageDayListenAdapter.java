@@ -57,7 +57,7 @@ public class MainPageDayListenAdapter extends BaseAdapter {
             convertView = m_listContainer.inflate(m_nItemViewResource,
                     null);
         }
-        ImsEverydayListen item = (ImsEverydayListen) m_listItems.get(nPos);
+        ImsEverydayListen item = m_listItems.get(nPos);
 
         TextView textView_dot = ViewHolder.get(convertView, R.id.textView_dot);
         TextView titleView = ViewHolder.get(convertView, R.id.textView_title);

@@ -103,7 +103,7 @@ public class ServerListServerOrgAdapter extends BaseAdapter {
         final ImageView imageMore = ViewHolder.get(convertView, R.id.image_more);
 
 
-        final ServerOrgEntity result = (ServerOrgEntity) m_listItems.get(position);
+        final ServerOrgEntity result = m_listItems.get(position);
         textName.setText(Html.fromHtml(result.base_Name));
         if (StringUtils.isEmpty(result.org_ScopeBussiness)) {
             textType.setText("主营：");

@@ -53,7 +53,7 @@ public class SubscribeAdapter extends RecyclerView.Adapter<SubscribeAdapter.MyHo
             holder.m_tvName.setTextSize(TypedValue.COMPLEX_UNIT_SP,16);
             holder.m_tvName.setBackgroundResource(R.mipmap.ic_oval_red_small);
 
-            ViewGroup.LayoutParams linearParams = (ViewGroup.LayoutParams) holder.m_tvName.getLayoutParams(); //取控件textView当前的布局参数
+            ViewGroup.LayoutParams linearParams = holder.m_tvName.getLayoutParams(); //取控件textView当前的布局参数
             linearParams.height = CMTool.Dp2Px(context, 55);// 控件的高强制设成55dp
 
             linearParams.width = CMTool.Dp2Px(context, 55);// 控件的宽强制设成55dp
@@ -64,7 +64,7 @@ public class SubscribeAdapter extends RecyclerView.Adapter<SubscribeAdapter.MyHo
             holder.m_tvName.setTextSize(TypedValue.COMPLEX_UNIT_SP,14);
 
             holder.m_tvName.setBackgroundResource(R.mipmap.ic_oval_gray_small);
-            ViewGroup.LayoutParams linearParams = (ViewGroup.LayoutParams) holder.m_tvName.getLayoutParams(); //取控件textView当前的布局参数
+            ViewGroup.LayoutParams linearParams = holder.m_tvName.getLayoutParams(); //取控件textView当前的布局参数
             linearParams.height = CMTool.Dp2Px(context, 45);// 控件的高强制设成45dp
 
             linearParams.width = CMTool.Dp2Px(context, 45);// 控件的宽强制设成45dp

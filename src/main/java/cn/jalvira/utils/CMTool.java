@@ -1834,8 +1834,8 @@ public class CMTool {
         try {
             DisplayMetrics dm = new DisplayMetrics();
             dm = context.getResources().getDisplayMetrics();
-            widthPixels = (int) ((dm.widthPixels -Dp2Px(context,padding)));
-            heightPixels = (int) dm.heightPixels;
+            widthPixels = dm.widthPixels -Dp2Px(context,padding);
+            heightPixels = dm.heightPixels;
 
             return widthPixels;
         } catch (Exception e) {

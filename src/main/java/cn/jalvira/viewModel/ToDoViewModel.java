@@ -105,7 +105,7 @@ public class ToDoViewModel{
             // that meeting's group is not known locally.
             if (cmd.GetAttribUS("type") == 7){
                 for (int i = 0; i < m_application.m_IMCImpl.GetMeetingTicket().size(); i++) {
-                    ImsMeetingTicket meetingTicket = (ImsMeetingTicket) m_application.m_IMCImpl.GetMeetingTicket().get(i);
+                    ImsMeetingTicket meetingTicket = m_application.m_IMCImpl.GetMeetingTicket().get(i);
                     if (("" + meetingTicket.m_ulTicketID).equals(cmd.GetAttrib("data"))){
                         meetingTicket.m_ulTicketStatus = 1;
                         if (m_application.m_GroupMgrImpl.GetGroupInfo(meetingTicket.m_imsMeeting.m_ulGroupID) == null){

@@ -1049,7 +1049,7 @@ public class MainPageNewActivity extends BaseActivity {
 					for (int i = 0; i < m_listTemp.size(); i++) {
 						View dotView = LayoutInflater.from(MainPageNewActivity.this).inflate(R.layout.layout_dot, null);
 						m_layoutDot.addView(dotView);
-						View dot = (View) getViewById(dotView, R.id.view_dot);
+						View dot = getViewById(dotView, R.id.view_dot);
 						if (i == 0) {
 							dot.setBackgroundResource(R.drawable.dot_focused);
 						}

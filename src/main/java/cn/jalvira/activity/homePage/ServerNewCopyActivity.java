@@ -262,7 +262,7 @@ public class ServerNewCopyActivity extends BaseActivity1 implements MyScrollView
         m_ScrollView.setScrollViewListener(this);
         m_scrowviewType = (HorizontalScrollView) getViewById(R.id.scrollview_type);
         m_scrowviewSuspend = (HorizontalScrollView) getViewById(R.id.scrollview_suspend);
-        m_view = (View) getViewById(R.id.view);
+        m_view = getViewById(R.id.view);
         m_layout = (LinearLayout) getViewById(R.id.layout);
         m_layoutGridView1 = (LinearLayout) getViewById(R.id.layout_gridview1);
         m_layoutGridView3 = (LinearLayout) getViewById(R.id.layout_gridview3);

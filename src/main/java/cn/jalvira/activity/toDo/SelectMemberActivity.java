@@ -208,7 +208,7 @@ public class SelectMemberActivity extends BaseActivity {
 		List<ImsGroupItem> lists = m_application.GetUserGroupItem();
 		int size = lists.size();
 		for (int index = 0; index < size; index++) {
-			ImsGroupItem item = (ImsGroupItem) lists.get(index);
+			ImsGroupItem item = lists.get(index);
 			// Only groups with an id above -1 are listed as friend groups.
 			if (item.m_ulGroupID > -1L) {
 				m_listUserGroupItems.add(item);
@@ -216,7 +216,7 @@ public class SelectMemberActivity extends BaseActivity {
 		}
 		// 把第二个分组移到末尾
 		if (m_listUserGroupItems.size() > 1) {
-			imsGroupItem = (ImsGroupItem) m_listUserGroupItems.get(1);
+			imsGroupItem = m_listUserGroupItems.get(1);
 			m_listUserGroupItems.remove(1);
 			m_listUserGroupItems.add(imsGroupItem);
 		}
@@ -250,7 +250,7 @@ public class SelectMemberActivity extends BaseActivity {
 				if (size >0){
 					toast("创建成功");
 					for (int index = 0; index < size; index++) {
-						CmdPacket cmdPacket = (CmdPacket) array.get(index);
+						CmdPacket cmdPacket = array.get(index);
 						item = new ImsGroupInfo();
 						m_application.m_GroupMgrImpl.PopCmdPacketToImsGroupInfo(cmdPacket, item);
 						item.m_ulCreatorID = m_application.GetLocalUserID();
@@ -743,10 +743,10 @@ public class SelectMemberActivity extends BaseActivity {
 
 		@Override
 		public Object getChild(int groupPosition, int childPosition) {
-			ImsGroupItem groupItem = (ImsGroupItem) m_listUserGroupItems.get(groupPosition);
+			ImsGroupItem groupItem = m_listUserGroupItems.get(groupPosition);
 			// Children are read live from the application's user list for the group at each call,
 			// so the counts and rows follow that list.
-			ImsUserItem imsUserItem = (ImsUserItem) m_application.GetUserItem(groupItem.m_ulGroupID).get(childPosition);
+			ImsUserItem imsUserItem = m_application.GetUserItem(groupItem.m_ulGroupID).get(childPosition);
 			return imsUserItem.m_ImsUserInfo;
 		}
 
@@ -773,9 +773,9 @@ public class SelectMemberActivity extends BaseActivity {
 			if(m_bIsChat){
 				userHolder.m_cbSelect.setVisibility(View.INVISIBLE);
 			}
-			ImsGroupItem groupItem = (ImsGroupItem) m_listUserGroupItems.get(groupPosition);
-			ImsUserItem imsUserItem = (ImsUserItem) m_application.GetUserItem(groupItem.m_ulGroupID).get(childPosition);
-			ImsUserInfo item = (ImsUserInfo) imsUserItem.m_ImsUserInfo;
+			ImsGroupItem groupItem = m_listUserGroupItems.get(groupPosition);
+			ImsUserItem imsUserItem = m_application.GetUserItem(groupItem.m_ulGroupID).get(childPosition);
+			ImsUserInfo item = imsUserItem.m_ImsUserInfo;
 			if (item != null) {
 				userHolder.m_cbSelect.setButtonDrawable(R.drawable.btn_check_item_bg);
 				if(m_bIsGroup){
@@ -805,7 +805,7 @@ public class SelectMemberActivity extends BaseActivity {
 
 		@Override
 		public int getChildrenCount(int groupPosition) {
-			ImsGroupItem groupItem = (ImsGroupItem) m_listUserGroupItems.get(groupPosition);
+			ImsGroupItem groupItem = m_listUserGroupItems.get(groupPosition);
 			return m_application.GetUserItem(groupItem.m_ulGroupID).size();
 		}
 
@@ -849,7 +849,7 @@ public class SelectMemberActivity extends BaseActivity {
 			} else {
 				groupHolder.m_textIcon.setImageResource(R.mipmap.arrow_group);
 			}
-			ImsGroupItem groupItem = (ImsGroupItem) m_listUserGroupItems.get(groupPosition);
+			ImsGroupItem groupItem = m_listUserGroupItems.get(groupPosition);
 			groupHolder.m_textName.setText(groupItem.m_szGroupName);
 			groupHolder.m_cbAllSelect.setChecked(false);
 			// The tag on the select area records the action for the next tap: 1 means select every
@@ -1235,7 +1235,7 @@ public class SelectMemberActivity extends BaseActivity {
 					holderUser.cbSelect.setChecked(false);
 				}
 		   		ImageLoaderUtil.setHeader(holderUser.viewHeader, imsDepartMember.m_ImsUserInfo);
-		   		String name = (String) imsDepartMember.m_ImsUserInfo.m_szRealName;
+		   		String name = imsDepartMember.m_ImsUserInfo.m_szRealName;
 		   		holderUser.textNickName.setText(name);
 		    }
 			return getvView;
@@ -1282,7 +1282,7 @@ public class SelectMemberActivity extends BaseActivity {
 			// 3.
 			int tmpLevel = level + 1;
 			for(int index = 0; index < list.size(); index ++){
-				imsDepartItem = (ImsDepartItem) list.get(index);
+				imsDepartItem = list.get(index);
 				// 赋值level
 				imsDepartItem.m_ulLevel = tmpLevel;
 				m_listObject.add(imsDepartItem);

@@ -211,7 +211,7 @@ public class SysMsgListActivity extends BaseActivity implements IPacketNotify {
 						// The database row is deleted before the list entry, because its ID is
 						// read from m_data at this position.
 						DBMgr.DelSysMsg(((MyApplication) SysMsgListActivity.this.getApplication()).GetLocalUserID(),
-								((ImsSysMsgMark) SysMsgListActivity.this.m_data.get(position)).m_imsSysMsg.m_ulMsgID);
+								SysMsgListActivity.this.m_data.get(position).m_imsSysMsg.m_ulMsgID);
 
 						SysMsgListActivity.this.m_data.remove(position);
 						SysMsgListActivity.this.m_adapter.notifyDataSetChanged();
@@ -219,9 +219,9 @@ public class SysMsgListActivity extends BaseActivity implements IPacketNotify {
 				});
 				builder.setNegativeButton("复制内容", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						String strData = ((ImsSysMsgMark) SysMsgListActivity.this.m_data.get(position)).m_imsSysMsg.m_szMsgTitle
+						String strData = SysMsgListActivity.this.m_data.get(position).m_imsSysMsg.m_szMsgTitle
 								+ "："
-								+ ((ImsSysMsgMark) SysMsgListActivity.this.m_data.get(position)).m_imsSysMsg.m_szMsgIntro;
+								+ SysMsgListActivity.this.m_data.get(position).m_imsSysMsg.m_szMsgIntro;
 						((ClipboardManager) SysMsgListActivity.this.getSystemService("clipboard")).setText(strData.trim());
 						SysMsgListActivity.this.toast("已复制至剪贴板");
 					}
@@ -349,7 +349,7 @@ public class SysMsgListActivity extends BaseActivity implements IPacketNotify {
 			public void onClick(View arg0) {
 				int selectCount = 0;
 				for (int j = 0; j < SysMsgListActivity.this.m_data.size(); j++) {
-					if (((ImsSysMsgMark) SysMsgListActivity.this.m_data.get(j)).m_bSelected) {
+					if (SysMsgListActivity.this.m_data.get(j).m_bSelected) {
 						selectCount++;
 					}
 				}
@@ -366,17 +366,17 @@ public class SysMsgListActivity extends BaseActivity implements IPacketNotify {
 						// Database rows are deleted in a separate pass before any list removal, so
 						// every selected entry is still in m_data when its m_ulMsgID is read.
 						for (int j = 0; j < SysMsgListActivity.this.m_data.size(); j++) {
-							if (((ImsSysMsgMark) SysMsgListActivity.this.m_data.get(j)).m_bSelected) {
+							if (SysMsgListActivity.this.m_data.get(j).m_bSelected) {
 								DBMgr.DelSysMsg(
 										((MyApplication) SysMsgListActivity.this.getApplication()).GetLocalUserID(),
-										((ImsSysMsgMark) SysMsgListActivity.this.m_data.get(j)).m_imsSysMsg.m_ulMsgID);
+										SysMsgListActivity.this.m_data.get(j).m_imsSysMsg.m_ulMsgID);
 							}
 						}
 						// Removing at i shifts later entries down one, so i-- makes the next pass
 						// re-check the same index. For example, if entries 1 and 2 are selected,
 						// removing 1 moves the old 2 into slot 1, and i returns to 1 to check it.
 						for (int i = 0; i < SysMsgListActivity.this.m_data.size(); i++) {
-							if (((ImsSysMsgMark) SysMsgListActivity.this.m_data.get(i)).m_bSelected) {
+							if (SysMsgListActivity.this.m_data.get(i).m_bSelected) {
 								SysMsgListActivity.this.m_data.remove(i);
 								i--;
 							}

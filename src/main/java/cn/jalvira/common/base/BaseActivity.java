@@ -542,7 +542,7 @@ public abstract class BaseActivity extends FragmentActivity {
         m_textRight2 = (TextView) findViewById(R.id.m_right2);
         m_right1Image = (ImageView) findViewById(R.id.m_right1_image);
         m_right2Image = (ImageView) findViewById(R.id.m_right2_image);
-        m_viewLine = (View) findViewById(R.id.view_line);
+        m_viewLine = findViewById(R.id.view_line);
         m_Left1Image = (ImageView) findViewById(R.id.m_left1_image);
         m_textBack.setOnClickListener(myOnClickListener);
         m_textRight1.setOnClickListener(myOnClickListener);

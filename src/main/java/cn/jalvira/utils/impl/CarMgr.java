@@ -52,7 +52,7 @@ public class CarMgr {
 			if (envelope.getResponse() != null) {		
 				SoapObject result = (SoapObject) envelope.bodyIn;
 				String resultString = result.getProperty(CAR_LIST+"Result").toString();
-				JSONObject jsonobject=(JSONObject) new JSONObject(resultString);
+				JSONObject jsonobject=new JSONObject(resultString);
 				JSONArray json=jsonobject.getJSONArray("rows");
 				List<ImsCar> carList=new ArrayList<ImsCar>(); 
 				m_driverList.clear();
@@ -98,7 +98,7 @@ public class CarMgr {
 			if (envelope.getResponse() != null) {		
 				SoapObject result = (SoapObject) envelope.bodyIn;
 				String resultString = result.getProperty(DRIVER_LIST+"Result").toString();
-				JSONObject jsonobject=(JSONObject) new JSONObject(resultString);
+				JSONObject jsonobject=new JSONObject(resultString);
 				JSONArray json=jsonobject.getJSONArray("rows");
 				List<String> driverList=new ArrayList<String>(); 
 				for (int i = 0; i <json.length(); i++) {
@@ -164,7 +164,7 @@ public class CarMgr {
 			if (envelope.getResponse() != null) {		
 				SoapObject result = (SoapObject) envelope.bodyIn;
 				String resultString = result.getProperty(CAR_PLAN_LIST+"Result").toString();
-				JSONObject jsonobject=(JSONObject) new JSONObject(resultString);
+				JSONObject jsonobject=new JSONObject(resultString);
 				int dcount=jsonobject.getInt("total");
 				MyApplication.m_szUserAuth=jsonobject.getString("admin");
 				JSONArray json=jsonobject.getJSONArray("rows");
@@ -217,7 +217,7 @@ public class CarMgr {
 			if (envelope.getResponse() != null) {		
 				SoapObject result = (SoapObject) envelope.bodyIn;
 				String resultString = result.getProperty(PLAN_DETAIL+"Result").toString();
-				JSONObject jsonobject=(JSONObject) new JSONObject(resultString);
+				JSONObject jsonobject=new JSONObject(resultString);
 				JSONArray json=jsonobject.getJSONArray("rows");
 				car=new ImsCar();
 				obj=json.getJSONObject(0);
@@ -261,7 +261,7 @@ public class CarMgr {
 			if (envelope.getResponse() != null) {		
 				SoapObject result = (SoapObject) envelope.bodyIn;
 				String resultString = result.getProperty(DRIVER_INFO+"Result").toString();
-				JSONObject jsonobject=(JSONObject) new JSONObject(resultString);
+				JSONObject jsonobject=new JSONObject(resultString);
 				JSONArray json=jsonobject.getJSONArray("rows");
 				car=new ImsCar();
 				obj=json.getJSONObject(0);
@@ -318,7 +318,7 @@ public class CarMgr {
 			if (envelope.getResponse() != null) {		
 				SoapObject result = (SoapObject) envelope.bodyIn;
 				String resultString = result.getProperty(ALL_CAR_PLAN+"Result").toString();
-				JSONObject jsonobject=(JSONObject) new JSONObject(resultString);
+				JSONObject jsonobject=new JSONObject(resultString);
 				int dcount=jsonobject.getInt("total");
 				JSONArray json=jsonobject.getJSONArray("rows");
 				List<ImsCar> carList=new ArrayList<ImsCar>(); 

@@ -51,7 +51,7 @@ public class ChooseFriendGroupActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
                 // Reads m_data directly, because the adapter's getItem always returns null.
-                ImsGroupItem groupItem = (ImsGroupItem) m_data.get(position);
+                ImsGroupItem groupItem = m_data.get(position);
                 if (groupItem != null) {
                     m_ulGroupID = groupItem.m_ulGroupID;
                     finishPage();
@@ -101,7 +101,7 @@ public class ChooseFriendGroupActivity extends BaseActivity {
 
                 holder = (ViewHolder) convertView.getTag();
             }
-            ImsGroupItem groupItem = (ImsGroupItem) m_data.get(position);
+            ImsGroupItem groupItem = m_data.get(position);
             holder.m_textUserGroupName.setText(groupItem.m_szGroupName);
             holder.m_imageStatus.setImageResource(R.mipmap.mine_arrow);
             if(m_ulGroupID == groupItem.m_ulGroupID){

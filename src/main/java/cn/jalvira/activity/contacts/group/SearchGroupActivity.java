@@ -163,7 +163,7 @@ public class SearchGroupActivity extends BaseActivity {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            ImsGroupInfo m_ims = (ImsGroupInfo) m_dataResult.get(position);
+            ImsGroupInfo m_ims = m_dataResult.get(position);
             if (!StringUtils.isEmpty(m_szKey)) // 设置红色字体
             {
                 String szGroupName = m_ims.m_szGroupName;

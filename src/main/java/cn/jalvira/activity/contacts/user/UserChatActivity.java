@@ -256,7 +256,7 @@ public class UserChatActivity extends BaseActivity implements IPacketNotify
 				// finds the newest match, which then takes the server message id and leaves the
 				// pending state.
 				for (int i = m_listMessage.size() - 1; i > -1; i--) {
-					ImsMessage message = (ImsMessage) m_listMessage.get(i);
+					ImsMessage message = m_listMessage.get(i);
 					if (message.m_ulFromUserID == m_localUserInfo.m_ulUserID) {
 						if (message.m_ulRowID == kPacket.GetAttribUL("ack")) {
 							message.m_szUID = kPacket.GetAttrib("msgid");
@@ -429,7 +429,7 @@ public class UserChatActivity extends BaseActivity implements IPacketNotify
 			// Finds the newest loaded message that has a server id, ignoring the literal text
 			// "null" stored for a missing id.
 			for (int i = m_listMessage.size() - 1; i > -1; i--) {
-				ImsMessage item = (ImsMessage) m_listMessage.get(i);
+				ImsMessage item = m_listMessage.get(i);
 				if (item.m_szUID != null && item.m_szUID.length() > 0 && !item.m_szUID.equals("null")) {
 					msg = item;
 					break;
@@ -1422,7 +1422,7 @@ public class UserChatActivity extends BaseActivity implements IPacketNotify
 						long time = Long.parseLong(content);
 						toast("发送失败");
 						for (int i = m_listMessage.size() - 1; i > -1; i--) {
-							ImsMessage message = (ImsMessage) m_listMessage.get(i);
+							ImsMessage message = m_listMessage.get(i);
 							if (message.m_ulTime == time && message.m_ulFromUserID == m_application.GetLocalUserID()) {
 								message.m_ulMessageStatus = 2;
 								m_adapter.notifyDataSetChanged();
@@ -1489,12 +1489,12 @@ public class UserChatActivity extends BaseActivity implements IPacketNotify
 			@Override
 			public void onSuccess(Map<String, String> data) {
 				try {
-					String result = (String) data.get("ret");
+					String result = data.get("ret");
 					if (result.equals("ok")) {
 						// money comes back in cents, so "1234" is shown as "12.34". The total
 						// m_ulRedenvelopeMoney is divided by 100 the same way.
 						showRed(message.m_ulRedenvelopeID,
-								String.format("%.2f", Integer.parseInt((String) data.get("money")) / 100.0), message.m_szRemark,
+								String.format("%.2f", Integer.parseInt(data.get("money")) / 100.0), message.m_szRemark,
 								"" + message.m_ulRedenvelopeMoney / 100f);
 					} else if (result.equals("exist")) {
 						CMTool.progressDialogDismiss();
@@ -1601,7 +1601,7 @@ public class UserChatActivity extends BaseActivity implements IPacketNotify
 				DismissPopupWindowInstance();
 				// A clone is forwarded, so the changes made for forwarding do not alter the row in
 				// the list.
-				final ImsMessage message = ((ImsMessage) m_listMessage.get(m_nItem)).clone();
+				final ImsMessage message = m_listMessage.get(m_nItem).clone();
 				String replace = CMTool.EmotionReplace(CMTool.EmotionToChianReplace(message.m_szMessage));
 				if (replace.contains("[图片]")) {
 					Call<Object> call = UtilHttpRequest.getIContactsResource().repeat(message.m_ulBmpNum, message.m_szUID, "user");
@@ -1651,7 +1651,7 @@ public class UserChatActivity extends BaseActivity implements IPacketNotify
 						.setCanceledOnTouchOutside(true).addSheetItem("删除", ActionSheetDialog.SheetItemColor.Red, new ActionSheetDialog.OnSheetItemClickListener() {
 							@Override
 							public void onClick(int which) {
-								final ImsMessage message = (ImsMessage) m_listMessage.get(m_nItem);
+								final ImsMessage message = m_listMessage.get(m_nItem);
 								if (message.m_szUID != null) {
 									Call<Object> call = UtilHttpRequest.getIContactsResource().DeleteUserWordByWordId(m_application.GetLocalUserID(),message.m_szUID);
 									ContactsViewModel.DeleteUserWordByWordId(UserChatActivity.this, call, new ResultStringCallBack() {

@@ -137,7 +137,7 @@ public class MoocOutlineFragment extends BaseFragment {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
 
-			MoocOutlineModel model = (MoocOutlineModel) m_list.get(position);
+			MoocOutlineModel model = m_list.get(position);
 			// Both branches set the visibility of all three views, because a recycled row may have
 			// been used for the other kind of entry.
 			if (model.id_Level == 1) {

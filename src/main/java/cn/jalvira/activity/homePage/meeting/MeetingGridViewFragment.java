@@ -223,8 +223,8 @@ public class MeetingGridViewFragment extends BaseFragment {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			holder.name.setText((String) list.get(position).getName());
-			holder.imageView.setImageResource((int) list.get(position)
+			holder.name.setText(list.get(position).getName());
+			holder.imageView.setImageResource(list.get(position)
 					.getImage());
 			return convertView;
 		}

@@ -396,7 +396,7 @@ public class MeetingSignUpActivity extends BaseActivity{
             View viewSignUp = LayoutInflater.from(getApplication()).inflate(R.layout.view_meeting_sign_up, null);
             TextView textTitle = (TextView) viewSignUp.findViewById(R.id.text_title);
             TextView textGrade = (TextView) viewSignUp.findViewById(R.id.text_grade);
-            View viewLine = (View) viewSignUp.findViewById(R.id.view_line);
+            View viewLine = viewSignUp.findViewById(R.id.view_line);
             if (i == 0) {
                 viewLine.setVisibility(View.GONE);
             }else {
@@ -555,7 +555,7 @@ public class MeetingSignUpActivity extends BaseActivity{
             lineLayout.setBackgroundResource(R.color.white);
             lineLayout.setTag(R.color.white);
         }
-        View lineView = (View) LayoutInflater.from(getApplication()).inflate(R.layout.view_meeting_sign_up_line, null);
+        View lineView = LayoutInflater.from(getApplication()).inflate(R.layout.view_meeting_sign_up_line, null);
         lineLayout.addView(lineView);
 
         final int nLocation = m_nClickAddCountAll;
@@ -566,7 +566,7 @@ public class MeetingSignUpActivity extends BaseActivity{
             TextView textTitle = (TextView) viewSignUpMore.findViewById(R.id.text_title);
             TextView textGrade = (TextView) viewSignUpMore.findViewById(R.id.text_grade);
             TextView textCancel = (TextView) viewSignUpMore.findViewById(R.id.text_cancel);
-            View viewLine = (View) viewSignUpMore.findViewById(R.id.view_line);
+            View viewLine = viewSignUpMore.findViewById(R.id.view_line);
 
             textCancel.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -373,7 +373,7 @@ public class MyServerCollectListOrgFragment extends BaseFragment {
 				break;
 			case 4: // 取消收藏
 				positionTemp = position;
-				ServerOrgEntity entity2 = (ServerOrgEntity) m_lists.get(positionTemp);
+				ServerOrgEntity entity2 = m_lists.get(positionTemp);
 				DeleteFavorite(entity2.rel_Id);
 				break;
 

@@ -153,7 +153,7 @@ public class MyServerIssueServerActivity extends BaseActivity
 				changeIntent.putExtra(
 						"GET_INDUSTRY",
 						StringUtils
-								.getEditText((TextView) MyServerIssueServerActivity.this.m_textType));
+								.getEditText(MyServerIssueServerActivity.this.m_textType));
 				MyServerIssueServerActivity.this
 						.startActivityForResult(changeIntent,
 								FLAG_CHOOSE_TYPE);
@@ -176,7 +176,7 @@ public class MyServerIssueServerActivity extends BaseActivity
 				changeIntent.putExtra(
 						"SET_TEXT",
 						StringUtils
-								.getEditText((TextView) MyServerIssueServerActivity.this.m_textDescribe));
+								.getEditText(MyServerIssueServerActivity.this.m_textDescribe));
 
 				MyServerIssueServerActivity.this
 						.startActivityForResult(changeIntent,
@@ -198,7 +198,7 @@ public class MyServerIssueServerActivity extends BaseActivity
 				changeIntent.putExtra(
 						"SET_TEXT",
 						StringUtils
-								.getEditText((TextView) MyServerIssueServerActivity.this.m_textPrice));
+								.getEditText(MyServerIssueServerActivity.this.m_textPrice));
 
 				MyServerIssueServerActivity.this.startActivityForResult(
 						changeIntent, FLAG_CHOOSE_PRICE);
@@ -219,7 +219,7 @@ public class MyServerIssueServerActivity extends BaseActivity
 				changeIntent.putExtra(
 						"SET_TEXT",
 						StringUtils
-								.getEditText((TextView) MyServerIssueServerActivity.this.m_textServerDescribe));
+								.getEditText(MyServerIssueServerActivity.this.m_textServerDescribe));
 
 				MyServerIssueServerActivity.this.startActivityForResult(
 						changeIntent, FLAG_CHOOSE_SERVERDESCRIBE);
@@ -241,11 +241,11 @@ public class MyServerIssueServerActivity extends BaseActivity
 				// the edit-mode detail fetch fills m_kind1.
 				serverListEntity.kindFirst.base_Name = m_kind1;
 				serverListEntity.base_Name = StringUtils
-						.getEditText((TextView) MyServerIssueServerActivity.this.m_textDescribe);// 标题
+						.getEditText(MyServerIssueServerActivity.this.m_textDescribe);// 标题
 				serverListEntity.content = StringUtils
-						.getEditText((TextView) MyServerIssueServerActivity.this.m_textServerDescribe);
+						.getEditText(MyServerIssueServerActivity.this.m_textServerDescribe);
 				serverListEntity.m_szPriceStr = StringUtils
-						.getEditText((TextView) MyServerIssueServerActivity.this.m_textPrice);
+						.getEditText(MyServerIssueServerActivity.this.m_textPrice);
 				updateCGPatent(serverListEntity);
 			}
 		});
@@ -260,11 +260,11 @@ public class MyServerIssueServerActivity extends BaseActivity
 				serverListEntity.image = m_imsgeUrl;
 				serverListEntity.kindFirst.base_Name = m_kind1;
 				serverListEntity.base_Name = StringUtils
-						.getEditText((TextView) MyServerIssueServerActivity.this.m_textDescribe);// 标题
+						.getEditText(MyServerIssueServerActivity.this.m_textDescribe);// 标题
 				serverListEntity.content = StringUtils
-						.getEditText((TextView) MyServerIssueServerActivity.this.m_textServerDescribe);
+						.getEditText(MyServerIssueServerActivity.this.m_textServerDescribe);
 				serverListEntity.m_szPriceStr = StringUtils
-						.getEditText((TextView) MyServerIssueServerActivity.this.m_textPrice);
+						.getEditText(MyServerIssueServerActivity.this.m_textPrice);
 				updateCGPatent(serverListEntity);
 			}
 		});

@@ -208,7 +208,7 @@ public class MyServerPayTypeActivity extends BaseActivity {
 
                 @Override
                 public void onSuccess(Map<String, String> parems) {
-                    String info = (String) parems.get("ret");
+                    String info = parems.get("ret");
                     if (info.equals("ok")) {
                         CMTool.progressDialogDismiss();
                         // The paid amount is posted before finish() so subscribers see it while
@@ -249,7 +249,7 @@ public class MyServerPayTypeActivity extends BaseActivity {
 
                 @Override
                 public void onSuccess(Map<String, String> parems) {
-                    String info = (String) parems.get("ret");
+                    String info = parems.get("ret");
 
                     // Every reply dismisses the progress dialog, but the button stays disabled
                     // here.

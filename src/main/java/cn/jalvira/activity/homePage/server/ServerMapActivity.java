@@ -628,7 +628,7 @@ public class ServerMapActivity extends BaseActivity {
             final ServerOrgEntity data = marker.getExtraInfo().getParcelable("data");
 
             viewCache = ServerMapActivity.this.getLayoutInflater().inflate(R.layout.custom_text_view, null);
-            popupInfo = (View) viewCache.findViewById(R.id.popinfo);
+            popupInfo = viewCache.findViewById(R.id.popinfo);
             ImageView image = (ImageView) viewCache.findViewById(R.id.m_image);
             TextView name = (TextView) viewCache.findViewById(R.id.m_name);
             TextView tip = (TextView) viewCache.findViewById(R.id.m_tip);

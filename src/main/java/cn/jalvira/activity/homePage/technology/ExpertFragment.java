@@ -128,7 +128,7 @@ public class ExpertFragment extends BaseFragment
 				FetchExpertist();
 			}
 		});
-		m_viewMore = (View) getActivity().getLayoutInflater().inflate(R.layout.get_more, null);
+		m_viewMore = getActivity().getLayoutInflater().inflate(R.layout.get_more, null);
 		m_layoutRegion = (LinearLayout) getViewById(R.id.layout_region);
 		m_textRegion = (TextView) getViewById(R.id.text_region);
 		m_layoutExpert = (LinearLayout) getViewById(R.id.layout_expert);

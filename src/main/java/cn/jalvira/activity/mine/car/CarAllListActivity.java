@@ -229,7 +229,7 @@ public class CarAllListActivity extends BaseActivity{
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ImsCar car = (ImsCar) m_listData.get(position);
+			ImsCar car = m_listData.get(position);
 			ViewHolder holder = null;
 			View view = null;
 			if(convertView == null){

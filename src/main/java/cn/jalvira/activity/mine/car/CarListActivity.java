@@ -115,7 +115,7 @@ public class CarListActivity extends BaseActivity {
 					m_listData.clear();
 					Iterator<ImsCar> it = m_fetched.iterator();
 					while (it.hasNext()) {
-						ImsCar tmpCar = (ImsCar) it.next();
+						ImsCar tmpCar = it.next();
 						m_listData.add(tmpCar);
 					}
 				}

@@ -227,7 +227,7 @@ public class SetUserInfoActivity extends BaseActivity implements IPacketNotify {
      */
     private void OnShowSetTextActivity(short szSetType) {
         Intent intent = new Intent(SetUserInfoActivity.this, SetTextActivity.class);
-        intent.putExtra("SET_TYPE", (short) szSetType);
+        intent.putExtra("SET_TYPE", szSetType);
         startActivity(intent);
         overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
     }

@@ -219,7 +219,7 @@ public class MyTechnologyCollectActivity extends BaseActivity {
 
         @Override
         public Fragment getItem(int position) {
-            return (Fragment) m_listFragment.get(position);
+            return m_listFragment.get(position);
         }
 
         @Override

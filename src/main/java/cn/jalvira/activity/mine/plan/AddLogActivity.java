@@ -176,7 +176,7 @@ public class AddLogActivity extends BaseActivity {
                 }
                 // Remaining count is 800 minus the current length. For example, 150 characters
                 // shows "650个字".
-                m_textPlanWord.setText(String.format("%s%s", (int)(800 - s.toString().length()), "个字"));
+                m_textPlanWord.setText(String.format("%s%s", 800 - s.toString().length(), "个字"));
                 m_editSummary.setSelection(editStart);
                 m_editSummary.addTextChangedListener(this);
             }

@@ -125,7 +125,7 @@ public class AddOutPlanLogActivity extends BaseActivity {
                 }
                 // Remaining count is 800 minus the length. For example, 120 characters shows
                 // "680个字".
-                m_textPlanWord.setText(String.format("%s%s", (int)(800 - s.toString().length()), "个字"));
+                m_textPlanWord.setText(String.format("%s%s", 800 - s.toString().length(), "个字"));
                 m_editSummary.setSelection(editStart);
                 m_editSummary.addTextChangedListener(this);
             }

@@ -216,7 +216,7 @@ public class NextPlanListActivity extends BaseActivity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder = null;
-			final ImsSimplePlan planItem = (ImsSimplePlan) m_listData
+			final ImsSimplePlan planItem = m_listData
 					.get(position);
 
 			// Rows are recycled; the holder caches the view lookups.

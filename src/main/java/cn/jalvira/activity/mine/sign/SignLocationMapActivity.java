@@ -215,7 +215,7 @@ public class SignLocationMapActivity extends BaseActivity {
 			}
 			viewCache = getLayoutInflater().inflate(R.layout.location_text_view,
 					null);
-			popupInfo = (View) viewCache.findViewById(R.id.popinfo);
+			popupInfo = viewCache.findViewById(R.id.popinfo);
 			ImageView imageMeterial = (ImageView) viewCache
 					.findViewById(R.id.m_image);
 			TextView tv_address = (TextView) viewCache

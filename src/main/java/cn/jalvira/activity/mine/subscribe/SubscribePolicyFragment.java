@@ -493,7 +493,7 @@ public class SubscribePolicyFragment extends BaseFragment {
             ViewHolder holder;
             if (convertView == null) {
                 holder = new ViewHolder();
-                convertView = (View) getActivity().getLayoutInflater().inflate(R.layout.newsalert_list_item, null);
+                convertView = getActivity().getLayoutInflater().inflate(R.layout.newsalert_list_item, null);
                 holder.m_textPlace = convertView.findViewById(R.id.text_place);
                 holder.m_textRegion = (TextView) convertView.findViewById(R.id.text_region);
                 holder.m_textClass = (TextView) convertView.findViewById(R.id.text_class);
@@ -621,7 +621,7 @@ public class SubscribePolicyFragment extends BaseFragment {
             ViewHolder holder;
             if (convertView == null) {
                 holder = new ViewHolder();
-                convertView = (View) getActivity().getLayoutInflater().inflate(R.layout.newsalert_recommend_list_item, null);
+                convertView = getActivity().getLayoutInflater().inflate(R.layout.newsalert_recommend_list_item, null);
                 holder.m_textPlace = convertView.findViewById(R.id.text_place);
                 holder.m_textRegion = (TextView) convertView.findViewById(R.id.text_region);
                 holder.m_textClass = (TextView) convertView.findViewById(R.id.text_class);

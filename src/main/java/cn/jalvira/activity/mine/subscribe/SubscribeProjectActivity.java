@@ -535,7 +535,7 @@ public class SubscribeProjectActivity extends BaseActivity {
         lp.width = d.getWidth();
         if (bAll) {
             // 高度设置为屏幕高度减去状态栏高度
-            lp.height = (int) (d.getHeight() - m_nStatusBarHeight);
+            lp.height = d.getHeight() - m_nStatusBarHeight;
         } else {
             lp.height = m_nDialogHeader;
         }
