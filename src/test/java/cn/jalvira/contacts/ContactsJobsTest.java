@@ -84,7 +84,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * One test per job of the contacts part (issue 9), each from the contacts tab of the real MainActivity through the
+ * One test per job of the contacts part, each from the contacts tab of the real MainActivity through the
  * app's own buttons, against the stand-in server and the IM stand-in.
  */
 public class ContactsJobsTest extends ContactsTestBase {
@@ -110,9 +110,9 @@ public class ContactsJobsTest extends ContactsTestBase {
         return messages.isEmpty() ? null : ((TextMessage) messages.get(messages.size() - 1).getContent()).getContent();
     }
 
-    /** Job 1: friends by friend group, my groups, colleagues by department (and into a department). */
+    /** Friends by friend group, my groups, colleagues by department (and into a department). */
     @Test
-    public void job01_browseFriendsGroupsColleagues() {
+    public void browseFriendsGroupsColleagues() {
         ContactsActivity contacts = openContacts("zhangsan", "123456");
 
         ExpandableListView friends = friendTab(contacts);
@@ -139,9 +139,9 @@ public class ContactsJobsTest extends ContactsTestBase {
         waitFor("profile", () -> texts(root(user)).contains("13800000003"));
     }
 
-    /** Job 1: a department with nobody in it opens to its (empty) page, not an endless loading view. */
+    /** A department with nobody in it opens to its (empty) page, not an endless loading view. */
     @Test
-    public void job01_emptyDepartmentOpens() {
+    public void emptyDepartmentOpens() {
         Store.insert("departs", null, new java.util.HashMap<>(Map.of("departid", 5, "departname", "档案科", "parentid", 1)));
         ContactsActivity contacts = openContacts("zhangsan", "123456");
         tab(contacts, 4);
@@ -151,9 +151,9 @@ public class ContactsJobsTest extends ContactsTestBase {
         assertEquals("档案科", depart.m_textTitle.getText().toString());
     }
 
-    /** Job 2: an incoming message shows in the recent list with its unread count and the tab's badge; a tap opens it. */
+    /** An incoming message shows in the recent list with its unread count and the tab's badge; a tap opens it. */
     @Test
-    public void job02_recentConversationsAndUnreadBadge() {
+    public void recentConversationsAndUnreadBadge() {
         ContactsActivity contacts = openContacts("zhangsan", "123456");
         View badge = contacts.findViewById(R.id.text_recent_remind);
         assertEquals(View.GONE, badge.getVisibility());
@@ -173,9 +173,9 @@ public class ContactsJobsTest extends ContactsTestBase {
         assertEquals(View.GONE, badge.getVisibility());
     }
 
-    /** Job 3: one-to-one chat from a friend's profile and group chat from the group list; sent text is stored and listed. */
+    /** One-to-one chat from a friend's profile and group chat from the group list; sent text is stored and listed. */
     @Test
-    public void job03_chatOneToOneAndInGroup() {
+    public void chatOneToOneAndInGroup() {
         ContactsActivity contacts = openContacts("zhangsan", "123456");
         ExpandableListView friends = friendTab(contacts);
         tapRow(friends, "我的好友");
@@ -198,9 +198,9 @@ public class ContactsJobsTest extends ContactsTestBase {
         assertShows(root(group), "资料已上传");
     }
 
-    /** Job 4: the chat's settings: pin, mute, history with a keyword filter, clear. */
+    /** The chat's settings: pin, mute, history with a keyword filter, clear. */
     @Test
-    public void job04_chatSettingsPinMuteHistoryClear() {
+    public void chatSettingsPinMuteHistoryClear() {
         ContactsActivity contacts = openContacts("zhangsan", "123456");
         InProcessIMStore.deliverIncoming(Conversation.ConversationType.PRIVATE, "2", "2", TextMessage.obtain("项目书请查收"));
         InProcessIMStore.deliverIncoming(Conversation.ConversationType.PRIVATE, "2", "2", TextMessage.obtain("晚上聚餐"));
@@ -236,9 +236,9 @@ public class ContactsJobsTest extends ContactsTestBase {
         assertTrue(InProcessIMStore.get().getMessages(Conversation.ConversationType.PRIVATE, "2").isEmpty());
     }
 
-    /** Job 5: one keyword finds groups, colleagues (server search) and chat records; another finds a friend. */
+    /** One keyword finds groups, colleagues (server search) and chat records; another finds a friend. */
     @Test
-    public void job05_searchContactsGroupsColleaguesChatRecords() {
+    public void searchContactsGroupsColleaguesChatRecords() {
         ContactsActivity contacts = openContacts("zhangsan", "123456");
         InProcessIMStore.deliverIncoming(Conversation.ConversationType.PRIVATE, "2", "2", TextMessage.obtain("项目书请查收"));
         settle(200);
@@ -270,9 +270,9 @@ public class ContactsJobsTest extends ContactsTestBase {
         return profile;
     }
 
-    /** Job 6: a friend's profile: info, dial, QR card, send message, friend settings. */
+    /** A friend's profile: info, dial, QR card, send message, friend settings. */
     @Test
-    public void job06_userProfile() {
+    public void userProfile() {
         UserInfosActivity profile = openWangwusProfile();
         View root = root(profile);
         assertShows(root, "13800000003");
@@ -298,9 +298,9 @@ public class ContactsJobsTest extends ContactsTestBase {
         assertEquals("王五", chat.m_textTitle.getText().toString());
     }
 
-    /** Job 6: a friend's picture opens full size; its menu's 转发 (only chat pictures are forwarded) leaves the viewer open. */
+    /** A friend's picture opens full size; its menu's 转发 (only chat pictures are forwarded) leaves the viewer open. */
     @Test
-    public void job06_forwardInTheProfilePictureViewer() {
+    public void forwardInTheProfilePictureViewer() {
         UserInfosActivity profile = openWangwusProfile();
         click(profile.findViewById(R.id.image_header));
         BigImageViewActivity picture = nextStarted(BigImageViewActivity.class);
@@ -314,9 +314,9 @@ public class ContactsJobsTest extends ContactsTestBase {
         assertFalse(picture.isFinishing());
     }
 
-    /** Job 7: find a user, send a friend request with a verification message into a chosen friend group. */
+    /** Find a user, send a friend request with a verification message into a chosen friend group. */
     @Test
-    public void job07_addFriendWithVerification() {
+    public void addFriendWithVerification() {
         ContactsActivity contacts = openContacts("lisi", "654321");
         click(contacts.m_right1Image);
         menuItem("添加联系人");
@@ -349,9 +349,9 @@ public class ContactsJobsTest extends ContactsTestBase {
         assertEquals("4", Store.str(todo.get("data")));
     }
 
-    /** Job 7 (phone book): the phone's contacts are listed with an invite button. */
+    /** The phone book: the phone's contacts are listed with an invite button. */
     @Test
-    public void job07_recommendationsFromPhoneBook() {
+    public void recommendationsFromPhoneBook() {
         shadowOf(app()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.SEND_SMS);
         PhoneBook.install("赵六", "139 0000 0006");
         ContactsActivity contacts = openContacts("zhangsan", "123456");
@@ -371,9 +371,9 @@ public class ContactsJobsTest extends ContactsTestBase {
         assertTrue(Store.all("invites").isEmpty());
     }
 
-    /** Job 8: find a group by keyword and apply to join it. */
+    /** Find a group by keyword and apply to join it. */
     @Test
-    public void job08_findAndJoinGroup() {
+    public void findAndJoinGroup() {
         ContactsActivity contacts = openContacts("zhangsan", "123456");
         click(contacts.m_right1Image);
         menuItem("添加联系人");
@@ -406,9 +406,9 @@ public class ContactsJobsTest extends ContactsTestBase {
         assertEquals("我是张三，想了解文旅项目", todo.get("msg"));
     }
 
-    /** Job 9: create a group from the + menu (发起群聊): pick friends, confirm; the group is made and its chat opens. */
+    /** Create a group from the + menu (发起群聊): pick friends, confirm; the group is made and its chat opens. */
     @Test
-    public void job09_createGroup() {
+    public void createGroup() {
         ContactsActivity contacts = openContacts("zhangsan", "123456");
         click(contacts.m_right1Image);
         menuItem("发起群聊");
@@ -443,9 +443,9 @@ public class ContactsJobsTest extends ContactsTestBase {
         return new QRCodeReader().decode(image, Collections.singletonMap(DecodeHintType.PURE_BARCODE, true)).getText();
     }
 
-    /** Job 10: show my QR card and scan it; scan a group's code and its card; a wrong code shows the code's own message. */
+    /** Show my QR card and scan it; scan a group's code and its card; a wrong code shows the code's own message. */
     @Test
-    public void job10_scanAndShowQrCode() throws Exception {
+    public void scanAndShowQrCode() throws Exception {
         ContactsActivity contacts = openContacts("zhangsan", "123456");
         click(contacts.m_right1Image);
         menuItem("添加联系人");
@@ -480,9 +480,9 @@ public class ContactsJobsTest extends ContactsTestBase {
         assertTrue(scan.isFinishing());
     }
 
-    /** Job 11: answer a friend request from To-do (accept): both become friends. */
+    /** Answer a friend request from To-do (accept): both become friends. */
     @Test
-    public void job11_answerFriendRequestFromToDo() {
+    public void answerFriendRequestFromToDo() {
         openContacts("lisi", "654321");
         click(m_main.findViewById(R.id.tab_todo));
         ToDoActivity todo = (ToDoActivity) m_main.getLocalActivityManager().getCurrentActivity();
@@ -499,9 +499,9 @@ public class ContactsJobsTest extends ContactsTestBase {
         assertTrue(Store.first("friends", r -> Store.num(r.get("userid")) == 3 && Store.num(r.get("friendid")) == 2) != null);
     }
 
-    /** Job 11: answer a request to join my group and an invitation into another group (both accepted), from To-do. */
+    /** Answer a request to join my group and an invitation into another group (both accepted), from To-do. */
     @Test
-    public void job11_answerJoinAndInviteRequestsFromToDo() {
+    public void answerJoinAndInviteRequestsFromToDo() {
         openContacts("zhangsan", "123456");
         click(m_main.findViewById(R.id.tab_todo));
         ToDoActivity todo = (ToDoActivity) m_main.getLocalActivityManager().getCurrentActivity();
@@ -530,9 +530,9 @@ public class ContactsJobsTest extends ContactsTestBase {
         waitFor("the group in my list", () -> rowTexts((ListView) contacts.findViewById(R.id.list_my_group)).contains("鲁源技术交流群"));
     }
 
-    /** Job 12: add a friend group, move a friend into another group, delete a friend. */
+    /** Add a friend group, move a friend into another group, delete a friend. */
     @Test
-    public void job12_manageFriendGroupsMoveAndDeleteFriends() {
+    public void manageFriendGroupsMoveAndDeleteFriends() {
         ContactsActivity contacts = openContacts("zhangsan", "123456");
         click(contacts.m_right1Image);
         menuItem("添加联系人");
@@ -570,9 +570,9 @@ public class ContactsJobsTest extends ContactsTestBase {
         assertFalse(rowTexts(friends).contains("王五"));
     }
 
-    /** Job 13: manage a group from its chat: members and roles, my card, name, invite, disband. */
+    /** Manage a group from its chat: members and roles, my card, name, invite, disband. */
     @Test
-    public void job13_manageGroupFromChat() {
+    public void manageGroupFromChat() {
         ContactsActivity contacts = openContacts("zhangsan", "123456");
         GroupInfoActivity info = openGroupInfo(contacts, "新动能项目群", "1");
         View root = root(info);
@@ -627,9 +627,9 @@ public class ContactsJobsTest extends ContactsTestBase {
         assertTrue(app().GetGroupInfo(1) == null);
     }
 
-    /** Job 13: the group's region: a new province clears the city on the server too, then a city is set. */
+    /** The group's region: a new province clears the city on the server too, then a city is set. */
     @Test
-    public void job13_setGroupRegion() {
+    public void setGroupRegion() {
         ContactsActivity contacts = openContacts("zhangsan", "123456");
         GroupInfoActivity info = openGroupInfo(contacts, "新动能项目群", "1");
         click(info.findViewById(R.id.layout_set_region));
@@ -643,9 +643,9 @@ public class ContactsJobsTest extends ContactsTestBase {
         waitFor("city saved", () -> "广州市".equals(Store.first("imgroups", "groupid", 1).get("groupcity")));
     }
 
-    /** Job 14: the group's file space: browse, create and delete a folder, open a file. */
+    /** The group's file space: browse, create and delete a folder, open a file. */
     @Test
-    public void job14_groupFiles() {
+    public void groupFiles() {
         ContactsActivity contacts = openContacts("zhangsan", "123456");
         GroupInfoActivity info = openGroupInfo(contacts, "新动能项目群", "1");
         click(info.findViewById(R.id.layout_group_file));
@@ -676,9 +676,9 @@ public class ContactsJobsTest extends ContactsTestBase {
         assertEquals(1, detail.getLongExtra("groupid", 0));
     }
 
-    /** Job 15: a company's detail (CompanyActivity, opened with the company user's id: nothing in the tree opens it). */
+    /** A company's detail (CompanyActivity, opened with the company user's id: nothing in the tree opens it). */
     @Test
-    public void job15_companyDetail() {
+    public void companyDetail() {
         signIn("zhangsan", "123456");
         android.content.Intent intent = new android.content.Intent(app(), CompanyActivity.class).putExtra("userid", 2L);
         CompanyActivity company = Robolectric.buildActivity(CompanyActivity.class, intent).setup().get();
@@ -716,9 +716,9 @@ public class ContactsJobsTest extends ContactsTestBase {
         assertEquals(Arrays.asList("我的好友", "(1)", "张三"), rowTexts(friends).subList(0, 3));
     }
 
-    /** Job 12: delete a friend group that 好友 shows (分组管理); back in 好友 the group is gone, the friends stay. */
+    /** Delete a friend group that 好友 shows (分组管理); back in 好友 the group is gone, the friends stay. */
     @Test
-    public void job12_deleteFriendGroupShownInFriendList() {
+    public void deleteFriendGroupShownInFriendList() {
         ContactsActivity contacts = openContacts("zhangsan", "123456");
         ExpandableListView friends = friendTab(contacts);
         assertTrue(rowTexts(friends).contains("客户"));

@@ -12,7 +12,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 8: the project calendar. Picking a day on CalendarActivity can't work in this build: CMTool.getMonthStartDay
+ * The project calendar. Picking a day on CalendarActivity can't work in this build: CMTool.getMonthStartDay
  * and getMonthEndDay parse date texts whose hidden parts are blank, so every month's range is 0.
  */
 public class HomeCalendarTest extends HomeTestBase {

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the home dashboard fills in from the server and each tile opens its screen. */
+/** The home dashboard fills in from the server and each tile opens its screen. */
 public class HomeDashboardTest extends HomeTestBase {
 
     private static String opened() {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: my favourites (policies and interpretations): list, open, delete one, delete all. */
+/** My favourites (policies and interpretations): list, open, delete one, delete all. */
 public class HomeFavouritesTest extends HomeTestBase {
 
     private MyCollectActivity openFavourites() {

@@ -18,7 +18,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 7: news and information: the 新闻动态 tabs and the 风采展示 list. */
+/** News and information: the 新闻动态 tabs and the 风采展示 list. */
 public class HomeNewsTest extends HomeTestBase {
 
     @Test

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: browse policies by category and area, read one and its interpretation, favourite one. */
+/** Browse policies by category and area, read one and its interpretation, favourite one. */
 public class HomePoliciesTest extends HomeTestBase {
 
     @Test

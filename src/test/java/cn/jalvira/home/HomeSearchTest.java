@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: the home searches. */
+/** The home searches. */
 public class HomeSearchTest extends HomeTestBase {
 
     private HomeSearchActivity openHomeSearch() {

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: the service tab: every section opens its screen. */
+/** The service tab: every section opens its screen. */
 public class HomeServiceTabTest extends HomeTestBase {
 
     private static Intent opened() {

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: subscribe to policy alerts by region and type, read the matching policies, drop a subscription. */
+/** Subscribe to policy alerts by region and type, read the matching policies, drop a subscription. */
 public class HomeSubscriptionsTest extends HomeTestBase {
 
     private MySubscribeNewActivity openSubscriptions() {

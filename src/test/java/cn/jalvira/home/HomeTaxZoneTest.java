@@ -15,7 +15,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 9: the 减税降费 zone: its policies, its interpretations and its audio. */
+/** The 减税降费 zone: its policies, its interpretations and its audio. */
 public class HomeTaxZoneTest extends HomeTestBase {
 
     /** The list of the pager's page that shows the text. */

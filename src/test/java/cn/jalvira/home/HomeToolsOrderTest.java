@@ -24,7 +24,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 2: reorder and switch the home tools (更多 → MainPageSortActivity); the home tab follows. */
+/** Reorder and switch the home tools (更多 → MainPageSortActivity); the home tab follows. */
 public class HomeToolsOrderTest extends HomeTestBase {
 
     private static void touch(View v, int action, float y) {

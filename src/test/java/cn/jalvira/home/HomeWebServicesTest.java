@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the web services: the page the app names is loaded, and the page's bridge calls work. */
+/** The web services: the page the app names is loaded, and the page's bridge calls work. */
 public class HomeWebServicesTest extends HomeTestBase {
 
     private static String get(String url) throws Exception {

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10 and 11: the personal cloud drive from Mine, and saving a news attachment to it. */
+/** The personal cloud drive from Mine, and saving a news attachment to it. */
 public class MediaCloudTest extends MediaTestBase {
 
     private FileCloudActivity openDrive() {
@@ -48,7 +48,7 @@ public class MediaCloudTest extends MediaTestBase {
         return Store.first("userfiles", r -> Store.num(r.get("userid")) == uid && name.equals(r.get("filename")));
     }
 
-    /** Job 10: the list and space used; a file downloaded with progress, opened, then deleted. */
+    /** The list and space used; a file downloaded with progress, opened, then deleted. */
     @Test
     public void listDownloadOpenDelete() throws Exception {
         signIn("zhangsan", "123456");
@@ -84,7 +84,7 @@ public class MediaCloudTest extends MediaTestBase {
         assertEquals("删除成功", latestToast());
     }
 
-    /** Job 10: a file deleted from the first page of the list, then the next page loaded: no file is skipped. */
+    /** A file deleted from the first page of the list, then the next page loaded: no file is skipped. */
     @Test
     public void deleteThenLoadMore() {
         for (int i = 1; i <= 10; i++) {
@@ -111,7 +111,7 @@ public class MediaCloudTest extends MediaTestBase {
         assertTrue(rowTexts(list(drive)).contains("会议纪要.txt"));
     }
 
-    /** Job 10: a file on the phone uploaded from the SD-card browser. */
+    /** A file on the phone uploaded from the SD-card browser. */
     @Test
     public void uploadFromPhone() throws Exception {
         signIn("zhangsan", "123456");
@@ -142,7 +142,7 @@ public class MediaCloudTest extends MediaTestBase {
     }
 
     /**
-     * Job 11: a news attachment saved to the drive (once), and downloaded to the phone. NewsViewActivity lists a
+     * A news attachment saved to the drive (once), and downloaded to the phone. NewsViewActivity lists a
      * news item's attachments only from FETCH_NEWS_FILE packets, which its packet handler leaves unhandled, so
      * the attachment screen is opened here with the extras its rows send.
      */

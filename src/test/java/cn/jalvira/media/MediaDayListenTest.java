@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: daily audio from the home tab's "more": filters, play and pause through NatureService, search. */
+/** Daily audio from the home tab's "more": filters, play and pause through NatureService, search. */
 public class MediaDayListenTest extends MediaTestBase {
 
     private NatureService.NatureBinder binder;
@@ -63,7 +63,7 @@ public class MediaDayListenTest extends MediaTestBase {
         return (ListView) a.findViewById(R.id.list_view);
     }
 
-    /** Job 8: the hot-word and department filters, then play and pause an item. */
+    /** The hot-word and department filters, then play and pause an item. */
     @Test
     public void filterPlayAndPause() {
         DayListenActivity listen = openDayListen();
@@ -91,7 +91,7 @@ public class MediaDayListenTest extends MediaTestBase {
         assertTrue(binder.isPlaying());
     }
 
-    /** Job 8, search: the search box (type 7) lists the items whose title holds the keyword. */
+    /** Search: the search box (type 7) lists the items whose title holds the keyword. */
     @Test
     public void searchDayListen() {
         DayListenActivity listen = openDayListen();

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: the industry forum from the home tab's grid of sections. */
+/** The industry forum from the home tab's grid of sections. */
 public class MediaForumTest extends MediaTestBase {
 
     /** From the home tab's forum grid to a section's post list. */
@@ -62,7 +62,7 @@ public class MediaForumTest extends MediaTestBase {
         return Store.find("forumcomments", Store.where("postid", postid));
     }
 
-    /** Job 9: a section's posts, a post with its pictures and comments, and commenting on it. */
+    /** A section's posts, a post with its pictures and comments, and commenting on it. */
     @Test
     public void readAndComment() {
         signIn("zhangsan", "123456");
@@ -89,7 +89,7 @@ public class MediaForumTest extends MediaTestBase {
         assertEquals("济宁新动能科技有限公司", Store.str(comments("1").get(2).get("companyname")));
     }
 
-    /** Job 9: a certified account publishes a post with a picture from the album. */
+    /** A certified account publishes a post with a picture from the album. */
     @Test
     public void publishWithPicture() throws Exception {
         signIn("zhangsan", "123456");
@@ -131,7 +131,7 @@ public class MediaForumTest extends MediaTestBase {
         waitFor("list reloaded", () -> dataRows(list(section)) == 2);
     }
 
-    /** Job 9: an account that is not certified is sent to the company register page instead. */
+    /** An account that is not certified is sent to the company register page instead. */
     @Test
     public void uncertifiedIsSentToRegister() {
         signIn("lisi", "654321");

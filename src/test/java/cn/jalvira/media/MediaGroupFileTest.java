@@ -25,7 +25,7 @@ import standin.server.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** Job 11, group files: the group space's download and upload screens (GroupFile*), from the group's file helper. */
+/** Group files: the group space's download and upload screens (GroupFile*), from the group's file helper. */
 public class MediaGroupFileTest extends MediaTestBase {
 
     /** The group space of group 1, as the group's info screen opens it. */

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 7. The first two tests open a live from the home tab's live list; the others open the live screen with the
+ * The first two tests open a live from the home tab's live list; the others open the live screen with the
  * extras a tap on that list sends (id, roomid, videoPath, backpic, playingstate).
  */
 public class MediaLiveTest extends MediaTestBase {
@@ -58,7 +58,7 @@ public class MediaLiveTest extends MediaTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Job 7, signed in: info and video of a live on now, a watch counted, the chat tab, the "live over" notice. */
+    /** Signed in: info and video of a live on now, a watch counted, the chat tab, the "live over" notice. */
     @Test
     public void watchLiveSignedIn() {
         signIn("zhangsan", "123456");
@@ -96,7 +96,7 @@ public class MediaLiveTest extends MediaTestBase {
         assertEquals(View.INVISIBLE, video.getVisibility());
     }
 
-    /** Job 7, a live still to come: the countdown and booking it (and cancelling it). */
+    /** A live still to come: the countdown and booking it (and cancelling it). */
     @Test
     public void bookLiveToCome() {
         signIn("zhangsan", "123456");
@@ -114,7 +114,7 @@ public class MediaLiveTest extends MediaTestBase {
         assertEquals(1, Store.find("livereservations", Store.where("liveid", 2)).size());
     }
 
-    /** Job 7, a live whose countdown runs out while the screen is in the background starts when the user is back. */
+    /** A live whose countdown runs out while the screen is in the background starts when the user is back. */
     @Test
     public void countdownEndingInBackgroundWaitsForReturn() {
         Store.update("lives", Store.where("liveid", 2), l -> l.put("starttime", System.currentTimeMillis() / 1000 + 5));
@@ -133,7 +133,7 @@ public class MediaLiveTest extends MediaTestBase {
                 .contains("当前为移动网络,是否继续观看?"));
     }
 
-    /** Job 7, a guest: the play button sends to sign in; once signed in, the signed-in screen opens. */
+    /** A guest: the play button sends to sign in; once signed in, the signed-in screen opens. */
     @Test
     public void guestIsSentToSignIn() {
         tapHomeLive("新旧动能转换政策解读直播");

@@ -48,7 +48,7 @@ public class MediaMeetingTest extends MediaTestBase {
                 && test.test(m)).size();
     }
 
-    /** Job 1: the meeting list from the home tab's "more", filtered by price and type through the drop-downs. */
+    /** The meeting list from the home tab's "more", filtered by price and type through the drop-downs. */
     @Test
     public void browseAndFilterMeetings() {
         MeetingActivity meetings = openMeetings();
@@ -74,7 +74,7 @@ public class MediaMeetingTest extends MediaTestBase {
         assertEquals("知识产权", ((TextView) meetings.findViewById(R.id.text_meet_type)).getText().toString());
     }
 
-    /** Job 2: the search icon opens the search box (type 5); the keyword's meetings are listed. */
+    /** The search icon opens the search box (type 5); the keyword's meetings are listed. */
     @Test
     public void searchMeetings() {
         MeetingActivity meetings = openMeetings();
@@ -95,7 +95,7 @@ public class MediaMeetingTest extends MediaTestBase {
         assertEquals("1001", detail.getStringExtra("meetingbaseid"));
     }
 
-    /** Job 3: a meeting's details, distance and route, favourite on and off, and its grid of actions. */
+    /** A meeting's details, distance and route, favourite on and off, and its grid of actions. */
     @Test
     public void meetingDetailFavouriteAndGrid() {
         signIn("lisi", "654321");
@@ -125,7 +125,7 @@ public class MediaMeetingTest extends MediaTestBase {
         waitFor("favourite added", () -> favourites(2).size() == 1);
     }
 
-    /** Job 3, the route and map: the address opens the map screen at the geocoded venue. */
+    /** The route and map: the address opens the map screen at the geocoded venue. */
     @Test
     public void addressOpensMap() {
         Intent in = new Intent(app(), MeetingDetailActivity.class).putExtra("meetingbaseid", "1002");

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5 and 6: a meeting's materials and the swap of business cards, from the meeting's grid of actions. */
+/** A meeting's materials and the swap of business cards, from the meeting's grid of actions. */
 public class MediaMeetingToolsTest extends MediaTestBase {
 
     /** Signed in as lisi (who holds a ticket of the summit), to the summit's detail. */
@@ -74,7 +74,7 @@ public class MediaMeetingToolsTest extends MediaTestBase {
         throw new AssertionError("no grid entry " + label);
     }
 
-    /** Job 5: the materials list; a picture opens full screen, another file opens the viewer page. */
+    /** The materials list; a picture opens full screen, another file opens the viewer page. */
     @Test
     public void meetingMaterials() {
         MeetingDetailActivity detail = openSummit();
@@ -105,7 +105,7 @@ public class MediaMeetingToolsTest extends MediaTestBase {
         assertTrue(viewer.getStringExtra("weburl").endsWith("v1/meeting/file/download/2.pdf"));
     }
 
-    /** Job 6: without a card the user fills one in first; then the deck, and a right swipe asks for a friend. */
+    /** Without a card the user fills one in first; then the deck, and a right swipe asks for a friend. */
     @Test
     public void swapCardsWithMeetingContacts() {
         MeetingDetailActivity detail = openSummit();
@@ -122,7 +122,7 @@ public class MediaMeetingToolsTest extends MediaTestBase {
         assertTrue(Store.str(requests(2, 3).get(0).get("msg")).contains("想和您交换名片"));
     }
 
-    /** Job 6, first use: "CardHave" is missing, so the card form opens; saving it loads the deck. */
+    /** First use: "CardHave" is missing, so the card form opens; saving it loads the deck. */
     @Test
     public void fillInCardFirst() {
         Store.remove("businesscards", Store.where("userid", 2));

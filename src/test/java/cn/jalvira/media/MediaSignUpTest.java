@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 4. The phone check the form runs before it asks for the SMS code or submits (CMTool.getIsMobile) has
+ * The phone check the form runs before it asks for the SMS code or submits (CMTool.getIsMobile) has
  * its pattern blanked in the code, so it refuses every mobile: the form and its refusals are what can be run.
  */
 public class MediaSignUpTest extends MediaTestBase {
@@ -46,7 +46,7 @@ public class MediaSignUpTest extends MediaTestBase {
         return (EditText) a.findViewById(id);
     }
 
-    /** Job 4: the form of a meeting (its price, the meeting's extra fields), 代报名 and the SMS code request. */
+    /** The form of a meeting (its price, the meeting's extra fields), 代报名 and the SMS code request. */
     @Test
     public void signUpForm() {
         signIn("zhangsan", "123456");

@@ -27,7 +27,7 @@ import standin.server.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Entrepreneurship favourites (job 11): the collected spaces, opening one, deleting one or all of them. */
+/** Entrepreneurship favourites: the collected spaces, opening one, deleting one or all of them. */
 public class MineEntrepreneurshipTest extends MineTestBase {
 
     private static void collect(String spaceId, long time) {

@@ -23,7 +23,7 @@ import standin.server.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Meeting favourites (job 10). */
+/** Meeting favourites. */
 public class MineFavouritesTest extends MineTestBase {
 
     @Test

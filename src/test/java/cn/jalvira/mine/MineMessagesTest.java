@@ -24,7 +24,7 @@ import standin.server.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Pushed messages and subscription notices (job 6): fetched at sign-in, read, deleted and cleared. */
+/** Pushed messages and subscription notices: fetched at sign-in, read, deleted and cleared. */
 public class MineMessagesTest extends MineTestBase {
 
     private static void positive() {

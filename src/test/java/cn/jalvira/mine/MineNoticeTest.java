@@ -29,7 +29,7 @@ import standin.server.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Picking contacts, then sending them a notice (job 7). */
+/** Picking contacts, then sending them a notice. */
 public class MineNoticeTest extends MineTestBase {
 
     /** Ticks the friend with that name in the contacts page, as a tap on the row does. */

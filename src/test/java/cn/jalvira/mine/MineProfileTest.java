@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Editing my profile (job 2): a text field, the gender and the default avatar. */
+/** Editing my profile: a text field, the gender and the default avatar. */
 public class MineProfileTest extends MineTestBase {
 
     private static View findText(View root, String text) {

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Settings (job 3): its rows, the password change and the feedback form. */
+/** Settings: its rows, the password change and the feedback form. */
 public class MineSettingsTest extends MineTestBase {
 
     /** Signs in, opens the Mine tab and its 设置 row. */

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Policy subscriptions (job 12): my subscriptions and their news, adding one, the limit of 10. */
+/** Policy subscriptions: my subscriptions and their news, adding one, the limit of 10. */
 public class MineSubscribeTest extends MineTestBase {
 
     private ActivityController<MySubscribePolicyActivity> subscriptions() {

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The Mine tab (job 1), the points screens it opens (job 4) and the wallet (issue 16). */
+/** The Mine tab, the points screens it opens and the wallet. */
 public class MineTabTest extends MineTestBase {
 
     private MainActivity main;
@@ -119,7 +119,7 @@ public class MineTabTest extends MineTestBase {
     @Test
     public void theMoneyRowShowsTheBalanceAndOpensTheWallet() {
         signIn("zhangsan", "123456");
-        // the balance call as the Mine tab makes it answers on the main thread, as on a device (issue 20)
+        // the balance call as the Mine tab makes it answers on the main thread, as on a device
         Thread[] answeredOn = new Thread[1];
         MyWealthViewModel.FetchMyMoney((BaseActivity) null, UtilHttpRequest.getIMyWealth().FetchMyMoney(MyApplication.m_szSessionId),
                 new ResultArrayCallBack() {

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** My tickets (job 9): the list, a ticket and its code, changing a returned sign-up, signing in. */
+/** My tickets: the list, a ticket and its code, changing a returned sign-up, signing in. */
 public class MineTicketTest extends MineTestBase {
 
     private MeetingTicketActivity myTickets(String name, String password) {

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The To-do tab (job 5), the consultation a to-do item opens (job 8) and the demand and service lists (issue 16). */
+/** The To-do tab, the consultation a to-do item opens and the demand and service lists. */
 public class MineToDoTest extends MineTestBase {
 
     private ToDoActivity todoTab(String name, String password) {

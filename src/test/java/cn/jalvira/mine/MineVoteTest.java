@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The vote page (job 13): a meeting's 抽奖 entry opens it on the meeting's activity page. */
+/** The vote page: a meeting's 抽奖 entry opens it on the meeting's activity page. */
 public class MineVoteTest extends MineTestBase {
 
     @Test

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: company cars (CarListActivity, which nothing opens): book, edit, cancel, complete and rate; lists by state. */
+/** Company cars (CarListActivity, which nothing opens): book, edit, cancel, complete and rate; lists by state. */
 public class MineToolsCarTest extends MineToolsTestBase {
 
     private CarListActivity cars() {

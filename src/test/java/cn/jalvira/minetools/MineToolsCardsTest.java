@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: business cards: a meeting's card holder, opened from the meeting's grid; add as friend; import. */
+/** Business cards: a meeting's card holder, opened from the meeting's grid; add as friend; import. */
 public class MineToolsCardsTest extends MineToolsTestBase {
 
     /** Mine tab → points rules → 去报名 → the meetings → one meeting → its grid's 名片夹. */

@@ -26,7 +26,7 @@ import standin.server.Store;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 6: the footprint map of a month's sign-ins (FootPrintActivity, which nothing opens: started with its month). */
+/** The footprint map of a month's sign-ins (FootPrintActivity, which nothing opens: started with its month). */
 public class MineToolsFootprintTest extends MineToolsTestBase {
 
     private static int markers(FootPrintActivity a) throws Exception {

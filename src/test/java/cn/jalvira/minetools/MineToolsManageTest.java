@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: manage a meeting: counters, attendee tables, admin sign-in, the sign-in code, sub-venues. */
+/** Manage a meeting: counters, attendee tables, admin sign-in, the sign-in code, sub-venues. */
 public class MineToolsManageTest extends MineToolsMeetingBase {
 
     private MeetingManageNewActivity manageApproved() {

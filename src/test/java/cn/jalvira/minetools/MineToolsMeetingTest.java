@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 1: publish a meeting: the Draft / Check / Approve / Return tabs; a draft edited, saved and submitted for review;
+ * Publish a meeting: the Draft / Check / Approve / Return tabs; a draft edited, saved and submitted for review;
  * a returned one deleted. (A new meeting's form cannot be sent in this build: its notice phone and e-mail checks
  * use CMTool.getIsMobile / getIsEmail, whose patterns are blank in the first commit and match nothing.)
  */

@@ -31,7 +31,7 @@ import standin.server.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 8: plans and logs (PlanActivity, which nothing opens): add, submit, delete and list. */
+/** Plans and logs (PlanActivity, which nothing opens): add, submit, delete and list. */
 public class MineToolsPlanTest extends MineToolsTestBase {
 
     private PlanActivity plans() {

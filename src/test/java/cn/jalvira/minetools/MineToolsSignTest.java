@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: field sign-in, opened by a web page's jumpSignInController, and its log. */
+/** Field sign-in, opened by a web page's jumpSignInController, and its log. */
 public class MineToolsSignTest extends MineToolsTestBase {
 
     /**

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: my technology supply and demand (from the Mine tab's points rules, "去发布"), and my favourites. */
+/** My technology supply and demand (from the Mine tab's points rules, "去发布"), and my favourites. */
 public class MineToolsTechnologyTest extends MineToolsTestBase {
 
     /** Mine tab → points rules → 去发布; the user has the publishing right. */

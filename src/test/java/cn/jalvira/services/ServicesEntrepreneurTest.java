@@ -22,7 +22,7 @@ import standin.server.Store;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 12: the entrepreneurship hub, opened from the home tab's "更多项目". */
+/** The entrepreneurship hub, opened from the home tab's "更多项目". */
 public class ServicesEntrepreneurTest extends ServicesTestBase {
 
     private EntrepreneurShipNewActivity openHub() {

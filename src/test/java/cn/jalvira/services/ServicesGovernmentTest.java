@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 13: the government hub (政务), the entrepreneurship hub's 政务 tile for government accounts. */
+/** The government hub (政务), the entrepreneurship hub's 政务 tile for government accounts. */
 public class ServicesGovernmentTest extends ServicesTestBase {
 
     private OrgActivity openHub() {

@@ -50,10 +50,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 1-10 of the service hub (服务通), opened from the home tab's 服务通 tile. */
+/** The service hub (服务通), opened from the home tab's 服务通 tile. */
 public class ServicesServerTest extends ServicesTestBase {
 
-    /** Job 1: providers and services by category; "猜你喜欢" lists the published services. */
+    /** Providers and services by category; "猜你喜欢" lists the published services. */
     @Test
     public void browseByCategory() {
         ServerActivity hub = openHub(null, null);
@@ -67,7 +67,7 @@ public class ServicesServerTest extends ServicesTestBase {
         waitFor("the category's services only", () -> shows(services, "小微企业代理记账") && !shows(services, "发明专利申请代理"));
     }
 
-    /** Job 1: a city picked on the service map (服务通 → map → city) shows there and filters the map's providers. */
+    /** A city picked on the service map (服务通 → map → city) shows there and filters the map's providers. */
     @Test
     public void pickCity() throws Exception {
         ServerMapActivity map = openMap(null, null);
@@ -84,7 +84,7 @@ public class ServicesServerTest extends ServicesTestBase {
                 && orgs.stream().allMatch(o -> "济宁市".equals(((cn.jalvira.model.ServerOrgEntity) o).m_szCity)));
     }
 
-    /** Job 2: keyword search of services ("服务" in the search screen). */
+    /** Keyword search of services ("服务" in the search screen). */
     @Test
     public void keywordSearch() {
         ServerActivity hub = openHub(null, null);
@@ -98,7 +98,7 @@ public class ServicesServerTest extends ServicesTestBase {
         assertFalse(shows(root, "发明专利申请代理"));
     }
 
-    /** Job 3: a service's details and reviews, favourite it, contact the provider. */
+    /** A service's details and reviews, favourite it, contact the provider. */
     @Test
     public void serviceDetailReviewsFavouriteContact() {
         ServerActivity hub = openHub("zhangsan", "123456");
@@ -121,7 +121,7 @@ public class ServicesServerTest extends ServicesTestBase {
         });
     }
 
-    /** Job 4: a provider: its services, profile and qualifications, cases. */
+    /** A provider: its services, profile and qualifications, cases. */
     @Test
     public void organisation() {
         ServerActivity hub = openHub(null, null);
@@ -145,7 +145,7 @@ public class ServicesServerTest extends ServicesTestBase {
         return Store.str(o.get("order_Status")) + "/" + Store.str(o.get("pay_Status")) + "/" + Store.str(o.get("comment_Status"));
     }
 
-    /** Job 7: my orders: bought (confirm, rate, see the rating, detail and cancel) and received. */
+    /** My orders: bought (confirm, rate, see the rating, detail and cancel) and received. */
     @Test
     public void myOrders() {
         ServerMapActivity map = openMap("zhangsan", "123456");
@@ -186,7 +186,7 @@ public class ServicesServerTest extends ServicesTestBase {
         waitText(detail.getWindow().getDecorView(), "交易关闭");
     }
 
-    /** Job 7: orders a provider received. */
+    /** Orders a provider received. */
     @Test
     public void receivedOrders() {
         ServerMapActivity map = openMap("lisi", "654321");
@@ -207,7 +207,7 @@ public class ServicesServerTest extends ServicesTestBase {
         return r == null ? null : Store.str(r.get("status"));
     }
 
-    /** Job 8: a provider publishes a saved draft, takes a published service down and deletes a returned one. */
+    /** A provider publishes a saved draft, takes a published service down and deletes a returned one. */
     @Test
     public void myServices() {
         signIn("lisi", "654321");
@@ -245,7 +245,7 @@ public class ServicesServerTest extends ServicesTestBase {
         return (AdapterView<?>) page.getView().findViewById(R.id.list_view);
     }
 
-    /** Job 9: my demands (the "我的需求" screen), and an application to my demand handled from the to-do list. */
+    /** My demands (the "我的需求" screen), and an application to my demand handled from the to-do list. */
     @Test
     public void myDemandsAndApplications() {
         ServerMapActivity map = openMap("zhangsan", "123456");
@@ -265,7 +265,7 @@ public class ServicesServerTest extends ServicesTestBase {
         waitFor("the application accepted", () -> "deal".equals(Store.str(Store.first("fwdemandorders", Store.where("id", 351)).get("status"))));
     }
 
-    /** Job 10: favourites of services and providers: list, delete one, delete all. */
+    /** Favourites of services and providers: list, delete one, delete all. */
     @Test
     public void favourites() {
         ServerMapActivity map = openMap("zhangsan", "123456");
@@ -291,7 +291,7 @@ public class ServicesServerTest extends ServicesTestBase {
         return services;
     }
 
-    /** Job 10: several favourite services selected in delete mode go at once, and only those. */
+    /** Several favourite services selected in delete mode go at once, and only those. */
     @Test
     public void deleteSelectedFavourites() {
         ServerMapActivity map = openMap("zhangsan", "123456");
@@ -309,7 +309,7 @@ public class ServicesServerTest extends ServicesTestBase {
         assertTrue("the providers stay", favourite("agency", "202"));
     }
 
-    /** Job 10: after the favourites screen is rebuilt (the phone turned), its delete button still works. */
+    /** After the favourites screen is rebuilt (the phone turned), its delete button still works. */
     @Test
     public void favouritesAfterTurningThePhone() {
         ServerMapActivity map = openMap("zhangsan", "123456");
@@ -326,7 +326,7 @@ public class ServicesServerTest extends ServicesTestBase {
         assertEquals(View.VISIBLE, page.findViewById(R.id.layout_del).getVisibility());
     }
 
-    /** Job 3: the reviews screen shows the number of reviews on its tabs. */
+    /** The reviews screen shows the number of reviews on its tabs. */
     @Test
     public void reviewCounts() {
         ServerActivity hub = openHub(null, null);
@@ -338,7 +338,7 @@ public class ServicesServerTest extends ServicesTestBase {
         waitText(reviews.getWindow().getDecorView(), "全部（2）");
     }
 
-    /** Job 1: a tap on the hub's header (above "猜你喜欢") opens nothing and keeps the hub running. */
+    /** A tap on the hub's header (above "猜你喜欢") opens nothing and keeps the hub running. */
     @Test
     public void tapOnTheHubHeader() {
         ServerActivity hub = openHub(null, null);
@@ -361,7 +361,7 @@ public class ServicesServerTest extends ServicesTestBase {
         return (android.view.ViewGroup) f.getView().findViewById(R.id.layout_view);
     }
 
-    /** Job 9: a demand's category on a first run (no categories cached yet), then picked and picked again. */
+    /** A demand's category on a first run (no categories cached yet), then picked and picked again. */
     @Test
     public void demandCategoryOnAFirstRun() {
         signIn("zhangsan", "123456");

@@ -22,7 +22,7 @@ import standin.server.Store;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 11: the technology hub (技术通), opened from the service tab's 技术需求. */
+/** The technology hub (技术通), opened from the service tab's 技术需求. */
 public class ServicesTechnologyTest extends ServicesTestBase {
 
     private TechnologyNewActivity openHub() {
