@@ -517,9 +517,8 @@ public class MyApplication extends Application implements IC2NNotify, IC2SNotify
                     });
                     return null;
                 }
-                UserInfo userInfo = new UserInfo(s, imsUserInfo.m_szNickName, Uri.parse(CMTool.getUserHeaderImageUrl(imsUserInfo.m_ulHeaderPhoto,
+                return new UserInfo(s, imsUserInfo.m_szNickName, Uri.parse(CMTool.getUserHeaderImageUrl(imsUserInfo.m_ulHeaderPhoto,
                         imsUserInfo.m_ulUserHeader, imsUserInfo.m_ulUserID)));
-                return userInfo;
             }
         }, true);
         /**
@@ -570,8 +569,7 @@ public class MyApplication extends Application implements IC2NNotify, IC2SNotify
                     m_szPhoto = Cmd.HttpUrl + "v1/image/groupheadericon/" + imsGroupInfo.m_ulGroupID + "?time=" +
                             imsGroupInfo.m_szGroupImage + "&header=" + imsGroupInfo.m_ulGroupHeader;
                 }
-                Group group = new Group("" + s, imsGroupInfo.m_szGroupName, Uri.parse(m_szPhoto));
-                return group;
+                return new Group("" + s, imsGroupInfo.m_szGroupName, Uri.parse(m_szPhoto));
             }
         }, true);
         /**

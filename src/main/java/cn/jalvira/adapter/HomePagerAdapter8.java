@@ -59,9 +59,7 @@ public class HomePagerAdapter8 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         //加载item布局
         View view = LayoutInflater.from(context).inflate(R.layout.list_top_news_item_news, parent, false);
-        MyHolder viewHolder = new MyHolder(view);
-
-        return viewHolder;
+        return new MyHolder(view);
     }
 
     @Override

@@ -43,9 +43,7 @@ public class NoticeAdapter{
 
 	public View getView(NoticeView parent) {
 		
-		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.notice_roll_item, null);
-		
-		return view;
+		return LayoutInflater.from(parent.getContext()).inflate(R.layout.notice_roll_item, null);
 	}
 
 	public void setItem(View view, final ImsNews data){

@@ -38,8 +38,7 @@ public class SubscribeAdapter extends RecyclerView.Adapter<SubscribeAdapter.MyHo
     @Override
     public MyHolder1 onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_subscribe, parent,false);
-        MyHolder1 holder = new MyHolder1(view);
-        return holder;
+        return new MyHolder1(view);
     }
 
     @Override

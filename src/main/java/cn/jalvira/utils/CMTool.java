@@ -964,15 +964,13 @@ public class CMTool {
     public static int getUnixTime()
     {
         Date date = new Date();
-        int nTime = (int)(date.getTime()/1000);
-        return nTime;
+        return (int)(date.getTime()/1000);
     }
 
     public static int getTime()
     {
         Date date = new Date();
-        int nTime = (int)(date.getTime());
-        return nTime;
+        return (int)(date.getTime());
     }
 
     /**
@@ -2383,8 +2381,7 @@ public class CMTool {
      */
     public static List<String> getMessageKey(Map<String, String> map) {
         Set<String> keys = map.keySet();
-        List<String> keyList = new ArrayList<String>(keys);
-        return keyList;
+        return new ArrayList<String>(keys);
     }
 
     /**
@@ -2394,8 +2391,7 @@ public class CMTool {
      */
     public static List<String> getMapKey(Map<String,Object> map) {
         Set<String> keys = map.keySet();
-        List<String> keyList = new ArrayList<String>(keys);
-        return keyList;
+        return new ArrayList<String>(keys);
     }
 
 

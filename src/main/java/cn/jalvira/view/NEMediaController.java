@@ -78,9 +78,7 @@ public class NEMediaController extends FrameLayout {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Inflating with this as the parent attaches the layout, so the returned view is this
 		// FrameLayout itself.
-		View v = inflate.inflate(R.layout.mediacontroller, this);
-
-		return v;
+		return inflate.inflate(R.layout.mediacontroller, this);
 	}
 
 	public void setMediaPlayer(MediaPlayerControl player) {

@@ -606,8 +606,7 @@ public class SearchActivity extends BaseActivity {
     private List<String> json2List(String json) {
         Type type = new TypeToken<List<String>>() {
         }.getType();
-        List<String> list = JsonUtil.convertJsonToList(json, type);
-        return list;
+        return JsonUtil.convertJsonToList(json, type);
     }
 
     /**
@@ -615,8 +614,7 @@ public class SearchActivity extends BaseActivity {
      */
     private String list2Json(List<String> mData) {
 
-        String json = JsonUtil.convertListToJson(mData);
-        return json;
+        return JsonUtil.convertListToJson(mData);
     }
 
     /**

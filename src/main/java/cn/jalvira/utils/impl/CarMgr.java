@@ -290,8 +290,7 @@ public class CarMgr {
 			ht.call(SERVICE_NS+GET_CAR_END_KILO, envelope);
 			if (envelope.getResponse() != null) {		
 				SoapObject result = (SoapObject) envelope.bodyIn;
-				String resultString = result.getProperty(GET_CAR_END_KILO+"Result").toString();
-				return resultString;	
+				return result.getProperty(GET_CAR_END_KILO+"Result").toString();	
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

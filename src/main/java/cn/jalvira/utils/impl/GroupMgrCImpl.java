@@ -148,8 +148,7 @@ public class GroupMgrCImpl {
      */
     public List<ImsGroupMemberItem> GetGroupMemberList(String groupID) {
         if (m_listGroupMemberItems != null) {
-            List<ImsGroupMemberItem> gmis = m_listGroupMemberItems.get(groupID);
-            return gmis;
+            return m_listGroupMemberItems.get(groupID);
         }
         return null;
     }

@@ -700,9 +700,7 @@ public class MeetingSignUpActivity extends BaseActivity{
             ht.call(SERVICE_NS+m_szSendCode, envelope);
             if (envelope.getResponse() != null) {
                 SoapObject response =  (SoapObject) envelope.bodyIn;
-                String szRet = response.getProperty(0).toString();
-
-                return szRet;
+                return response.getProperty(0).toString();
             }
             else {
                 return "0";
