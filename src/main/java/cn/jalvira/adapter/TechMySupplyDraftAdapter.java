@@ -134,14 +134,14 @@ public class TechMySupplyDraftAdapter extends BaseAdapter {
     /**
      * Opens the action overlay inside the row, so the row view must be a ViewGroup. Its width is
      * the screen width minus 90 dp, e.g. 1080 - 270 = 810 px when 90 dp is 270 px. Its height is
-     * MATCH_PARENT (-1).
+     * MATCH_PARENT.
      */
     private void showMore(View convertView, final TechnologyModel result, final int i) {
         // The hide is posted synchronously before m_Content is replaced, so it reaches the
         // previous overlay and not the new one.
         EventBus.getDefault().post(new HidePopEntity());
         m_Content = m_listContainer.inflate(R.layout.list_item_server_need_more, null);
-        m_Content.setLayoutParams(new ViewGroup.LayoutParams(CMTool.getScreenWidth(m_Context) - CMTool.Dp2Px(m_Context, 90), -1));
+        m_Content.setLayoutParams(new ViewGroup.LayoutParams(CMTool.getScreenWidth(m_Context) - CMTool.Dp2Px(m_Context, 90), ViewGroup.LayoutParams.MATCH_PARENT));
         ViewGroup parent = (ViewGroup) convertView;
         parent.addView(m_Content);
         CMTool.showTools(m_Context, m_Content);

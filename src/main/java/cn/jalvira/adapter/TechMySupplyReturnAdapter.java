@@ -124,7 +124,7 @@ public class TechMySupplyReturnAdapter extends BaseAdapter {
         // Posted before m_Content is replaced, so the earlier overlay is the one hidden.
         EventBus.getDefault().post(new HidePopEntity());
         m_Content = m_listContainer.inflate(R.layout.list_item_server_need_more, null);
-        m_Content.setLayoutParams(new ViewGroup.LayoutParams(CMTool.getScreenWidth(m_Context) - CMTool.Dp2Px(m_Context, 90), -1));
+        m_Content.setLayoutParams(new ViewGroup.LayoutParams(CMTool.getScreenWidth(m_Context) - CMTool.Dp2Px(m_Context, 90), ViewGroup.LayoutParams.MATCH_PARENT));
         ViewGroup parent = (ViewGroup) convertView;
         parent.addView(m_Content);
         CMTool.showTools(m_Context, m_Content);

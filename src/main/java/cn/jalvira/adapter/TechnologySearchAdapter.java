@@ -136,7 +136,7 @@ public class TechnologySearchAdapter extends BaseAdapter {
         // Posted before m_content is reassigned, so the hide reaches the previous overlay.
         EventBus.getDefault().post(new HidePopEntity());
         m_content = m_listContainer.inflate(R.layout.list_item_server_need_more, null);
-        m_content.setLayoutParams(new ViewGroup.LayoutParams(CMTool.getScreenWidth(m_Context) - CMTool.Dp2Px(m_Context, 90), -1));
+        m_content.setLayoutParams(new ViewGroup.LayoutParams(CMTool.getScreenWidth(m_Context) - CMTool.Dp2Px(m_Context, 90), ViewGroup.LayoutParams.MATCH_PARENT));
         ViewGroup parent = (ViewGroup) convertView;
         parent.addView(m_content);
         CMTool.showTools(m_Context, m_content);

@@ -1,6 +1,7 @@
 package cn.jalvira.popupwindow;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,7 +47,7 @@ public class PopupWindowServerSort extends PopupWindow{
 
 		super(context);
 		
-		this.m_View = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.popupwindow_palace, null);
+		this.m_View = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.popupwindow_palace, null);
 
 		this.m_Context = context;
 		this.m_sort = sort;

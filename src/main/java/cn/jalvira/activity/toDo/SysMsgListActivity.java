@@ -4,10 +4,12 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.ClipboardManager;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -222,7 +224,7 @@ public class SysMsgListActivity extends BaseActivity implements IPacketNotify {
 						String strData = SysMsgListActivity.this.m_data.get(position).m_imsSysMsg.m_szMsgTitle
 								+ "："
 								+ SysMsgListActivity.this.m_data.get(position).m_imsSysMsg.m_szMsgIntro;
-						((ClipboardManager) SysMsgListActivity.this.getSystemService("clipboard")).setText(strData.trim());
+						((ClipboardManager) SysMsgListActivity.this.getSystemService(Context.CLIPBOARD_SERVICE)).setText(strData.trim());
 						SysMsgListActivity.this.toast("已复制至剪贴板");
 					}
 				});
@@ -396,34 +398,30 @@ public class SysMsgListActivity extends BaseActivity implements IPacketNotify {
 				SysMsgListActivity.this.m_popupWindow.dismiss();
 			}
 		});
-		// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-		this.m_popupWindow = new PopupWindow(contentView, -1, -2);
-		// A zero color gives a transparent background.
-		this.m_popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		this.m_popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		this.m_popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		this.m_popupWindow.setAnimationStyle(R.style.AnimBottom);
 
 		// This is screen height minus 125dp. For example, on a 1920px screen at density 3 it is
 		// 1920 - 375 = 1545.
-		int windowOffset = ((WindowManager) getSystemService("window")).getDefaultDisplay().getHeight()
+		int windowOffset = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight()
 				- CMTool.dip2px(125.0F);
-		// On API 24 the popup is placed by absolute coordinates. Gravity 0 measures from the
-		// top-left, and the y value is the list's bottom plus windowOffset.
+		// On API 24 the popup is placed by absolute coordinates, measured from the top-left,
+		// and the y value is the list's bottom plus windowOffset.
 		if (Build.VERSION.SDK_INT == 24) {
 			int[] location = new int[2];
 			findViewById(R.id.msg_list).getLocationOnScreen(location);
 			if (Build.VERSION.SDK_INT == 25) {
 				WindowManager windowManager = (WindowManager) this.m_popupWindow.getContentView().getContext()
-						.getSystemService("window");
+						.getSystemService(Context.WINDOW_SERVICE);
 				int height = windowManager.getDefaultDisplay().getHeight()
 						- location[1] - findViewById(R.id.msg_list).getHeight() - windowOffset;
 				this.m_popupWindow.setHeight(height);
 			}
-			this.m_popupWindow.showAtLocation((View) findViewById(R.id.msg_list), 0, 0, location[1]
+			this.m_popupWindow.showAtLocation((View) findViewById(R.id.msg_list), Gravity.NO_GRAVITY, 0, location[1]
 					+ findViewById(R.id.msg_list).getHeight() + windowOffset);
 		} else {
-			// 81 is Gravity.BOTTOM (80) | CENTER_HORIZONTAL (1), which docks the popup at the
-			// bottom center.
-			this.m_popupWindow.showAtLocation((View) findViewById(R.id.msg_list), 81, 0, 0);
+			this.m_popupWindow.showAtLocation((View) findViewById(R.id.msg_list), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		}
 		this.m_popupWindow.update();
 	}

@@ -565,9 +565,8 @@ public class CustomFragment extends BaseFragment implements View.OnClickListener
     private void GetDistrict() {
         if (m_popupDistrict == null) {
             View content = m_context.getLayoutInflater().inflate(R.layout.popup_newsalert_options, null);
-            // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height. The popup is built once
-            // and reused until Reset drops it.
-            m_popupDistrict = new PopupWindow(content, -1, -2);
+            // The popup is built once and reused until Reset drops it.
+            m_popupDistrict = new PopupWindow(content, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // A background drawable is set so the outside-touch setting can dismiss the popup.
             m_popupDistrict.setBackgroundDrawable(new BitmapDrawable());
             m_popupDistrict.setOutsideTouchable(true);
@@ -603,7 +602,7 @@ public class CustomFragment extends BaseFragment implements View.OnClickListener
     private void GetCity() {
         if (m_popupCity == null) {
             View content = m_context.getLayoutInflater().inflate(R.layout.popup_newsalert_options, null);
-            m_popupCity = new PopupWindow(content, -1, -2);
+            m_popupCity = new PopupWindow(content, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             m_popupCity.setBackgroundDrawable(new BitmapDrawable());
             m_popupCity.setOutsideTouchable(true);
             m_popupCity.setAnimationStyle(R.style.popup_style);
@@ -646,7 +645,7 @@ public class CustomFragment extends BaseFragment implements View.OnClickListener
     private void GetProvince() {
         if (m_popupProvince == null) {
             View content = m_context.getLayoutInflater().inflate(R.layout.popup_newsalert_options, null);
-            m_popupProvince = new PopupWindow(content, -1, -2);
+            m_popupProvince = new PopupWindow(content, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             m_popupProvince.setBackgroundDrawable(new BitmapDrawable());
             m_popupProvince.setOutsideTouchable(true);
             m_popupProvince.setAnimationStyle(R.style.popup_style);
@@ -693,7 +692,7 @@ public class CustomFragment extends BaseFragment implements View.OnClickListener
     private void GetType() {
         if (m_popupClass == null) {
             View content = m_context.getLayoutInflater().inflate(R.layout.popup_newsalert_options, null);
-            m_popupClass = new PopupWindow(content, -1, -2);
+            m_popupClass = new PopupWindow(content, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             m_popupClass.setBackgroundDrawable(new BitmapDrawable());
             m_popupClass.setOutsideTouchable(true);
             m_popupClass.setAnimationStyle(R.style.popup_style);

@@ -3,6 +3,7 @@ package cn.jalvira.activity.homePage.meeting;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -206,7 +207,7 @@ public class MeetingImageViewActivity extends BaseActivity {
 
         m_popupMore = new PopupWindow(contentView, LinearLayout.LayoutParams.FILL_PARENT,
                 LinearLayout.LayoutParams.FILL_PARENT);
-        m_popupMore.setBackgroundDrawable(new ColorDrawable(0));
+        m_popupMore.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         m_popupMore.setAnimationStyle(R.style.AnimBottom);
         // An alpha of 0xb0 is 176 of 255, about 69 percent opaque black behind the menu.

@@ -351,8 +351,8 @@ public class NewsInterpretationFragment extends BaseFragment {
 			// popup therefore closes before content is reassigned below.
 			EventBus.getDefault().post(new HidePopEntity());
 			content = m_listContainer.inflate(R.layout.list_item_server_need_more, null);
-			// Width is the screen width minus 90dp; -1 is MATCH_PARENT for the height.
-			content.setLayoutParams(new ViewGroup.LayoutParams(CMTool.getScreenWidth(context) - CMTool.Dp2Px(context, 90f), -1));
+			// Width is the screen width minus 90dp.
+			content.setLayoutParams(new ViewGroup.LayoutParams(CMTool.getScreenWidth(context) - CMTool.Dp2Px(context, 90f), ViewGroup.LayoutParams.MATCH_PARENT));
 			((ViewGroup) v).addView(content);
 			CMTool.showTools(context,content);
 			LinearLayout ll_layout = ViewHolder.get(content, R.id.layout_none);

@@ -168,7 +168,7 @@ public class NewsInterpretationViewActivity extends BaseActivity {
     @Override
     public void onBtnCancel() {
         if (m_imsNews.m_ulIsCollection == 0) {
-            setResult(-1);
+            setResult(RESULT_OK);
         }
         finish();
     }

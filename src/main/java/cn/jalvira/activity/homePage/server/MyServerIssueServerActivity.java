@@ -521,7 +521,7 @@ public class MyServerIssueServerActivity extends BaseActivity
 									Intent intent2 = new Intent();
 									intent2.putExtra("type", "2");
 									intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-									setResult(-1, intent2);
+									setResult(RESULT_OK, intent2);
 								}
 								onBtnCancel();
 							}

@@ -1,6 +1,7 @@
 package cn.jalvira.activity.homePage.technology;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -324,7 +325,7 @@ public class ExpertViewActivity extends BaseActivity {
       }
     });
     m_popupMore = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-    m_popupMore.setBackgroundDrawable(new ColorDrawable(0));
+    m_popupMore.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     m_popupMore.setAnimationStyle(R.style.AnimBottom);
     // ARGB with alpha 0xb0 (176 of 255, about 69%) gives translucent black over the page.
     ColorDrawable dw = new ColorDrawable(0xb0000000);

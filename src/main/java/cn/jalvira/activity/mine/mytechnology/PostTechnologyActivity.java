@@ -45,10 +45,6 @@ public class PostTechnologyActivity extends BaseActivity
     private static final int FLAG_CHOOSE_TYPE = 5;
     private static final int FLAG_CHOOSE_STATE = 6;
     private static final int FLAG_CHOOSE_MATURITY_TYPE = 0x7;
-    /**
-     * onActivityResult compares against the literal 0x8 rather than this constant, so the two must
-     * keep the same value.
-     */
     private static final int FLAG_CHOOSE_INDUSTRY = 0x8;
 
     private RelativeLayout m_layoutName;
@@ -957,7 +953,7 @@ public class PostTechnologyActivity extends BaseActivity
                 m_textTechnicalOverview.setText(m_szSetTechOverview);
             }
         }
-        else if(requestCode == 0x8 && resultCode == RESULT_OK)
+        else if(requestCode == FLAG_CHOOSE_INDUSTRY && resultCode == RESULT_OK)
         {
             if(data != null)
             {

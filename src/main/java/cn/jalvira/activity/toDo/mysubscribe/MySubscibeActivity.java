@@ -3,6 +3,7 @@ package cn.jalvira.activity.toDo.mysubscribe;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -328,8 +329,7 @@ public class MySubscibeActivity extends BaseActivity implements IPacketNotify {
         });
 
         m_popupWindow = new PopupWindow(view, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
-        // A transparent background drawable.
-        m_popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        m_popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         m_popupWindow.setAnimationStyle(R.style.AnimBottom);
 
         WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
