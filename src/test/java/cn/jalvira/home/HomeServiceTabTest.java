@@ -30,8 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomeServiceTabTest extends HomeTestBase {
 
     private static Intent opened() {
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return next;
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     private static void opens(Activity tab, int grid, String tile, Class<?> screen) {
