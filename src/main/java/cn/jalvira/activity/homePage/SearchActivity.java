@@ -83,8 +83,8 @@ public class SearchActivity extends BaseActivity {
     private List<String> m_listHistory = new ArrayList<>();
     private Search_HistoryAdapter m_adapterHistory;
     /**
-     * Preference key of the stored history. Types 9 and 10 replace it in initViews before
-     * initHistory reads it.
+     * Preference key of the stored history. SearchOrgManager and SearchOrgNotice replace it in
+     * initViews before initHistory reads it.
      */
     private String m_historyKey = "contactSearchHistory";
     /**
@@ -137,33 +137,34 @@ public class SearchActivity extends BaseActivity {
                 m_inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
             }
         }, 500);
-        // Only types 3, 9 and 10 keep a search history, each under its own preference key.
+        // Only SearchContacts, SearchOrgManager and SearchOrgNotice keep a search history, each
+        // under its own preference key.
         // initHistory must run after m_listSearchHistory is looked up above.
-        if (m_nType == 3) {
+        if (m_nType == SearchViewModel.SearchContacts) {
             findViewById(R.id.layout_hot_main).setVisibility(View.GONE);
             m_historyKey = "contactSearchHistory";
             initHistory();
         }
-        if (m_nType == 11)
+        if (m_nType == SearchViewModel.SearchCYT)
             findViewById(R.id.layout_hot_main).setVisibility(View.GONE);
 
-        if (m_nType == 4)
+        if (m_nType == SearchViewModel.AddContacts)
             findViewById(R.id.layout_hot_main).setVisibility(View.GONE);
 
-        if (m_nType == 5)
+        if (m_nType == SearchViewModel.SearchMeeting)
             findViewById(R.id.layout_remind_main).setVisibility(View.GONE);
-        if (m_nType == 7)
+        if (m_nType == SearchViewModel.SearchDaylisten)
             findViewById(R.id.layout_remind_main).setVisibility(View.GONE);
-        if (m_nType == 8)
+        if (m_nType == SearchViewModel.SearchServerOrg)
             findViewById(R.id.layout_remind_main).setVisibility(View.GONE);
-        if (m_nType == 9) {
+        if (m_nType == SearchViewModel.SearchOrgManager) {
             m_historyKey = "orgManagerSearchHistory";
             initHistory();
             findViewById(R.id.layout_remind_main).setVisibility(View.GONE);
             findViewById(R.id.layout_hot_main).setVisibility(View.GONE);
 
         }
-        if (m_nType == 10) {
+        if (m_nType == SearchViewModel.SearchOrgNotice) {
             m_historyKey = "orgNoticeSearchHistory";
             initHistory();
             findViewById(R.id.layout_remind_main).setVisibility(View.GONE);
@@ -195,10 +196,10 @@ public class SearchActivity extends BaseActivity {
                     break;
 
 
-                    // For type 4, group and friend taps open the add screens and record no
+                    // For AddContacts, group and friend taps open the add screens and record no
                     // history.
                     case "群组": {
-                        if (m_nType == 4) {
+                        if (m_nType == SearchViewModel.AddContacts) {
                             intent = new Intent(SearchActivity.this, AddGroupActivity.class);
                             intent.putExtra("key", mlistTemp.m_szContent);
                             jumpActivity(intent);
@@ -213,7 +214,7 @@ public class SearchActivity extends BaseActivity {
                     }
                     break;
                     case "好友": {
-                        if (m_nType == 4) {
+                        if (m_nType == SearchViewModel.AddContacts) {
                             intent = new Intent(SearchActivity.this, AddFriendActivity.class);
                             intent.putExtra("key", mlistTemp.m_szContent);
                             jumpActivity(intent);
@@ -332,28 +333,28 @@ public class SearchActivity extends BaseActivity {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Only these types act on the keyboard search action, each opening its result
                 // screen with the typed text.
-                if (m_nType == 5) {
+                if (m_nType == SearchViewModel.SearchMeeting) {
                     Intent intent = new Intent(SearchActivity.this, MeetingSearchActivity.class);
                     intent.putExtra("key", StringUtils.getEditText(m_editSearch));
                     jumpActivity(intent);
                     findViewById(R.id.layout_remind_main).setVisibility(View.GONE);
                     return true;
                 }
-                if (m_nType == 7) {
+                if (m_nType == SearchViewModel.SearchDaylisten) {
                     Intent intent = new Intent(SearchActivity.this, SeachDayListenActivity.class);
                     intent.putExtra("key", StringUtils.getEditText(m_editSearch));
                     jumpActivity(intent);
                     findViewById(R.id.layout_remind_main).setVisibility(View.GONE);
                     return true;
                 }
-                if (m_nType == 8) {
+                if (m_nType == SearchViewModel.SearchServerOrg) {
                     Intent intent = new Intent(SearchActivity.this, ServerSearchListActivity.class);
                     intent.putExtra("key", StringUtils.getEditText(m_editSearch));
                     jumpActivity(intent);
                     findViewById(R.id.layout_remind_main).setVisibility(View.GONE);
                     return true;
                 }
-                if (m_nType == 9) {
+                if (m_nType == SearchViewModel.SearchOrgManager) {
                     Intent intent = new Intent(SearchActivity.this, OrgManagerListActivity.class);
                     intent.putExtra("key", StringUtils.getEditText(m_editSearch));
                     jumpActivity(intent);
@@ -362,12 +363,12 @@ public class SearchActivity extends BaseActivity {
                         updateListHistory(StringUtils.getEditText(m_editSearch), true);
                     return true;
                 }
-                if (m_nType == 10) {
+                if (m_nType == SearchViewModel.SearchOrgNotice) {
                     Intent intent = new Intent(SearchActivity.this, OrgNoticeListActivity.class);
                     intent.putExtra("key", StringUtils.getEditText(m_editSearch));
-                    // Type 10 hands the query back to the caller as a result instead of opening a
-                    // screen. finish() does not leave this method, so the lines below still run
-                    // and the history is still updated.
+                    // SearchOrgNotice hands the query back to the caller as a result instead of
+                    // opening a screen. finish() does not leave this method, so the lines below
+                    // still run and the history is still updated.
                     setResult(RESULT_OK, intent);
                     finish();
                     findViewById(R.id.layout_remind_main).setVisibility(View.GONE);
@@ -393,16 +394,16 @@ public class SearchActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Any text shows the result list. For type 3 an empty box brings back the history,
-                // or the reminder panel when there is none.
+                // Any text shows the result list. For SearchContacts an empty box brings back the
+                // history, or the reminder panel when there is none.
                 if (s.toString().length() > 0) {
                     m_listSearch.setVisibility(View.VISIBLE);
-                    if (m_nType == 3)
+                    if (m_nType == SearchViewModel.SearchContacts)
                         m_listSearchHistory.setVisibility(View.GONE);
 
                 } else {
                     m_listSearch.setVisibility(View.GONE);
-                    if (m_nType == 3) {
+                    if (m_nType == SearchViewModel.SearchContacts) {
                         if (m_listHistory.size() <= 0) {
                             m_listSearchHistory.setVisibility(View.GONE);
                             findViewById(R.id.layout_remind_main).setVisibility(View.VISIBLE);
@@ -420,7 +421,8 @@ public class SearchActivity extends BaseActivity {
                     myMessageModel.m_szContent = s.toString();
 
                 }
-                // Null unless initHistory ran, that is for types 3, 9 and 10.
+                // Null unless initHistory ran, that is for SearchContacts, SearchOrgManager and
+                // SearchOrgNotice.
                 if(m_adapterHistory!=null)
                 m_adapterHistory.notifyDataSetChanged();
                 m_adpterSearch.notifyDataSetChanged();
@@ -440,7 +442,7 @@ public class SearchActivity extends BaseActivity {
     @Override
     public void finish() {
         super.finish();
-        // Applies to every close, including the type 10 result path.
+        // Applies to every close, including the SearchOrgNotice result path.
         overridePendingTransition(R.anim.in_from_top, R.anim.out_to_bottom);
     }
 
@@ -450,33 +452,34 @@ public class SearchActivity extends BaseActivity {
     }
 
     /**
-     * Maps the screen type to the hot-search code sent to the server: 0→"0", 1→"1", 6→"2", 2→"3",
-     * 5→"4", 7→"5". Any other type, including 3, sends an empty code.
+     * Maps the screen type to the hot-search code sent to the server: SearchAll→"0", SearchPolicy→"1",
+     * SearchServer→"2", SearchTechnology→"3", SearchMeeting→"4", SearchDaylisten→"5". Any other type,
+     * including SearchContacts, sends an empty code.
      */
     private void FetchSearchUser() {
         String type = "";
         switch (m_nType) {
 
-            case 0:
+            case SearchViewModel.SearchAll:
                 type = "0";
                 break;
-            case 1:
+            case SearchViewModel.SearchPolicy:
                 type = "1";
                 break;
-            case 2:
+            case SearchViewModel.SearchTechnology:
                 type = "3";
                 break;
-            case 3:
-                // Type 3 marks the page loaded at once, and the request below is still sent.
+            case SearchViewModel.SearchContacts:
+                // SearchContacts marks the page loaded at once, and the request below is still sent.
                 updateSuccessView();
                 break;
-            case 6:
+            case SearchViewModel.SearchServer:
                 type = "2";
                 break;
-            case 5:
+            case SearchViewModel.SearchMeeting:
                 type = "4";
                 break;
-            case 7:
+            case SearchViewModel.SearchDaylisten:
                 type = "5";
 
                 break;

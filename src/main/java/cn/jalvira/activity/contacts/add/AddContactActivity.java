@@ -26,6 +26,7 @@ import cn.jalvira.model.ImsUserInfo;
 import cn.jalvira.utils.CMTool;
 import cn.jalvira.utils.PermissionRequest;
 import cn.jalvira.utils.imageutil.ImageLoaderUtil;
+import cn.jalvira.viewModel.SearchViewModel;
 
 import com.google.zxing.WriterException;
 import com.yanzhenjie.permission.AndPermission;
@@ -160,7 +161,7 @@ public class AddContactActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(AddContactActivity.this, SearchActivity.class);
-                intent.putExtra("type", 4);
+                intent.putExtra("type", SearchViewModel.AddContacts);
                 startActivity(intent);
                 overridePendingTransition(R.anim.in_from_bottom, R.anim.out_to_top);
             }

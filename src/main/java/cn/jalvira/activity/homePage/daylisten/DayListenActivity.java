@@ -40,6 +40,7 @@ import cn.jalvira.utils.StringUtils;
 import cn.jalvira.utils.impl.SetMgr;
 import cn.jalvira.view.pulltorefreshlv.PullRefreshListView;
 import cn.jalvira.viewModel.DayListenViewModel;
+import cn.jalvira.viewModel.SearchViewModel;
 import cn.jalvira.viewModel.UtilModel;
 
 import com.google.gson.reflect.TypeToken;
@@ -523,7 +524,7 @@ public class DayListenActivity extends BaseActivity
 	@Override public void action_Right1Image(View v)
 	{
 		Intent intent = new Intent(DayListenActivity.this, SearchActivity.class);
-		intent.putExtra("type", 7);
+		intent.putExtra("type", SearchViewModel.SearchDaylisten);
 		jumpActivity(intent);
 	}
 

@@ -59,6 +59,7 @@ import cn.jalvira.view.MyGridView;
 import cn.jalvira.view.pulltorefreshlv.PullRefreshListViewViewpaper;
 import cn.jalvira.viewModel.MeetingViewModel;
 import cn.jalvira.viewModel.PolicyViewModel;
+import cn.jalvira.viewModel.SearchViewModel;
 import cn.jalvira.viewModel.UtilModel;
 
 import java.util.ArrayList;
@@ -269,7 +270,7 @@ public class EntrepreneurShipNewActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(EntrepreneurShipNewActivity.this, SearchActivity.class);
-                intent.putExtra("type", 11);
+                intent.putExtra("type", SearchViewModel.SearchCYT);
                 startActivity(intent);
                 overridePendingTransition(R.anim.in_from_bottom, R.anim.out_to_top);
             }

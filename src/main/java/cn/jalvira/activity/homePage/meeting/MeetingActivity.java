@@ -34,6 +34,7 @@ import cn.jalvira.utils.StringUtils;
 import cn.jalvira.utils.impl.SetMgr;
 import cn.jalvira.view.pulltorefreshlv.PullRefreshListView;
 import cn.jalvira.viewModel.MeetingViewModel;
+import cn.jalvira.viewModel.SearchViewModel;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -127,8 +128,7 @@ public class MeetingActivity extends BaseActivity {
 						@Override
 						public void onClick(View v) {
 							Intent intent=new Intent(MeetingActivity.this, SearchActivity.class);
-							// Type 5 is the value passed to SearchActivity from this screen.
-							intent.putExtra("type", 5);
+							intent.putExtra("type", SearchViewModel.SearchMeeting);
 							startActivity(intent);
 							overridePendingTransition(R.anim.in_from_bottom, R.anim.out_to_top);
 						}

@@ -22,6 +22,7 @@ import cn.jalvira.activity.mine.subscribe.MySubscribePolicyActivity;
 import cn.jalvira.common.base.BaseActivity;
 import cn.jalvira.model.BasePopUpWindowModel;
 import cn.jalvira.utils.StringUtils;
+import cn.jalvira.viewModel.SearchViewModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -162,7 +163,7 @@ public class NewsActivity extends BaseActivity {
     @Override
     public void action_Right2Image(View v) {
         Intent intent = new Intent(mContext, SearchActivity.class);
-        intent.putExtra("type", 1);
+        intent.putExtra("type", SearchViewModel.SearchPolicy);
         startActivity(intent);
         overridePendingTransition(R.anim.in_from_bottom, R.anim.out_to_top);
     }

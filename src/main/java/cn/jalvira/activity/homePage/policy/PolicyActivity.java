@@ -35,6 +35,7 @@ import cn.jalvira.utils.UseExplainDialogUtils;
 import cn.jalvira.utils.cmdpacket.CmdPacket;
 import cn.jalvira.utils.impl.SetMgr;
 import cn.jalvira.viewModel.PolicyViewModel;
+import cn.jalvira.viewModel.SearchViewModel;
 import cn.jalvira.viewModel.UtilModel;
 
 import java.util.ArrayList;
@@ -174,7 +175,7 @@ public class PolicyActivity extends BaseActivity {
     public void action_Right2Image(View v) {
         // Opens search with type 1 and a bottom-to-top transition.
         Intent intent = new Intent(this, SearchActivity.class);
-        intent.putExtra("type",1);
+        intent.putExtra("type",SearchViewModel.SearchPolicy);
         startActivity(intent);
         overridePendingTransition(R.anim.in_from_bottom,R.anim.out_to_top);
     }

@@ -42,6 +42,7 @@ import cn.jalvira.utils.UseExplainDialogUtils;
 import cn.jalvira.utils.impl.SetMgr;
 import cn.jalvira.view.MyGridView;
 import cn.jalvira.view.pulltorefreshlv.PullRefreshListViewViewpaper;
+import cn.jalvira.viewModel.SearchViewModel;
 import cn.jalvira.viewModel.UtilModel;
 
 import com.baidu.location.BDLocation;
@@ -287,7 +288,7 @@ public class ServerActivity extends BaseActivity
 			public void onClick(View view)
 			{
 				Intent intent = new Intent(ServerActivity.this, SearchActivity.class);
-				intent.putExtra("type", 6);
+				intent.putExtra("type", SearchViewModel.SearchServer);
 				startActivity(intent);
 				overridePendingTransition(R.anim.in_from_bottom, R.anim.out_to_top);
 			}

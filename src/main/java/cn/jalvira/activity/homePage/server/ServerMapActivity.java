@@ -31,6 +31,7 @@ import cn.jalvira.utils.imageutil.ImageLoaderUtil;
 import cn.jalvira.utils.impl.SetMgr;
 import cn.jalvira.view.LiOverlayManager;
 import cn.jalvira.view.MyGridView;
+import cn.jalvira.viewModel.SearchViewModel;
 import cn.jalvira.viewModel.UtilModel;
 
 import com.baidu.location.BDLocation;
@@ -140,7 +141,7 @@ public class ServerMapActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(ServerMapActivity.this, SearchActivity.class);
-                intent.putExtra("type", 8);
+                intent.putExtra("type", SearchViewModel.SearchServerOrg);
                 jumpActivity(intent );
             }
         });

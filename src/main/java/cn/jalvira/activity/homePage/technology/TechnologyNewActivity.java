@@ -25,6 +25,7 @@ import cn.jalvira.model.BasePopUpWindowModel;
 import cn.jalvira.model.TechIndustryListEntity;
 import cn.jalvira.utils.UseExplainDialogUtils;
 import cn.jalvira.view.MyGridView;
+import cn.jalvira.viewModel.SearchViewModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -222,7 +223,7 @@ public class TechnologyNewActivity extends BaseActivity {
     @Override
     public void action_Right2Image(View v){
         Intent intent = new Intent(TechnologyNewActivity.this, SearchActivity.class);
-        intent.putExtra("type", 2);
+        intent.putExtra("type", SearchViewModel.SearchTechnology);
         startActivity(intent);
         overridePendingTransition(R.anim.in_from_bottom, R.anim.out_to_top);
     }
