@@ -37,7 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w320dp-h470dp-port-mdpi", application = Application.class)
-public class Views2ScanDecodeTest {
+public class UtilsScanDecodeTest {
 
     private static final String TEXT = "http://app.qrhost.example/?groupid=42";
 

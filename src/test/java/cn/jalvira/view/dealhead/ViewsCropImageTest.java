@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class Views2CropImageTest {
+public class ViewsCropImageTest {
 
     @Rule
     public TemporaryFolder m_folder = new TemporaryFolder();
