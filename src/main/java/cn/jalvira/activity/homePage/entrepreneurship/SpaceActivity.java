@@ -817,21 +817,21 @@ public class SpaceActivity extends BaseActivity implements OnGetGeoCoderResultLi
         // Each fragment receives its text under the key "brief". The order here (join condition,
         // space brief, company brief) fixes the tab positions 0 to 2.
         Fragment spaceFragment1 = new SpaceFragment();
-        Bundle copyright = new Bundle();
-        copyright.putString("brief", m_model.joinCondition);
-        spaceFragment1.setArguments(copyright);
+        Bundle joinConditionArgs = new Bundle();
+        joinConditionArgs.putString("brief", m_model.joinCondition);
+        spaceFragment1.setArguments(joinConditionArgs);
         m_listFragment.add(spaceFragment1);
 
         Fragment spaceFragment2 = new SpaceFragment();
-        Bundle personal = new Bundle();
-        personal.putString("brief", m_model.spaceBrief);
-        spaceFragment2.setArguments(personal);
+        Bundle spaceBriefArgs = new Bundle();
+        spaceBriefArgs.putString("brief", m_model.spaceBrief);
+        spaceFragment2.setArguments(spaceBriefArgs);
         m_listFragment.add(spaceFragment2);
 
         Fragment spaceFragment3 = new SpaceFragment();
-        Bundle royal = new Bundle();
-        royal.putString("brief", m_model.companyBrief);
-        spaceFragment3.setArguments(royal);
+        Bundle companyBriefArgs = new Bundle();
+        companyBriefArgs.putString("brief", m_model.companyBrief);
+        spaceFragment3.setArguments(companyBriefArgs);
         m_listFragment.add(spaceFragment3);
 
         m_viewPager.setOnPageChangeListener(new MyOnPageChangeListener());
