@@ -1097,17 +1097,17 @@ public class ServerNewCopyActivity extends BaseActivity1 implements MyScrollView
         if (!(temp == null)) {
             // The same intent is reused for both names; only the "which" extra differs, 0 for
             // demand and 1 for supply.
-            Intent intent_mcigm = new Intent();
+            Intent intent = new Intent();
             if (temp.equals("技术需求")) {
-                intent_mcigm.setClass(m_context, TechnologyNewActivity.class);
+                intent.setClass(m_context, TechnologyNewActivity.class);
                 // "which" picks the starting page in TechnologyNewActivity: 0 for demand, 1 for
                 // supply.
-                intent_mcigm.putExtra("which",0);
-                jumpActivity(intent_mcigm);
+                intent.putExtra("which",0);
+                jumpActivity(intent);
             } else if (temp.equals("技术供应")) {
-                intent_mcigm.setClass(m_context, TechnologyNewActivity.class);
-                intent_mcigm.putExtra("which",1);
-                jumpActivity(intent_mcigm);
+                intent.setClass(m_context, TechnologyNewActivity.class);
+                intent.putExtra("which",1);
+                jumpActivity(intent);
             }
         }
     }
@@ -1141,33 +1141,33 @@ public class ServerNewCopyActivity extends BaseActivity1 implements MyScrollView
         String temp = m_list7.get(position).getName().toString().trim();
         if (!(temp == null)) {
             Intent intent = new Intent();
-            String path_service = "";
+            String url = "";
             //这些功能的跳转
             if (temp.equals("双公示")) {
-                path_service =
+                url =
                         "http://credit.jining.gov.cn/wx/toQuerySgsPage?type=1&fromPage=main";
             } else if (temp.equals("红黑名单")) {
-                path_service =
+                url =
                         "http://credit.jining.gov.cn/wx/toQueryhhbByPage";
             } else if (temp.equals("信用查询")) {
-                path_service =
+                url =
                         "http://credit.jining.gov.cn/wx/xycx";
             } else if (temp.equals("信用宣传")) {
-                path_service =
+                url =
                         "http://credit.jining.gov.cn/wx/toArticleList?searchText=xyxc";
             } else if (temp.equals("信用动态")) {
-                path_service =
+                url =
                         "http://credit.jining.gov.cn/wx/toArticleList?searchText=xydt";
             } else if (temp.equals("政策法规")) {
-                path_service =
+                url =
                         "http://credit.jining.gov.cn/wx/toArticleList?searchText=zcfg";
             }
             // All credit entries open the same web page class. The tapped name becomes the page
             // title, and only the URL differs. A name with no branch above still reaches this
-            // point, with path_service left as the empty string.
+            // point, with url left as the empty string.
             intent.setClass(m_context, EnterpriseCreditWebActivity.class);
             intent.putExtra("showShare", false);
-            intent.putExtra("weburl", path_service);
+            intent.putExtra("weburl", url);
             intent.putExtra("title", temp);
             jumpActivity(intent);
         }

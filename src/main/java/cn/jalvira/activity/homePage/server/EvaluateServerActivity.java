@@ -119,8 +119,8 @@ public class EvaluateServerActivity extends BaseActivity {
         MyApplication localApp = (MyApplication) getApplication();
         String m_szSessionId = localApp.m_szSessionId;
 
-        String szflag1 = StringUtils.getEditText(m_editServerComment);
-        String szflag2 = StringUtils.getEditText(m_editPlatformComment);
+        String szServerComment = StringUtils.getEditText(m_editServerComment);
+        String szPlatformComment = StringUtils.getEditText(m_editPlatformComment);
         // The cast truncates a fractional rating, e.g. 3.5 is sent as "3".
         String szRetingbar1 = ((int) m_mRetingbar1.getRating()) + "";
         String szRetingbar2 = ((int) m_mRetingbar2.getRating()) + "";
@@ -131,7 +131,7 @@ public class EvaluateServerActivity extends BaseActivity {
         IServerResource iServerResource = UtilHttpRequest.getIServerResource();
         // Ratings and comments are interleaved here and all are Strings, so the compiler cannot
         // catch a swapped argument; keep this order in step with EvaluateOrder's parameters.
-        Call<Object> result = iServerResource.EvaluateOrder(m_szSessionId, m_Entity.base_Id, szRetingbar1,szRetingbar2,szflag1,szRetingbar3,szflag2);
+        Call<Object> result = iServerResource.EvaluateOrder(m_szSessionId, m_Entity.base_Id, szRetingbar1,szRetingbar2,szServerComment,szRetingbar3,szPlatformComment);
         UtilModel.FetchMap(this, result, new ResultStringCallBack() {
             @Override
             public void onSuccess(Map<String, String> mapData) {

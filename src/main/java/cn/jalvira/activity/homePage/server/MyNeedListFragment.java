@@ -61,13 +61,13 @@ public class MyNeedListFragment extends BaseFragment {
             final ServerNeedListEntity result = ((ServerNeedListEntity) object);
             switch (type){
                 case 1:
-                    Intent httnList = new Intent(getActivity(), MyServerIssueNeedActivity.class);
+                    Intent intent = new Intent(getActivity(), MyServerIssueNeedActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("item", result);
-                    httnList.putExtras(bundle);
+                    intent.putExtras(bundle);
                     // Request code 1000 makes onActivityResult reload the list when the edit
                     // screen returns RESULT_OK.
-                    startActivityForResult(httnList,1000);
+                    startActivityForResult(intent,1000);
                     getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                     break;
                 case 2:
@@ -83,11 +83,11 @@ public class MyNeedListFragment extends BaseFragment {
                     builder.show();
                     break;
                 case 3:
-                    Intent httnList3 = new Intent(getActivity(), ServerNeedDetailActivity.class);
-                    httnList3.putExtra("isGone", true);
-                    httnList3.putExtra("isCollect", true);
-                    httnList3.putExtra("id", m_lists.get(position).m_szUid);
-                    jumpActivity(httnList3);
+                    Intent intent2 = new Intent(getActivity(), ServerNeedDetailActivity.class);
+                    intent2.putExtra("isGone", true);
+                    intent2.putExtra("isCollect", true);
+                    intent2.putExtra("id", m_lists.get(position).m_szUid);
+                    jumpActivity(intent2);
                     break;
                 case 4:
                     AlertDialog.Builder x_builder = new AlertDialog.Builder(getActivity());
@@ -104,9 +104,9 @@ public class MyNeedListFragment extends BaseFragment {
                     x_builder.show();
                     break;
                 case 5:
-                    Intent http3 = new Intent(getActivity(), MeetingReturnReasonActivity.class);
-                    http3.putExtra("verifyopinion",result.m_szAuditContent);
-                    jumpActivity(http3);
+                    Intent intent3 = new Intent(getActivity(), MeetingReturnReasonActivity.class);
+                    intent3.putExtra("verifyopinion",result.m_szAuditContent);
+                    jumpActivity(intent3);
                     break;
                 default:
                     break;
@@ -144,11 +144,11 @@ public class MyNeedListFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 EventBus.getDefault().post(new HidePopEntity("-1"));
-                Intent httnList = new Intent(getActivity(), ServerNeedDetailActivity.class);
-                httnList.putExtra("isGone", true);
-                httnList.putExtra("isCollect", true);
-                httnList.putExtra("id", m_lists.get(position).m_szUid);
-                jumpActivity(httnList);
+                Intent intent = new Intent(getActivity(), ServerNeedDetailActivity.class);
+                intent.putExtra("isGone", true);
+                intent.putExtra("isCollect", true);
+                intent.putExtra("id", m_lists.get(position).m_szUid);
+                jumpActivity(intent);
             }
         });
     }

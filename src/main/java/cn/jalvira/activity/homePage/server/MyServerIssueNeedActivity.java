@@ -748,8 +748,8 @@ public class MyServerIssueNeedActivity extends BaseActivity {
 			final String methodName = m_szSendText;
 			// SOAP 1.2
 			int soapVersion = 120;
-			HttpTransportSE altp = new HttpTransportSE(SERVICE_MSG_URL);
-			altp.debug = true;
+			HttpTransportSE transportSE = new HttpTransportSE(SERVICE_MSG_URL);
+			transportSE.debug = true;
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
 					soapVersion);
 			JSONObject jb = new JSONObject();
@@ -775,7 +775,7 @@ public class MyServerIssueNeedActivity extends BaseActivity {
 
 			envelope.bodyOut = soapObject;
 			envelope.dotNet = true;
-			altp.call(SERVICE_NS + methodName, envelope);
+			transportSE.call(SERVICE_NS + methodName, envelope);
 			if (envelope.getResponse() != null) {
 				SoapObject result = (SoapObject) envelope.bodyIn;
 				strResult = result.getProperty(0).toString();

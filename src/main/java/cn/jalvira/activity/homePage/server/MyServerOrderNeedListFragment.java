@@ -205,12 +205,11 @@ public class MyServerOrderNeedListFragment extends BaseFragment{
 
 	private ICustomListener listener = new ICustomListener() {
 		@Override
-		public void onCustomListener(int position, Object object, int status) {
-			// The adapter passes the action code as position and the row index as status. The row
-			// index is kept for removing that row after a status change.
-			positionTemp = status;
+		public void onCustomListener(int type, Object object, int position) {
+			// The row index is kept for removing that row after a status change.
+			positionTemp = position;
 			final ServerOrderNeedListEntity result = (ServerOrderNeedListEntity) object;
-			switch (position) {
+			switch (type) {
 				case 1://通讯录
 					if ("3".equals(m_type)) {
 						CMTool.jumpContact(m_Context,result.m_ulUserid);

@@ -299,7 +299,7 @@ public class MyServerOrderServerListFragment extends BaseFragment
 		UtilModel.FetchList((BaseActivity)getActivity(), call, new ResultArrayCallBackNew()
 		{
 			@Override
-			public void onSuccess(@SuppressWarnings("rawtypes") ArrayList ist)
+			public void onSuccess(@SuppressWarnings("rawtypes") ArrayList list)
 			{
 				// The list is cleared only when new data arrives, so old rows stay on screen while
 				// a refresh is in progress.
@@ -309,13 +309,13 @@ public class MyServerOrderServerListFragment extends BaseFragment
 					m_lists.clear();
 				}
 				onRefreshComplete();
-				setMore(ist);
-				if (!StringUtils.isEmpty(ist))
+				setMore(list);
+				if (!StringUtils.isEmpty(list))
 				{
-					m_lists.addAll(ist);
+					m_lists.addAll(list);
 					// Advances by the number of rows actually received, so a short last page still
 					// gives a correct offset.
-					m_index += ist.size();
+					m_index += list.size();
 				}
 				if("1".equals(m_type))
 				{
@@ -368,11 +368,11 @@ public class MyServerOrderServerListFragment extends BaseFragment
 	 * A page shorter than pageSize means the end of the data was reached. For example, 7 rows out
 	 * of 10 turns load-more off. A null page leaves load-more marked available.
 	 */
-	private void setMore(List ist) 
+	private void setMore(List list) 
 	{
-		if(ist != null)
+		if(list != null)
 		{
-			if(ist.size() >= pageSize)
+			if(list.size() >= pageSize)
 			{
 				m_listview.setHasMoreData(true);
 				m_listview.setPullLoadEnabled(true);

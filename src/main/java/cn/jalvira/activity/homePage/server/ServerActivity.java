@@ -328,10 +328,10 @@ public class ServerActivity extends BaseActivity
 			}
 		});
 		
-		ServerHomeOrgListFragment order = new ServerHomeOrgListFragment();
-		m_listFragment.add(order);
-		ServerHomeServerListFragment balk = new ServerHomeServerListFragment();
-		m_listFragment.add(balk);
+		ServerHomeOrgListFragment orgFragment = new ServerHomeOrgListFragment();
+		m_listFragment.add(orgFragment);
+		ServerHomeServerListFragment serverFragment = new ServerHomeServerListFragment();
+		m_listFragment.add(serverFragment);
 
 		m_viewPager.setOnPageChangeListener(new MyOnPageChangeListener());
 		MyFragmentPagerAdapter adapter = new MyFragmentPagerAdapter(getSupportFragmentManager());
@@ -606,8 +606,8 @@ public class ServerActivity extends BaseActivity
 		// index or a failed cast, does not stop the others.
 		try
 		{
-			ServerHomeOrgListFragment order = (ServerHomeOrgListFragment) m_listFragment.get(0);
-			order.FetchFwtagency();
+			ServerHomeOrgListFragment orgFragment = (ServerHomeOrgListFragment) m_listFragment.get(0);
+			orgFragment.FetchFwtagency();
 		}
 		catch (Exception ex)
 		{
@@ -615,8 +615,8 @@ public class ServerActivity extends BaseActivity
 		}
 		try
 		{
-			ServerHomeServerListFragment balk = (ServerHomeServerListFragment) m_listFragment.get(1);
-			balk.FetchFwtservice();
+			ServerHomeServerListFragment serverFragment = (ServerHomeServerListFragment) m_listFragment.get(1);
+			serverFragment.FetchFwtservice();
 		}
 		catch (Exception ex)
 		{
@@ -917,8 +917,8 @@ public class ServerActivity extends BaseActivity
 					FetchFwtservice();
 					try
 					{
-						ServerHomeOrgListFragment order = (ServerHomeOrgListFragment) m_listFragment.get(0);
-						order.FetchFwtagency();
+						ServerHomeOrgListFragment orgFragment = (ServerHomeOrgListFragment) m_listFragment.get(0);
+						orgFragment.FetchFwtagency();
 					}
 					catch (Exception ex)
 					{
@@ -926,8 +926,8 @@ public class ServerActivity extends BaseActivity
 					}
 					try
 					{
-						ServerHomeServerListFragment balk = (ServerHomeServerListFragment) m_listFragment.get(1);
-						balk.FetchFwtservice();
+						ServerHomeServerListFragment serverFragment = (ServerHomeServerListFragment) m_listFragment.get(1);
+						serverFragment.FetchFwtservice();
 					}
 					catch (Exception ex)
 					{

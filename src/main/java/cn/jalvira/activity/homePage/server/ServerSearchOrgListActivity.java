@@ -361,8 +361,8 @@ public class ServerSearchOrgListActivity extends BaseActivity {
 		// Requests pages of 10 starting at offset m_index; setMore uses the same 10 to decide
 		// whether another page may exist.
 		UtilModel.FetchList(this, UtilHttpRequest.getIServerResource().FetchFwtagency(m_index, 10, m_sort, "", "", "", m_kind1, m_szKey), new ResultArrayCallBackNew() {
-			public void onSuccess(ArrayList haha) {
-				final List<ServerOrgEntity> list = (List<ServerOrgEntity>) haha;
+			public void onSuccess(ArrayList result) {
+				final List<ServerOrgEntity> list = (List<ServerOrgEntity>) result;
 				// Only the first response after setRefresh clears the list, so load-more pages
 				// append and a refresh replaces.
 				if (m_isRefresh) {
@@ -438,9 +438,9 @@ public class ServerSearchOrgListActivity extends BaseActivity {
 	}
 
 	@Subscribe
-	public void onEventMainThread(String errorMsg) {
+	public void onEventMainThread(String event) {
 		// After a successful send, all checks are cleared and the send button is hidden again.
-		if (EventBusKey.SENDMSGSUCCESS.equals(errorMsg) && !StringUtils.isEmpty(m_lists)) {
+		if (EventBusKey.SENDMSGSUCCESS.equals(event) && !StringUtils.isEmpty(m_lists)) {
 			for (int i = 0; i < m_lists.size(); i++) {
 				m_lists.get(i).isCheck = false;
 			}
