@@ -369,8 +369,8 @@ public class FeedbackWebActivity extends BaseActivity
 		}
 
 		if (requestCode == 1000 && ((MyApplication) getApplication()).IsLogin()) {
-			String ran = SetMgr.GetString("user_info", "");
-			m_webView.loadUrl("javascript:" + data.getStringExtra("methodName") + "('"+ran+"')");
+			String user_info = SetMgr.GetString("user_info", "");
+			m_webView.loadUrl("javascript:" + data.getStringExtra("methodName") + "('"+user_info+"')");
 		}
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			if(requestCode != REQUEST_SELECT_FILE)

@@ -226,8 +226,8 @@ public class MainWebActivity extends BaseActivity {
 
 
     @Subscribe
-    public void onEventMainThread(String moving) {
-        if (moving.equals(m_szJumbUrl)) {
+    public void onEventMainThread(String url) {
+        if (url.equals(m_szJumbUrl)) {
             setResult(10, getIntent());
             finish();
         }

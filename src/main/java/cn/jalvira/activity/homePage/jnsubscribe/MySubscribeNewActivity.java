@@ -105,9 +105,9 @@ public class MySubscribeNewActivity extends BaseActivity {
                 VibrateHelp.vSimple(m_context,60);
                 EventBus.getDefault().post(new HidePopEntity("-1"));
                 View layConttent=view.findViewById(R.id.card_view);
-                UserSubscription related = mlists.get(position);
+                UserSubscription userSubscription = mlists.get(position);
                 // Returning true consumes the long press, so the item click does not fire as well.
-                m_adapter.showMore(layConttent,related,position);
+                m_adapter.showMore(layConttent,userSubscription,position);
                 return true;
             }
         });

@@ -234,8 +234,8 @@ public class DecisionSupportActivity extends BaseActivity {
 		m_listFragment.add(decisionPolicyFragment);
 		DecisionIndustryTrendsFragment decisionIndustryTrendsFragment = new DecisionIndustryTrendsFragment();
 		m_listFragment.add(decisionIndustryTrendsFragment);
-		DecisionOpinionFragment decisionOpinionForm = new DecisionOpinionFragment();
-		m_listFragment.add(decisionOpinionForm);
+		DecisionOpinionFragment decisionOpinionFragment = new DecisionOpinionFragment();
+		m_listFragment.add(decisionOpinionFragment);
 	}
 
 	//重写返回键的事件
