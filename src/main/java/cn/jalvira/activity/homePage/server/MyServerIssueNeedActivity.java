@@ -188,7 +188,7 @@ public class MyServerIssueNeedActivity extends BaseActivity {
 			public void onClick(View arg0) {
 				Intent intent = new Intent(MyServerIssueNeedActivity.this,
 						MyserverSetTextActivity.class);
-				intent.putExtra("SET_TYPE", (short) 1);
+				intent.putExtra("SET_TYPE", MyserverSetTextActivity.SET_NAME);
 				intent.putExtra("SET_TEXT",
 						StringUtils.getEditText(m_textName));
 				startActivityForResult(intent, FLAG_CHOOSE_NAME);
@@ -209,7 +209,7 @@ public class MyServerIssueNeedActivity extends BaseActivity {
 			public void onClick(View arg0) {
 				Intent intent = new Intent(MyServerIssueNeedActivity.this,
 						MyserverSetTextActivity.class);
-				intent.putExtra("SET_TYPE", (short) 2);
+				intent.putExtra("SET_TYPE", MyserverSetTextActivity.SET_DESCRIBE);
 				intent.putExtra("SET_TEXT", StringUtils.getEditText(m_textDescribe));
 				startActivityForResult(intent, FLAG_CHOOSE_DESCRIBE);
 				overridePendingTransition(R.anim.in_from_right,
@@ -222,7 +222,7 @@ public class MyServerIssueNeedActivity extends BaseActivity {
 			public void onClick(View arg0) {
 				Intent intent = new Intent(MyServerIssueNeedActivity.this,
 						MyserverSetTextActivity.class);
-				intent.putExtra("SET_TYPE", (short) 4);
+				intent.putExtra("SET_TYPE", MyserverSetTextActivity.SET_PRICE);
 				intent.putExtra("SET_TEXT",
 						StringUtils.getEditText(m_textPrice));
 				startActivityForResult(intent, FLAG_CHOOSE_PRICE);
@@ -236,7 +236,7 @@ public class MyServerIssueNeedActivity extends BaseActivity {
 			public void onClick(View arg0) {
 				Intent intent = new Intent(MyServerIssueNeedActivity.this,
 						MyserverSetTextActivity.class);
-				intent.putExtra("SET_TYPE", (short) 5);
+				intent.putExtra("SET_TYPE", MyserverSetTextActivity.SET_EMAIL);
 				intent.putExtra("SET_TEXT",
 						StringUtils.getEditText(m_textEmail));
 				startActivityForResult(intent, FLAG_CHOOSE_EMAIL);
@@ -249,7 +249,7 @@ public class MyServerIssueNeedActivity extends BaseActivity {
 			public void onClick(View arg0) {
 				Intent intent = new Intent(MyServerIssueNeedActivity.this,
 						MyserverSetTextActivity.class);
-				intent.putExtra("SET_TYPE", (short) 9);
+				intent.putExtra("SET_TYPE", MyserverSetTextActivity.SET_PHONE);
 				intent.putExtra("SET_TEXT",
 						StringUtils.getEditText(m_textPhone));
 				startActivityForResult(intent, FLAG_CHOOSE_PHONE);
@@ -262,7 +262,7 @@ public class MyServerIssueNeedActivity extends BaseActivity {
 			public void onClick(View arg0) {
 				Intent intent = new Intent(MyServerIssueNeedActivity.this,
 						MyserverSetTextActivity.class);
-				intent.putExtra("SET_TYPE", (short) 8);
+				intent.putExtra("SET_TYPE", MyserverSetTextActivity.SET_NEEDDESCRIBE);
 				intent.putExtra("SET_TEXT",
 						StringUtils.getEditText(m_textServerDescribe));
 				startActivityForResult(intent, FLAG_CHOOSE_SERVERDESCRIBE);

@@ -170,9 +170,9 @@ public class MyServerIssueServerActivity extends BaseActivity
 				Intent changeIntent = new Intent(
 						MyServerIssueServerActivity.this,
 						MyserverSetTextActivity.class);
-				// The cast keeps the extra typed as short, which a getShortExtra reader needs. An
-				// int extra would not be found that way.
-				changeIntent.putExtra("SET_TYPE", (short) 12);
+				// The constant is a short, so the extra is typed as short, which a getShortExtra
+				// reader needs. An int extra would not be found that way.
+				changeIntent.putExtra("SET_TYPE", MyserverSetTextActivity.SET_DESCRIBE_SERVER);
 				changeIntent.putExtra(
 						"SET_TEXT",
 						StringUtils
@@ -194,7 +194,7 @@ public class MyServerIssueServerActivity extends BaseActivity
 				Intent changeIntent = new Intent(
 						MyServerIssueServerActivity.this,
 						MyserverSetTextActivity.class);
-				changeIntent.putExtra("SET_TYPE", (short) 7);
+				changeIntent.putExtra("SET_TYPE", MyserverSetTextActivity.SET_SERVERPRICE);
 				changeIntent.putExtra(
 						"SET_TEXT",
 						StringUtils
@@ -215,7 +215,7 @@ public class MyServerIssueServerActivity extends BaseActivity
 				Intent changeIntent = new Intent(
 						MyServerIssueServerActivity.this,
 						MyserverSetTextActivity.class);
-				changeIntent.putExtra("SET_TYPE", (short) 6);
+				changeIntent.putExtra("SET_TYPE", MyserverSetTextActivity.SET_SERVERDESCRIBE);
 				changeIntent.putExtra(
 						"SET_TEXT",
 						StringUtils
