@@ -40,6 +40,7 @@ import java.util.concurrent.FutureTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -746,8 +747,7 @@ public class MyServerIssueNeedActivity extends BaseActivity {
 			// 调用webservice
 			String strResult = "";
 			final String methodName = m_szSendText;
-			// SOAP 1.2
-			int soapVersion = 120;
+			int soapVersion = SoapEnvelope.VER12;
 			HttpTransportSE transportSE = new HttpTransportSE(SERVICE_MSG_URL);
 			transportSE.debug = true;
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
