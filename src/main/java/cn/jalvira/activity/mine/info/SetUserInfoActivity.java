@@ -447,7 +447,7 @@ public class SetUserInfoActivity extends BaseActivity implements IPacketNotify {
                                             if (!dirFile.exists()) {
                                                 dirFile.mkdirs();
                                             }
-                                            Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                                            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                             Uri uri = Uri.fromFile(new File(dirFile, m_szLocalTempImageFileName));
                                             intent.putExtra("orientation", 0);
                                             // With EXTRA_OUTPUT the camera writes into this file,
@@ -485,7 +485,7 @@ public class SetUserInfoActivity extends BaseActivity implements IPacketNotify {
                                             if (!dirFile.exists()) {
                                                 dirFile.mkdirs();
                                             }
-                                            Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                                            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                             Uri uri = Uri.fromFile(new File(dirFile, m_szLocalTempImageFileName));
                                             intent.putExtra("orientation", 0);
                                             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);

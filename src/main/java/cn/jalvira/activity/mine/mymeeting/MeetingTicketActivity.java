@@ -1,5 +1,6 @@
 package cn.jalvira.activity.mine.mymeeting;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -274,7 +275,7 @@ public class MeetingTicketActivity extends BaseActivity {
                         // fired. onFailure repeats the same logic, so a granted permission still
                         // opens the scanner either way.
                         if (AndPermission.hasPermission(MeetingTicketActivity.this,
-                                "android.permission.CAMERA")) {
+                                Manifest.permission.CAMERA)) {
                             Intent intent = new Intent(MeetingTicketActivity.this, MyScanCodeActivity.class);
 
                             intent.putExtra("ticketid", mt.base_Id);
@@ -296,7 +297,7 @@ public class MeetingTicketActivity extends BaseActivity {
                     @Override
                     public void onFailure(List<String> grantPermissions) {
                         if (AndPermission.hasPermission(MeetingTicketActivity.this,
-                                "android.permission.CAMERA")) {
+                                Manifest.permission.CAMERA)) {
                             Intent intent = new Intent(MeetingTicketActivity.this, MyScanCodeActivity.class);
 
                             intent.putExtra("ticketid", mt.base_Id);

@@ -1,5 +1,6 @@
 package cn.jalvira.activity.mine.mymeeting;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -285,7 +286,7 @@ public class MeetingTicketDetailActivity extends BaseActivity implements View.On
         PermissionRequest.getPermissionUtil().requestCam(this, new PermissionRequest.PermissionCallback() {
             @Override
             public void onSuccessful(List permissions) {
-                if (AndPermission.hasPermission(MeetingTicketDetailActivity.this, "android.permission.CAMERA")) {
+                if (AndPermission.hasPermission(MeetingTicketDetailActivity.this, Manifest.permission.CAMERA)) {
                     Intent intent = new Intent(MeetingTicketDetailActivity.this, MyScanCodeActivity.class);
                     intent.putExtra("ticketid", m_imsMeetingTicket.base_Id);
                     // Sign-in from this page always passes place id "0".
@@ -304,7 +305,7 @@ public class MeetingTicketDetailActivity extends BaseActivity implements View.On
 
             @Override
             public void onFailure(List permissions) {
-                if (AndPermission.hasPermission(MeetingTicketDetailActivity.this, "android.permission.CAMERA")) {
+                if (AndPermission.hasPermission(MeetingTicketDetailActivity.this, Manifest.permission.CAMERA)) {
                     Intent intent = new Intent(MeetingTicketDetailActivity.this, MyScanCodeActivity.class);
                     intent.putExtra("ticketid", m_imsMeetingTicket.base_Id);
                     intent.putExtra("placeid","0");

@@ -364,8 +364,8 @@ public class MyMeetingSigninMemberActivity extends BaseActivity {
         m_popupWindow.setFocusable(true);
         m_popupWindow.setBackgroundDrawable(new ColorDrawable(0x33000000));
 //        默认视图
-        m_popupWindow.setWidth(-1);
-        m_popupWindow.setHeight(-1);
+        m_popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        m_popupWindow.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 //        窗口居中
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         // getWidth() and getHeight() now return -1, and -1 / 2 is 0 in integer division. So x is

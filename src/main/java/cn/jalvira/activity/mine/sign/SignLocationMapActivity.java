@@ -102,7 +102,7 @@ public class SignLocationMapActivity extends BaseActivity {
 		m_BaiduMap = m_mapView.getMap();
 
 		m_BaiduMap.setMyLocationEnabled(true);
-		m_BaiduMap.setMapType(1);
+		m_BaiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
 		// 不显示缩放按钮
 		View child = m_mapView.getChildAt(1);
 		if (child != null
