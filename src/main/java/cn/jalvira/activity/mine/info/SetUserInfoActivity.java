@@ -245,42 +245,42 @@ public class SetUserInfoActivity extends BaseActivity implements IPacketNotify {
         m_layoutNicknameSet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                OnShowSetTextActivity((short) 1);
+                OnShowSetTextActivity(SetTextActivity.SET_USERINFO_NICKNAME);
             }
         });
 
         m_layoutRealnameSet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                OnShowSetTextActivity((short) 2);
+                OnShowSetTextActivity(SetTextActivity.SET_USERINFO_REALNAME);
             }
         });
 
         m_layoutAddressSet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                OnShowSetTextActivity((short) 3);
+                OnShowSetTextActivity(SetTextActivity.SET_USERINFO_ADDRESS);
             }
         });
 
         m_layoutTelephoneSet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                OnShowSetTextActivity((short) 4);
+                OnShowSetTextActivity(SetTextActivity.SET_USERINFO_TELEPHONE);
             }
         });
 
         m_layoutCellphoneSet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                OnShowSetTextActivity((short) 5);
+                OnShowSetTextActivity(SetTextActivity.SET_USERINFO_CELLPHONE);
             }
         });
 
         m_layoutEmailSet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                OnShowSetTextActivity((short) 6);
+                OnShowSetTextActivity(SetTextActivity.SET_USERINFO_EMAIL);
             }
         });
 
@@ -288,7 +288,7 @@ public class SetUserInfoActivity extends BaseActivity implements IPacketNotify {
         m_layoutThemeSet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                OnShowSetTextActivity((short) 0);
+                OnShowSetTextActivity(SetTextActivity.SET_USERINFO_THEME);
             }
         });
 
