@@ -115,9 +115,9 @@ public class FindPatentActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent openTechSetText = new Intent(FindPatentActivity.this,TechSetTextActivity.class);
-                // The cast keeps the extra a short. An int extra would not be found by a
-                // getShortExtra lookup on the receiving side.
-                openTechSetText.putExtra("SET_TYPE", (short) 7);
+                // The constant is a short, so the extra stays one. An int extra would not be found
+                // by a getShortExtra lookup on the receiving side.
+                openTechSetText.putExtra("SET_TYPE", TechSetTextActivity.SET_FIND_PATENT_NAME);
                 openTechSetText.putExtra("SET_TEXT",m_szSetName);
                 startActivityForResult(openTechSetText, FLAG_CHOOSE_NAME);
                 overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
@@ -127,7 +127,7 @@ public class FindPatentActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent openTechSetText = new Intent(FindPatentActivity.this,TechSetTextActivity.class);
-                openTechSetText.putExtra("SET_TYPE", (short) 8);
+                openTechSetText.putExtra("SET_TYPE", TechSetTextActivity.SET_FIND_PATENT_OVERVIEW);
                 openTechSetText.putExtra("SET_TEXT",m_szSetTechOverview);
                 startActivityForResult(openTechSetText, FLAG_CHOOSE_TECHNOLOGY_OVERVIEW);
                 overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
@@ -300,7 +300,7 @@ public class FindPatentActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent openTechSetText = new Intent(FindPatentActivity.this,TechSetTextActivity.class);
-                openTechSetText.putExtra("SET_TYPE", (short) 7);
+                openTechSetText.putExtra("SET_TYPE", TechSetTextActivity.SET_FIND_PATENT_NAME);
                 openTechSetText.putExtra("SET_TEXT",m_szSetName);
                 startActivityForResult(openTechSetText, FLAG_CHOOSE_NAME);
                 overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
@@ -310,7 +310,7 @@ public class FindPatentActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent openTechSetText = new Intent(FindPatentActivity.this,TechSetTextActivity.class);
-                openTechSetText.putExtra("SET_TYPE", (short) 8);
+                openTechSetText.putExtra("SET_TYPE", TechSetTextActivity.SET_FIND_PATENT_OVERVIEW);
                 openTechSetText.putExtra("SET_TEXT",m_szSetTechOverview);
                 startActivityForResult(openTechSetText, FLAG_CHOOSE_TECHNOLOGY_OVERVIEW);
                 overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);

@@ -130,7 +130,7 @@ public class FindServiceActivity extends BaseActivity {
                         TechSetTextActivity.class);
                 // Both name and description use TechSetTextActivity; this SET_TYPE value tells it
                 // which field is being edited.
-                intent.putExtra("SET_TYPE", (short) 12);
+                intent.putExtra("SET_TYPE", TechSetTextActivity.SET_FIND_SERVICE_NAME);
                 intent.putExtra("SET_TEXT", m_szSetName);
                 startActivityForResult(intent, FLAG_CHOOSE_NAME);
                 overridePendingTransition(R.anim.in_from_right,
@@ -158,7 +158,7 @@ public class FindServiceActivity extends BaseActivity {
                 Intent intent = new Intent(
                         FindServiceActivity.this,
                         TechSetTextActivity.class);
-                intent.putExtra("SET_TYPE", (short) 6);
+                intent.putExtra("SET_TYPE", TechSetTextActivity.SET_SERVICE_DETAIL);
                 intent.putExtra("SET_TEXT", m_szSetDetail);
                 startActivityForResult(intent, FLAG_CHOOSE_DETAIL);
                 overridePendingTransition(R.anim.in_from_right,
@@ -295,7 +295,7 @@ public class FindServiceActivity extends BaseActivity {
                 Intent intent = new Intent(
                         FindServiceActivity.this,
                         TechSetTextActivity.class);
-                intent.putExtra("SET_TYPE", (short) 12);
+                intent.putExtra("SET_TYPE", TechSetTextActivity.SET_FIND_SERVICE_NAME);
                 intent.putExtra("SET_TEXT", m_szSetName);
                 startActivityForResult(intent, FLAG_CHOOSE_NAME);
                 overridePendingTransition(R.anim.in_from_right,
@@ -323,7 +323,7 @@ public class FindServiceActivity extends BaseActivity {
                 Intent intent = new Intent(
                         FindServiceActivity.this,
                         TechSetTextActivity.class);
-                intent.putExtra("SET_TYPE", (short) 6);
+                intent.putExtra("SET_TYPE", TechSetTextActivity.SET_SERVICE_DETAIL);
                 intent.putExtra("SET_TEXT", m_szSetDetail);
                 startActivityForResult(intent, FLAG_CHOOSE_DETAIL);
                 overridePendingTransition(R.anim.in_from_right,

@@ -131,7 +131,7 @@ public class FindTechnologyActivity extends BaseActivity {
 				Intent intent = new Intent(FindTechnologyActivity.this,TechSetTextActivity.class);
 				// Sent as a short. A receiver that reads it with getShortExtra would not see an
 				// int extra.
-				intent.putExtra("SET_TYPE", (short)9);
+				intent.putExtra("SET_TYPE", TechSetTextActivity.SET_FIND_TECH_NAME);
 				intent.putExtra("SET_TEXT", m_szSetName);
 				startActivityForResult(intent, FLAG_CHOOSE_NAME);
 				overridePendingTransition(R.anim.in_from_right,R.anim.out_to_left);
@@ -145,7 +145,7 @@ public class FindTechnologyActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(FindTechnologyActivity.this,TechSetTextActivity.class);
-				intent.putExtra("SET_TYPE", (short)11);
+				intent.putExtra("SET_TYPE", TechSetTextActivity.SET_FIND_TECH_INVESTMENT_AMOUNTS);
 				intent.putExtra("SET_TEXT", m_szSetInvestmentAmounts);
 				startActivityForResult(intent, FLAG_CHOOSE_INVESTMENT_AMOUNTS);
 				overridePendingTransition(R.anim.in_from_right,R.anim.out_to_left);
@@ -158,7 +158,7 @@ public class FindTechnologyActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(FindTechnologyActivity.this,TechSetTextActivity.class);
-				intent.putExtra("SET_TYPE", (short)10);
+				intent.putExtra("SET_TYPE", TechSetTextActivity.SET_FIND_TECH_DETAIL);
 				intent.putExtra("SET_TEXT", m_szSetDetail);
 				startActivityForResult(intent, FLAG_CHOOSE_DETAIL);
 				overridePendingTransition(R.anim.in_from_right,R.anim.out_to_left);
@@ -337,7 +337,7 @@ public class FindTechnologyActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(FindTechnologyActivity.this,TechSetTextActivity.class);
-				intent.putExtra("SET_TYPE", (short)9);
+				intent.putExtra("SET_TYPE", TechSetTextActivity.SET_FIND_TECH_NAME);
 				intent.putExtra("SET_TEXT", m_szSetName);
 				startActivityForResult(intent, FLAG_CHOOSE_NAME);
 				overridePendingTransition(R.anim.in_from_right,R.anim.out_to_left);
@@ -351,7 +351,7 @@ public class FindTechnologyActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(FindTechnologyActivity.this,TechSetTextActivity.class);
-				intent.putExtra("SET_TYPE", (short)11);
+				intent.putExtra("SET_TYPE", TechSetTextActivity.SET_FIND_TECH_INVESTMENT_AMOUNTS);
 				intent.putExtra("SET_TEXT", m_szSetInvestmentAmounts);
 				startActivityForResult(intent, FLAG_CHOOSE_INVESTMENT_AMOUNTS);
 				overridePendingTransition(R.anim.in_from_right,R.anim.out_to_left);
@@ -364,7 +364,7 @@ public class FindTechnologyActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(FindTechnologyActivity.this,TechSetTextActivity.class);
-				intent.putExtra("SET_TYPE", (short)10);
+				intent.putExtra("SET_TYPE", TechSetTextActivity.SET_FIND_TECH_DETAIL);
 				intent.putExtra("SET_TEXT", m_szSetDetail);
 				startActivityForResult(intent, FLAG_CHOOSE_DETAIL);
 				overridePendingTransition(R.anim.in_from_right,R.anim.out_to_left);

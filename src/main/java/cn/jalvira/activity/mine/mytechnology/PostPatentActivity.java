@@ -156,9 +156,9 @@ public class PostPatentActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(PostPatentActivity.this, TechSetTextActivity.class);
-                // The short SET_TYPE tells the text editor which field it edits: 0 for name, 1 for
-                // patent number, 2 for overview. The text comes back as SET_TEXT.
-                intent.putExtra("SET_TYPE", (short) 0);
+                // The short SET_TYPE tells the text editor which field it edits. The text comes
+                // back as SET_TEXT.
+                intent.putExtra("SET_TYPE", TechSetTextActivity.SET_PATENT_NAME);
                 intent.putExtra("SET_TEXT", m_szSetName);
                 startActivityForResult(intent, FLAG_CHOOSE_NAME);
                 overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
@@ -169,7 +169,7 @@ public class PostPatentActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(PostPatentActivity.this, TechSetTextActivity.class);
-                intent.putExtra("SET_TYPE", (short) 1);
+                intent.putExtra("SET_TYPE", TechSetTextActivity.SET_PATENT_ID);
                 intent.putExtra("SET_TEXT", m_szSetPatentID);
                 startActivityForResult(intent, FLAG_CHOOSE_PATENT_ID);
                 overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
@@ -180,7 +180,7 @@ public class PostPatentActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(PostPatentActivity.this, TechSetTextActivity.class);
-                intent.putExtra("SET_TYPE", (short) 2);
+                intent.putExtra("SET_TYPE", TechSetTextActivity.SET_PATENT_OVERVIEW);
                 intent.putExtra("SET_TEXT", m_szSetTechOverview);
                 startActivityForResult(intent, FLAG_CHOOSE_TECHNOLOGY_OVERVIEW);
                 overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
@@ -566,7 +566,7 @@ public class PostPatentActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(PostPatentActivity.this, TechSetTextActivity.class);
-                intent.putExtra("SET_TYPE", (short) 0);
+                intent.putExtra("SET_TYPE", TechSetTextActivity.SET_PATENT_NAME);
                 intent.putExtra("SET_TEXT", m_szSetName);
                 startActivityForResult(intent, FLAG_CHOOSE_NAME);
                 overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
@@ -577,7 +577,7 @@ public class PostPatentActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(PostPatentActivity.this, TechSetTextActivity.class);
-                intent.putExtra("SET_TYPE", (short) 1);
+                intent.putExtra("SET_TYPE", TechSetTextActivity.SET_PATENT_ID);
                 intent.putExtra("SET_TEXT", m_szSetPatentID);
                 startActivityForResult(intent, FLAG_CHOOSE_PATENT_ID);
                 overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
@@ -588,7 +588,7 @@ public class PostPatentActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(PostPatentActivity.this, TechSetTextActivity.class);
-                intent.putExtra("SET_TYPE", (short) 2);
+                intent.putExtra("SET_TYPE", TechSetTextActivity.SET_PATENT_OVERVIEW);
                 intent.putExtra("SET_TEXT", m_szSetTechOverview);
                 startActivityForResult(intent, FLAG_CHOOSE_TECHNOLOGY_OVERVIEW);
                 overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);

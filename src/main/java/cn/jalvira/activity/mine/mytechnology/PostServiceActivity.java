@@ -93,10 +93,9 @@ public class PostServiceActivity extends BaseActivity {
 
                 Intent intent = new Intent(PostServiceActivity.this,
                         TechSetTextActivity.class);
-                // SET_TYPE 5 is sent for the name and 6 for the detail. SET_TEXT passes the
-                // current value so the editor opens prefilled, and the edited value comes back
-                // under the same key.
-                intent.putExtra("SET_TYPE", (short) 5);
+                // SET_TEXT passes the current value so the editor opens prefilled, and the edited
+                // value comes back under the same key.
+                intent.putExtra("SET_TYPE", TechSetTextActivity.SET_SERVICE_NAME);
                 intent.putExtra("SET_TEXT", m_szSetName);
                 startActivityForResult(intent, FLAG_CHOOSE_NAME);
                 overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
@@ -109,7 +108,7 @@ public class PostServiceActivity extends BaseActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(PostServiceActivity.this,
                         TechSetTextActivity.class);
-                intent.putExtra("SET_TYPE", (short) 6);
+                intent.putExtra("SET_TYPE", TechSetTextActivity.SET_SERVICE_DETAIL);
                 intent.putExtra("SET_TEXT", m_szSetDetail);
                 startActivityForResult(intent, FLAG_CHOOSE_DETAIL);
                 overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
@@ -297,7 +296,7 @@ public class PostServiceActivity extends BaseActivity {
 
                 Intent intent = new Intent(PostServiceActivity.this,
                         TechSetTextActivity.class);
-                intent.putExtra("SET_TYPE", (short) 5);
+                intent.putExtra("SET_TYPE", TechSetTextActivity.SET_SERVICE_NAME);
                 intent.putExtra("SET_TEXT", m_szSetName);
                 startActivityForResult(intent, FLAG_CHOOSE_NAME);
                 overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
@@ -310,7 +309,7 @@ public class PostServiceActivity extends BaseActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(PostServiceActivity.this,
                         TechSetTextActivity.class);
-                intent.putExtra("SET_TYPE", (short) 6);
+                intent.putExtra("SET_TYPE", TechSetTextActivity.SET_SERVICE_DETAIL);
                 intent.putExtra("SET_TEXT", m_szSetDetail);
                 startActivityForResult(intent, FLAG_CHOOSE_DETAIL);
                 overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);

@@ -180,7 +180,7 @@ public class PostTechnologyActivity extends BaseActivity
                 Intent _intent = new Intent(PostTechnologyActivity.this,TechSetTextActivity.class);
                 // Name and overview open the same text editor. This short and the request code are
                 // what tell the two apart.
-                _intent.putExtra("SET_TYPE",(short)4);
+                _intent.putExtra("SET_TYPE",TechSetTextActivity.SET_TECHNOLOGY_NAME);
                 _intent.putExtra("SET_TEXT",m_szSetName);
                 startActivityForResult(_intent,FLAG_CHOOSE_NAME);
                 overridePendingTransition(R.anim.in_from_right,R.anim.out_to_left);
@@ -253,7 +253,7 @@ public class PostTechnologyActivity extends BaseActivity
             @Override
             public void onClick(View view) {
                 Intent _intent = new Intent(PostTechnologyActivity.this,TechSetTextActivity.class);
-                _intent.putExtra("SET_TYPE",(short)3);
+                _intent.putExtra("SET_TYPE",TechSetTextActivity.SET_TECH_OVERVIEW);
                 _intent.putExtra("SET_TEXT",m_szSetTechOverview);
                 startActivityForResult(_intent,FLAG_CHOOSE_TECHNOLOGY_OVERVIEW);
                 overridePendingTransition(R.anim.in_from_right,R.anim.out_to_left);
@@ -631,7 +631,7 @@ public class PostTechnologyActivity extends BaseActivity
             public void onClick(View v)
             {
                 Intent _intent = new Intent(PostTechnologyActivity.this,TechSetTextActivity.class);
-                _intent.putExtra("SET_TYPE",(short)4);
+                _intent.putExtra("SET_TYPE",TechSetTextActivity.SET_TECHNOLOGY_NAME);
                 _intent.putExtra("SET_TEXT",m_szSetName);
                 startActivityForResult(_intent,FLAG_CHOOSE_NAME);
                 overridePendingTransition(R.anim.in_from_right,R.anim.out_to_left);
@@ -655,7 +655,7 @@ public class PostTechnologyActivity extends BaseActivity
             @Override
             public void onClick(View view) {
                 Intent _intent = new Intent(PostTechnologyActivity.this,TechSetTextActivity.class);
-                _intent.putExtra("SET_TYPE",(short)3);
+                _intent.putExtra("SET_TYPE",TechSetTextActivity.SET_TECH_OVERVIEW);
                 _intent.putExtra("SET_TEXT",m_szSetTechOverview);
                 startActivityForResult(_intent,FLAG_CHOOSE_TECHNOLOGY_OVERVIEW);
                 overridePendingTransition(R.anim.in_from_right,R.anim.out_to_left);
