@@ -951,35 +951,35 @@ public class MyMeetingPostMeetingActivity extends BaseActivity
     	    		if ( m_model.category.base_Name.equals("互联网"))
     	    		{
     	    			m_textType.setText("互联网");
-    	    			m_sSetType = 1;
+    	    			m_sSetType = SetTypeActivity.SET_INTERNET;
     	    		}else if ( m_model.category.base_Name.equals("知识产权"))
     	    		{
     	    			m_textType.setText("知识产权");
-    	    			m_sSetType = 2;
+    	    			m_sSetType = SetTypeActivity.SET_INTELLECTUAL_PROPERTY;
     	    		}else if ( m_model.category.base_Name.equals("两化融合"))
     	    		{
     	    			m_textType.setText("两化融合");
-    	    			m_sSetType = 3;
+    	    			m_sSetType = SetTypeActivity.SET_INTEGRATION;
     	    		}else if ( m_model.category.base_Name.equals("管理体系"))
     	    		{
     	    			m_textType.setText("管理体系");
-    	    			m_sSetType = 4;
+    	    			m_sSetType = SetTypeActivity.SET_MANAGEMENT_SYSTEM;
     	    		}else if ( m_model.category.base_Name.equals("人才培养"))
     	    		{
     	    			m_textType.setText("人才培养");
-    	    			m_sSetType = 5;
+    	    			m_sSetType = SetTypeActivity.SET_TALENTS_TRAINING;
     	    		}else if ( m_model.category.base_Name.equals("财税咨询"))
     	    		{
     	    			m_textType.setText("财税咨询");
-    	    			m_sSetType = 6;
+    	    			m_sSetType = SetTypeActivity.SET_TAX_CONSULTING;
     	    		}else if ( m_model.category.base_Name.equals("科技服务"))
     	    		{
     	    			m_textType.setText("科技服务");
-    	    			m_sSetType = 7;
+    	    			m_sSetType = SetTypeActivity.SET_TECHNOLOGY_SERVICE;
     	    		}else if ( m_model.category.base_Name.equals("其他"))
     	    		{
     	    			m_textType.setText("其他");
-    	    			m_sSetType = 8;
+    	    			m_sSetType = SetTypeActivity.SET_OTHER;
     	    		}
     	    	
     	    	}
@@ -1222,28 +1222,28 @@ public class MyMeetingPostMeetingActivity extends BaseActivity
     	
     	    			// Codes 1 to 8 follow the order of m_szTypes at index + 1, for example 3
     	    			// maps to "两化融合". UpdatePatentInfo uses the same mapping in reverse.
-    	    			if ( m_sSetType == 1 )
+    	    			if ( m_sSetType == SetTypeActivity.SET_INTERNET )
     	    			{
     	    				m_textType.setText("互联网");
-    	    			}else if (  m_sSetType == 2 )
+    	    			}else if (  m_sSetType == SetTypeActivity.SET_INTELLECTUAL_PROPERTY )
     	    			{
     	    				m_textType.setText("知识产权");
-    	    			}else if (  m_sSetType == 3 )
+    	    			}else if (  m_sSetType == SetTypeActivity.SET_INTEGRATION )
     	    			{
     	    				m_textType.setText("两化融合");
-    	    			}else if (  m_sSetType == 4 )
+    	    			}else if (  m_sSetType == SetTypeActivity.SET_MANAGEMENT_SYSTEM )
     	    			{
     	    				m_textType.setText("管理体系");
-    	    			}else if (  m_sSetType == 5 )
+    	    			}else if (  m_sSetType == SetTypeActivity.SET_TALENTS_TRAINING )
     	    			{
     	    				m_textType.setText("人才培养");
-    	    			}else if (  m_sSetType == 6 )
+    	    			}else if (  m_sSetType == SetTypeActivity.SET_TAX_CONSULTING )
     	    			{
     	    				m_textType.setText("财税咨询");
-    	    			}else if (  m_sSetType == 7 )
+    	    			}else if (  m_sSetType == SetTypeActivity.SET_TECHNOLOGY_SERVICE )
     	    			{
     	    				m_textType.setText("科技服务");
-    	    			}else if (  m_sSetType == 8 )
+    	    			}else if (  m_sSetType == SetTypeActivity.SET_OTHER )
     	    			{
     	    				m_textType.setText("其他");
     	    			}

@@ -532,23 +532,23 @@ public class PostPatentActivity extends BaseActivity {
         // Maps the stored label back to the picker index 0 to 3. This table must stay in step with
         // the one in onActivityResult. An unmatched label leaves the index at -1.
         if (m_szSetType.equals("计算机软件著作权"))
-            m_sSetType = 0;
+            m_sSetType = SetPatentTypeActivity.SET_SOFTWARE_COPYRIGHT;
         else if (m_szSetType.equals("发明专利"))
-            m_sSetType = 1;
+            m_sSetType = SetPatentTypeActivity.SET_INVENTION_PATENT;
         else if (m_szSetType.equals("实用新型专利"))
-            m_sSetType = 2;
+            m_sSetType = SetPatentTypeActivity.SET_UTILITY_MODEL_PATENT;
         else if (m_szSetType.equals("外观设计专利"))
-            m_sSetType = 3;
+            m_sSetType = SetPatentTypeActivity.SET_REGISTATION_OF_DESIGN;
 
         // Same label-to-index mapping for the transaction state, mirrored in onActivityResult.
         if (m_szSetState.equals("技术正在推广"))
-            m_sSetState = 0;
+            m_sSetState = SetTransactionStatusActivity.SET_TECHNOLOGY_PROMOTING;
         else if (m_szSetState.equals("转让技术成果"))
-            m_sSetState = 1;
+            m_sSetState = SetTransactionStatusActivity.SET_TRANSFER_TECHNOLOGY;
         else if (m_szSetState.equals("技术过期"))
-            m_sSetState = 2;
+            m_sSetState = SetTransactionStatusActivity.SET_TECHNICAL_DATE;
         else if (m_szSetState.equals("技术终止转让"))
-            m_sSetState = 3;
+            m_sSetState = SetTransactionStatusActivity.SET_TECHNOLOGY_END_TRANSFER;
 
         m_TextName.setText(m_model.m_szTitle);
         m_TextPatentId.setText(m_model.m_szPatentnum);
@@ -775,16 +775,16 @@ public class PostPatentActivity extends BaseActivity {
                 // An index outside 0 to 3 is stored but leaves the label and the displayed text
                 // unchanged. This includes the -1 default when the extra is absent.
                 m_sSetType = data.getShortExtra("SET_PATENT_TYPE", (short) -1);
-                if (m_sSetType == 0) {
+                if (m_sSetType == SetPatentTypeActivity.SET_SOFTWARE_COPYRIGHT) {
                     m_TextType.setText("计算机软件著作权");
                     m_szSetType = "计算机软件著作权";
-                } else if (m_sSetType == 1) {
+                } else if (m_sSetType == SetPatentTypeActivity.SET_INVENTION_PATENT) {
                     m_TextType.setText("发明专利");
                     m_szSetType = "发明专利";
-                } else if (m_sSetType == 2) {
+                } else if (m_sSetType == SetPatentTypeActivity.SET_UTILITY_MODEL_PATENT) {
                     m_TextType.setText("实用新型专利");
                     m_szSetType = "实用新型专利";
-                } else if (m_sSetType == 3) {
+                } else if (m_sSetType == SetPatentTypeActivity.SET_REGISTATION_OF_DESIGN) {
                     m_TextType.setText("外观设计专利");
                     m_szSetType = "外观设计专利";
                 }
@@ -793,16 +793,16 @@ public class PostPatentActivity extends BaseActivity {
             if (data != null) {
                 // Same rule as the patent type: only 0 to 3 update the label and text.
                 m_sSetState = data.getShortExtra("SET_STATUS_TYPE", (short) -1);
-                if (m_sSetState == 0) {
+                if (m_sSetState == SetTransactionStatusActivity.SET_TECHNOLOGY_PROMOTING) {
                     m_TextState.setText("技术正在推广");
                     m_szSetState = "技术正在推广";
-                } else if (m_sSetState == 1) {
+                } else if (m_sSetState == SetTransactionStatusActivity.SET_TRANSFER_TECHNOLOGY) {
                     m_TextState.setText("转让技术成果");
                     m_szSetState = "转让技术成果";
-                } else if (m_sSetState == 2) {
+                } else if (m_sSetState == SetTransactionStatusActivity.SET_TECHNICAL_DATE) {
                     m_TextState.setText("技术过期");
                     m_szSetState = "技术过期";
-                } else if (m_sSetState == 3) {
+                } else if (m_sSetState == SetTransactionStatusActivity.SET_TECHNOLOGY_END_TRANSFER) {
                     m_TextState.setText("技术终止转让");
                     m_szSetState = "技术终止转让";
                 }

@@ -549,11 +549,11 @@ public class PostTechnologyActivity extends BaseActivity
         // Indices 0 and 1 must match the mapping in onActivityResult for FLAG_CHOOSE_TYPE.
         if(m_szSetType != null && m_szSetType.equals("成果"))
         {
-            m_sSetType = 0;
+            m_sSetType = SetInformationTypeActivity.SET_ACHIEVEMENT;
         }
         else if(m_szSetType != null && m_szSetType.equals("项目"))
         {
-            m_sSetType = 1;
+            m_sSetType = SetInformationTypeActivity.SET_PROJECT;
         }
 
         // Null becomes "" here, so the equals chain below and the later length checks do not fail
@@ -563,23 +563,23 @@ public class PostTechnologyActivity extends BaseActivity
         // FLAG_CHOOSE_MATURITY_TYPE.
         if(m_szSetMaturityType.equals("正在研发"))
         {
-            m_sSetMaturityType = 0;
+            m_sSetMaturityType = SetMaturityTypeActivity.SET_IS_DEVELOPING;
         }
         else if(m_szSetMaturityType.equals("已有样品"))
         {
-            m_sSetMaturityType = 1;
+            m_sSetMaturityType = SetMaturityTypeActivity.SET_FOR_SAMPLE;
         }
         else if(m_szSetMaturityType.equals("通过小试"))
         {
-            m_sSetMaturityType = 2;
+            m_sSetMaturityType = SetMaturityTypeActivity.SET_THROUGH_UNDERBRUSH;
         }
         else if(m_szSetMaturityType.equals("通过中试"))
         {
-            m_sSetMaturityType = 3;
+            m_sSetMaturityType = SetMaturityTypeActivity.SET_THROUGH_PILOT;
         }
         else if(m_szSetMaturityType.equals("可以量产"))
         {
-            m_sSetMaturityType = 4;
+            m_sSetMaturityType = SetMaturityTypeActivity.SET_MASS_PRODUCTION;
         }
 
         // Same null handling as for maturity. Indices 0 to 3 must match the order in
@@ -587,19 +587,19 @@ public class PostTechnologyActivity extends BaseActivity
         m_szSetState = m_szSetState == null ? "" : m_szSetState;
         if(m_szSetState.equals("技术正在推广"))
         {
-            m_sSetState = 0;
+            m_sSetState = SetTransactionStatusActivity.SET_TECHNOLOGY_PROMOTING;
         }
         else if(m_szSetState.equals("转让技术成果"))
         {
-            m_sSetState = 1;
+            m_sSetState = SetTransactionStatusActivity.SET_TRANSFER_TECHNOLOGY;
         }
         else if(m_szSetState.equals("技术过期"))
         {
-            m_sSetState = 2;
+            m_sSetState = SetTransactionStatusActivity.SET_TECHNICAL_DATE;
         }
         else if(m_szSetState.equals("技术终止转让"))
         {
-            m_sSetState = 3;
+            m_sSetState = SetTransactionStatusActivity.SET_TECHNOLOGY_END_TRANSFER;
         }
 
         // The labels show the model's own values, so a field that was null in the model is shown
@@ -978,12 +978,12 @@ public class PostTechnologyActivity extends BaseActivity
                 // An index other than 0 or 1 still updates m_sSetType, but it leaves the text and
                 // the label as they were.
                 m_sSetType = data.getShortExtra("SET_INFORMATION_TYPE",(short)-1);
-                if(m_sSetType == 0)
+                if(m_sSetType == SetInformationTypeActivity.SET_ACHIEVEMENT)
                 {
                     m_szSetType = "成果";
                     m_TextType.setText("成果");
                 }
-                else if(m_sSetType == 1)
+                else if(m_sSetType == SetInformationTypeActivity.SET_PROJECT)
                 {
                     m_szSetType = "项目";
                     m_TextType.setText("项目");
@@ -997,22 +997,22 @@ public class PostTechnologyActivity extends BaseActivity
                 // An index outside 0 to 3 still updates m_sSetState, but it leaves the text and
                 // the label as they were.
                 m_sSetState = data.getShortExtra("SET_STATUS_TYPE",(short)-1);
-                if(m_sSetState == 0)
+                if(m_sSetState == SetTransactionStatusActivity.SET_TECHNOLOGY_PROMOTING)
                 {
                     m_szSetState = "技术正在推广";
                     m_TextState.setText("技术正在推广");
                 }
-                else if(m_sSetState == 1)
+                else if(m_sSetState == SetTransactionStatusActivity.SET_TRANSFER_TECHNOLOGY)
                 {
                     m_szSetState = "转让技术成果";
                     m_TextState.setText("转让技术成果");
                 }
-                else if(m_sSetState == 2)
+                else if(m_sSetState == SetTransactionStatusActivity.SET_TECHNICAL_DATE)
                 {
                     m_szSetState = "技术过期";
                     m_TextState.setText("技术过期");
                 }
-                else if(m_sSetState == 3)
+                else if(m_sSetState == SetTransactionStatusActivity.SET_TECHNOLOGY_END_TRANSFER)
                 {
                     m_szSetState = "技术终止转让";
                     m_TextState.setText("技术终止转让");
@@ -1026,27 +1026,27 @@ public class PostTechnologyActivity extends BaseActivity
                 // An index outside 0 to 4 still updates m_sSetMaturityType, but it leaves the text
                 // and the label as they were.
                 m_sSetMaturityType = data.getShortExtra("SET_MATURITY_TYPE",(short)-1);
-                if(m_sSetMaturityType == 0)
+                if(m_sSetMaturityType == SetMaturityTypeActivity.SET_IS_DEVELOPING)
                 {
                     m_TextMaturityType.setText("正在研发");
                     m_szSetMaturityType = "正在研发";
                 }
-                else if(m_sSetMaturityType == 1)
+                else if(m_sSetMaturityType == SetMaturityTypeActivity.SET_FOR_SAMPLE)
                 {
                     m_TextMaturityType.setText("已有样品");
                     m_szSetMaturityType = "已有样品";
                 }
-                else if(m_sSetMaturityType == 2)
+                else if(m_sSetMaturityType == SetMaturityTypeActivity.SET_THROUGH_UNDERBRUSH)
                 {
                     m_TextMaturityType.setText("通过小试");
                     m_szSetMaturityType = "通过小试";
                 }
-                else if(m_sSetMaturityType == 3)
+                else if(m_sSetMaturityType == SetMaturityTypeActivity.SET_THROUGH_PILOT)
                 {
                     m_TextMaturityType.setText("通过中试");
                     m_szSetMaturityType = "通过中试";
                 }
-                else if(m_sSetMaturityType == 4)
+                else if(m_sSetMaturityType == SetMaturityTypeActivity.SET_MASS_PRODUCTION)
                 {
                     m_TextMaturityType.setText("可以量产");
                     m_szSetMaturityType = "可以量产";
