@@ -114,11 +114,11 @@ public class SubscribeNewsActivity extends BaseActivity {
 
     public void  OnC2SReceivedPacket(CmdPacket cmdPacket)
     {
-        String TS =  cmdPacket.GetXns();
-        String CMD =  cmdPacket.GetCmd();
+        String szXns =  cmdPacket.GetXns();
+        String szCmd =  cmdPacket.GetCmd();
 
         // Only NEWS_ALERT packets from XNS_IM are passed on.
-        if (TS.equals("XNS_IM") && CMD.equals("NEWS_ALERT")){
+        if (szXns.equals("XNS_IM") && szCmd.equals("NEWS_ALERT")){
             OnNewsAlert(cmdPacket);}
     }
     private  void OnNewsAlert(CmdPacket cmdPacket){
@@ -162,19 +162,19 @@ public class SubscribeNewsActivity extends BaseActivity {
                 // Built on the first tap and reused afterwards. Reset drops it, so the next tap
                 // builds a fresh popup with new adapters.
                 if (m_popupPlace == null) {
-                    View popVuzll = getLayoutInflater().inflate(R.layout.popup_newsalert_place, null);
-                    m_popupPlace = new PopupWindow(popVuzll, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+                    View popupView = getLayoutInflater().inflate(R.layout.popup_newsalert_place, null);
+                    m_popupPlace = new PopupWindow(popupView, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
                     // A PopupWindow needs a background drawable before outside touches dismiss it
                     // on older Android versions.
                     m_popupPlace.setBackgroundDrawable(new BitmapDrawable());
                     m_popupPlace.setOutsideTouchable(true);
                     m_popupPlace.setAnimationStyle(R.style.popup_style);
 
-                    ListView list_place = (ListView) popVuzll.findViewById(R.id.list_place);
+                    ListView list_place = (ListView) popupView.findViewById(R.id.list_place);
                     final MyNewsPlaceAdapter adapterPlace = new MyNewsPlaceAdapter(SubscribeNewsActivity.this);
                     list_place.setAdapter(adapterPlace);
 
-                    ListView list_department = (ListView) popVuzll.findViewById(R.id.list_department);
+                    ListView list_department = (ListView) popupView.findViewById(R.id.list_department);
                     final MyNewsDepartmentAdapter adapterDepartment = new MyNewsDepartmentAdapter(SubscribeNewsActivity.this);
                     list_department.setAdapter(adapterDepartment);
 
@@ -247,13 +247,13 @@ public class SubscribeNewsActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 if (m_popupClass == null) {
-                    View popVuzll = getLayoutInflater().inflate(R.layout.popup_newsalert_options, null);
-                    m_popupClass = new PopupWindow(popVuzll, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+                    View popupView = getLayoutInflater().inflate(R.layout.popup_newsalert_options, null);
+                    m_popupClass = new PopupWindow(popupView, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
                     m_popupClass.setBackgroundDrawable(new BitmapDrawable());
                     m_popupClass.setOutsideTouchable(true);
                     m_popupClass.setAnimationStyle(R.style.popup_style);
 
-                    ListView list_options = (ListView) popVuzll.findViewById(R.id.list_options);
+                    ListView list_options = (ListView) popupView.findViewById(R.id.list_options);
                     m_adapterClass.setCalss();
                     list_options.setAdapter(m_adapterClass);
                     list_options.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -319,13 +319,13 @@ public class SubscribeNewsActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 if (m_popupProvince == null) {
-                    View popVuzll = getLayoutInflater().inflate(R.layout.popup_newsalert_options, null);
-                    m_popupProvince = new PopupWindow(popVuzll, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+                    View popupView = getLayoutInflater().inflate(R.layout.popup_newsalert_options, null);
+                    m_popupProvince = new PopupWindow(popupView, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
                     m_popupProvince.setBackgroundDrawable(new BitmapDrawable());
                     m_popupProvince.setOutsideTouchable(true);
                     m_popupProvince.setAnimationStyle(R.style.popup_style);
 
-                    ListView list_options = (ListView) popVuzll.findViewById(R.id.list_options);
+                    ListView list_options = (ListView) popupView.findViewById(R.id.list_options);
                     m_adapterProvince.setProvince();
                     list_options.setAdapter(m_adapterProvince);
                     list_options.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -372,13 +372,13 @@ public class SubscribeNewsActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 if (m_popupCity == null) {
-                    View popVuzll = getLayoutInflater().inflate(R.layout.popup_newsalert_options, null);
-                    m_popupCity = new PopupWindow(popVuzll, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+                    View popupView = getLayoutInflater().inflate(R.layout.popup_newsalert_options, null);
+                    m_popupCity = new PopupWindow(popupView, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
                     m_popupCity.setBackgroundDrawable(new BitmapDrawable());
                     m_popupCity.setOutsideTouchable(true);
                     m_popupCity.setAnimationStyle(R.style.popup_style);
 
-                    ListView list_options = (ListView) popVuzll.findViewById(R.id.list_options);
+                    ListView list_options = (ListView) popupView.findViewById(R.id.list_options);
                     list_options.setAdapter(m_adapterCity);
                     list_options.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
@@ -416,13 +416,13 @@ public class SubscribeNewsActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 if (m_popupDistrict == null) {
-                    View popVuzll = getLayoutInflater().inflate(R.layout.popup_newsalert_options, null);
-                    m_popupDistrict = new PopupWindow(popVuzll, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+                    View popupView = getLayoutInflater().inflate(R.layout.popup_newsalert_options, null);
+                    m_popupDistrict = new PopupWindow(popupView, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
                     m_popupDistrict.setBackgroundDrawable(new BitmapDrawable());
                     m_popupDistrict.setOutsideTouchable(true);
                     m_popupDistrict.setAnimationStyle(R.style.popup_style);
 
-                    ListView list_options = (ListView) popVuzll.findViewById(R.id.list_options);
+                    ListView list_options = (ListView) popupView.findViewById(R.id.list_options);
                     list_options.setAdapter(m_adapterDistrict);
                     list_options.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override

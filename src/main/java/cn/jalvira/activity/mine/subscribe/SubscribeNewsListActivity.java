@@ -307,11 +307,11 @@ public class SubscribeNewsListActivity extends BaseActivity {
             return;
         }
 
-        ImsNews imsRequirement = new ImsNews();
+        ImsNews imsNews = new ImsNews();
 
-        m_application.m_IMCImpl.PopCmdPacketToImsNews(cmd, imsRequirement);
+        m_application.m_IMCImpl.PopCmdPacketToImsNews(cmd, imsNews);
 
-        m_lists.add(imsRequirement);
+        m_lists.add(imsNews);
         m_adapter.notifyDataSetChanged();
 
 

@@ -142,30 +142,30 @@ public class SubscribePolicyFragment extends BaseFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // An event is posted on the default bus before the list screen opens.
                 EventBus.getDefault().post(new HidePopEntity("-1"));
-                ImsNewsAlertMark imsNewsTwoGroupItem = (ImsNewsAlertMark) m_adapter.getItem(position);
+                ImsNewsAlertMark alertMark = (ImsNewsAlertMark) m_adapter.getItem(position);
                 final Intent intent = new Intent(getActivity(), SubscribeNewsListActivity.class);
-                intent.putExtra("alertid", imsNewsTwoGroupItem.m_imsNewsAlert.m_ulAlertID);
-                intent.putExtra("place", imsNewsTwoGroupItem.m_imsNewsAlert.m_strPlace);
-                intent.putExtra("department", imsNewsTwoGroupItem.m_imsNewsAlert.m_strDepartment);
-                intent.putExtra("province", imsNewsTwoGroupItem.m_imsNewsAlert.m_strProvince);
-                intent.putExtra("city", imsNewsTwoGroupItem.m_imsNewsAlert.m_strCity);
-                intent.putExtra("district", imsNewsTwoGroupItem.m_imsNewsAlert.m_strDistrict);
-                intent.putExtra("type", imsNewsTwoGroupItem.m_imsNewsAlert.m_strType);
-                intent.putExtra("matchnum", imsNewsTwoGroupItem.m_imsNewsAlert.m_ulMatchNum);
+                intent.putExtra("alertid", alertMark.m_imsNewsAlert.m_ulAlertID);
+                intent.putExtra("place", alertMark.m_imsNewsAlert.m_strPlace);
+                intent.putExtra("department", alertMark.m_imsNewsAlert.m_strDepartment);
+                intent.putExtra("province", alertMark.m_imsNewsAlert.m_strProvince);
+                intent.putExtra("city", alertMark.m_imsNewsAlert.m_strCity);
+                intent.putExtra("district", alertMark.m_imsNewsAlert.m_strDistrict);
+                intent.putExtra("type", alertMark.m_imsNewsAlert.m_strType);
+                intent.putExtra("matchnum", alertMark.m_imsNewsAlert.m_ulMatchNum);
                 intent.putExtra("title", "政策订阅");
                 // The match count is cleared before opening, in the row and through
                 // UpdateNewsAlertMatchNum. On return the row draws without the highlight and the
                 // "新增" count, because getView tests m_ulMatchNum == 0.
-                if (imsNewsTwoGroupItem.m_imsNewsAlert.m_ulMatchNum > 0) {
+                if (alertMark.m_imsNewsAlert.m_ulMatchNum > 0) {
                     for (ImsNewsAlertMark newsAlertMark : m_newsAlertList) {
                         // Entries are matched by alert ID, and only the first one with that ID is
                         // updated.
-                        if (newsAlertMark.m_imsNewsAlert.m_ulAlertID == imsNewsTwoGroupItem.m_imsNewsAlert.m_ulAlertID) {
+                        if (newsAlertMark.m_imsNewsAlert.m_ulAlertID == alertMark.m_imsNewsAlert.m_ulAlertID) {
                             newsAlertMark.m_imsNewsAlert.m_ulMatchNum = 0;
                             break;
                         }
                     }
-                    m_application.m_IMCImpl.UpdateNewsAlertMatchNum(imsNewsTwoGroupItem.m_imsNewsAlert.m_ulAlertID);
+                    m_application.m_IMCImpl.UpdateNewsAlertMatchNum(alertMark.m_imsNewsAlert.m_ulAlertID);
                 }
                 jumpActivity(intent);
             }

@@ -162,9 +162,9 @@ public class SubscribeProjectFragment extends BaseFragment {
         m_listSubscribeRecommend.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ImsPolicy newsalert = (ImsPolicy) m_adapterRecommend.getItem(position);
+                ImsPolicy policy = (ImsPolicy) m_adapterRecommend.getItem(position);
                 Intent intent = new Intent(getActivity(), SubscribeProjectListActivity.class);
-                intent.putExtra("policyid", newsalert.m_ulPolicyID);
+                intent.putExtra("policyid", policy.m_ulPolicyID);
                 intent.putExtra("title", "项目关注");
                 jumpActivity(intent);
             }
@@ -241,10 +241,10 @@ public class SubscribeProjectFragment extends BaseFragment {
                 }
             }
             if (flag) {
-                ImsPolicy newsAlertTemp = new ImsPolicy();
-                newsAlertTemp.m_szTitle = alert.m_szTitle;
-                newsAlertTemp.m_ulPolicyID = alert.m_ulPolicyID;
-                m_recommendPolicyList.add(newsAlertTemp);
+                ImsPolicy policy = new ImsPolicy();
+                policy.m_szTitle = alert.m_szTitle;
+                policy.m_ulPolicyID = alert.m_ulPolicyID;
+                m_recommendPolicyList.add(policy);
             }
         }
         m_adapterRecommend.notifyDataSetChanged();
@@ -278,9 +278,9 @@ public class SubscribeProjectFragment extends BaseFragment {
         });
     }
 
-    private void AddPolicyAlert(ImsPolicy newsAlertTemp) {
+    private void AddPolicyAlert(ImsPolicy policy) {
         String m_szSessionId = MyApplication.m_szSessionId;   //会话ID
-        Call<Object> call = UtilHttpRequest.getINewsResource().AddPolicyAlert(m_szSessionId,newsAlertTemp.m_szTitle, ""+ newsAlertTemp.m_ulPolicyID);
+        Call<Object> call = UtilHttpRequest.getINewsResource().AddPolicyAlert(m_szSessionId,policy.m_szTitle, ""+ policy.m_ulPolicyID);
         PolicyViewModel.AddPolicyAlert((BaseActivity) getActivity(), call, new ResultArrayCallBackNew() {
             @Override
             public void onSuccess(ArrayList data) {
@@ -374,9 +374,9 @@ public class SubscribeProjectFragment extends BaseFragment {
         if (m_recommendPolicyList.size() > 0) {
 
             //从推荐中剔除已经订阅的
-            for (ImsPolicy newsAlert1 : m_recommendPolicyList) {
+            for (ImsPolicy policy : m_recommendPolicyList) {
                 for (ImsPolicyAlertMark ownAlert : m_application.m_IMCImpl.GetPolicyAlertMark()) {
-                    if (ownAlert.m_ImsPolicyAlert.m_ulPolicyID == newsAlert1.m_ulPolicyID) {
+                    if (ownAlert.m_ImsPolicyAlert.m_ulPolicyID == policy.m_ulPolicyID) {
                         m_recommendPolicyList.remove(ownAlert);
                     }
                 }
@@ -416,15 +416,15 @@ public class SubscribeProjectFragment extends BaseFragment {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            final ImsPolicy newsAlert = m_recommendPolicyList.get(position);
-            holder.m_textPlace.setText(newsAlert.m_szTitle);
+            final ImsPolicy policy = m_recommendPolicyList.get(position);
+            holder.m_textPlace.setText(policy.m_szTitle);
             // Set again on every bind because recycled rows would otherwise keep the listener for
             // an older position.
             holder.m_layoutAdd.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (m_application.IsLogin()) {
-                        CheckAndAddPolicyAlert(newsAlert);
+                        CheckAndAddPolicyAlert(policy);
                     } else {
                         Intent intent = new Intent(getActivity(), LoginActvity.class);
                         intent.putExtra("mark", "login");
@@ -491,17 +491,17 @@ public class SubscribeProjectFragment extends BaseFragment {
             });
             holder.m_textStatus.setText("取消");
 
-            ImsPolicyAlert newsAlert = m_policyList.get(position).m_ImsPolicyAlert;
-            long matchNum = newsAlert.m_ulMatchNum;
+            ImsPolicyAlert policyAlert = m_policyList.get(position).m_ImsPolicyAlert;
+            long matchNum = policyAlert.m_ulMatchNum;
             // A non-zero new-match count switches the row to the highlighted background; 0 uses
             // the plain shape.
             convertView.setBackgroundDrawable(getResources().getDrawable(matchNum==0 ? R.drawable.selector_shape_round_sharp_no_border : R.drawable.selector_subscribe_new));
-            holder.m_textPlace.setText(newsAlert.m_szTitle);
+            holder.m_textPlace.setText(policyAlert.m_szTitle);
             holder.m_textRegion.setVisibility(View.GONE);
-            holder.m_textClass.setText(CMTool.getFormatedTime(newsAlert.m_ulAddTime));
-            holder.m_layoutNum.setVisibility(newsAlert.m_ulMatchNum == 0 ? View.GONE : View.VISIBLE);
+            holder.m_textClass.setText(CMTool.getFormatedTime(policyAlert.m_ulAddTime));
+            holder.m_layoutNum.setVisibility(policyAlert.m_ulMatchNum == 0 ? View.GONE : View.VISIBLE);
             // The badge reads "新增3条" for a count of 3 and is hidden when the count is 0.
-            holder.m_textNum.setText(String.format("新增%d条", newsAlert.m_ulMatchNum));
+            holder.m_textNum.setText(String.format("新增%d条", policyAlert.m_ulMatchNum));
             holder.m_layoutDel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
