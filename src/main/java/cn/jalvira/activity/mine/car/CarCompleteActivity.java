@@ -31,7 +31,7 @@ public class CarCompleteActivity extends BaseActivity{
 	private ArrayAdapter<String> m_adapter;
 	private String m_szDriverName;
 	//是否已获取到车辆里程，获取到之前不允许提交
-	private boolean m_bError = false;
+	private boolean m_bLoaded = false;
 	private String m_szPlanid;
 	private String m_szStartKilo;
 	private String m_szCarID;
@@ -54,9 +54,9 @@ public class CarCompleteActivity extends BaseActivity{
 
 			@Override
 			public void onClick(View v) {
-				// Submitting is refused until the mileage fetch has succeeded and set m_bError to
+				// Submitting is refused until the mileage fetch has succeeded and set m_bLoaded to
 				// true.
-				if(m_bError == false){
+				if(m_bLoaded == false){
 					toast("正在加载数据，请等待...");
 					return;
 				}
@@ -195,9 +195,9 @@ public class CarCompleteActivity extends BaseActivity{
 		protected String doInBackground(String... params) {
 			String szEndKilo = CarMgr.GetCarEndKilometer(m_szCarID);
 			if(szEndKilo == null){
-				m_bError = false;
+				m_bLoaded = false;
 			}else{
-				m_bError = true;
+				m_bLoaded = true;
 				// A fetched end mileage replaces the start mileage passed in by the caller.
 				m_szStartKilo = szEndKilo;
 			}
@@ -206,7 +206,7 @@ public class CarCompleteActivity extends BaseActivity{
 
 		@Override
 		protected void onPostExecute(String result) {
-			if(m_bError == false){
+			if(m_bLoaded == false){
 				toast("获取计划失败");
 			}
 			// Shows the fetched mileage, or the caller's value if the fetch failed.

@@ -65,7 +65,7 @@ public class CarPlanAddActivity extends BaseActivity {
 	
 	private ArrayAdapter<String> m_adapter;
 	private ImsCar m_imsCar;
-	private boolean m_bError;
+	private boolean m_bLoaded;
 	private String m_szTitle;
 	private String m_szCarId;
 	private String m_szPlanID;
@@ -156,9 +156,9 @@ public class CarPlanAddActivity extends BaseActivity {
 		// 计划开始时间
 		if (FLAG.equals("AddPlan")) {
 			m_editPlanStartDate.setText(dfDateFormat.format(new Date()));
-			// m_bError doubles as the "data ready" flag that gates the save button. In add mode it
+			// m_bLoaded is the "data ready" flag that gates the save button. In add mode it
 			// is set at once. In update mode it stays false until GetCarDetailTask loads the plan.
-			m_bError = true;
+			m_bLoaded = true;
 		} else if (FLAG.equals("update")) {
 			new GetCarDetailTask().execute();
 		}
@@ -242,7 +242,7 @@ public class CarPlanAddActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (!m_bError) {
+				if (!m_bLoaded) {
 					toast("正在加载数据，请等待...");
 					return;
 				}
@@ -323,9 +323,9 @@ public class CarPlanAddActivity extends BaseActivity {
 			if (imsCar == null) {
 				// This field is written on the worker thread and read by the save click handler.
 				// Save stays blocked when loading fails.
-				m_bError = false;
+				m_bLoaded = false;
 			} else {
-				m_bError = true;
+				m_bLoaded = true;
 				m_imsCar = imsCar;
 			}
 			return "0";
@@ -333,7 +333,7 @@ public class CarPlanAddActivity extends BaseActivity {
 		
 		@Override
 		protected void onPostExecute(String result) {
-			if (m_bError) {
+			if (m_bLoaded) {
 				m_ulPersons = m_imsCar.m_ulPlanPersons;
 				m_editPlanName.setText(m_imsCar.m_szCarType + "(" + m_imsCar.m_szCarNumber + ")");
 				m_editPlanDays.setText(m_imsCar.m_szPlanDays);

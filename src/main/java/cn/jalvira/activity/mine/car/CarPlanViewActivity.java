@@ -40,7 +40,7 @@ public class CarPlanViewActivity extends BaseActivity {
 	 * True only after GetCarDetailTask has loaded the plan, so the three buttons use it to refuse
 	 * to act while m_imsCar is still unset.
 	 */
-	private boolean m_bError = false;
+	private boolean m_bLoaded = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -138,7 +138,7 @@ public class CarPlanViewActivity extends BaseActivity {
 			public void onClick(View arg0) {
 				// Same guard in all three buttons: nothing can run until the plan detail has
 				// loaded.
-				if (!m_bError) {
+				if (!m_bLoaded) {
 					toast("正在加载数据，请等待...");
 					return;
 				}
@@ -165,7 +165,7 @@ public class CarPlanViewActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (!m_bError) {
+				if (!m_bLoaded) {
 					toast("正在加载数据，请等待...");
 					return;
 				}
@@ -216,7 +216,7 @@ public class CarPlanViewActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (!m_bError) {
+				if (!m_bLoaded) {
 					toast("正在加载数据，请等待...");
 					return;
 				}
@@ -294,9 +294,9 @@ public class CarPlanViewActivity extends BaseActivity {
 		protected String doInBackground(String... arg0) {
 			ImsCar imsCar = CarMgr.GetCarPlanDetail(m_szPlanID);
 			if (imsCar == null) {
-				m_bError = false;
+				m_bLoaded = false;
 			} else{
-				m_bError = true;
+				m_bLoaded = true;
 				m_imsCar = imsCar;
 			}
 
@@ -305,7 +305,7 @@ public class CarPlanViewActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(String result) {
-			if (m_bError) {
+			if (m_bLoaded) {
 				m_textCarType
 						.setText(m_imsCar.m_szCarType + "(" + m_imsCar.m_szCarNumber + ")");
 				m_textDriver.setText(m_imsCar.m_szPlanDriver);
