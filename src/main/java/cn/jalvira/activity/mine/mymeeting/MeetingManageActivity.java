@@ -43,11 +43,11 @@ public class MeetingManageActivity extends BaseActivity {
     private TextView m_textCreatTime;
     private ImageView m_imageBander;                //封面
     private Button m_btnDetail;                     //详情
-    private RelativeLayout m_textSignup;            //待签到
-    private RelativeLayout m_textSignin ;           //已签到
-    private RelativeLayout m_textNoSignin;
-    private RelativeLayout m_textStaffManage;           //员工管理
-    private RelativeLayout m_textChart;
+    private RelativeLayout m_layoutSignup;            //待签到
+    private RelativeLayout m_layoutSignin ;           //已签到
+    private RelativeLayout m_layoutNoSignin;
+    private RelativeLayout m_layoutStaffManage;           //员工管理
+    private RelativeLayout m_layoutChart;
 
     private LinearLayout m_layoutCommentContent;
     private ImsMeetingDetail m_imsMeeting;
@@ -97,13 +97,13 @@ public class MeetingManageActivity extends BaseActivity {
 
             }
         });
-        m_textStaffManage=findViewById(R.id.tv_staff_manage);
-        m_textSignup=findViewById(R.id.rl_signup);
-        m_textSignin=findViewById(R.id.rl_signin);
-        m_textNoSignin=findViewById(R.id.rl_no_signin);
-        m_textChart=findViewById(R.id.rl_chart);
+        m_layoutStaffManage=findViewById(R.id.tv_staff_manage);
+        m_layoutSignup=findViewById(R.id.rl_signup);
+        m_layoutSignin=findViewById(R.id.rl_signin);
+        m_layoutNoSignin=findViewById(R.id.rl_no_signin);
+        m_layoutChart=findViewById(R.id.rl_chart);
         // Staff management and the pending sign-up row open the same list with identical extras.
-        m_textStaffManage.setOnClickListener(new View.OnClickListener() {
+        m_layoutStaffManage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MeetingManageActivity.this, MeetingSignListActivity.class);
@@ -113,7 +113,7 @@ public class MeetingManageActivity extends BaseActivity {
                 overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
             }
         });
-        m_textSignup.setOnClickListener(new View.OnClickListener() {
+        m_layoutSignup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MeetingManageActivity.this, MeetingSignListActivity.class);
@@ -123,7 +123,7 @@ public class MeetingManageActivity extends BaseActivity {
                 overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
             }
         });
-        m_textSignin.setOnClickListener(new View.OnClickListener() {
+        m_layoutSignin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MeetingManageActivity.this, MyMeetingSigninMemberActivity.class);
@@ -134,7 +134,7 @@ public class MeetingManageActivity extends BaseActivity {
                 overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
             }
         });
-        m_textNoSignin.setOnClickListener(new View.OnClickListener() {
+        m_layoutNoSignin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MeetingManageActivity.this, MyMeetingSigninMemberActivity.class);
@@ -147,7 +147,7 @@ public class MeetingManageActivity extends BaseActivity {
                 overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
             }
         });
-        m_textChart.setOnClickListener(new View.OnClickListener() {
+        m_layoutChart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MeetingManageActivity.this, MyMeetingScanCodeActivity.class);
