@@ -209,8 +209,8 @@ public class MeetingEditActivity extends BaseActivity {
                         }
                         m_ulMeetingTicketID = m_ImsMeetingTicket.base_Id;
                         // Replace the cached ticket with the updated one and move it to the front
-                        List<ImsMeetingTicket> m_m_dataList = m_application.m_IMCImpl.GetMeetingTicket();
-                        Iterator<ImsMeetingTicket> iterator = m_m_dataList.iterator();
+                        List<ImsMeetingTicket> ticketList = m_application.m_IMCImpl.GetMeetingTicket();
+                        Iterator<ImsMeetingTicket> iterator = ticketList.iterator();
                         while (iterator.hasNext()) {
                             ImsMeetingTicket item = iterator.next();
                             // Swaps in the updated ticket at the front of the cached list. If no

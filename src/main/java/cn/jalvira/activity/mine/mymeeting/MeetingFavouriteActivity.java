@@ -123,10 +123,10 @@ public class MeetingFavouriteActivity extends BaseActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         // position is captured when the dialog opens and is read again on confirm.
                         ImsMeetingMark data = m_data.get(position);
-                        String eventId = data.m_imsMeeting.base_Id;
+                        String meetingId = data.m_imsMeeting.base_Id;
                         // The request is sent, and the row is also removed from the list at once
                         // without waiting for the reply.
-                        DeleteMeetingFavourite(eventId);
+                        DeleteMeetingFavourite(meetingId);
                         m_data.remove(data);
                         m_adapter.notifyDataSetChanged();
                     }

@@ -41,7 +41,7 @@ public class MeetingPlaceManagerActivity extends BaseActivity {
     private MyAdapter m_adapter;
     private LinearLayout m_layoutAdd;
     private ListView m_listGroup;
-    private String m_szUserGroupName;
+    private String m_szPlaceName;
     private long m_ulMeetingID;
 
     @Override
@@ -84,22 +84,22 @@ public class MeetingPlaceManagerActivity extends BaseActivity {
                 builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        m_szUserGroupName = edtAdd.getText().toString();
+                        m_szPlaceName = edtAdd.getText().toString();
                         // An empty name is ignored silently. The name is not trimmed, so a name of
                         // only spaces is still sent.
-                        if (m_szUserGroupName == null || m_szUserGroupName.equals("")) {
+                        if (m_szPlaceName == null || m_szPlaceName.equals("")) {
                             return;
                         }
                         //判断要添加的分会场名称是否存在，若存在给出提示
                         for (ImsMeetingPlace item : m_listPlaceItems) {
-                            if (item.m_szMeetingPlace.equals(m_szUserGroupName)) {
+                            if (item.m_szMeetingPlace.equals(m_szPlaceName)) {
                                 toast("已存在该分会场");
                                 return;
                             }
                         }
                         // A place id of "-1" makes add() create a new venue instead of renaming
                         // one.
-                        add(m_szUserGroupName,"-1");
+                        add(m_szPlaceName,"-1");
                     }
                 });
                 builder.setNegativeButton("取消",null);
@@ -121,10 +121,10 @@ public class MeetingPlaceManagerActivity extends BaseActivity {
                 if(szRet != null && szRet.equals("OK")) {
                     String szNewPlaceID = map.get("placeid");
                     if(!szPlaceID.equals(szNewPlaceID)) {
-                        ImsMeetingPlace userGroup = new ImsMeetingPlace();
-                        userGroup.m_szMeetingPlace = szPlaceName;
-                        userGroup.m_ulPlaceID = Long.parseLong(szNewPlaceID);
-                        m_listPlaceItems.add(userGroup);
+                        ImsMeetingPlace place = new ImsMeetingPlace();
+                        place.m_szMeetingPlace = szPlaceName;
+                        place.m_ulPlaceID = Long.parseLong(szNewPlaceID);
+                        m_listPlaceItems.add(place);
                         m_adapter.notifyDataSetChanged();
                     }
                 } else {
@@ -170,9 +170,9 @@ public class MeetingPlaceManagerActivity extends BaseActivity {
      * Appends one venue per packet, so repeated packets for the same venue produce repeated rows.
      */
     private void OnFetchMeetingPlace(CmdPacket packet) {
-        ImsMeetingPlace userGroup = new ImsMeetingPlace();
-        m_application.m_IMCImpl.PopCmdPacketToImsMeetingPlace(packet, userGroup);
-        m_listPlaceItems.add(userGroup);
+        ImsMeetingPlace place = new ImsMeetingPlace();
+        m_application.m_IMCImpl.PopCmdPacketToImsMeetingPlace(packet, place);
+        m_listPlaceItems.add(place);
     }
 
     private void FetchMeetingPlaceList() {
@@ -234,13 +234,13 @@ public class MeetingPlaceManagerActivity extends BaseActivity {
                 @Override
                 public void onClick(View view) {
                     // Tapping the bin toggles this row's delete button and hides every other one.
-                    for (ImsMeetingPlace group : m_listPlaceItems) {
-                        if (group.equals(imsMeetingPlace)) {//判断自己的
+                    for (ImsMeetingPlace place : m_listPlaceItems) {
+                        if (place.equals(imsMeetingPlace)) {//判断自己的
                             //判断点击后自己的是否需要变化
-                            group.m_bIsChanged = !group.m_bIsChanged;
+                            place.m_bIsChanged = !place.m_bIsChanged;
                         } else {
                             //把别的都置为false
-                            group.m_bIsChanged = false;
+                            place.m_bIsChanged = false;
                         }
                     }
                     //刷新适配器中的数据
@@ -255,11 +255,11 @@ public class MeetingPlaceManagerActivity extends BaseActivity {
                     //当存在变化时，所有的不变化置为false
                     notifyDataSetChanged();
                     boolean isChanged = false;
-                    for (ImsMeetingPlace group : m_listPlaceItems) {
-                        if (group.m_bIsChanged) {
+                    for (ImsMeetingPlace place : m_listPlaceItems) {
+                        if (place.m_bIsChanged) {
                             isChanged = true;
                         }
-                        group.m_bIsChanged = false;
+                        place.m_bIsChanged = false;
                     }
                     // If any delete button was showing, the tap only closes it. The rename dialog
                     // opens only when none was open.
@@ -280,16 +280,16 @@ public class MeetingPlaceManagerActivity extends BaseActivity {
                                 return;
                             }
                             //判断要修改的分会场名字是否存在
-                            for (ImsMeetingPlace group : m_listPlaceItems) {
-                                if (group.m_szMeetingPlace.equals(str)) {
+                            for (ImsMeetingPlace place : m_listPlaceItems) {
+                                if (place.m_szMeetingPlace.equals(str)) {
                                     toast("已存在该分会场");
                                     return;
                                 }
                             }
                             // 修改本地分会场名字
-                            for (ImsMeetingPlace group : m_listPlaceItems) {
-                                if (group.m_ulPlaceID == imsMeetingPlace.m_ulPlaceID) {
-                                    group.m_szMeetingPlace = str;
+                            for (ImsMeetingPlace place : m_listPlaceItems) {
+                                if (place.m_ulPlaceID == imsMeetingPlace.m_ulPlaceID) {
+                                    place.m_szMeetingPlace = str;
                                     m_adapter.notifyDataSetChanged();
                                     break;
                                 }
@@ -334,11 +334,11 @@ public class MeetingPlaceManagerActivity extends BaseActivity {
                             // After a successful delete the item is no longer in the list, so this
                             // loop clears every flag. After a failure it toggles the item's flag
                             // off, which hides its delete button.
-                            for (ImsMeetingPlace group : m_listPlaceItems) {
-                                if (group.equals(imsMeetingPlace)) {
-                                    group.m_bIsChanged = !group.m_bIsChanged;
+                            for (ImsMeetingPlace place : m_listPlaceItems) {
+                                if (place.equals(imsMeetingPlace)) {
+                                    place.m_bIsChanged = !place.m_bIsChanged;
                                 } else {
-                                    group.m_bIsChanged = false;
+                                    place.m_bIsChanged = false;
                                 }
                             }
                             m_adapter.notifyDataSetChanged();
@@ -347,11 +347,11 @@ public class MeetingPlaceManagerActivity extends BaseActivity {
                         @Override
                         public void onFailure(String message) {
                             toast("删除分会场失败！");
-                            for (ImsMeetingPlace group : m_listPlaceItems) {
-                                if (group.equals(imsMeetingPlace)) {
-                                    group.m_bIsChanged = !group.m_bIsChanged;
+                            for (ImsMeetingPlace place : m_listPlaceItems) {
+                                if (place.equals(imsMeetingPlace)) {
+                                    place.m_bIsChanged = !place.m_bIsChanged;
                                 } else {
-                                    group.m_bIsChanged = false;
+                                    place.m_bIsChanged = false;
                                 }
                             }
                             m_adapter.notifyDataSetChanged();

@@ -1271,14 +1271,14 @@ public class MyMeetingPostMeetingActivity extends BaseActivity
         			Uri uri = intentData.getData();
         			String name = null;
 
-        			String[] pojo = { MediaStore.Images.Media.DATA };
+        			String[] projection = { MediaStore.Images.Media.DATA };
         			// Resolves a gallery URI to a file path through the DATA column. An empty
         			// cursor means there is no local file, so nothing is cropped.
-        			Cursor cursor = cr.query(uri, pojo, null, null, null);
+        			Cursor cursor = cr.query(uri, projection, null, null, null);
         			if (cursor != null) {
         				if (cursor.moveToFirst()) {
         					int columnIndex = cursor
-        							.getColumnIndexOrThrow(pojo[0]);
+        							.getColumnIndexOrThrow(projection[0]);
         					name = cursor.getString(columnIndex);
         				} else {
 

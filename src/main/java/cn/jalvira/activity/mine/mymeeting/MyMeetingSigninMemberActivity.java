@@ -233,13 +233,13 @@ public class MyMeetingSigninMemberActivity extends BaseActivity {
 
     @Override
     public void action_Right1(View v) {
-        List<BasePopUpWindowModel> m_cityData = new ArrayList<BasePopUpWindowModel>();
+        List<BasePopUpWindowModel> dayList = new ArrayList<BasePopUpWindowModel>();
         for (int i = 0; i < m_days; i++) {
             BasePopUpWindowModel model = new BasePopUpWindowModel();
             model.m_szName = "第" + (i + 1) + "天";
-            m_cityData.add(model);
+            dayList.add(model);
         }
-        ShowPopupWindowWithoutICON(v, m_cityData, new AdapterView.OnItemClickListener() {
+        ShowPopupWindowWithoutICON(v, dayList, new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
