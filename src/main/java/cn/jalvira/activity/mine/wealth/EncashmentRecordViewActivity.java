@@ -49,12 +49,12 @@ public class EncashmentRecordViewActivity extends BaseActivity {
 
 	@Override
 	protected void loadData() {
-		// Called once FetchNews returns, whatever the response turns out to be.
-		FetchNews();
+		// Called once FetchEncashmentInfoView returns, whatever the response turns out to be.
+		FetchEncashmentInfoView();
 		updateSuccessView();
 	}
 
-	private void FetchNews() {
+	private void FetchEncashmentInfoView() {
 		IMyWealth iMyWealth = UtilHttpRequest.getIMyWealth();
 		String szIndex = "" + m_redEnvelopeGetMoney.m_ulGetMoneyID;
 		MyWealthViewModel.FetchEncashmentInfoView(this, iMyWealth.FetchEncashmentInfoView(szIndex), new ResultArrayCallBack() {
