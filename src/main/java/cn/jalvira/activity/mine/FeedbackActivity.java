@@ -34,7 +34,7 @@ import retrofit2.Call;
  */
 public class FeedbackActivity extends BaseActivity {
     private EditText m_editFeedback;
-    private EditText m_editEmail;
+    private EditText m_editPhone;
     private RelativeLayout m_layoutProduct;
     private TextView m_textProduct;
     private Button m_btnSubmit;
@@ -58,7 +58,7 @@ public class FeedbackActivity extends BaseActivity {
 
         m_btnSubmit = (Button) findViewById(R.id.btn_submit);
         m_editFeedback = (EditText) findViewById(R.id.edit_feedback);
-        m_editEmail = (EditText) findViewById(R.id.edit_email);
+        m_editPhone = (EditText) findViewById(R.id.edit_email);
         m_layoutProduct = (RelativeLayout) findViewById(R.id.layout_product);
         m_textProduct = (TextView) findViewById(R.id.text_product);
 
@@ -71,8 +71,8 @@ public class FeedbackActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 String szFeedback = m_editFeedback.getText().toString();
-                String szEmail = m_editEmail.getText().toString();
-                String szPlace = m_textProduct.getText().toString();
+                String szPhone = m_editPhone.getText().toString();
+                String szProduct = m_textProduct.getText().toString();
 
                 if (StringUtils.isEmpty(szFeedback)) {
                     toast("请正确填写您的反馈意见");
@@ -84,18 +84,18 @@ public class FeedbackActivity extends BaseActivity {
                     return;
                 }
 
-                if (StringUtils.isEmpty(szEmail)) {
+                if (StringUtils.isEmpty(szPhone)) {
                     toast("请填写您的手机号");
                     return;
                 }
 
-                if (!CMTool.getIsMobile(szEmail)) {
+                if (!CMTool.getIsMobile(szPhone)) {
                     toast("请填写正确格式的手机号");
                     return;
                 }
 
                 MyApplication app = (MyApplication) getApplication();
-                Call<Object> call = UtilHttpRequest.getIHomeResource().AddFeedback(MyApplication.m_szSessionId, szPlace, szFeedback, szEmail, "android");
+                Call<Object> call = UtilHttpRequest.getIHomeResource().AddFeedback(MyApplication.m_szSessionId, szProduct, szFeedback, szPhone, "android");
                 UtilModel.FetchMap(FeedbackActivity.this, call, new ResultStringCallBack() {
                     @Override
                     public void onSuccess(Map<String, String> data) {

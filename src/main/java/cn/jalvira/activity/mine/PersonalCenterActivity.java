@@ -133,8 +133,8 @@ public class PersonalCenterActivity extends BaseActivity1 implements IPacketNoti
         this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int mScreenWidth = displayMetrics.widthPixels;
 
-        LinearLayout.LayoutParams localObject = new LinearLayout.LayoutParams(mScreenWidth, CMTool.dip2px(210));
-        scrollView.setHeaderLayoutParams(localObject);
+        LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(mScreenWidth, CMTool.dip2px(210));
+        scrollView.setHeaderLayoutParams(headerParams);
     }
 
     @Override

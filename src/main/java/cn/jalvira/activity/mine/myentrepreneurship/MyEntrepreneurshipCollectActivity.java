@@ -118,8 +118,8 @@ public class MyEntrepreneurshipCollectActivity extends BaseActivity {
         // at run time.
         MyEntreSpaceListFragment space = new MyEntreSpaceListFragment();
         m_listFragment.add(space);
-        MoocFragment operation = new MoocFragment();
-        m_listFragment.add(operation);
+        MoocFragment mooc = new MoocFragment();
+        m_listFragment.add(mooc);
         FinancingFragment project = new FinancingFragment();
         m_listFragment.add(project);
         InvestOrgFragment org = new InvestOrgFragment();

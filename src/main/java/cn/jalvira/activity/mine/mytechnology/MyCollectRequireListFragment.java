@@ -247,9 +247,9 @@ public class MyCollectRequireListFragment extends BaseFragment {
 	}
 
 	private void FetchTechnol(int nStartRow, int nRowCount) {
-		ITechnologyResource memoResponse = UtilHttpRequest
+		ITechnologyResource iTechnologyResource = UtilHttpRequest
 				.getITechnologyResources();
-		Call<ArrayList<ImsTechnologyInfo>> call = memoResponse.FetchFavoriteTechnology(
+		Call<ArrayList<ImsTechnologyInfo>> call = iTechnologyResource.FetchFavoriteTechnology(
 				m_application.m_szSessionId, nStartRow, nRowCount, "xq");
 		TechnologyViewModel.FetchFavoriteTechnology((BaseActivity) getActivity(),
 				call, new ResultArrayCallBack<ImsTechnologyInfo>() {
@@ -335,9 +335,9 @@ public class MyCollectRequireListFragment extends BaseFragment {
 	}
 
 	private void DeleteFavourite(final String szTechnologyID) {
-		ITechnologyResource memoResponse = UtilHttpRequest
+		ITechnologyResource iTechnologyResource = UtilHttpRequest
 				.getITechnologyResources();
-		Call<Object> call = memoResponse.DeleteFavoriteTechnology(szTechnologyID,
+		Call<Object> call = iTechnologyResource.DeleteFavoriteTechnology(szTechnologyID,
 				m_application.m_szSessionId);
 		TechnologyViewModel.DeleteFavorite((BaseActivity) getActivity(), call, new ResultStringCallBack() {
 			@Override

@@ -366,8 +366,8 @@ public class MyCollectSupplyListFragment extends BaseFragment {
      */
     private void DeleteFavourite(final String szTechnologyID) {
 
-        ITechnologyResource Helper = UtilHttpRequest.getITechnologyResources();
-        Call<Object> call = Helper.DeleteFavoriteTechnologySupply(szTechnologyID, MyApplication.m_szSessionId);
+        ITechnologyResource technologyRes = UtilHttpRequest.getITechnologyResources();
+        Call<Object> call = technologyRes.DeleteFavoriteTechnologySupply(szTechnologyID, MyApplication.m_szSessionId);
 
         TechnologyViewModel.DeleteFavorite((BaseActivity)getActivity(), call, new ResultStringCallBack() {
 

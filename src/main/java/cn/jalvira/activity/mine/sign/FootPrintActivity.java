@@ -180,14 +180,14 @@ public class FootPrintActivity extends BaseActivity {
         // shorter than five characters throws StringIndexOutOfBoundsException.
         String year=time.substring(0,4);
         String month=time.substring(5,time.length());
-        Call<List<FootPrint>> listColoumn = iFootPrintResource.FetchMySignMonth(year,month,m_application.m_szSessionId);
-        UtilModel.FetchList(m_context, listColoumn, new ResultArrayCallBackNew() {
+        Call<List<FootPrint>> call = iFootPrintResource.FetchMySignMonth(year,month,m_application.m_szSessionId);
+        UtilModel.FetchList(m_context, call, new ResultArrayCallBackNew() {
             @Override
             public void onSuccess(ArrayList list) {
                 // Called on both success and failure, so the loading state ends either way.
                 updateSuccessView();
-                String idnum="本月签到<font color='#F19149'>"+list.size()+"</font>次";
-                mTvsignnum.setText(Html.fromHtml(idnum));
+                String signCountText="本月签到<font color='#F19149'>"+list.size()+"</font>次";
+                mTvsignnum.setText(Html.fromHtml(signCountText));
                 // getMax only runs when there is at least one point, because Collections.max and
                 // Collections.min throw NoSuchElementException on an empty list.
                 if(list.size()>0){

@@ -213,8 +213,8 @@ public class MySignFragment extends BaseFragment {
         UtilModel.FetchMap((BaseActivity) getActivity(), call, new ResultStringCallBack() {
             @Override
             public void onSuccess(Map<String, String> map) {
-                String ok = map.get("ret");
-                if ("ok".equals(ok)) {
+                String szRet = map.get("ret");
+                if ("ok".equals(szRet)) {
                     toast("签到成功！");
                     m_imageUrl = "";// 图片清空
                     ImageLoaderUtil.defaultImage(m_imgCamera,m_imageUrl,R.mipmap.icon_sign_camera);

@@ -233,14 +233,14 @@ public class EncashmentBankActivity extends BaseActivity {
     }
 
     private class MyAdapter extends BaseAdapter {
-        private List<String>  listTechnology;
+        private List<String>  listBank;
         /**
          * Row drawn red with white text; every other row is white with tvc3 text.
          */
         private int             nSelectedPos = 0;
 
         public void setBank(){
-            listTechnology = CMTool.getBankList();
+            listBank = CMTool.getBankList();
             nSelectedPos = 0;
         }
 
@@ -250,12 +250,12 @@ public class EncashmentBankActivity extends BaseActivity {
 
         @Override
         public int getCount() {
-            return listTechnology==null?0: listTechnology.size();
+            return listBank==null?0: listBank.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return listTechnology.get(position);
+            return listBank.get(position);
         }
 
         @Override
@@ -277,7 +277,7 @@ public class EncashmentBankActivity extends BaseActivity {
                 holder = (ViewHolder)view.getTag();
             }
 
-            holder.textBank.setText(listTechnology.get(position));
+            holder.textBank.setText(listBank.get(position));
             if(position == nSelectedPos){
                 holder.textBank.setBackgroundResource(R.color.red);
                 holder.textBank.setTextColor(getResources().getColor(R.color.white));
