@@ -190,8 +190,7 @@ public class FriendFragment extends BaseFragment implements IPacketNotify{
 					return true;//点击第一项不操作
 				}
 				
-				// Packed type 0 is a group header and type 1 is a child row.
-				if (ExpandableListView.getPackedPositionType(id) == 0)//point to the group
+				if (ExpandableListView.getPackedPositionType(id) == ExpandableListView.PACKED_POSITION_TYPE_GROUP)//point to the group
 				{
 					long position2 =
 						((ExpandableListView)parent).getExpandableListPosition(position);
@@ -209,7 +208,7 @@ public class FriendFragment extends BaseFragment implements IPacketNotify{
 					}
 				}
 
-				if(ExpandableListView.getPackedPositionType(id) == 1)//point to the child
+				if(ExpandableListView.getPackedPositionType(id) == ExpandableListView.PACKED_POSITION_TYPE_CHILD)//point to the child
 				{
 					long position2 =
 							((ExpandableListView)parent).getExpandableListPosition(position);

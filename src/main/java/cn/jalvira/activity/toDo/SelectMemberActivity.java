@@ -3,6 +3,7 @@ package cn.jalvira.activity.toDo;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -693,12 +694,12 @@ public class SelectMemberActivity extends BaseActivity {
 	private void updatetTitle(int position){
 		if(position == 0){
 			m_btnContact.setBackgroundResource(R.drawable.bg_related);
-			m_btnDepartment.setBackgroundColor(0);
+			m_btnDepartment.setBackgroundColor(Color.TRANSPARENT);
 			m_btnContact.setTextColor(getResources().getColor(R.color.red));
 			m_btnDepartment.setTextColor(getResources().getColor(R.color.black));
 		}else if(position == 1){
 			m_btnDepartment.setBackgroundResource(R.drawable.bg_related);
-			m_btnContact.setBackgroundColor(0);
+			m_btnContact.setBackgroundColor(Color.TRANSPARENT);
 			m_btnDepartment.setTextColor(getResources().getColor(R.color.red));
 			m_btnContact.setTextColor(getResources().getColor(R.color.black));
 		}

@@ -431,7 +431,7 @@ public class GroupChatActivity extends BaseActivity implements IPacketNotify {
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (scrollState == 0) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     if (m_bIsLoading) {
                         return;
                     }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 
 import cn.jalvira.R;
@@ -175,7 +176,7 @@ public class ChatHistoryActivity extends BaseActivity {
 		mList.requestDisallowInterceptTouchEvent(true);
 		mList.requestDisallowInterceptTouchEvent(true);
 		mList.setMode(AutoRefreshListView.Mode.START);
-		mList.setTranscriptMode(2);
+		mList.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
 		mList.setAdapter(mListAdapter);
 		mList.setOnRefreshListener(new AutoRefreshListView.OnRefreshListener() {
 			@Override
@@ -272,9 +273,9 @@ public class ChatHistoryActivity extends BaseActivity {
 					// The initial load (type 3) keeps always-scroll transcript mode. Older pages
 					// disable it so prepending does not pull the list to the bottom.
 					if (reqType == 3)
-						mList.setTranscriptMode(2);
+						mList.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
 					else
-						mList.setTranscriptMode(0);
+						mList.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_DISABLED);
 					mListAdapter.notifyDataSetChanged();
 					if (mLastMentionMsgId > 0) {
 						int position = mListAdapter.findPosition(mLastMentionMsgId);
@@ -332,9 +333,9 @@ public class ChatHistoryActivity extends BaseActivity {
 						}
 					}
 					if (reqType == 3)
-						mList.setTranscriptMode(2);
+						mList.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
 					else
-						mList.setTranscriptMode(0);
+						mList.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_DISABLED);
 					mListAdapter.notifyDataSetChanged();
 					if (mLastMentionMsgId > 0) {
 						int position = mListAdapter.findPosition(mLastMentionMsgId);
