@@ -338,7 +338,7 @@ public class MyApplication extends Application implements IC2NNotify, IC2SNotify
                                 .appendPath("conversation").appendPath(Conversation.ConversationType.GROUP.getName()
                                         .toLowerCase()).appendQueryParameter("targetId", "" + imsGroupInfo.m_ulGroupID)
                                 .appendQueryParameter("title", imsGroupInfo.m_szGroupName).build();
-                        Intent intent = new Intent("android.intent.action.VIEW", uri);
+                        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         intent.putExtra("isGroup", true);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
@@ -355,7 +355,7 @@ public class MyApplication extends Application implements IC2NNotify, IC2SNotify
                                             .appendPath("conversation").appendPath(Conversation.ConversationType.GROUP.getName()
                                                     .toLowerCase()).appendQueryParameter("targetId", cmdPacket.GetAttrib("groupid"))
                                             .appendQueryParameter("title", cmdPacket.GetAttrib("groupname")).build();
-                                    Intent intent = new Intent("android.intent.action.VIEW", uri);
+                                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                     intent.putExtra("isGroup", true);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(intent);
@@ -394,7 +394,7 @@ public class MyApplication extends Application implements IC2NNotify, IC2SNotify
                                 .appendPath("conversation").appendPath(Conversation.ConversationType.GROUP.getName()
                                         .toLowerCase()).appendQueryParameter("targetId", "" + imsGroupInfo.m_ulGroupID)
                                 .appendQueryParameter("title", imsGroupInfo.m_szGroupName).build();
-                        Intent intent = new Intent("android.intent.action.VIEW", uri);
+                        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         intent.putExtra("isGroup", true);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
@@ -411,7 +411,7 @@ public class MyApplication extends Application implements IC2NNotify, IC2SNotify
                                             .appendPath("conversation").appendPath(Conversation.ConversationType.GROUP.getName()
                                                     .toLowerCase()).appendQueryParameter("targetId", cmdPacket.GetAttrib("groupid"))
                                             .appendQueryParameter("title", cmdPacket.GetAttrib("groupname")).build();
-                                    Intent intent = new Intent("android.intent.action.VIEW", uri);
+                                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                     intent.putExtra("isGroup", true);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     startActivity(intent);

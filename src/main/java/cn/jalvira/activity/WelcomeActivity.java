@@ -271,7 +271,7 @@ public class WelcomeActivity extends Activity {
         Intent intent = new Intent(getApplicationContext(), WelcomeActivity.class);
         // The shortcut reopens this activity as a launcher entry, so it goes through the same
         // startup flow.
-        intent.setAction("android.intent.action.MAIN");
+        intent.setAction(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
         // 发送广播

@@ -77,7 +77,7 @@ public class ContactGroupFragment extends BaseFragment implements IPacketNotify{
                         .appendQueryParameter("title", gContact.m_szGroupName)
                         .build();
 
-                Intent intent = new Intent("android.intent.action.VIEW", uri);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 intent.putExtra("isGroup", true);
                 jumpActivity(intent);
 

@@ -1,5 +1,6 @@
 package cn.jalvira.activity.contacts.add;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -222,7 +223,7 @@ public class AddContactActivity extends BaseActivity {
                 PermissionRequest.getPermissionUtil().requestCam(AddContactActivity.this, new PermissionRequest.PermissionCallback() {
                     @Override
                     public void onSuccessful(List<String> permissions) {
-                        if (AndPermission.hasPermission(AddContactActivity.this, "android.permission.CAMERA")) {
+                        if (AndPermission.hasPermission(AddContactActivity.this, Manifest.permission.CAMERA)) {
                             Intent intent = new Intent(AddContactActivity.this, QRGroupActivity.class);
                             startActivity(intent);
                         } else {
@@ -242,7 +243,7 @@ public class AddContactActivity extends BaseActivity {
                     // that is actually granted.
                     @Override
                     public void onFailure(List<String> permissions) {
-                        if (AndPermission.hasPermission(AddContactActivity.this, "android.permission.CAMERA")) {
+                        if (AndPermission.hasPermission(AddContactActivity.this, Manifest.permission.CAMERA)) {
                             Intent intent = new Intent(AddContactActivity.this, QRGroupActivity.class);
                             startActivity(intent);
                         } else {
@@ -270,7 +271,7 @@ public class AddContactActivity extends BaseActivity {
                     @Override
                     public void onSuccessful(List<String> permissions) {
                         // 开启
-                        if (AndPermission.hasPermission(AddContactActivity.this, "android.permission.READ_CONTACTS")) {
+                        if (AndPermission.hasPermission(AddContactActivity.this, Manifest.permission.READ_CONTACTS)) {
                             startActivity(new Intent(AddContactActivity.this, ContactRecommendActivity.class));
                             overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                         } else {
@@ -291,7 +292,7 @@ public class AddContactActivity extends BaseActivity {
                     // recommendation screen from either callback.
                     @Override
                     public void onFailure(List<String> permissions) {
-                        if (AndPermission.hasPermission(AddContactActivity.this, "android.permission.READ_CONTACTS")) {
+                        if (AndPermission.hasPermission(AddContactActivity.this, Manifest.permission.READ_CONTACTS)) {
                             startActivity(new Intent(AddContactActivity.this, ContactRecommendActivity.class));
                             overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                         } else {

@@ -170,7 +170,7 @@ public class FastCreateGroupActivity extends BaseActivity {
                 .appendPath("conversation").appendPath(Conversation.ConversationType.GROUP.getName().toLowerCase())
                 .appendQueryParameter("targetId", imsGroupInfo.m_ulGroupID + "")
                 .appendQueryParameter("title", imsGroupInfo.m_szGroupName).build();
-        Intent intent = new Intent("android.intent.action.VIEW", uri);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         intent.putExtra("isGroup", true);
         jumpActivity(intent);
         finish();

@@ -746,7 +746,7 @@ public class GroupChatActivity extends BaseActivity implements IPacketNotify {
     protected void getImageFromCamera() {
         String state = Environment.getExternalStorageState();
         if (state.equals(Environment.MEDIA_MOUNTED)) {
-            Intent getImageByCamera = new Intent("android.media.action.IMAGE_CAPTURE");
+            Intent getImageByCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             File path = new File(CMTool.PIC_DIR);
             if (!path.exists()) {
                 path.mkdirs();
@@ -754,7 +754,7 @@ public class GroupChatActivity extends BaseActivity implements IPacketNotify {
             m_szCapturePath = CMTool.PIC_DIR + "/" + System.currentTimeMillis() + ".jpg";
             getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT,
                     Uri.fromFile(new File(m_szCapturePath)));
-            getImageByCamera.putExtra("android.intent.extra.videoQuality", 1);
+            getImageByCamera.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
 
             startActivityForResult(getImageByCamera, GroupChatActivity.RESULT_CAMERA_IMAGE);
         } else {

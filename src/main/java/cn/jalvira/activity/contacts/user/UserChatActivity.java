@@ -851,7 +851,7 @@ public class UserChatActivity extends BaseActivity implements IPacketNotify
 	protected void getImageFromCamera() {
 		String state = Environment.getExternalStorageState();
 		if (state.equals(Environment.MEDIA_MOUNTED)) {
-			Intent getImageByCamera = new Intent("android.media.action.IMAGE_CAPTURE");
+			Intent getImageByCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			File file = new File(CMTool.PIC_DIR);
 			if (!file.exists()) {
 				file.mkdirs();
@@ -859,10 +859,9 @@ public class UserChatActivity extends BaseActivity implements IPacketNotify
 			// The path is kept in a field because the camera result is read from this file. The
 			// millisecond time keeps the names apart.
 			m_szCapturePath = CMTool.PIC_DIR + "/" + System.currentTimeMillis() + ".jpg";
-			// "output" is the key MediaStore.EXTRA_OUTPUT, so the camera writes the full image to
-			// m_szCapturePath.
-			getImageByCamera.putExtra("output", Uri.fromFile(new File(m_szCapturePath)));
-			getImageByCamera.putExtra("android.intent.extra.videoQuality", 1);
+			// The camera writes the full image to m_szCapturePath.
+			getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(m_szCapturePath)));
+			getImageByCamera.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
 			startActivityForResult(getImageByCamera, RESULT_CAMERA_IMAGE);
 		} else {
 			toast("请确认已经插入SD卡");
