@@ -1579,7 +1579,7 @@ public class GroupChatActivity extends BaseActivity implements IPacketNotify {
 
         @Override
         public int getCount() {
-            return 21;
+            return TOTAL_NUM;
         }
 
         @Override

@@ -118,18 +118,17 @@ public class GroupMemberSettingActivity extends BaseActivity implements View.OnC
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.userset_nickname_layout:
-				// Type codes are 1 for nickname, 2 for phone, 3 for email and 4 for remark. The
-				// value is sent as a short, so the receiver has to read it back as a short.
-				OnShowSetTextActivity((short) 1);
+				// The type code is sent as a short, so the receiver has to read it back as a short.
+				OnShowSetTextActivity(GroupMemberSettingTextActivity.SET_USERINFO_NICKNAME);
 				break;
 			case R.id.userset_cellphone_layout:
-				OnShowSetTextActivity((short) 2);
+				OnShowSetTextActivity(GroupMemberSettingTextActivity.SET_USERINFO_CELLPHONE);
 				break;
 			case R.id.userset_email_layout:
-				OnShowSetTextActivity((short) 3);
+				OnShowSetTextActivity(GroupMemberSettingTextActivity.SET_USERINFO_EMAIL);
 				break;
 			case R.id.userset_remark_layout:
-				OnShowSetTextActivity((short) 4);
+				OnShowSetTextActivity(GroupMemberSettingTextActivity.SET_USERINFO_REMARK);
 				break;
 			default:
 				break;

@@ -42,9 +42,9 @@ public class GroupMemberSettingTextActivity extends BaseActivity {
 
     @Override
     protected void initVariables() {
-        // SET_TYPE falls back to -1 (SET_NULL). Any value outside 1 to 4 makes PrepareUI close the
+        // SET_TYPE falls back to SET_NULL. Any value outside 1 to 4 makes PrepareUI close the
         // screen, and OnBtnOK then does nothing.
-        m_sSetType = getIntent().getShortExtra("SET_TYPE", (short) -1);
+        m_sSetType = getIntent().getShortExtra("SET_TYPE", SET_NULL);
         m_ulGroupID = getIntent().getLongExtra("groupid", -1);
         m_application = (MyApplication) getApplication();
         // Loads this group's entry for the local user. The On* handlers write into this item
