@@ -497,8 +497,8 @@ public class MyApplication extends Application implements IC2NNotify, IC2SNotify
                         return new UserInfo(s, GetLocalUserInfo().m_szNickName, Uri.parse(CMTool.getUserHeaderImageUrl(GetLocalUserInfo().m_ulHeaderPhoto,
                                 GetLocalUserInfo().m_ulUserHeader, GetLocalUserInfo().m_ulUserID)));
                     }
-                    Call<Object> IncomePlaceCall = UtilHttpRequest.getIUserResource().FetchUserInfo(Long.parseLong(s));
-                    UtilModel.FetchList((BaseActivity) null, IncomePlaceCall, new ResultArrayCallBackNew() {
+                    Call<Object> call = UtilHttpRequest.getIUserResource().FetchUserInfo(Long.parseLong(s));
+                    UtilModel.FetchList((BaseActivity) null, call, new ResultArrayCallBackNew() {
                         @Override
                         public void onSuccess(ArrayList objects) {
                             List<CmdPacket> list = CmdPacketToModel.onFetchCmdPacket(objects);
@@ -873,19 +873,19 @@ public class MyApplication extends Application implements IC2NNotify, IC2SNotify
         updateIMUI("UpdateToDo", commandMessage);
     }
 
-    private void UpdateUserInfo(long messageID, String commandMessage) {
+    private void UpdateUserInfo(long ulUserID, String commandMessage) {
         Map<String, Object> retMap = JsonUtil.convertJsonToObject(commandMessage, Map.class);
         List mapKey = CMTool.getMapKey(retMap);
-        ImsUserInfo imsUserInfo = m_IMCImpl.GetUserInfo(messageID);
+        ImsUserInfo imsUserInfo = m_IMCImpl.GetUserInfo(ulUserID);
         if (imsUserInfo == null) return;
         for (Object key : mapKey) {
             switch ((String) key) {
                 case "nickname":
                     imsUserInfo.m_szNickName = (String) retMap.get(key);
                     String url = CMTool.getHeaderUrl(imsUserInfo.m_ulHeaderPhoto, imsUserInfo.m_ulUserID);
-                    UserInfo userInfo = new UserInfo("" + messageID, imsUserInfo.m_szNickName, Uri.parse(url));
+                    UserInfo userInfo = new UserInfo("" + ulUserID, imsUserInfo.m_szNickName, Uri.parse(url));
                     RongIM.getInstance().refreshUserInfoCache(userInfo);
-                    if (messageID == GetLocalUserID()) {
+                    if (ulUserID == GetLocalUserID()) {
                         userInfo = new UserInfo("" + GetLocalUserID(), GetLocalUserInfo().m_szNickName,
                                 Uri.parse(CMTool.getUserHeaderImageUrl(GetLocalUserInfo().m_ulHeaderPhoto,
                                         GetLocalUserInfo().m_ulUserHeader, GetLocalUserInfo().m_ulUserID)));
@@ -1423,8 +1423,8 @@ public class MyApplication extends Application implements IC2NNotify, IC2SNotify
         } catch (Exception e) {
             System.out.println("-----------------Exception：" + e.toString());
         }
-        Call<XDNModel> IncomePlaceCall = UtilHttpRequest.getIJNXDNResource().Login(key, "zh");
-        UtilModel.FetchObject((BaseActivity) null, IncomePlaceCall, new ResultObjectCallBack() {
+        Call<XDNModel> call = UtilHttpRequest.getIJNXDNResource().Login(key, "zh");
+        UtilModel.FetchObject((BaseActivity) null, call, new ResultObjectCallBack() {
             @Override
             public void onSuccess(Object o) {
                 XDNModel model = (XDNModel) o;
@@ -1452,14 +1452,14 @@ public class MyApplication extends Application implements IC2NNotify, IC2SNotify
                     SetMgr.PutString("user_token", model.getToken());
                     SetMgr.PutString("user_header", StringUtils.isEmpty(userinfo.get("icon")) ? "" : userinfo.get("icon"));
                     SetMgr.PutBoolean("user_login", true);
-                    CmdPacket treePk = new CmdPacket();
-                    treePk.PutAttribUL("userid", CMTool.isNumber(userinfo.get("userid")) ? Integer.parseInt(userinfo.get("userid")) : 0L);
-                    treePk.PutAttrib("username", username);
-                    treePk.PutAttrib("password", userpwd);
-                    treePk.PutAttrib("nickname", !StringUtils.isEmpty(userinfo.get("companyname")) ? userinfo.get("companyname") : "暂无");
-                    m_IMCImpl.OnLocalUserInfo(treePk);
+                    CmdPacket userPk = new CmdPacket();
+                    userPk.PutAttribUL("userid", CMTool.isNumber(userinfo.get("userid")) ? Integer.parseInt(userinfo.get("userid")) : 0L);
+                    userPk.PutAttrib("username", username);
+                    userPk.PutAttrib("password", userpwd);
+                    userPk.PutAttrib("nickname", !StringUtils.isEmpty(userinfo.get("companyname")) ? userinfo.get("companyname") : "暂无");
+                    m_IMCImpl.OnLocalUserInfo(userPk);
                     org.greenrobot.eventbus.EventBus.getDefault().post(new EventBaseModel("login"));
-                    m_IMCImpl.OnLoginSession(treePk);
+                    m_IMCImpl.OnLoginSession(userPk);
                     saveUserInfo(CMTool.isNumber(userinfo.get("userid")) ? Integer.parseInt(userinfo.get("userid")) : 0,
                             username, userpwd, !StringUtils.isEmpty(userinfo.get("companyname")) ? userinfo.get("companyname") : "暂无");
                     if (callback != null) {
