@@ -76,8 +76,8 @@ public class ContactsDepartFragment extends BaseFragment
                     getActivity().getParent().overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
 
                 }else if(o instanceof ImsDepartMember){
-                    ImsDepartMember m_ImsGroupMember = (ImsDepartMember) o;
-                    ImsUserInfo m_ImsUserInfo = m_ImsGroupMember.m_ImsUserInfo;
+                    ImsDepartMember m_ImsDepartMember = (ImsDepartMember) o;
+                    ImsUserInfo m_ImsUserInfo = m_ImsDepartMember.m_ImsUserInfo;
 
                     // Tapping your own entry does nothing.
                     if(m_ImsUserInfo.m_ulUserID == m_application.GetLocalUserID()){

@@ -99,8 +99,8 @@ public class DepartMemberActivity extends BaseActivity{
 				}
 				
 				for (Object obj : m_listDepart) {
-					ImsDepartItem imsDepartMember = (ImsDepartItem) obj;
-					if(imsDepartMember.m_szDepartName.contains(s.toString()))
+					ImsDepartItem imsDepartItem = (ImsDepartItem) obj;
+					if(imsDepartItem.m_szDepartName.contains(s.toString()))
 					{
 						m_listDepartMemberShow.add(obj);
 					}
@@ -223,10 +223,10 @@ public class DepartMemberActivity extends BaseActivity{
 	}
 	
 	private void OnDepartMemberItem(CmdPacket cp) {
-		ImsDepartMember imsDepartItem = new ImsDepartMember();
-		m_application.m_DepartMgrImpl.PopCmdPakcetToImsDepartMember(cp, imsDepartItem);
-		imsDepartItem.m_ulLevel = 1;
-		m_listDepartMember.add(imsDepartItem);
+		ImsDepartMember imsDepartMember = new ImsDepartMember();
+		m_application.m_DepartMgrImpl.PopCmdPakcetToImsDepartMember(cp, imsDepartMember);
+		imsDepartMember.m_ulLevel = 1;
+		m_listDepartMember.add(imsDepartMember);
 
 	}
 

@@ -298,9 +298,9 @@ public class GroupMemberInfoActivity extends BaseActivity implements IPacketNoti
     private void SetMemberType(long ulGroupID, long ulMemberID, int isManager){
 		m_application.m_GroupMgrImpl.SetMemberType(ulGroupID, ulMemberID, isManager, new ResultStringCallBack() {
 			@Override
-			public void onSuccess(Map<String, String> ignored) {
+			public void onSuccess(Map<String, String> map) {
 				try {
-					if(ignored.get("ret").equals("ok")) {
+					if(map.get("ret").equals("ok")) {
                         ImsGroupMemberItem memberItem = m_application.GetGroupMemberItem(ulGroupID, ulMemberID);
                         if(isManager == 1) {
                             toast("设置成功！");
@@ -336,9 +336,9 @@ public class GroupMemberInfoActivity extends BaseActivity implements IPacketNoti
 	private void DeleteGroupMember(long ulGroupID, long ulMemberID){
 		m_application.m_GroupMgrImpl.DeleteGroupMember(ulGroupID, ulMemberID, new ResultStringCallBack() {
 			@Override
-			public void onSuccess(Map<String, String> ignored) {
+			public void onSuccess(Map<String, String> map) {
 				try {
-					if(ignored.get("ret").equals("ok")) {
+					if(map.get("ret").equals("ok")) {
 						toast("删除群成员成功！");
                         ImsGroupMemberItem groupMemberItem = m_application.GetGroupMemberItem(ulGroupID, ulMemberID);
                         m_application.m_GroupMgrImpl.GetGroupMemberList(String.valueOf(ulGroupID)).remove(groupMemberItem);

@@ -466,14 +466,14 @@ public class InviteGroupMemberActivity extends BaseActivity {
 				}
 				ImageLoaderUtil.setHeader(holder.m_viewHeader, info);
 				String szNickName = info.m_szNickName;
-				String szMobile = info.m_szUserName;
+				String szUserName = info.m_szUserName;
 				if (m_key.length() > 0) {
 					szNickName = szNickName.replace(m_key, CMTool.SetRedText(m_key));
-					szMobile = szMobile.replace(m_key, CMTool.SetRedText(m_key));
+					szUserName = szUserName.replace(m_key, CMTool.SetRedText(m_key));
 				}
 				// Rendered as HTML so the marked-up match text inside the name and user name is
 				// displayed as formatting.
-				holder.m_textNickName.setText(Html.fromHtml(szNickName + "(" + szMobile + ")"));
+				holder.m_textNickName.setText(Html.fromHtml(szNickName + "(" + szUserName + ")"));
 			}
 			return convertView;
 		}

@@ -138,7 +138,7 @@ public class SetGroupRegionActivity extends BaseActivity{
 
                                 m_adapterCity.clearData();
                                 m_adapterDistrict.clearData();
-                                SetUserInfo("groupcity", m_szCity);
+                                SetGroupInfo("groupcity", m_szCity);
                             }
                             else {
                                 // Picking the province that is already chosen keeps the current
@@ -150,13 +150,13 @@ public class SetGroupRegionActivity extends BaseActivity{
 
                                     m_adapterCity.setCity(m_szProvince);
                                     m_adapterDistrict.clearData();
-                                    SetUserInfo("groupcity", m_szCity);
+                                    SetGroupInfo("groupcity", m_szCity);
                                 }
                             }
                             // The choice is sent to the server straight away, even when it did not
                             // change. The group info cached here is only updated after the server
                             // replies with "ok".
-                            SetUserInfo("groupprovince", m_szProvince);
+                            SetGroupInfo("groupprovince", m_szProvince);
 
 
                             UpdateUI();
@@ -219,7 +219,7 @@ public class SetGroupRegionActivity extends BaseActivity{
                                     m_adapterDistrict.setDistrict(m_szProvince, m_szCity);
                                 }
                             }
-                            SetUserInfo("groupcity", m_szCity);
+                            SetGroupInfo("groupcity", m_szCity);
 
                             UpdateUI();
 
@@ -360,7 +360,7 @@ public class SetGroupRegionActivity extends BaseActivity{
         }
     }
 
-    private void SetUserInfo(final String key, final String value){
+    private void SetGroupInfo(final String key, final String value){
         IGroupResource iGroupResource= UtilHttpRequest.getIGroupResource();
         // The group id is sent as text. It is "0" when the intent carried no "groupid" extra.
         String groupId=""+m_ulGroupID;

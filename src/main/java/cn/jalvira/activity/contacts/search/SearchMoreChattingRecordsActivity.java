@@ -200,12 +200,12 @@ public class SearchMoreChattingRecordsActivity extends BaseActivity {
                         TextMessage textMessage = (TextMessage) latestMessage;
                         str = textMessage.getContent();
                     } else if (latestMessage.getClass().equals(FileMessage.class)) {
-                        FileMessage textMessage = (FileMessage) latestMessage;
-                        str = "[文件]" + textMessage.getName();
+                        FileMessage fileMessage = (FileMessage) latestMessage;
+                        str = "[文件]" + fileMessage.getName();
                     } else if (latestMessage.getClass().equals(ImageMessage.class)) {
-                        ImageMessage textMessage = (ImageMessage) latestMessage;
+                        ImageMessage imageMessage = (ImageMessage) latestMessage;
                         // For images the thumbnail URI is shown after a "[链接]" prefix.
-                        str = "[链接]"+textMessage.getThumUri();
+                        str = "[链接]"+imageMessage.getThumUri();
                     }
                 }catch (Exception e){
                 }

@@ -277,8 +277,8 @@ public class UserInfosActivity extends BaseActivity
 		UtilModel.FetchList(this, UtilHttpRequest.getIUserResource().FetchUserInfo(userID), new ResultArrayCallBackNew() {
 
 			@Override
-			public void onSuccess(ArrayList jsonString) {
-				List<CmdPacket> packetList = CmdPacketToModel.onFetchCmdPacket(jsonString);
+			public void onSuccess(ArrayList arrayList) {
+				List<CmdPacket> packetList = CmdPacketToModel.onFetchCmdPacket(arrayList);
 
 				// Each packet replaces the shown user and redraws the page, so the last packet
 				// wins. An empty list leaves the intent data in place.
