@@ -1306,8 +1306,8 @@ public class GroupChatActivity extends BaseActivity implements IPacketNotify {
             public void onSuccess(Map<String, String> response) {
 
                 try {
-                    String error = response.get("ret");
-                    if (error.equals("ok")) {
+                    String ret = response.get("ret");
+                    if (ret.equals("ok")) {
                         int money = Integer.parseInt(response.get("money"));
                         try {
                             String szMony = String.format("%.2f", money / 100.0);
@@ -1315,7 +1315,7 @@ public class GroupChatActivity extends BaseActivity implements IPacketNotify {
                         } catch (Exception e) {
                             showRed(msg, null);
                         }
-                    } else if (error.equals("exist")) {
+                    } else if (ret.equals("exist")) {
                         CMTool.progressDialogDismiss();
                     } else {
                         showRed(msg, null);
@@ -1441,8 +1441,8 @@ public class GroupChatActivity extends BaseActivity implements IPacketNotify {
                 DismissPopupWindowInstance();
                 final ImsGroupMessage msg = m_listMessage.get(m_nItem);
                 if (CMTool.EmotionReplace(CMTool.EmotionToChianReplace(msg.m_szMessage)).contains("[图片]")) {
-                    Call<Object> strBack = UtilHttpRequest.getIContactsResource().repeat(msg.m_ulBmpNum, msg.m_szUID, "group");
-                    UtilModel.FetchMap(GroupChatActivity.this, strBack, new ResultStringCallBack() {
+                    Call<Object> call = UtilHttpRequest.getIContactsResource().repeat(msg.m_ulBmpNum, msg.m_szUID, "group");
+                    UtilModel.FetchMap(GroupChatActivity.this, call, new ResultStringCallBack() {
 
                         @Override
                         public void onSuccess(Map<String, String> response) {
@@ -1493,8 +1493,8 @@ public class GroupChatActivity extends BaseActivity implements IPacketNotify {
                             public void onClick(int which) {
                                 final ImsGroupMessage msg = m_listMessage.get(m_nItem);
                                 if (msg.m_szUID != null) {
-                                    Call<Object> strBack = UtilHttpRequest.getIContactsResource().DeleteGroupWordByWordId(m_application.GetLocalUserID(), msg.m_szUID);
-                                    ContactsViewModel.DeleteUserWordByWordId(GroupChatActivity.this, strBack, new ResultStringCallBack() {
+                                    Call<Object> call = UtilHttpRequest.getIContactsResource().DeleteGroupWordByWordId(m_application.GetLocalUserID(), msg.m_szUID);
+                                    ContactsViewModel.DeleteUserWordByWordId(GroupChatActivity.this, call, new ResultStringCallBack() {
 
                                         @Override
                                         public void onSuccess(Map<String, String> response) {
@@ -2099,17 +2099,17 @@ public class GroupChatActivity extends BaseActivity implements IPacketNotify {
     }
 
     private void getChatVoice(final ImsGroupMessage msg, final ImageView image, final String url) {
-        Call<Object> strBack = UtilHttpRequest.getIContactsResource().FetchChatVoice("group", msg.m_szUID);
-        ContactsViewModel.FetchChatVoice(this, strBack, new ResultStringCallBack() {
+        Call<Object> call = UtilHttpRequest.getIContactsResource().FetchChatVoice("group", msg.m_szUID);
+        ContactsViewModel.FetchChatVoice(this, call, new ResultStringCallBack() {
 
             @Override
             public void onSuccess(Map<String, String> response) {
                 try {
-                    String szBitmap = response.get("ret");
+                    String szData = response.get("ret");
 
-                    if (szBitmap != null && szBitmap.length() > 0
-                            && !szBitmap.contains("Execution Error")) {
-                        byte[] data = Base64.decode(szBitmap, Base64.DEFAULT);
+                    if (szData != null && szData.length() > 0
+                            && !szData.contains("Execution Error")) {
+                        byte[] data = Base64.decode(szData, Base64.DEFAULT);
                         BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(url));
                         output.write(data, 0, data.length);
                         output.flush();

@@ -213,13 +213,13 @@ public class UserChatActivity extends BaseActivity implements IPacketNotify
 		@Override
 		public void run() {
 			try {
-				for (ImsMessage iterator : m_listMessage) {
-					if (iterator.m_ulMessageStatus == 1) {
+				for (ImsMessage message : m_listMessage) {
+					if (message.m_ulMessageStatus == 1) {
 						// Status 1 marks a message still waiting for MESSAGE_ACK. After more than
 						// 10 seconds it becomes 2, which the adapter draws as the error icon that
 						// resends on tap.
-						if (CMTool.getUnixTime() - iterator.m_ulTime > 10) {
-							iterator.m_ulMessageStatus = 2;
+						if (CMTool.getUnixTime() - message.m_ulTime > 10) {
+							message.m_ulMessageStatus = 2;
 							m_adapter.notifyDataSetChanged();
 						}
 					}
@@ -960,20 +960,20 @@ public class UserChatActivity extends BaseActivity implements IPacketNotify
 	private int FetchChatLog(int nCount) {
 		List<ImsMessage> listNewData = DBMgr.GetImsMsg(m_application.GetLocalUserID(), m_localUserInfo.m_ulUserID, m_toUserInfo.m_ulUserID, m_nStartRow,
 				nCount);
-		for (ImsMessage iterator : listNewData) {
+		for (ImsMessage message : listNewData) {
 			// Pending rows older than 10 seconds are shown as failed at once. Younger ones start
 			// the periodic check.
-			if (iterator.m_ulMessageStatus == 1) {
-				if (CMTool.getUnixTime() - iterator.m_ulTime > 10) {
-					iterator.m_ulMessageStatus = 2;
+			if (message.m_ulMessageStatus == 1) {
+				if (CMTool.getUnixTime() - message.m_ulTime > 10) {
+					message.m_ulMessageStatus = 2;
 				} else {
 					handler.postDelayed(runnable, TIME);
 				}
 			}
-			if (iterator.m_ulBmpCount <= 0) {
-				m_listMessage.add(0, iterator);
+			if (message.m_ulBmpCount <= 0) {
+				m_listMessage.add(0, message);
 			} else {
-				m_listMessage.addAll(0, ProcessBmpMessage(iterator));
+				m_listMessage.addAll(0, ProcessBmpMessage(message));
 			}
 
 		}
@@ -1165,15 +1165,15 @@ public class UserChatActivity extends BaseActivity implements IPacketNotify
 	private void addMessage(List<CmdPacket> data) {
 		for (int i = 0; i < data.size(); i++) {
 			try {
-				ImsMessage iterator = new ImsMessage();
-				m_application.m_IMCImpl.PopCmdPakcetToImsMessage(data.get(i), iterator);
+				ImsMessage message = new ImsMessage();
+				m_application.m_IMCImpl.PopCmdPakcetToImsMessage(data.get(i), message);
 				if (m_nStartRow == 0) {
-					DBMgr.InsertImsMsg(m_localUserInfo.m_ulUserID, iterator);
+					DBMgr.InsertImsMsg(m_localUserInfo.m_ulUserID, message);
 				}
-				if (iterator.m_ulBmpCount > 0) {
-					m_listMessage.addAll(0, ProcessBmpMessage(iterator));
+				if (message.m_ulBmpCount > 0) {
+					m_listMessage.addAll(0, ProcessBmpMessage(message));
 				} else {
-					m_listMessage.add(0, iterator);
+					m_listMessage.add(0, message);
 				}
 			} catch (Exception e) {
 			}
@@ -1184,32 +1184,32 @@ public class UserChatActivity extends BaseActivity implements IPacketNotify
 	/**
 	 * 处理消息里含有图片的问题
 	 * 
-	 * @param kPacket
+	 * @param kMessage
 	 *            消息内容
 	 * @return 返回消息列表
 	 */
-	private List<ImsMessage> ProcessBmpMessage(ImsMessage kPacket) {
+	private List<ImsMessage> ProcessBmpMessage(ImsMessage kMessage) {
 		List<ImsMessage> listResults = new ArrayList<ImsMessage>();
 		// The limit -1 keeps trailing empty pieces, so every image marker yields a boundary.
 		// "a/:<bo>/:<bo>b" splits into ["a", "", "b"] and becomes text "a", image 0, image 1, text
 		// "b". Empty text pieces are dropped, and image rows keep their marker index in
 		// m_ulBmpNum.
-		String[] arrSplit = kPacket.m_szMessage.split("/:<bo>", -1);
+		String[] arrSplit = kMessage.m_szMessage.split("/:<bo>", -1);
 		// Any message with images needs non-null m_szImageWidth and m_szImageHeight, because both
 		// are split unconditionally.
-		String[] arrWidth = kPacket.m_szImageWidth.split(",");
-		String[] arrHeight = kPacket.m_szImageHeight.split(",");
+		String[] arrWidth = kMessage.m_szImageWidth.split(",");
+		String[] arrHeight = kMessage.m_szImageHeight.split(",");
 
 		for (int i = 0; i < arrSplit.length; i++) {
 			if (!arrSplit[i].equals("")) {
-				ImsMessage msg = kPacket.clone();
+				ImsMessage msg = kMessage.clone();
 				msg.m_szMessage = arrSplit[i];
 				msg.m_ulBmpCount = 0;
-				msg.m_szUID = kPacket.m_szUID;
+				msg.m_szUID = kMessage.m_szUID;
 				listResults.add(msg);
 			}
 			if (i != arrSplit.length - 1) {
-				ImsMessage msg = kPacket.clone();
+				ImsMessage msg = kMessage.clone();
 				msg.m_ulBmpNum = i;
 				msg.m_ulBmpCount = 1;
 				// Sizes are taken by marker index from the comma-separated lists. A marker beyond
@@ -1219,7 +1219,7 @@ public class UserChatActivity extends BaseActivity implements IPacketNotify
 					msg.m_szImageWidth = arrWidth[i];
 					msg.m_szImageHeight = arrHeight[i];
 				}
-				msg.m_szUID = kPacket.m_szUID;
+				msg.m_szUID = kMessage.m_szUID;
 				listResults.add(msg);
 			}
 		}
@@ -1229,22 +1229,22 @@ public class UserChatActivity extends BaseActivity implements IPacketNotify
 	/**
 	 * 服务器返回的消息
 	 * 
-	 * @param kPacket
+	 * @param kMessage
 	 *            消息内容
 	 */
 	@Subscribe
-	public void onEventMainThread(ImsMessage kPacket) {
+	public void onEventMainThread(ImsMessage kMessage) {
 
-		if (kPacket.m_ulToUserID == m_toUserInfo.m_ulUserID) {
+		if (kMessage.m_ulToUserID == m_toUserInfo.m_ulUserID) {
 			handler.postDelayed(runnable, TIME);
 			// Non-empty m_szHttpData marks the message as one image.
-			if (kPacket.m_szHttpData != null && kPacket.m_szHttpData.length() > 0) {
-				kPacket.m_ulBmpCount = 1;
+			if (kMessage.m_szHttpData != null && kMessage.m_szHttpData.length() > 0) {
+				kMessage.m_ulBmpCount = 1;
 			}
-			if (kPacket.m_ulBmpCount > 0) {
-				m_listMessage.addAll(ProcessBmpMessage(kPacket));
+			if (kMessage.m_ulBmpCount > 0) {
+				m_listMessage.addAll(ProcessBmpMessage(kMessage));
 			} else {
-				m_listMessage.add(kPacket);
+				m_listMessage.add(kMessage);
 			}
 			m_adapter.notifyDataSetChanged();
 			m_listViewChat.setSelection(m_listViewChat.getCount() - 1);
