@@ -2217,12 +2217,10 @@ public class GroupChatActivity extends BaseActivity implements IPacketNotify {
         int width = options.outWidth;
         int inSampleSize = 1;
         if (height > reqHeight || width > reqWidth) {
-            int halfHeight = height;
-            int halfWidth = width;
             if (width > height) {
-                inSampleSize = Math.round((float) halfHeight / (float) reqHeight);
+                inSampleSize = Math.round((float) height / (float) reqHeight);
             } else {
-                inSampleSize = Math.round((float) halfWidth / (float) reqWidth);
+                inSampleSize = Math.round((float) width / (float) reqWidth);
             }
         }
         return inSampleSize;
