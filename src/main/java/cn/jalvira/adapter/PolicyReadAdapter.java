@@ -90,7 +90,7 @@ public class PolicyReadAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        final ImsNewsWebDatas sean = m_listItems.get(position);
+        final ImsNewsWebDatas news = m_listItems.get(position);
         // A new row is inflated on every call and convertView is ignored. No panel or listener
         // from an earlier row is carried over.
         final View itemView = LayoutInflater.from(context).inflate(R.layout.list_interpretation_news_item, null);
@@ -101,16 +101,16 @@ public class PolicyReadAdapter extends BaseAdapter {
         ImageView image_more = ViewHolder.get(itemView, R.id.image_more);
 
 
-        textName.setText(Html.fromHtml(sean.Name));
+        textName.setText(Html.fromHtml(news.Name));
         // Binding any row posts a hide event, which closes whatever panel is open.
         EventBus.getDefault().post(new HidePopEntity());
         image_more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showMore(itemView, sean, position);
+                showMore(itemView, news, position);
             }
         });
-        String image_path = sean.ImagePath;
+        String image_path = news.ImagePath;
         // The placeholder is set before the load starts, so it shows until the image arrives and
         // stays when ImagePath is null.
         image_detail.setImageResource(R.mipmap.interpretationi_load);
@@ -122,7 +122,7 @@ public class PolicyReadAdapter extends BaseAdapter {
         // Every non-digit in UpdateTime is removed before parsing, so "a12b34" becomes 1234. A
         // value with no digits leaves an empty string, and Long.parseLong throws
         // NumberFormatException on it.
-        text_release_time.setText(String.format("%s", CMTool.getNewsFormatedTimeNo(Long.parseLong(Pattern.compile("[^0-9]").matcher(sean.UpdateTime).replaceAll("").trim()))));
+        text_release_time.setText(String.format("%s", CMTool.getNewsFormatedTimeNo(Long.parseLong(Pattern.compile("[^0-9]").matcher(news.UpdateTime).replaceAll("").trim()))));
         return itemView;
     }
 
@@ -130,7 +130,7 @@ public class PolicyReadAdapter extends BaseAdapter {
      * Hides any open panel first, then attaches a new one to this row. Only the newest panel is
      * kept in content, so later hide events reach only that one.
      */
-    private void showMore(View itemView, final ImsNewsWebDatas sean, final int position) {
+    private void showMore(View itemView, final ImsNewsWebDatas news, final int position) {
         EventBus.getDefault().post(new HidePopEntity());
         content = m_listContainer.inflate(R.layout.list_item_server_need_more, null);
 
@@ -159,8 +159,8 @@ public class PolicyReadAdapter extends BaseAdapter {
                 if (m_application.IsLogin()) {
                     // 0 means not yet collected. Any other value only shows the "already
                     // collected" toast.
-                    if (sean.m_ulIsCollection == 0) {
-                        AddFavorite((BaseActivity) context, MyApplication.m_szSessionId, sean.BaseId, position);
+                    if (news.m_ulIsCollection == 0) {
+                        AddFavorite((BaseActivity) context, MyApplication.m_szSessionId, news.BaseId, position);
                     } else {
                         CMTool.toast("已收藏");
                     }
