@@ -228,9 +228,9 @@ public class TechMyRequireCheckAdapter extends BaseAdapter {
                         if (map.get("ret").equals("ok")) {
                             m_listItems.remove(result);
                             notifyDataSetChanged();
-                            MyRequireActivity sellServeActivity = (MyRequireActivity) m_Context;
-                            if (sellServeActivity.m_fragmentDraf != null) {
-                                ((BaseFragment) sellServeActivity.m_fragmentDraf).updateData();
+                            MyRequireActivity activity = (MyRequireActivity) m_Context;
+                            if (activity.m_fragmentDraf != null) {
+                                ((BaseFragment) activity.m_fragmentDraf).updateData();
                             }
                         }
                     }

@@ -215,9 +215,9 @@ public class TechMyRequireDraftAdapter extends BaseAdapter {
                         if (map.get("ret").equals("ok")) {
                             m_listItems.remove(result);
                             notifyDataSetChanged();
-                            MyRequireActivity sellServeActivity = (MyRequireActivity) m_Context;
-                            if (sellServeActivity.m_fragmentCheck != null) {
-                                ((BaseFragment) sellServeActivity.m_fragmentCheck).updateData();
+                            MyRequireActivity activity = (MyRequireActivity) m_Context;
+                            if (activity.m_fragmentCheck != null) {
+                                ((BaseFragment) activity.m_fragmentCheck).updateData();
                             }
                         }
                     }
