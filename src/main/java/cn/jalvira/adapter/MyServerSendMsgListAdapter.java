@@ -128,10 +128,10 @@ public class MyServerSendMsgListAdapter extends BaseAdapter {
 	 * 显示更多操作
 	 *
 	 * @param anchorView    承载弹出内容的view
-	 * @param marketInfo	当前项数据
+	 * @param item	当前项数据
 	 * @param position	所在列表位置
 	 */
-	private void showMore(View anchorView, final ToDoModel marketInfo, final int position) {
+	private void showMore(View anchorView, final ToDoModel item, final int position) {
 		// Closing the open panel first keeps only one panel shown, before m_content is replaced.
 		EventBus.getDefault().post(new HidePopEntity());
 		m_content = m_listContainer.inflate(R.layout.list_item_server_need_more, null);
@@ -160,7 +160,7 @@ public class MyServerSendMsgListAdapter extends BaseAdapter {
 				EventBus.getDefault().post(new HidePopEntity());
 				// The contact action sends code 3 and the phone action sends code 4, each with the
 				// item and its position.
-				m_listener.onCustomListener(3, marketInfo, position);
+				m_listener.onCustomListener(3, item, position);
 			}
 		});
 
@@ -168,7 +168,7 @@ public class MyServerSendMsgListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View view) {
 				EventBus.getDefault().post(new HidePopEntity());
-				m_listener.onCustomListener(4, marketInfo, position);
+				m_listener.onCustomListener(4, item, position);
 			}
 		});
 	}
