@@ -115,7 +115,7 @@ public class DayJSJFListenListAdapter extends BaseAdapter
 		ImageView imageView = (ImageView) ViewHolder.get(convertView, R.id.artist);
 		SeekBar playProgress = (SeekBar) ViewHolder.get(convertView, R.id.pbDuration);
 		playProgress.setEnabled(false);
-		ImageView imageCollect = (ImageView) ViewHolder.get(convertView, R.id.image_more);
+		ImageView imageMore = (ImageView) ViewHolder.get(convertView, R.id.image_more);
 
 		textTitle.setText(Html.fromHtml(result.title));
 		// Any failure in this formatting and parsing chain leaves the time blank instead of
@@ -164,7 +164,7 @@ public class DayJSJFListenListAdapter extends BaseAdapter
 		
 		final View finalConvertView = convertView;
 		
-		imageCollect.setOnClickListener(new View.OnClickListener()
+		imageMore.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)

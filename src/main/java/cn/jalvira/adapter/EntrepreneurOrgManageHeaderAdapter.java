@@ -61,9 +61,9 @@ public class EntrepreneurOrgManageHeaderAdapter extends BaseAdapter {
 
         EntrepreneurTypeListEntity itemInfo = m_listItems.get(position);
 
-        TextView text_time = ViewHolder.get(view, R.id.text_tip);
+        TextView text_tip = ViewHolder.get(view, R.id.text_tip);
         ImageView image_line = ViewHolder.get(view, R.id.image_line);
-        text_time.setText(itemInfo.base_Name);
+        text_tip.setText(itemInfo.base_Name);
         // Hides the divider on every fourth item (positions 3, 7, 11, …), since (position + 1) % 4
         // is 0 only there.
         if ((position + 1) % 4 == 0) {
@@ -75,9 +75,9 @@ public class EntrepreneurOrgManageHeaderAdapter extends BaseAdapter {
         // The selected entity is drawn in red and all others in tvc3, so this must be reset on
         // every bind of a recycled view.
         if (itemInfo.m_szIsSelect) {
-            text_time.setTextColor(this.m_Context.getResources().getColor(R.color.red));
+            text_tip.setTextColor(this.m_Context.getResources().getColor(R.color.red));
         } else {
-            text_time.setTextColor(this.m_Context.getResources().getColor(R.color.tvc3));
+            text_tip.setTextColor(this.m_Context.getResources().getColor(R.color.tvc3));
         }
 
         return view;

@@ -130,31 +130,31 @@ public class MyEntrepreneurSerchAdapter extends BaseAdapter {
         ImageView     m_imageLine       = ViewHolder.get(itemView, R.id.imgage_line);
         ImageView     m_imageThumbnails = ViewHolder.get(itemView, R.id.image);
         ImageView     m_imageIcon       = ViewHolder.get(itemView, R.id.image_new);
-        TextView      m_textShortInfo   = ViewHolder.get(itemView, R.id.text_name);
-        TextView      m_textDate        = ViewHolder.get(itemView, R.id.text_type);
-        TextView      m_textStatus      = ViewHolder.get(itemView, R.id.text_company);
-        TextView      m_textVote        = ViewHolder.get(itemView, R.id.text_price);
-        ImageView     m_textMore        = ViewHolder.get(itemView, R.id.image_more);
+        TextView      m_textName        = ViewHolder.get(itemView, R.id.text_name);
+        TextView      m_textType        = ViewHolder.get(itemView, R.id.text_type);
+        TextView      m_textCompany     = ViewHolder.get(itemView, R.id.text_company);
+        TextView      m_textPrice       = ViewHolder.get(itemView, R.id.text_price);
+        ImageView     m_imageMore       = ViewHolder.get(itemView, R.id.image_more);
         RelativeLayout m_noPic           = ViewHolder.get(itemView, R.id.layout_nopic);
         // The price text is hidden for every type. It is set again on each bind because rows are
         // recycled.
-        m_textVote.setVisibility(View.GONE);
+        m_textPrice.setVisibility(View.GONE);
 
         // The match is on the exact class. A subclass or any other type fits no branch and keeps
         // the recycled row's old content.
         if (m_listItems.get(position).getClass().equals(EntrepreneurAreaListEntity.class)) {
             // 园区
             final EntrepreneurAreaListEntity model = (EntrepreneurAreaListEntity) m_listItems.get(position);
-            m_textShortInfo.setText(Html.fromHtml(model.m_szSpaceName));
-            m_textDate.setText(model.m_szSpaceType);
-            m_textStatus.setText(model.m_szSpaceSize + "　" + model.m_szProvince + "·" + model.m_szCity);
+            m_textName.setText(Html.fromHtml(model.m_szSpaceName));
+            m_textType.setText(model.m_szSpaceType);
+            m_textCompany.setText(model.m_szSpaceSize + "　" + model.m_szProvince + "·" + model.m_szCity);
 
             m_imageThumbnails.setVisibility(View.VISIBLE);
             ImageLoaderUtil.defaultImage(m_imageThumbnails, model.m_szSpacePicture);
             // Every bind closes any open panel. Otherwise a panel added to a recycled row would
             // show on a different item.
             EventBus.getDefault().post(new HidePopEntity());
-            m_textMore.setOnClickListener(new View.OnClickListener() {
+            m_imageMore.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The position is fixed when the row is bound and passed on to the listener.
@@ -166,14 +166,14 @@ public class MyEntrepreneurSerchAdapter extends BaseAdapter {
         } else if (m_listItems.get(position).getClass().equals(EntrepreneurFinanceListEntity.class)) {
             // 融资
             final EntrepreneurFinanceListEntity model = (EntrepreneurFinanceListEntity) m_listItems.get(position);
-            m_textShortInfo.setText(Html.fromHtml(model.title));
-            m_textDate.setText(model.industry);
-            m_textStatus.setText(model.city);
+            m_textName.setText(Html.fromHtml(model.title));
+            m_textType.setText(model.industry);
+            m_textCompany.setText(model.city);
 
             m_imageThumbnails.setVisibility(View.VISIBLE);
             ImageLoaderUtil.defaultImage(m_imageThumbnails, model.image);
             EventBus.getDefault().post(new HidePopEntity());
-            m_textMore.setOnClickListener(new View.OnClickListener() {
+            m_imageMore.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     showMore(rowView, model, position);
@@ -183,15 +183,15 @@ public class MyEntrepreneurSerchAdapter extends BaseAdapter {
         } else if (m_listItems.get(position).getClass().equals(EntrepreneurInvestOrgListEntity.class)) {
             // 投资机构
             final EntrepreneurInvestOrgListEntity model = (EntrepreneurInvestOrgListEntity) m_listItems.get(position);
-            m_textShortInfo.setText(Html.fromHtml(model.baseName));
-            m_textDate.setText(model.industry);
+            m_textName.setText(Html.fromHtml(model.baseName));
+            m_textType.setText(model.industry);
             // Province, city and district are joined with no separator.
-            m_textStatus.setText(model.province + model.city + model.district);
+            m_textCompany.setText(model.province + model.city + model.district);
 
             m_imageThumbnails.setVisibility(View.VISIBLE);
             ImageLoaderUtil.defaultImage(m_imageThumbnails, model.pic);
             EventBus.getDefault().post(new HidePopEntity());
-            m_textMore.setOnClickListener(new View.OnClickListener() {
+            m_imageMore.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     showMore(rowView, model, position);
@@ -201,14 +201,14 @@ public class MyEntrepreneurSerchAdapter extends BaseAdapter {
         } else if (m_listItems.get(position).getClass().equals(EntrepreneurMoocsListEntity.class)) {
             // MOOCS课程
             final EntrepreneurMoocsListEntity model = (EntrepreneurMoocsListEntity) m_listItems.get(position);
-            m_textShortInfo.setText(Html.fromHtml(model.title));
-            m_textDate.setText(model.typeCost);
+            m_textName.setText(Html.fromHtml(model.title));
+            m_textType.setText(model.typeCost);
             m_imageThumbnails.setVisibility(View.VISIBLE);
-            m_textStatus.setText(model.favorited_Count + "人收藏　" + model.user_Count + "人已学");
+            m_textCompany.setText(model.favorited_Count + "人收藏　" + model.user_Count + "人已学");
 
             ImageLoaderUtil.defaultImage(m_imageThumbnails, model.pics);
             EventBus.getDefault().post(new HidePopEntity());
-            m_textMore.setOnClickListener(new View.OnClickListener() {
+            m_imageMore.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     showMore(rowView, model, position);
@@ -237,13 +237,13 @@ public class MyEntrepreneurSerchAdapter extends BaseAdapter {
         mViewGroup.addView(m_content);
         CMTool.showTools(m_Context, m_content);
         LinearLayout m_noLayout      = ViewHolder.get(m_content, R.id.layout_none);
-        TextView     m_contactMail   = ViewHolder.get(m_content, R.id.text_contact);
-        TextView     m_collectNews   = ViewHolder.get(m_content, R.id.text_collect);
+        TextView     m_textContact   = ViewHolder.get(m_content, R.id.text_contact);
+        TextView     m_textCollect   = ViewHolder.get(m_content, R.id.text_collect);
         TextView     m_OtherOperate  = ViewHolder.get(m_content, R.id.text_other);
 
         // m_type must not be null. Type "4" hides the contact action.
         if(m_type.equals("4")) {
-            m_contactMail.setVisibility(View.GONE);
+            m_textContact.setVisibility(View.GONE);
         }
 
         m_OtherOperate.setVisibility(View.GONE);
@@ -256,7 +256,7 @@ public class MyEntrepreneurSerchAdapter extends BaseAdapter {
 
             }
         });
-        m_contactMail.setOnClickListener(new View.OnClickListener() {
+        m_textContact.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 EventBus.getDefault().post(new HidePopEntity());
@@ -266,7 +266,7 @@ public class MyEntrepreneurSerchAdapter extends BaseAdapter {
 
             }
         });
-        m_collectNews.setOnClickListener(new View.OnClickListener() {
+        m_textCollect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 EventBus.getDefault().post(new HidePopEntity());
