@@ -33,8 +33,8 @@ public class MyNewsCityAdapter extends BaseAdapter {
         m_nSelectedPos = nPos;
     }
 
-    public void setCity(String strCity) {
-        m_listCity = PoliticalMap.getCityList(m_activity.getResources(), strCity);
+    public void setCity(String szProvince) {
+        m_listCity = PoliticalMap.getCityList(m_activity.getResources(), szProvince);
         // With "全部" at index 0, adapter position n holds entry n − 1 of the fetched list.
         m_listCity.add(0, "全部");
     }

@@ -452,11 +452,11 @@ public class PopupWindowEntrepreneurArea extends PopupWindow {
             nSelectedPos = m_listRegion.indexOf(m_application.m_szLocationProvince);
         }
 
-        public void setCity(String cityname) {
-            m_listRegion = PoliticalMap.getCityList(m_Context.getResources(), cityname);
+        public void setCity(String szProvince) {
+            m_listRegion = PoliticalMap.getCityList(m_Context.getResources(), szProvince);
             m_listRegion.add(0,"全部");
             // Outside the location province the highlight always returns to the 全部 row.
-            if ((!cityname.equals(m_application.m_szLocationProvince)) || (m_listRegion == null)) {
+            if ((!szProvince.equals(m_application.m_szLocationProvince)) || (m_listRegion == null)) {
                 nSelectedPos = 0;
                 return;
             }
