@@ -197,11 +197,11 @@ public class OrgKeywordAdapter extends BaseExpandableListAdapter implements Pinn
      * @param groupPosition
      * @param isExpanded
      * @param convertView
-     * @param groupClick
+     * @param parent
      */
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded,
-                             View convertView, ViewGroup groupClick) {
+                             View convertView, ViewGroup parent) {
         ViewHolderGroup holder;
         // 分组数据
         if (convertView == null) {
