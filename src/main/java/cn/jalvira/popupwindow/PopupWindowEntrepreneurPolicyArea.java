@@ -610,8 +610,8 @@ public class PopupWindowEntrepreneurPolicyArea extends PopupWindow {
 
 	}
 
-	public void SelectType(String propertyName, String propertyId,
-			String typeName, String typeId, String careerid, String careerName) {
+	public void SelectType(String szClass, String szArea,
+			String center, String szProvince, String szCity, String szDistrict) {
 
 	}
 	
