@@ -115,6 +115,6 @@ public class PopupWindowHomeSearchType extends PopupWindow {
     /**
      * Empty hook. Override it to receive the chosen label.
      */
-    public void SelectType(String sql) {
+    public void SelectType(String label) {
 	}
 }

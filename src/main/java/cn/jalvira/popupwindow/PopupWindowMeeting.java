@@ -86,6 +86,6 @@ public class PopupWindowMeeting extends PopupWindow {
     /**
      * Empty hook. Override it to receive the chosen label.
      */
-    public void SelectType(String sql) {
+    public void SelectType(String label) {
 	}
 }
