@@ -342,12 +342,11 @@ public interface INewsResource {
     );
 
     /**
-     * The first argument is sent as startrow and the second as rowcount, whatever their names say.
      * No ssid is sent.
      */
     @GET("v1/news/newsalert/list")
-    Call<List<ImsNews>> GetNewsRecommendList(@Query("startrow")String szAlertID,
-                                               @Query("rowcount") String ssid,
+    Call<List<ImsNews>> GetNewsRecommendList(@Query("startrow")String startrow,
+                                               @Query("rowcount") String rowcount,
                                                @Query("type") String type,
                                                @Query("place") String place,
                                                @Query("department") String department,
