@@ -25,16 +25,16 @@ import retrofit2.Call;
 public class MeetingViewModel {
 
     /**
-     * @param signInActivity  activity
+     * @param activity       activity
      * @param call           请求
      * @param callBack       结果
      */
 
-    public static void FetchMeeting(BaseActivity signInActivity, Call call, ResultArrayCallBack callBack) {
+    public static void FetchMeeting(BaseActivity activity, Call call, ResultArrayCallBack callBack) {
 
         // This callback is created with the activity and the call is only registered after
         // enqueue. Keep that order if the registration code changes.
-        call.enqueue(new HttpCallBack(signInActivity)
+        call.enqueue(new HttpCallBack(activity)
         {
             @Override
             public void onArrayCallBack(ArrayList dataList) {
@@ -63,7 +63,7 @@ public class MeetingViewModel {
 
         // There is no null check here, so this helper needs a non-null activity. Several of the
         // other helpers skip registration when the activity is null.
-        signInActivity.addRequrst(call);
+        activity.addRequrst(call);
 
     }
 

@@ -360,11 +360,11 @@ public class PolicyViewModel extends BaseViewModel {
     public static void FetchProjectAlertRecommend(final BaseActivity activity, Call call, final ResultArrayCallBack callBack) {
         call.enqueue(new HttpCallBack(activity) {
             @Override
-            public void onArrayCallBack(ArrayList newsAlertes) {
+            public void onArrayCallBack(ArrayList policyAlerts) {
                 // Unlike the news recommendation fetch, the converted ImsPolicyAlert list is what
                 // gets cached. The same list object is then handed to the caller, so a change made
                 // through either reference shows in the other.
-                List<ImsPolicyAlert> imsPolicyAlertList = CmdPacketToModel.onFetchPolicyAlert(newsAlertes);
+                List<ImsPolicyAlert> imsPolicyAlertList = CmdPacketToModel.onFetchPolicyAlert(policyAlerts);
 
                 ((MyApplication) activity.getApplication()).m_IMCImpl
                         .SetRecommendPolicyList(imsPolicyAlertList);
@@ -394,9 +394,9 @@ public class PolicyViewModel extends BaseViewModel {
     public static void FetchProjectAlert(final BaseActivity activity, Call call, final ResultArrayCallBack callBack) {
         call.enqueue(new HttpCallBack(activity) {
             @Override
-            public void onArrayCallBack(ArrayList newsAlertes) {
+            public void onArrayCallBack(ArrayList policyAlerts) {
                 // Same conversion as FetchProjectAlertRecommend, but nothing is cached.
-                List<ImsPolicyAlert> imsPolicyAlertList = CmdPacketToModel.onFetchPolicyAlert(newsAlertes);
+                List<ImsPolicyAlert> imsPolicyAlertList = CmdPacketToModel.onFetchPolicyAlert(policyAlerts);
                 callBack.onSuccess(imsPolicyAlertList);
             }
 
@@ -426,7 +426,7 @@ public class PolicyViewModel extends BaseViewModel {
     public static void AddFavorite(final BaseActivity activity, Call call, final ResultStringCallBack callBack) {
         call.enqueue(new HttpCallBack(activity) {
             @Override
-            public void onArrayCallBack(ArrayList newsAlertes) {
+            public void onArrayCallBack(ArrayList list) {
                 onFailure(null, null);
             }
 

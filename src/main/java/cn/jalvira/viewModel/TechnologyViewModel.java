@@ -50,8 +50,8 @@ public class TechnologyViewModel {
             }
 
             @Override
-            public void onFailure(String cmd) {
-                    callBack.onFailure(cmd);
+            public void onFailure(String msg) {
+                    callBack.onFailure(msg);
             }
         });
         // Registration comes after enqueue, so the call is already in flight when the activity
@@ -78,8 +78,8 @@ public class TechnologyViewModel {
             }
 
             @Override
-            public void onFailure(String cmd) {
-                callBack.onFailure(cmd);
+            public void onFailure(String msg) {
+                callBack.onFailure(msg);
             }
         });
         activity.addRequrst(call);
@@ -104,8 +104,8 @@ public class TechnologyViewModel {
             }
 
             @Override
-            public void onFailure(String cmd) {
-                callBack.onFailure(cmd);
+            public void onFailure(String msg) {
+                callBack.onFailure(msg);
             }
         });
         activity.addRequrst(call);
@@ -138,8 +138,8 @@ public class TechnologyViewModel {
             }
 
             @Override
-            public void onFailure(String cmd) {
-                callBack.onFailure(cmd);
+            public void onFailure(String msg) {
+                callBack.onFailure(msg);
             }
         });
         activity.addRequrst(call);
@@ -169,8 +169,8 @@ public class TechnologyViewModel {
             }
 
             @Override
-            public void onFailure(String cmd) {
-                callBack.onFailure(cmd);
+            public void onFailure(String msg) {
+                callBack.onFailure(msg);
             }
         });
         activity.addRequrst(call);
@@ -210,9 +210,9 @@ public class TechnologyViewModel {
             }
 
             @Override
-            public void onFailure(String cmd) {
+            public void onFailure(String msg) {
                 if (callBack != null) {
-                    callBack.onFailure(cmd);
+                    callBack.onFailure(msg);
                 }
             }
         });
@@ -247,9 +247,9 @@ public class TechnologyViewModel {
             }
 
             @Override
-            public void onFailure(String cmd) {
+            public void onFailure(String msg) {
                 if (callBack != null) {
-                    callBack.onFailure(cmd);
+                    callBack.onFailure(msg);
                 }
             }
         });
@@ -279,8 +279,8 @@ public class TechnologyViewModel {
             }
 
             @Override
-            public void onFailure(String cmd) {
-                callBack.onFailure(cmd);
+            public void onFailure(String msg) {
+                callBack.onFailure(msg);
             }
         });
         // activity may be null here, and then the call is not registered.
@@ -310,8 +310,8 @@ public class TechnologyViewModel {
             }
 
             @Override
-            public void onFailure(String cmd) {
-                callBack.onFailure(cmd);
+            public void onFailure(String msg) {
+                callBack.onFailure(msg);
             }
         });
         if(activity!=null){
