@@ -501,8 +501,8 @@ public abstract class BaseActivity extends FragmentActivity {
     /**
      * Expects a color value, not a resource id. It is passed to setBackgroundColor unchanged.
      */
-    public void setBackgroundColor(int resId) {
-        m_layoutActivity.setBackgroundColor(resId);
+    public void setBackgroundColor(int color) {
+        m_layoutActivity.setBackgroundColor(color);
     }
 
     private void initBaseView() {
@@ -811,18 +811,18 @@ public abstract class BaseActivity extends FragmentActivity {
      */
     public void setRight1TvDrawableLeft(String title, int resId) {
         m_textRight1.setText(title);
-        Drawable rightDrawableShow = getResources().getDrawable(resId);
+        Drawable leftDrawableShow = getResources().getDrawable(resId);
         // The left-hand variants force a 50 x 50 pixel size regardless of the drawable.
-        rightDrawableShow.setBounds(0, 0, 50, 50);
-        m_textRight1.setCompoundDrawables(rightDrawableShow, null, null, null);
+        leftDrawableShow.setBounds(0, 0, 50, 50);
+        m_textRight1.setCompoundDrawables(leftDrawableShow, null, null, null);
         m_textRight1.setCompoundDrawablePadding(5);
     }
 
     public void setRight2TvDrawableLeft(String title, int resId) {
         m_textRight2.setText(title);
-        Drawable rightDrawableShow = getResources().getDrawable(resId);
-        rightDrawableShow.setBounds(0, 0, 50, 50);
-        m_textRight2.setCompoundDrawables(rightDrawableShow, null, null, null);
+        Drawable leftDrawableShow = getResources().getDrawable(resId);
+        leftDrawableShow.setBounds(0, 0, 50, 50);
+        m_textRight2.setCompoundDrawables(leftDrawableShow, null, null, null);
         m_textRight2.setCompoundDrawablePadding(5);
     }
 

@@ -224,8 +224,8 @@ public abstract class BaseSearchActivity extends FragmentActivity{
     /**
      * Expects a colour value, not a colour resource id.
      */
-    public void setBackgroundColor(int colorId) {
-        m_layoutActivity.setBackgroundColor(colorId);
+    public void setBackgroundColor(int color) {
+        m_layoutActivity.setBackgroundColor(color);
     }
 
     @Subscribe
