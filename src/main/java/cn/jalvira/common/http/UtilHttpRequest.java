@@ -34,14 +34,14 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * Retrofit instance or base URL they are bound to.
  */
 public class UtilHttpRequest {
-    private static ICalendar newsICalendar;
-    private static IDayListenResource newsIDayListenResource;
-    private static IMeetingResource newsIMeetingResource;
+    private static ICalendar calendar;
+    private static IDayListenResource dayListenResource;
+    private static IMeetingResource meetingResource;
     /**
-     * Same interface as newsIMeetingResource, but bound to Cmd.HttpUrls instead of the no-argument
+     * Same interface as meetingResource, but bound to Cmd.HttpUrls instead of the no-argument
      * Retrofit instance. The two are kept apart so each caller reaches its own base URL.
      */
-    private static IMeetingResource newsIMeetingResources;
+    private static IMeetingResource meetingResources;
     private static INewsResource newsINewsResource;
     /**
      * Bound to Cmd.HttpWebUrl through GetRetrofitInstanceWeb. The other two INewsResource fields
@@ -49,67 +49,67 @@ public class UtilHttpRequest {
      */
     private static INewsResource newsINewsResourcess;
     private static INewsResource newsINewsResources;
-    private static ITechnologyResource newsITechnologyResource;
-    private static ITechnologyResource newsITechnologyResources;
-    private static IUploadFile newsIUploadFile;
+    private static ITechnologyResource technologyResource;
+    private static ITechnologyResource technologyResources;
+    private static IUploadFile uploadFile;
     private static IContactsResource contactsResource;
     private static IToDoResource toDoResource;
     /**
-     * Kept separate from newsIUploadFile so the URL-specific proxy does not replace the default
+     * Kept separate from uploadFile so the URL-specific proxy does not replace the default
      * one.
      */
-    private static IUploadFile newsIUploadFileWithUrl;
-    private static IServerResource newsIServerResource;
-    private static IServerResource newsIServerResources;
-    private static IHomeResource newsIHomeResource;
-    private static ICoinResource newsICoinResource;
-    private static IOrgResource newsIOrgResource;
+    private static IUploadFile uploadFileWithUrl;
+    private static IServerResource serverResource;
+    private static IServerResource serverResources;
+    private static IHomeResource homeResource;
+    private static ICoinResource coinResource;
+    private static IOrgResource orgResource;
     private static IDownFile downFile;
-    private static IRedbagResource newsIRedbagResource;
-    private static IMyWealth newsIMyWealth;
+    private static IRedbagResource redbagResource;
+    private static IMyWealth myWealth;
     private static IJNXDNResource ijnxdnResource;
     private static IJNXDN1Resource ijnxdn1Resource;
-    private static IUserResource newsIUserResource;
-    private static IEntrepreneurResource newsResource;
-    private static IGroupResource newsIGroupResource;
-    private static ILivePlaying newsILiving;
-    private static ISignResource newsISignResource;
-    private static IForumResource newsIForumResource;
+    private static IUserResource userResource;
+    private static IEntrepreneurResource entrepreneurResource;
+    private static IGroupResource groupResource;
+    private static ILivePlaying livePlaying;
+    private static ISignResource signResource;
+    private static IForumResource forumResource;
 
     public static ICalendar getICalendar() {
-        if (newsICalendar == null)
-            newsICalendar = RetrofitInstance.GetRetrofitInstance(Cmd.HttpUrls).create(ICalendar.class);
-        return newsICalendar;
+        if (calendar == null)
+            calendar = RetrofitInstance.GetRetrofitInstance(Cmd.HttpUrls).create(ICalendar.class);
+        return calendar;
     }
 
     public static IDayListenResource getIDayListenResource() {
-        if (newsIDayListenResource == null)
-            newsIDayListenResource = RetrofitInstance.GetRetrofitInstance(Cmd.HttpUrls).create(IDayListenResource.class);
-        return newsIDayListenResource;
+        if (dayListenResource == null)
+            dayListenResource = RetrofitInstance.GetRetrofitInstance(Cmd.HttpUrls).create(IDayListenResource.class);
+        return dayListenResource;
     }
 
     /**
      * Uses the no-argument instance, unlike getIMeetingResources, which passes Cmd.HttpUrls.
      */
     public static IMeetingResource getIMeetingResource() {
-        if (newsIMeetingResource == null)
-            newsIMeetingResource = RetrofitInstance.GetRetrofitInstance().create(IMeetingResource.class);
-        return newsIMeetingResource;
+        if (meetingResource == null)
+            meetingResource = RetrofitInstance.GetRetrofitInstance().create(IMeetingResource.class);
+        return meetingResource;
     }
 
     public static IMeetingResource getIMeetingResources() {
-        if (newsIMeetingResources == null)
-            newsIMeetingResources = RetrofitInstance.GetRetrofitInstance(Cmd.HttpUrls).create(IMeetingResource.class);
-        return newsIMeetingResources;
+        if (meetingResources == null)
+            meetingResources = RetrofitInstance.GetRetrofitInstance(Cmd.HttpUrls).create(IMeetingResource.class);
+        return meetingResources;
     }
 
     public static IMyWealth getIMyWealth() {
-        if (newsIMyWealth == null){
+        if (myWealth == null){
             // Built directly rather than through RetrofitInstance, against Cmd.HttpUrl, with only
             // a Gson converter and no call adapter. IMyWealth methods must therefore return
             // Retrofit's built-in types such as Call, and their bodies must be Gson-mappable.
             // Callbacks run on the main thread, as RetrofitInstance's do.
-            newsIMyWealth =  new Retrofit.Builder()
+            myWealth =  new Retrofit.Builder()
                                 .baseUrl(Cmd.HttpUrl)
                                 .addConverterFactory(GsonConverterFactory.create())
                                 .callbackExecutor(RetrofitInstance.MAIN_THREAD)
@@ -117,7 +117,7 @@ public class UtilHttpRequest {
                                 .create(IMyWealth.class);
         }
 
-        return newsIMyWealth;
+        return myWealth;
     }
 
     public static INewsResource getINewsResource() {
@@ -139,21 +139,21 @@ public class UtilHttpRequest {
     }
 
     public static ITechnologyResource getITechnologyResource() {
-        if (newsITechnologyResource == null)
-            newsITechnologyResource = RetrofitInstance.GetRetrofitInstance().create(ITechnologyResource.class);
-        return newsITechnologyResource;
+        if (technologyResource == null)
+            technologyResource = RetrofitInstance.GetRetrofitInstance().create(ITechnologyResource.class);
+        return technologyResource;
     }
 
     public static ITechnologyResource getITechnologyResources() {
-        if (newsITechnologyResources == null)
-            newsITechnologyResources = RetrofitInstance.GetRetrofitInstance(Cmd.HttpUrls).create(ITechnologyResource.class);
-        return newsITechnologyResources;
+        if (technologyResources == null)
+            technologyResources = RetrofitInstance.GetRetrofitInstance(Cmd.HttpUrls).create(ITechnologyResource.class);
+        return technologyResources;
     }
 
     public static IUploadFile getIUploadFile() {
-        if (newsIUploadFile == null)
-            newsIUploadFile = RetrofitInstance.GetRetrofitInstance().create(IUploadFile.class);
-        return newsIUploadFile;
+        if (uploadFile == null)
+            uploadFile = RetrofitInstance.GetRetrofitInstance().create(IUploadFile.class);
+        return uploadFile;
     }
 
     /**
@@ -161,9 +161,9 @@ public class UtilHttpRequest {
      * they pass, so one process can upload to only one such address.
      */
     public static IUploadFile getIUploadFile(String url) {
-        if (newsIUploadFileWithUrl == null)
-            newsIUploadFileWithUrl = RetrofitInstance.GetRetrofitInstanceImage(url).create(IUploadFile.class);
-        return newsIUploadFileWithUrl;
+        if (uploadFileWithUrl == null)
+            uploadFileWithUrl = RetrofitInstance.GetRetrofitInstanceImage(url).create(IUploadFile.class);
+        return uploadFileWithUrl;
     }
 
     public static IContactsResource getIContactsResource() {
@@ -179,35 +179,35 @@ public class UtilHttpRequest {
     }
 
     public static IServerResource getIServerResource() {
-        if (newsIServerResource == null)
-            newsIServerResource = RetrofitInstance.GetRetrofitInstance(Cmd.HttpUrls).create(IServerResource.class);
-        return newsIServerResource;
+        if (serverResource == null)
+            serverResource = RetrofitInstance.GetRetrofitInstance(Cmd.HttpUrls).create(IServerResource.class);
+        return serverResource;
     }
 
     public static IServerResource getIServerResources() {
         // Same Cmd.HttpWebUrl as getINewsResourcess, but created through GetRetrofitInstance
         // rather than GetRetrofitInstanceWeb.
-        if (newsIServerResources == null)
-            newsIServerResources = RetrofitInstance.GetRetrofitInstance(Cmd.HttpWebUrl).create(IServerResource.class);
-        return newsIServerResources;
+        if (serverResources == null)
+            serverResources = RetrofitInstance.GetRetrofitInstance(Cmd.HttpWebUrl).create(IServerResource.class);
+        return serverResources;
     }
 
     public static IHomeResource getIHomeResource() {
-        if (newsIHomeResource == null)
-            newsIHomeResource = RetrofitInstance.GetRetrofitInstance(Cmd.HttpUrls).create(IHomeResource.class);
-        return newsIHomeResource;
+        if (homeResource == null)
+            homeResource = RetrofitInstance.GetRetrofitInstance(Cmd.HttpUrls).create(IHomeResource.class);
+        return homeResource;
     }
 
     public static ICoinResource getICoinResource() {
-        if (newsICoinResource == null)
-            newsICoinResource = RetrofitInstance.GetRetrofitInstance().create(ICoinResource.class);
-        return newsICoinResource;
+        if (coinResource == null)
+            coinResource = RetrofitInstance.GetRetrofitInstance().create(ICoinResource.class);
+        return coinResource;
     }
 
     public static IOrgResource getIOrgResource() {
-        if (newsIOrgResource == null)
-            newsIOrgResource = RetrofitInstance.GetRetrofitInstance().create(IOrgResource.class);
-        return newsIOrgResource;
+        if (orgResource == null)
+            orgResource = RetrofitInstance.GetRetrofitInstance().create(IOrgResource.class);
+        return orgResource;
     }
 
     public static IDownFile getIDownFile() {
@@ -217,9 +217,9 @@ public class UtilHttpRequest {
     }
 
     public static IRedbagResource getIRedbagResource() {
-        if (newsIRedbagResource == null)
-            newsIRedbagResource = RetrofitInstance.GetRetrofitInstance().create(IRedbagResource.class);
-        return newsIRedbagResource;
+        if (redbagResource == null)
+            redbagResource = RetrofitInstance.GetRetrofitInstance().create(IRedbagResource.class);
+        return redbagResource;
     }
 
     public static IJNXDNResource getIJNXDNResource() {
@@ -235,39 +235,39 @@ public class UtilHttpRequest {
     }
 
     public static IUserResource getIUserResource() {
-        if (newsIUserResource == null)
-            newsIUserResource = RetrofitInstance.GetRetrofitInstance().create(IUserResource.class);
-        return newsIUserResource;
+        if (userResource == null)
+            userResource = RetrofitInstance.GetRetrofitInstance().create(IUserResource.class);
+        return userResource;
     }
 
     public static IEntrepreneurResource getIEntrepreneurResource() {
-        if (newsResource == null)
-            newsResource = RetrofitInstance.GetRetrofitInstance(Cmd.HttpUrls).create(IEntrepreneurResource.class);
-        return newsResource;
+        if (entrepreneurResource == null)
+            entrepreneurResource = RetrofitInstance.GetRetrofitInstance(Cmd.HttpUrls).create(IEntrepreneurResource.class);
+        return entrepreneurResource;
     }
 
     public static IGroupResource getIGroupResource() {
-        if (newsIGroupResource == null)
-            newsIGroupResource = RetrofitInstance.GetRetrofitInstance().create(IGroupResource.class);
-        return newsIGroupResource;
+        if (groupResource == null)
+            groupResource = RetrofitInstance.GetRetrofitInstance().create(IGroupResource.class);
+        return groupResource;
     }
 
     public static ILivePlaying getILiveing() {
-        if (newsILiving == null)
-            newsILiving = RetrofitInstance.GetRetrofitInstance().create(ILivePlaying.class);
-        return newsILiving;
+        if (livePlaying == null)
+            livePlaying = RetrofitInstance.GetRetrofitInstance().create(ILivePlaying.class);
+        return livePlaying;
     }
 
     public static ISignResource getISignResource() {
-        if (newsISignResource == null)
-            newsISignResource = RetrofitInstance.GetRetrofitInstance(Cmd.HttpUrls).create(ISignResource.class);
-        return newsISignResource;
+        if (signResource == null)
+            signResource = RetrofitInstance.GetRetrofitInstance(Cmd.HttpUrls).create(ISignResource.class);
+        return signResource;
     }
 
     public static IForumResource getIForumResource() {
-        if (newsIForumResource == null)
-            newsIForumResource = RetrofitInstance.GetRetrofitInstance(Cmd.HttpUrls).create(IForumResource.class);
-        return newsIForumResource;
+        if (forumResource == null)
+            forumResource = RetrofitInstance.GetRetrofitInstance(Cmd.HttpUrls).create(IForumResource.class);
+        return forumResource;
     }
 
 }
