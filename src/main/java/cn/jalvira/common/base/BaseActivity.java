@@ -350,12 +350,12 @@ public abstract class BaseActivity extends FragmentActivity {
     public void ShowPopupWindow(View currentView, List<BasePopUpWindowModel> listPopup, AdapterView.OnItemClickListener onclick) {
         // 自定义布局视图
         final LinearLayout layout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.base_popupwindow_more, null);
-        layout.measure(0, 0);
+        layout.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         // 自定义小箭头图片
         final ImageView image = (ImageView) layout.findViewById(R.id.image_arrow);
         // listview列表
         final ListView lst_popup = (ListView) layout.findViewById(R.id.list_popup);
-        layout.measure(0, 0);
+        layout.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         // 小箭头距离
         int right = CMTool.getWindowsWidth(this) - currentView.getRight() + (currentView.getWidth() / 2);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) image.getLayoutParams();
@@ -437,12 +437,12 @@ public abstract class BaseActivity extends FragmentActivity {
     public void ShowPopupWindows(View currentView, List<BasePopUpWindowModel> listPopup, AdapterView.OnItemClickListener onclick) {
         // 自定义布局视图
         final LinearLayout layout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.base_popupwindow_more, null);
-        layout.measure(0, 0);
+        layout.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         // 自定义小箭头图片
         final ImageView image = (ImageView) layout.findViewById(R.id.image_arrow);
         // listview列表
         final ListView lst_popup = (ListView) layout.findViewById(R.id.list_popup);
-        layout.measure(0, 0);
+        layout.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         // 小箭头距离
         int right = CMTool.getWindowsWidth(this) - currentView.getRight() + (currentView.getWidth() / 2);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) image.getLayoutParams();
@@ -945,14 +945,14 @@ public abstract class BaseActivity extends FragmentActivity {
      */
     public void setStatusBarTextColor(boolean isDark) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // setSystemUiVisibility replaces the whole flag set, so passing 0 also clears any
-            // other UI flags on the decor view.
+            // setSystemUiVisibility replaces the whole flag set, so passing SYSTEM_UI_FLAG_VISIBLE
+            // also clears any other UI flags on the decor view.
             if (isDark) {
                 //字体颜色为黑色
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             } else {
                 //字体颜色为白色
-                getWindow().getDecorView().setSystemUiVisibility(0);
+                getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             }
         }
     }

@@ -181,8 +181,7 @@ public abstract class BaseSearchActivity extends FragmentActivity{
         LinearLayout layout = (LinearLayout) LayoutInflater.from(BaseSearchActivity.this).inflate(R.layout.base_popupwindow_more,null);
         ImageView image_arrow=(ImageView)layout.findViewById(R.id.image_arrow);
         ListView list_popu=(ListView)layout.findViewById(R.id.list_popup);
-        // Measures with an unspecified spec, which is 0.
-        layout.measure(0,0);
+        layout.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         //箭头对准锚点视图的中间
         int arrow_margint = CMTool.getWindowsWidth(BaseSearchActivity.this) -view.getRight()+ view.getWidth() / 2;
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) image_arrow.getLayoutParams();
@@ -272,11 +271,11 @@ public abstract class BaseSearchActivity extends FragmentActivity{
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Handles the IME send action and the hardware Enter key. For Enter, only
-                // ACTION_DOWN (0) passes, so one key press searches once.
+                // ACTION_DOWN passes, so one key press searches once.
                 if (actionId == EditorInfo.IME_ACTION_SEND
                         || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     // 软键盘的发送动作不带按键事件
-                    if (event == null || event.getAction() == 0) {
+                    if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
                         action_EditSearch(v, StringUtils.getEditText(m_editSearch));
                     }
                 }
