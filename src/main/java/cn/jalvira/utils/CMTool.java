@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
@@ -439,7 +440,7 @@ public class CMTool {
 
     //联系人权限验证
     public static boolean getContactsPermission(final  BaseActivity activity){
-        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_CONTACTS) == - 1 ){
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_DENIED ){
             ActivityCompat.requestPermissions(activity,new String[]{Manifest.permission.READ_CONTACTS},1);
             return false;
         } else {
