@@ -132,11 +132,11 @@ public class PlanMgr {
         transportSE.debug = true;
         SoapSerializationEnvelope envelope_client = new SoapSerializationEnvelope(
                 SoapEnvelope.VER12);
-        SoapObject request_getServerInfo = new SoapObject(SERVICE_NS,
+        SoapObject request = new SoapObject(SERVICE_NS,
                 SUB_EVERY_LOG);
         // 参数1
-        request_getServerInfo.addProperty("LogIDs", m_szLogIDs);
-        envelope_client.bodyOut = request_getServerInfo;
+        request.addProperty("LogIDs", m_szLogIDs);
+        envelope_client.bodyOut = request;
         envelope_client.dotNet = true;
         try {
             transportSE.call(SERVICE_NS + SUB_EVERY_LOG,
@@ -171,20 +171,20 @@ public class PlanMgr {
         transportSE.debug = true;
         SoapSerializationEnvelope envelope_client = new SoapSerializationEnvelope(
                 SoapEnvelope.VER12);
-        SoapObject request_getServerInfo = new SoapObject(SERVICE_NS,
+        SoapObject request = new SoapObject(SERVICE_NS,
                 ADD_NORMAL_LOG);
         // 参数1
-        request_getServerInfo.addProperty("empCode", app.GetLocalUserInfo().m_szUserName);
+        request.addProperty("empCode", app.GetLocalUserInfo().m_szUserName);
 
         // 参数2
-        request_getServerInfo.addProperty("LogSummary", m_szLogSummary);
+        request.addProperty("LogSummary", m_szLogSummary);
         // 参数3
-        request_getServerInfo.addProperty("Real_Load", m_szRealLoad);
+        request.addProperty("Real_Load", m_szRealLoad);
         // 参数4
-        request_getServerInfo.addProperty("PWDID", m_szPWDID);
+        request.addProperty("PWDID", m_szPWDID);
         // 参数5
-        request_getServerInfo.addProperty("Plan_Status", m_szPlanStatus);
-        envelope_client.bodyOut = request_getServerInfo;
+        request.addProperty("Plan_Status", m_szPlanStatus);
+        envelope_client.bodyOut = request;
         envelope_client.dotNet = true;
         try {
             transportSE.call(SERVICE_NS + ADD_NORMAL_LOG,
@@ -228,7 +228,7 @@ public class PlanMgr {
 
                 JSONObject jo = new JSONObject(re);
                 JSONArray ja = jo.getJSONArray("rows");
-                List<ImsSimplePlan> m_pLogList = new ArrayList<ImsSimplePlan>();
+                List<ImsSimplePlan> m_pPlanList = new ArrayList<ImsSimplePlan>();
                 for (int i = 0; i < ja.length(); i++) {
                     JSONObject json = ja.getJSONObject(i);
                     ImsSimplePlan plan = new ImsSimplePlan();
@@ -243,9 +243,9 @@ public class PlanMgr {
                     plan.m_szEndDate = json.getString("Plan_EndDate");
                     plan.m_szStatus = json.getString("Plan_Status");
 
-                    m_pLogList.add(plan);
+                    m_pPlanList.add(plan);
                 }
-                return m_pLogList;
+                return m_pPlanList;
             }
 
         } catch (Exception e) {
@@ -277,7 +277,7 @@ public class PlanMgr {
 
                 JSONObject jo = new JSONObject(re);
                 JSONArray ja = jo.getJSONArray("rows");
-                List<ImsSimplePlan> m_pLogList = new ArrayList<ImsSimplePlan>();
+                List<ImsSimplePlan> m_pPlanList = new ArrayList<ImsSimplePlan>();
                 for (int i = 0; i < ja.length(); i++) {
                     JSONObject json = ja.getJSONObject(i);
                     ImsSimplePlan plan = new ImsSimplePlan();
@@ -292,9 +292,9 @@ public class PlanMgr {
                     plan.m_szEndDate = json.getString("Plan_EndDate");
                     plan.m_szStatus = json.getString("Plan_Status");
 
-                    m_pLogList.add(plan);
+                    m_pPlanList.add(plan);
                 }
-                return m_pLogList;
+                return m_pPlanList;
             }
 
         } catch (Exception e) {
@@ -314,15 +314,15 @@ public class PlanMgr {
         transportSE.debug = true;
         SoapSerializationEnvelope envelope_client = new SoapSerializationEnvelope(SoapEnvelope.VER12);
 
-        SoapObject request_getServerInfo = new SoapObject(SERVICE_NS,ADD_OUTPLAN_LOG);
+        SoapObject request = new SoapObject(SERVICE_NS,ADD_OUTPLAN_LOG);
         // 参数1
-        request_getServerInfo.addProperty("empCode", app.GetLocalUserInfo().m_szUserName);
+        request.addProperty("empCode", app.GetLocalUserInfo().m_szUserName);
         // 参数2
-        request_getServerInfo.addProperty("LogSummary", m_szLogSummary);
+        request.addProperty("LogSummary", m_szLogSummary);
         // 参数3
-        request_getServerInfo.addProperty("Real_Load", m_szRealLoad);
+        request.addProperty("Real_Load", m_szRealLoad);
 
-        envelope_client.bodyOut = request_getServerInfo;
+        envelope_client.bodyOut = request;
         envelope_client.dotNet = true;
         try {
             transportSE.call(SERVICE_NS + ADD_OUTPLAN_LOG,envelope_client);
@@ -357,22 +357,22 @@ public class PlanMgr {
         transportSE.debug = true;
         SoapSerializationEnvelope envelope_client = new SoapSerializationEnvelope(
                 SoapEnvelope.VER12);
-        SoapObject request_getServerInfo = new SoapObject(SERVICE_NS,
+        SoapObject request = new SoapObject(SERVICE_NS,
                 UPDATE_NORMAL_LOG);
         // 参数1
-        request_getServerInfo.addProperty("empCode", app.GetLocalUserInfo().m_szUserName);
+        request.addProperty("empCode", app.GetLocalUserInfo().m_szUserName);
         // 参数2
-        request_getServerInfo.addProperty("LogID", m_szLogID);
+        request.addProperty("LogID", m_szLogID);
 
         // 参数3
-        request_getServerInfo.addProperty("LogSummary", m_szLogSummary);
+        request.addProperty("LogSummary", m_szLogSummary);
         // 参数4
-        request_getServerInfo.addProperty("Real_Load", m_szRealLoad);
+        request.addProperty("Real_Load", m_szRealLoad);
         // 参数5
-        request_getServerInfo.addProperty("PWDID", m_szPWDID);
+        request.addProperty("PWDID", m_szPWDID);
         // 参数6
-        request_getServerInfo.addProperty("Plan_Status", m_szPlanStatus);
-        envelope_client.bodyOut = request_getServerInfo;
+        request.addProperty("Plan_Status", m_szPlanStatus);
+        envelope_client.bodyOut = request;
         envelope_client.dotNet = true;
         try {
             transportSE.call(SERVICE_NS + UPDATE_NORMAL_LOG,
@@ -446,7 +446,7 @@ public class PlanMgr {
 
                 JSONObject jo = new JSONObject(re);
                 JSONArray ja = jo.getJSONArray("rows");
-                List<ImsSimplePlan> m_pLogList = new ArrayList<ImsSimplePlan>();
+                List<ImsSimplePlan> m_pPlanList = new ArrayList<ImsSimplePlan>();
                 for (int i = 0; i < ja.length(); i++) {
                     JSONObject json = ja.getJSONObject(i);
                     ImsSimplePlan plan = new ImsSimplePlan();
@@ -463,9 +463,9 @@ public class PlanMgr {
                     plan.m_szPlanName = json.getString("Plan_Name");
                     plan.m_szRemark = json.getString("Remark");
 
-                    m_pLogList.add(plan);
+                    m_pPlanList.add(plan);
                 }
-                return m_pLogList;
+                return m_pPlanList;
             }
 
         } catch (Exception e) {
@@ -478,19 +478,19 @@ public class PlanMgr {
     /**
      * 删除计划
      *
-     * @param m_szLogIDs 需要删除的计划ID列表，多个ID用逗号隔开
+     * @param m_szPWDIDs 需要删除的计划ID列表，多个ID用逗号隔开
      * @return 删除是否成功
      */
-    public static boolean DelSelectPlan(String m_szLogIDs, Activity aContext) {
+    public static boolean DelSelectPlan(String m_szPWDIDs, Activity aContext) {
         HttpTransportSE transportSE = new HttpTransportSE(SERVICE_URL);
         transportSE.debug = true;
         SoapSerializationEnvelope envelope_client = new SoapSerializationEnvelope(
                 SoapEnvelope.VER12);
-        SoapObject request_getServerInfo = new SoapObject(SERVICE_NS,
+        SoapObject request = new SoapObject(SERVICE_NS,
                 DELETE_PLAN);
         // 参数1
-        request_getServerInfo.addProperty("PWDIDs", m_szLogIDs);
-        envelope_client.bodyOut = request_getServerInfo;
+        request.addProperty("PWDIDs", m_szPWDIDs);
+        envelope_client.bodyOut = request;
         envelope_client.dotNet = true;
         try {
             transportSE.call(SERVICE_NS + DELETE_PLAN, envelope_client);
@@ -510,19 +510,19 @@ public class PlanMgr {
     /**
      * 提交计划
      *
-     * @param m_szLogIDs 需要提交的计划ID列表，多个ID用逗号隔开
+     * @param m_szPWDIDs 需要提交的计划ID列表，多个ID用逗号隔开
      * @return 提交是否成功
      */
-    public static boolean SubNextPlan(String m_szLogIDs, Activity aContext) {
+    public static boolean SubNextPlan(String m_szPWDIDs, Activity aContext) {
         HttpTransportSE transportSE = new HttpTransportSE(SERVICE_URL);
         transportSE.debug = true;
         SoapSerializationEnvelope envelope_client = new SoapSerializationEnvelope(
                 SoapEnvelope.VER12);
-        SoapObject request_getServerInfo = new SoapObject(SERVICE_NS,
+        SoapObject request = new SoapObject(SERVICE_NS,
                 SUB_NEXT_PLAN);
         // 参数1
-        request_getServerInfo.addProperty("PWDIDs", m_szLogIDs);
-        envelope_client.bodyOut = request_getServerInfo;
+        request.addProperty("PWDIDs", m_szPWDIDs);
+        envelope_client.bodyOut = request;
         envelope_client.dotNet = true;
         try {
             transportSE.call(SERVICE_NS + SUB_NEXT_PLAN, envelope_client);
@@ -588,25 +588,25 @@ public class PlanMgr {
         transportSE.debug = true;
         SoapSerializationEnvelope envelope_client = new SoapSerializationEnvelope(
                 SoapEnvelope.VER12);
-        SoapObject request_getServerInfo = new SoapObject(SERVICE_NS, ADD_PLAN);
+        SoapObject request = new SoapObject(SERVICE_NS, ADD_PLAN);
         // 参数1
-        request_getServerInfo.addProperty("PWID", PWID);
+        request.addProperty("PWID", PWID);
         // 参数2
-        request_getServerInfo.addProperty("Plan_Title", m_szTitle);
+        request.addProperty("Plan_Title", m_szTitle);
         // 参数3
-        request_getServerInfo.addProperty("Plan_Content", m_szContent);
+        request.addProperty("Plan_Content", m_szContent);
         // 参数4
-        request_getServerInfo.addProperty("Plan_StartDate", m_szStartDate);
+        request.addProperty("Plan_StartDate", m_szStartDate);
         // 参数5
-        request_getServerInfo.addProperty("Plan_EndDate", m_szEndDate);
+        request.addProperty("Plan_EndDate", m_szEndDate);
         // 参数6
-        request_getServerInfo.addProperty("Plan_Load", m_szPlanLoad);
+        request.addProperty("Plan_Load", m_szPlanLoad);
         // 参数7
-        request_getServerInfo.addProperty("empCode",
+        request.addProperty("empCode",
                 app.GetLocalUserInfo().m_szUserName);
         // 参数8
-        request_getServerInfo.addProperty("Remark", Remark);
-        envelope_client.bodyOut = request_getServerInfo;
+        request.addProperty("Remark", Remark);
+        envelope_client.bodyOut = request;
         envelope_client.dotNet = true;
         try {
             transportSE.call(SERVICE_NS + ADD_PLAN, envelope_client);
@@ -634,26 +634,26 @@ public class PlanMgr {
         transportSE.debug = true;
         SoapSerializationEnvelope envelope_client = new SoapSerializationEnvelope(
                 SoapEnvelope.VER12);
-        SoapObject request_getServerInfo = new SoapObject(SERVICE_NS,
+        SoapObject request = new SoapObject(SERVICE_NS,
                 UPDATE_PLAN);
         // 参数1
-        request_getServerInfo.addProperty("PWDID", PWDID);
+        request.addProperty("PWDID", PWDID);
         // 参数2
-        request_getServerInfo.addProperty("Plan_Title", m_szTitle);
+        request.addProperty("Plan_Title", m_szTitle);
         // 参数3
-        request_getServerInfo.addProperty("Plan_Content", m_szContent);
+        request.addProperty("Plan_Content", m_szContent);
         // 参数4
-        request_getServerInfo.addProperty("Plan_StartDate", m_szStartDate);
+        request.addProperty("Plan_StartDate", m_szStartDate);
         // 参数5
-        request_getServerInfo.addProperty("Plan_EndDate", m_szEndDate);
+        request.addProperty("Plan_EndDate", m_szEndDate);
         // 参数6
-        request_getServerInfo.addProperty("Plan_Load", m_szPlanLoad);
+        request.addProperty("Plan_Load", m_szPlanLoad);
         // 参数7
         if (null != remark) {
-            request_getServerInfo.addProperty("Remark", remark);
+            request.addProperty("Remark", remark);
         }
 
-        envelope_client.bodyOut = request_getServerInfo;
+        envelope_client.bodyOut = request;
         envelope_client.dotNet = true;
         try {
             transportSE.call(SERVICE_NS + UPDATE_PLAN,
