@@ -493,11 +493,11 @@ public class FileMgrCImpl {
 		uploadSession.ContinueToSendData(cmd);
 	}
 	
-	public void OnUploadDataNew(String fileName,int errcode){
+	public void OnUploadDataNew(String fileName,int nOffset){
 		FileUploadSessionNew uploadSession = GetFileUploadSessionNew(fileName);
 		if (uploadSession == null)
 			return;
-		uploadSession.ContinueToSendDataNew(errcode);
+		uploadSession.ContinueToSendDataNew(nOffset);
 	}
 	
 	private void OnUploadOver(CmdPacket cmd) {

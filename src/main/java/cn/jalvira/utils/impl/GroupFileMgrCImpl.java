@@ -369,12 +369,12 @@ public class GroupFileMgrCImpl implements IPacketNotify
 		session.ContinueToSendData( packet );
 	}
 	
-	public void OnUploadDataNew( String fileName , int addBlockID )
+	public void OnUploadDataNew( String fileName , int offset )
 	{
 		GroupFileUploadSession session = GetFileUploadSession( fileName );
 		if ( session == null ) return;
 		
-		session.ContinueToSendDataNew( addBlockID );
+		session.ContinueToSendDataNew( offset );
 	}
 	
 	private void OnUploadOver( CmdPacket packet )

@@ -860,9 +860,9 @@ public class GroupMgrCImpl {
     }
 
     private void OnHasBulletin(CmdPacket cp) {
-        CmdPacket ntknp = new CmdPacket("XNS_GROUP", "FETCH_BULLETIN", m_application.GetLocalUserID(), m_application.GetLocalUserID());
-        ntknp.PutAttribUL("all", 1);
-        m_application.SendCmdPacket(ntknp);
+        CmdPacket cp2 = new CmdPacket("XNS_GROUP", "FETCH_BULLETIN", m_application.GetLocalUserID(), m_application.GetLocalUserID());
+        cp2.PutAttribUL("all", 1);
+        m_application.SendCmdPacket(cp2);
     }
 
     private void OnFetchBulletin(CmdPacket cp) {

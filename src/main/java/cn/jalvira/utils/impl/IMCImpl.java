@@ -362,11 +362,11 @@ public class IMCImpl {
         return false;
     }
 
-    public ImsMeetingTicket GetMeetingTicketExist(long i) {
-        // Only the local user's ticket for meeting i is returned. This loop reads the list without
-        // a null check, unlike the getters above.
+    public ImsMeetingTicket GetMeetingTicketExist(long ulMeetingID) {
+        // Only the local user's ticket for meeting ulMeetingID is returned. This loop reads the list
+        // without a null check, unlike the getters above.
         for (ImsMeetingTicket m_listMeetingTicket : m_listMeetingTickets) {
-            if (m_listMeetingTicket.m_ulUserID == GetLocalUserID() && m_listMeetingTicket.m_ulTicketMeetingID == i) {
+            if (m_listMeetingTicket.m_ulUserID == GetLocalUserID() && m_listMeetingTicket.m_ulTicketMeetingID == ulMeetingID) {
                 return m_listMeetingTicket;
             }
         }
@@ -2982,10 +2982,10 @@ public class IMCImpl {
 
     private void onSetPicture(CmdPacket cp) {
         long ulFromUID = cp.GetFromUID();
-        long lHeaderPhoto = cp.GetAttribUL("userheader");
+        long lUserHeader = cp.GetAttribUL("userheader");
 
         if (ulFromUID == GetLocalUserID()) {
-            m_localUserInfo.m_ulUserHeader = lHeaderPhoto;
+            m_localUserInfo.m_ulUserHeader = lUserHeader;
             // Choosing a preset header resets the uploaded photo ID to 0, so the header URL is
             // built from the preset. onGetHeaderPhoto sets only the photo ID.
             m_localUserInfo.m_ulHeaderPhoto = 0;
@@ -2997,7 +2997,7 @@ public class IMCImpl {
         } else {
             ImsUserInfo imsUserInfo = GetUserInfo(ulFromUID);
             if (imsUserInfo != null) {
-                imsUserInfo.m_ulUserHeader = lHeaderPhoto;
+                imsUserInfo.m_ulUserHeader = lUserHeader;
                 imsUserInfo.m_ulHeaderPhoto = 0;
 
                 UserInfo user = new UserInfo(imsUserInfo.m_ulUserID
