@@ -278,9 +278,9 @@ public class NewsSelectDialog extends Dialog {
 		m_layoutProvince.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (m_popupProvince == null) {
-					View layoutAlertClass = getLayoutInflater().inflate(R.layout.popup_newsalert_options, null);
+					View layoutAlertProvince = getLayoutInflater().inflate(R.layout.popup_newsalert_options, null);
 
-					m_popupProvince = new PopupWindow(layoutAlertClass, ViewGroup.LayoutParams.MATCH_PARENT,
+					m_popupProvince = new PopupWindow(layoutAlertProvince, ViewGroup.LayoutParams.MATCH_PARENT,
 							ViewGroup.LayoutParams.WRAP_CONTENT);
 					// 主要是控制区域之外
 					m_popupProvince.setBackgroundDrawable(new BitmapDrawable());
@@ -288,7 +288,7 @@ public class NewsSelectDialog extends Dialog {
 					m_popupProvince.setOutsideTouchable(true);
 					m_popupProvince.setAnimationStyle(R.style.popup_style);
 
-					ListView listOptions = (ListView) layoutAlertClass.findViewById(R.id.list_options);
+					ListView listOptions = (ListView) layoutAlertProvince.findViewById(R.id.list_options);
 					m_adapterProvince.setProvince();
 					listOptions.setAdapter(m_adapterProvince);
 
@@ -332,9 +332,9 @@ public class NewsSelectDialog extends Dialog {
 		m_layoutCity.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (m_popupCity == null) {
-					View layoutAlertClass = getLayoutInflater().inflate(R.layout.popup_newsalert_options, null);
+					View layoutAlertCity = getLayoutInflater().inflate(R.layout.popup_newsalert_options, null);
 
-					m_popupCity = new PopupWindow(layoutAlertClass, ViewGroup.LayoutParams.MATCH_PARENT,
+					m_popupCity = new PopupWindow(layoutAlertCity, ViewGroup.LayoutParams.MATCH_PARENT,
 							ViewGroup.LayoutParams.WRAP_CONTENT);
 					// 主要是控制区域之外
 					m_popupCity.setBackgroundDrawable(new BitmapDrawable());
@@ -342,7 +342,7 @@ public class NewsSelectDialog extends Dialog {
 					m_popupCity.setOutsideTouchable(true);
 					m_popupCity.setAnimationStyle(R.style.popup_style);
 
-					ListView listOptions = (ListView) layoutAlertClass.findViewById(R.id.list_options);
+					ListView listOptions = (ListView) layoutAlertCity.findViewById(R.id.list_options);
 					listOptions.setAdapter(m_adapterCity);
 
 					listOptions.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -377,9 +377,9 @@ public class NewsSelectDialog extends Dialog {
 		m_layoutDistrict.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (m_popupDistrict == null) {
-					View layoutAlertClass = getLayoutInflater().inflate(R.layout.popup_newsalert_options, null);
+					View layoutAlertDistrict = getLayoutInflater().inflate(R.layout.popup_newsalert_options, null);
 
-					m_popupDistrict = new PopupWindow(layoutAlertClass, ViewGroup.LayoutParams.MATCH_PARENT,
+					m_popupDistrict = new PopupWindow(layoutAlertDistrict, ViewGroup.LayoutParams.MATCH_PARENT,
 							ViewGroup.LayoutParams.WRAP_CONTENT);
 					// 主要是控制区域之外
 					m_popupDistrict.setBackgroundDrawable(new BitmapDrawable());
@@ -387,7 +387,7 @@ public class NewsSelectDialog extends Dialog {
 					m_popupDistrict.setOutsideTouchable(true);
 					m_popupDistrict.setAnimationStyle(R.style.popup_style);
 
-					ListView listOptions = (ListView) layoutAlertClass.findViewById(R.id.list_options);
+					ListView listOptions = (ListView) layoutAlertDistrict.findViewById(R.id.list_options);
 					listOptions.setAdapter(m_adapterDistrict);
 
 					listOptions.setOnItemClickListener(new AdapterView.OnItemClickListener() {
