@@ -128,8 +128,8 @@ public class ImsCompany implements Parcelable {
             String message = (String) arrayList.get(i);
             CmdPacket cmdpkt = new CmdPacket();
             cmdpkt.SetString(message);
-            ImsCompany msg = new ImsCompany(cmdpkt);
-            list.add(msg);
+            ImsCompany company = new ImsCompany(cmdpkt);
+            list.add(company);
         }
         return list;
     }

@@ -40,8 +40,8 @@ public class ImsCompanyGroup  implements Parcelable {
             String message = (String) arrayList.get(i);
             CmdPacket cmdpkt = new CmdPacket();
             cmdpkt.SetString(message);
-            ImsCompanyGroup msg = new ImsCompanyGroup(cmdpkt);
-            list.add(msg);
+            ImsCompanyGroup companyGroup = new ImsCompanyGroup(cmdpkt);
+            list.add(companyGroup);
         }
         return list;
     }

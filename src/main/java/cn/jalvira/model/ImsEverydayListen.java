@@ -100,8 +100,8 @@ public class ImsEverydayListen implements Parcelable {
             String message = (String) arrayList.get(i);
             CmdPacket cmdpkt = new CmdPacket();
             cmdpkt.SetString(message);
-            ImsEverydayListen msg = new ImsEverydayListen(cmdpkt);
-            list.add(msg);
+            ImsEverydayListen everydayListen = new ImsEverydayListen(cmdpkt);
+            list.add(everydayListen);
         }
         return list;
     }

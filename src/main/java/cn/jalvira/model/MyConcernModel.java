@@ -43,8 +43,8 @@ public class MyConcernModel implements Parcelable {
             String data = (String) arrayList.get(i);
             CmdPacket packet = new CmdPacket();
             packet.SetString(data);
-            MyConcernModel courseModel = new MyConcernModel(packet);
-            list.add(courseModel);
+            MyConcernModel model = new MyConcernModel(packet);
+            list.add(model);
         }
         return list;
     }
