@@ -2370,10 +2370,10 @@ public class CMTool {
      * @return String
      */
     public static String SetRedText(String info){
-        String UrlEnd="";
-        UrlEnd="<font color=\"#e94643\">%s</font>";
-        String  tagBegin=String.format(UrlEnd,info.trim());
-        return tagBegin;
+        String template="";
+        template="<font color=\"#e94643\">%s</font>";
+        String  redText=String.format(template,info.trim());
+        return redText;
     }
     /**
      * @Description 返回Map<String, String> 下key值列表
