@@ -1897,9 +1897,7 @@ public class CMTool {
      * @return
      */
     public static String getHeaderUrl(ImsUserInfo userInfo){
-        String returnUrl="";
-        returnUrl = getHeaderUrl(userInfo.m_ulHeaderPhoto, userInfo.m_ulUserID);
-        return  returnUrl;
+        return getHeaderUrl(userInfo.m_ulHeaderPhoto, userInfo.m_ulUserID);
     }
 
 
@@ -1910,15 +1908,11 @@ public class CMTool {
      * @return
      */
     public static String getHeaderUrl(long ulHeaderPhoto, long ulUserID){
-        String returnUrl="";
-        returnUrl = Cmd.HttpUrl + "v1/image/headericon/" + ulUserID + '/' + ulHeaderPhoto;
-        return  returnUrl;
+        return Cmd.HttpUrl + "v1/image/headericon/" + ulUserID + '/' + ulHeaderPhoto;
     }
 
     public static String getUserHeaderUrl(long userId){
-        String returnUrl="";
-        returnUrl = Cmd.HttpUrl + "v1/image/" + userId;
-        return  returnUrl;
+        return Cmd.HttpUrl + "v1/image/" + userId;
     }
 
 
@@ -1928,9 +1922,7 @@ public class CMTool {
      * @return
      */
     public static String getGroupHeaderUrl(String groupId){
-        String returnUrl="";
-        returnUrl = Cmd.HttpUrl + "v1/image/groupHeader/?id=" + groupId;
-        return  returnUrl;
+        return Cmd.HttpUrl + "v1/image/groupHeader/?id=" + groupId;
     }
 
     /**
@@ -1959,10 +1951,8 @@ public class CMTool {
      * @return
      */
     public static String getHeadPhotoPath(MyApplication app, ImsUserInfo userInfo) {
-        String filePath = "";
-        filePath = String.format(CMTool.PIC_DIR + "/%s/%s-%s.bmp",
+        return String.format(CMTool.PIC_DIR + "/%s/%s-%s.bmp",
                 app.GetLocalUserID(), userInfo.m_ulUserID, userInfo.m_ulHeaderPhoto);
-        return filePath;
     }
 
     /**
