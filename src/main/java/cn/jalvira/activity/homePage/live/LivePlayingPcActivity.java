@@ -70,7 +70,7 @@ public class LivePlayingPcActivity extends FragmentActivity {
      * Player log levels; startPlay sets NELP_LOG_SILENT.
      */
     public static final int NELP_LOG_UNKNOWN = 0;
-    public static final int NELP_LOG_m_linearInputDEFAULT = 1;
+    public static final int NELP_LOG_DEFAULT = 1;
     public static final int NELP_LOG_VERBOSE = 2;
     public static final int NELP_LOG_DEBUG = 3;
     public static final int NELP_LOG_INFO = 4;
