@@ -90,12 +90,12 @@ public class LivePlayingPcNoLoginActivity extends FragmentActivity {
         FetchData();
     }
     private void addFragment(){
-        Fragment m_fragmentScenery = new LiveInfoFragment();
+        Fragment liveInfoFragment = new LiveInfoFragment();
         Bundle args = new Bundle();
         // LiveInfoFragment reads this key in initVariables.
         args.putString("liveinfo", entity.m_szContent);
-        m_fragmentScenery.setArguments(args);
-        m_listFragment.add(m_fragmentScenery);
+        liveInfoFragment.setArguments(args);
+        m_listFragment.add(liveInfoFragment);
         m_viewpagerChat.setAdapter(new MyFragmentPagerAdapter(getSupportFragmentManager()));
     }
 
