@@ -3,6 +3,7 @@ package cn.jalvira.activity.homePage.cloud;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
@@ -268,15 +269,15 @@ public class GroupFileDownloadActivity extends BaseActivity {
 				if (position == 0) {
 					setShowRight1(true);
 					m_btnDone.setBackgroundResource(R.drawable.bg_related);
-					// Color 0 is fully transparent, which drops the highlight from the other tab.
-					m_btnUndone.setBackgroundColor(0);
+					// Drops the highlight from the other tab.
+					m_btnUndone.setBackgroundColor(Color.TRANSPARENT);
 
 					m_btnDone.setTextColor(getResources().getColor(R.color.red));
 					m_btnUndone.setTextColor(getResources().getColor(R.color.tvc3));
 				} else if (position == 1) {
 					setShowRight1(false);
 					m_btnUndone.setBackgroundResource(R.drawable.bg_related);
-					m_btnDone.setBackgroundColor(0);
+					m_btnDone.setBackgroundColor(Color.TRANSPARENT);
 
 					m_btnUndone.setTextColor(getResources().getColor(R.color.red));
 					m_btnDone.setTextColor(getResources().getColor(R.color.tvc3));
