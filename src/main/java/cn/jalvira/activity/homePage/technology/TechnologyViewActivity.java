@@ -305,7 +305,7 @@ public class TechnologyViewActivity extends BaseActivity {
             ITechnologyResource ITechnologyResources = UtilHttpRequest.getITechnologyResources();
             TechnologyViewModel.AddFavorite(activity, ITechnologyResources.AddFavoriteTechnologySupply(MyApplication.m_szSessionId, technologyid, m_szType), new ResultStringCallBack() {
                 @Override
-                public void onSuccess(Map<String, String> deploy) {
+                public void onSuccess(Map<String, String> map) {
                     m_bIsCollection = true;
                     UpdateCollection();
                 }
@@ -319,7 +319,7 @@ public class TechnologyViewActivity extends BaseActivity {
             ITechnologyResource ITechnologyResources = UtilHttpRequest.getITechnologyResources();
             TechnologyViewModel.AddFavorite(activity, ITechnologyResources.AddFavoriteTechnology(MyApplication.m_szSessionId, technologyid, m_szType), new ResultStringCallBack() {
                 @Override
-                public void onSuccess(Map<String, String> deploy) {
+                public void onSuccess(Map<String, String> map) {
                     m_bIsCollection = true;
                     UpdateCollection();
                 }
@@ -337,7 +337,7 @@ public class TechnologyViewActivity extends BaseActivity {
             ITechnologyResource ITechnologyResources = UtilHttpRequest.getITechnologyResources();
             TechnologyViewModel.DeleteFavorite(null, ITechnologyResources.DeleteFavoriteTechnologySupply(technologyid, MyApplication.m_szSessionId), new ResultStringCallBack() {
                 @Override
-                public void onSuccess(Map<String, String> deploy) {
+                public void onSuccess(Map<String, String> map) {
                     m_bIsCollection = false;
                     UpdateCollection();
                 }
@@ -350,7 +350,7 @@ public class TechnologyViewActivity extends BaseActivity {
             ITechnologyResource ITechnologyResources = UtilHttpRequest.getITechnologyResources();
             TechnologyViewModel.DeleteFavorite(activity, ITechnologyResources.DeleteFavoriteTechnology(technologyid, MyApplication.m_szSessionId), new ResultStringCallBack() {
                 @Override
-                public void onSuccess(Map<String, String> deploy) {
+                public void onSuccess(Map<String, String> map) {
                     m_bIsCollection = false;
                     UpdateCollection();
                 }
@@ -379,12 +379,12 @@ public class TechnologyViewActivity extends BaseActivity {
         ITechnologyResource ITechnologyResources = UtilHttpRequest.getITechnologyResources();
         TechnologyViewModel.FetchTechnologyInfo(TechnologyViewActivity.this, ITechnologyResources.FetchTechnologyInfoSupply(m_imsTechnologyInfo.m_szTechnologyID), new ResultObjectCallBack() {
             @Override
-            public void onSuccess(Object imsTechnologyInfo) {
+            public void onSuccess(Object object) {
                 updateSuccessView();
-                ImsTechnologyInfo deploy = (ImsTechnologyInfo) imsTechnologyInfo;
-                if (deploy.imsUserInfo != null){
-                    OnFetchTechnology(deploy);
-                    OnFetchUserBaseInfo(deploy);
+                ImsTechnologyInfo imsTechnologyInfo = (ImsTechnologyInfo) object;
+                if (imsTechnologyInfo.imsUserInfo != null){
+                    OnFetchTechnology(imsTechnologyInfo);
+                    OnFetchUserBaseInfo(imsTechnologyInfo);
                 }else {
                     updateErrorView();
                 }
