@@ -458,16 +458,16 @@ public class MeetingDetailActivity extends BaseActivity implements OnGetGeoCoder
 		//实例化Fragment
 		mFragments.clear();
 		m_menuGeneration++;
-		MeetingGridViewFragment whitebarFragment=new MeetingGridViewFragment();
-		Bundle oldBundle = new Bundle();
-		oldBundle.putParcelable("meeting",m_imsMeeting);
-		whitebarFragment.setArguments(oldBundle);
-		mFragments.add(whitebarFragment);
-		MeetingGridViewsFragment stickFragment=new MeetingGridViewsFragment();
-		Bundle dynamicBundle = new Bundle();
-		dynamicBundle.putParcelable("meeting",m_imsMeeting);
-		stickFragment.setArguments(dynamicBundle);
-		mFragments.add(stickFragment);
+		MeetingGridViewFragment meetingGridViewFragment=new MeetingGridViewFragment();
+		Bundle meetingGridViewArgs = new Bundle();
+		meetingGridViewArgs.putParcelable("meeting",m_imsMeeting);
+		meetingGridViewFragment.setArguments(meetingGridViewArgs);
+		mFragments.add(meetingGridViewFragment);
+		MeetingGridViewsFragment meetingGridViewsFragment=new MeetingGridViewsFragment();
+		Bundle meetingGridViewsArgs = new Bundle();
+		meetingGridViewsArgs.putParcelable("meeting",m_imsMeeting);
+		meetingGridViewsFragment.setArguments(meetingGridViewsArgs);
+		mFragments.add(meetingGridViewsFragment);
 		//绑定适配器
 		m_mViewpager.setOnPageChangeListener(new MyOnPageChangeListener());
 		MyFragmentPagerAdapter adapter=new MyFragmentPagerAdapter(getSupportFragmentManager());
@@ -664,8 +664,8 @@ public class MeetingDetailActivity extends BaseActivity implements OnGetGeoCoder
 				.getDefaultDisplay()
 				.getMetrics(metrics);
 		int screenWidth = metrics.widthPixels;
-		LinearLayout.LayoutParams localObject = new LinearLayout.LayoutParams(screenWidth, CMTool.dip2px(200f));
-		scrollView.setHeaderLayoutParams(localObject);
+		LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(screenWidth, CMTool.dip2px(200f));
+		scrollView.setHeaderLayoutParams(headerParams);
 	}
 
 	@Override
