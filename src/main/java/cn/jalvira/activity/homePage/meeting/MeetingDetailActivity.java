@@ -183,10 +183,10 @@ public class MeetingDetailActivity extends BaseActivity implements OnGetGeoCoder
 	//显示与会议地点的距离并规划驾车路线
 	private void setData(double latitude,double longitude) {
 		try {
-			LatLng start = new LatLng(latitude,longitude);
-			m_latLng = start;
-			LatLng  end = new LatLng(MyApplication.m_ulatitude, MyApplication.m_ulongitude);
-			double dis = DistanceUtil.getDistance(end, start);
+			LatLng venue = new LatLng(latitude,longitude);
+			m_latLng = venue;
+			LatLng  userPosition = new LatLng(MyApplication.m_ulatitude, MyApplication.m_ulongitude);
+			double dis = DistanceUtil.getDistance(userPosition, venue);
 			String st;
 			// Over 10 m the distance shows with no decimals, otherwise with two. For example,
 			// 1234.56 gives "1235" and 8.4 gives "8.40".
@@ -254,10 +254,9 @@ public class MeetingDetailActivity extends BaseActivity implements OnGetGeoCoder
 				}
 			};
 			search.setOnGetRoutePlanResultListener(listener);
-			// The names are crossed: the route runs from the user's position ("end") to the venue
-			// ("start").
-			PlanNode nodeStart = PlanNode.withLocation(end);
-			PlanNode nodeEnd = PlanNode.withLocation(start);
+			// The route runs from the user's position to the venue.
+			PlanNode nodeStart = PlanNode.withLocation(userPosition);
+			PlanNode nodeEnd = PlanNode.withLocation(venue);
 			search.drivingSearch((new DrivingRoutePlanOption()).from(nodeStart).to(nodeEnd));
 		} catch (Exception ex) {
 		}
@@ -834,10 +833,10 @@ public class MeetingDetailActivity extends BaseActivity implements OnGetGeoCoder
 	private void UpdateMap() {
 		// The province is left out of the query, and the city option is empty, so the whole string
 		// goes in the address.
-		String city = m_imsMeeting.city+m_imsMeeting.district+m_imsMeeting.address;
+		String address = m_imsMeeting.city+m_imsMeeting.district+m_imsMeeting.address;
 		m_Search = GeoCoder.newInstance();
 		m_Search.setOnGetGeoCodeResultListener(this);
-		m_Search.geocode(new GeoCodeOption().city("").address(city));
+		m_Search.geocode(new GeoCodeOption().city("").address(address));
 	}
 
 	@Override
