@@ -156,7 +156,7 @@ public class NewsFileActivity extends BaseActivity implements IPacketNotify{
                             }
 
                             @Override
-                            public void onFailure(List grantPermissions) {
+                            public void onFailure(List deniedPermissions) {
                                 if (AndPermission.hasPermission(NewsFileActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                                     // 要下载的文件 存到下载管理器中
                                     final ImsNewsFile fileNewsSession = new ImsNewsFile();

@@ -269,7 +269,7 @@ public class ForumPublishActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(List grantedPermissions) {
+                    public void onFailure(List deniedPermissions) {
                         if (AndPermission.hasPermission(m_context, Manifest.permission.CAMERA) &&
                                 AndPermission.hasPermission(m_context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             if (Environment.getExternalStorageState().equals(
@@ -292,7 +292,7 @@ public class ForumPublishActivity extends BaseActivity {
                                 toast("请确认已经插入SD卡");
                             }
                             overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
-                        } else if (AndPermission.hasAlwaysDeniedPermission(m_context, grantedPermissions)) {
+                        } else if (AndPermission.hasAlwaysDeniedPermission(m_context, deniedPermissions)) {
                             AndPermission.defaultSettingDialog(m_context)
                                     .setTitle("权限申请失败")
                                     .setMessage("您拒绝了开启摄像头的权限,无法使用摄像头功能,请开启摄像头的权限!")
@@ -325,7 +325,7 @@ public class ForumPublishActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(List grantedPermissions) {
+                    public void onFailure(List deniedPermissions) {
                         if (AndPermission.hasPermission(m_context, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                             Intent intent2 = new Intent(
                                     "android.intent.action.PICK",

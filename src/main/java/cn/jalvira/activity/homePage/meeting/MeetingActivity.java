@@ -153,7 +153,7 @@ public class MeetingActivity extends BaseActivity {
 						}
 						
 						@Override
-						public void onFailure(List<String> grantPermissions) {
+						public void onFailure(List<String> deniedPermissions) {
 							if(AndPermission.hasPermission(MeetingActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)) {
 								if(((MyApplication)getApplication()).isStartedLocationClient()){
 									((MyApplication)getApplication()).requestLocationClient(new MyLocationListenner());
