@@ -1,5 +1,6 @@
 package cn.jalvira.activity.homePage.cloud;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -135,7 +136,7 @@ public class NewsFileActivity extends BaseActivity implements IPacketNotify{
                         .requestExternalStorge(NewsFileActivity.this, new PermissionRequest.PermissionCallback() {
                             @Override
                             public void onSuccessful(List grantPermissions) {
-                                if (AndPermission.hasPermission(NewsFileActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                                if (AndPermission.hasPermission(NewsFileActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                     // 要下载的文件 存到下载管理器中
                                     final ImsNewsFile fileNewsSession = new ImsNewsFile();
                                     fileNewsSession.m_strFileName = m_szFileName;	// 远程文件名；
@@ -157,7 +158,7 @@ public class NewsFileActivity extends BaseActivity implements IPacketNotify{
 
                             @Override
                             public void onFailure(List deniedPermissions) {
-                                if (AndPermission.hasPermission(NewsFileActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                                if (AndPermission.hasPermission(NewsFileActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                     // 要下载的文件 存到下载管理器中
                                     final ImsNewsFile fileNewsSession = new ImsNewsFile();
                                     fileNewsSession.m_strFileName = m_szFileName;	// 远程文件名；

@@ -2160,7 +2160,7 @@ public class EntrepreneurShipNewActivity extends BaseActivity {
                     //跳转浏览网址
                     EntrepreneurMoocsListEntity item = (EntrepreneurMoocsListEntity) result;
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     // The page address is moocUrl with base_Id appended directly.
                     Uri content_url = Uri.parse(item.moocUrl + item.base_Id);
                     intent.setData(content_url);

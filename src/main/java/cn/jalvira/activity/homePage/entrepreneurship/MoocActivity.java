@@ -128,7 +128,7 @@ public class MoocActivity extends BaseActivity {
                     return;
                 }
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
 
                 // The course link is moocUrl with base_Id appended, the same URL that is shared.
                 Uri uri = Uri.parse(m_model.moocUrl + m_model.base_Id);

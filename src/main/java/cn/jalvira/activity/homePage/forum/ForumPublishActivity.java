@@ -240,7 +240,7 @@ public class ForumPublishActivity extends BaseActivity {
                             if (Environment.getExternalStorageState().equals(
                                     Environment.MEDIA_MOUNTED)) {
                                 Intent intent3 = new Intent(
-                                        "android.media.action.IMAGE_CAPTURE");
+                                        MediaStore.ACTION_IMAGE_CAPTURE);
                                 String sdDir = CMTool.PIC_DIR;
                                 File destDir = new File(sdDir);
                                 if (!destDir.exists()) {
@@ -275,7 +275,7 @@ public class ForumPublishActivity extends BaseActivity {
                             if (Environment.getExternalStorageState().equals(
                                     Environment.MEDIA_MOUNTED)) {
                                 Intent intent3 = new Intent(
-                                        "android.media.action.IMAGE_CAPTURE");
+                                        MediaStore.ACTION_IMAGE_CAPTURE);
                                 String sdDir = CMTool.PIC_DIR;
                                 File destDir = new File(sdDir);
                                 if (!destDir.exists()) {
@@ -315,7 +315,7 @@ public class ForumPublishActivity extends BaseActivity {
                     public void onSuccessful(List grantedPermissions) {
                         if (AndPermission.hasPermission(m_context, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                             Intent intent2 = new Intent(
-                                    "android.intent.action.PICK",
+                                    Intent.ACTION_PICK,
                                     android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                             startActivityForResult(intent2, REQUEST_LOAD);
                             overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
@@ -328,7 +328,7 @@ public class ForumPublishActivity extends BaseActivity {
                     public void onFailure(List deniedPermissions) {
                         if (AndPermission.hasPermission(m_context, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                             Intent intent2 = new Intent(
-                                    "android.intent.action.PICK",
+                                    Intent.ACTION_PICK,
                                     android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                             startActivityForResult(intent2, REQUEST_LOAD);
                             overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);

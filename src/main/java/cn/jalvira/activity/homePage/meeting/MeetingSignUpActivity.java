@@ -1,5 +1,6 @@
 package cn.jalvira.activity.homePage.meeting;
 
+import android.Manifest;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -254,7 +255,7 @@ public class MeetingSignUpActivity extends BaseActivity{
         public void onChange(boolean selfChange) {
             super.onChange(selfChange);
 
-            if (AndPermission.hasPermission(MeetingSignUpActivity.this, "android.permission.READ_SMS")){
+            if (AndPermission.hasPermission(MeetingSignUpActivity.this, Manifest.permission.READ_SMS)){
                 getSmsFromPhone();
             }
         }
