@@ -486,21 +486,21 @@ public class MeetingActivity extends BaseActivity {
 					// 3 joined meetings (meeting=true), 4 favourites.
 					switch (position) {
 					case 0:
-						Intent intentSubscribe = new Intent(MeetingActivity.this, MyMeetingPostMeetingActivity.class);
-						jumpActivity(intentSubscribe);
+						Intent intent = new Intent(MeetingActivity.this, MyMeetingPostMeetingActivity.class);
+						jumpActivity(intent);
 						break;
 					case 1:
-						intentSubscribe = new Intent(MeetingActivity.this, MeetingTicketActivity.class);
-						intentSubscribe.putExtra("meeting", false);
-						jumpActivity(intentSubscribe);
+						intent = new Intent(MeetingActivity.this, MeetingTicketActivity.class);
+						intent.putExtra("meeting", false);
+						jumpActivity(intent);
 						break;
 					case 2:
 						jumpActivity(new Intent(MeetingActivity.this, MyMeetingManagerActivity.class));
 						break;
 					case 3:
-						intentSubscribe = new Intent(MeetingActivity.this, MeetingTicketActivity.class);
-						intentSubscribe.putExtra("meeting", true);
-						jumpActivity(intentSubscribe);
+						intent = new Intent(MeetingActivity.this, MeetingTicketActivity.class);
+						intent.putExtra("meeting", true);
+						jumpActivity(intent);
 						break;
 					case 4:
 						jumpActivity(new Intent(MeetingActivity.this, MeetingFavouriteActivity.class));
@@ -514,14 +514,14 @@ public class MeetingActivity extends BaseActivity {
 					// favourites are at 0, 1 and 2.
 					switch (position) {
 					case 0:
-						Intent intentSubscribe = new Intent(MeetingActivity.this, MeetingTicketActivity.class);
-						intentSubscribe.putExtra("meeting", false);
-						jumpActivity(intentSubscribe);
+						Intent intent = new Intent(MeetingActivity.this, MeetingTicketActivity.class);
+						intent.putExtra("meeting", false);
+						jumpActivity(intent);
 						break;
 					case 1:
-						intentSubscribe = new Intent(MeetingActivity.this, MeetingTicketActivity.class);
-						intentSubscribe.putExtra("meeting", true);
-						jumpActivity(intentSubscribe);
+						intent = new Intent(MeetingActivity.this, MeetingTicketActivity.class);
+						intent.putExtra("meeting", true);
+						jumpActivity(intent);
 						break;
 					case 2:
 						jumpActivity(new Intent(MeetingActivity.this, MeetingFavouriteActivity.class));
