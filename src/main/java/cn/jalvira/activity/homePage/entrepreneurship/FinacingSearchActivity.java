@@ -32,10 +32,10 @@ public class FinacingSearchActivity extends BaseActivity {
      * means the next response replaces the list.
      */
     private int m_nStartRow = 1, m_nRowCount = 10;
-    private PullRefreshListView m_listviewNews;
+    private PullRefreshListView m_listview;
     private ServerSearchAdapter m_adapter;
     private String m_szKey = "";
-    private List<ImsNewsWebDatas> m_policyLists = new ArrayList<>();
+    private List<ImsNewsWebDatas> m_financingLists = new ArrayList<>();
     private boolean m_bCompany = false;
 
     @Override
@@ -46,19 +46,19 @@ public class FinacingSearchActivity extends BaseActivity {
     @Override
     protected void initVariables() {
         m_szKey = getIntent().getStringExtra("key");//获得搜索关键词
-        m_adapter = new ServerSearchAdapter(this, m_policyLists, R.layout.list_meeting_item);
+        m_adapter = new ServerSearchAdapter(this, m_financingLists, R.layout.list_meeting_item);
     }
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
         setTitle("\u878d\u8d44\u9879\u76ee");
-        m_listviewNews = (PullRefreshListView) getViewById(R.id.expert_search);
-        m_listviewNews.setAdapter(m_adapter);
+        m_listview = (PullRefreshListView) getViewById(R.id.expert_search);
+        m_listview.setAdapter(m_adapter);
 
         /**
          * 下拉刷新、上拉加载
          */
-        m_listviewNews.setOnPullListener(new PullRefreshListView.OnPullListener() {
+        m_listview.setOnPullListener(new PullRefreshListView.OnPullListener() {
             @Override
             public void onRefresh() {
                 setRefresh();
@@ -70,12 +70,12 @@ public class FinacingSearchActivity extends BaseActivity {
             }
         });
 
-        m_listviewNews.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        m_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 EventBus.getDefault().post(new HidePopEntity("-1"));
                 Intent intent = new Intent(FinacingSearchActivity.this, FinancingActivity.class);
-                intent.putExtra("id", m_policyLists.get(position).BaseId);
+                intent.putExtra("id", m_financingLists.get(position).BaseId);
                 jumpActivity(intent);
             }
         });
@@ -97,9 +97,9 @@ public class FinacingSearchActivity extends BaseActivity {
                 // The first page replaces the old rows, so a pull-to-refresh after several loads
                 // starts from an empty list instead of appending duplicates.
                 if (m_nStartRow == 1) {
-                    m_policyLists.clear();
+                    m_financingLists.clear();
                 }
-                m_policyLists.addAll(lists2);
+                m_financingLists.addAll(lists2);
 
                 //标红搜索关键字
                 if (!StringUtils.isEmpty(m_szKey)) {
@@ -120,9 +120,9 @@ public class FinacingSearchActivity extends BaseActivity {
                 // load-more off. When the total is an exact multiple of 10, it takes one extra
                 // empty request to stop.
                 if (lists2.size() >= m_nRowCount) {
-                    m_listviewNews.setHasMoreData(true); // 还有更多的数据
+                    m_listview.setHasMoreData(true); // 还有更多的数据
                 } else {
-                    m_listviewNews.setHasMoreData(false); // 没有更多的数据
+                    m_listview.setHasMoreData(false); // 没有更多的数据
                 }
             }
 
@@ -155,8 +155,8 @@ public class FinacingSearchActivity extends BaseActivity {
     }
 
     private void onRefreshComplete() {
-        m_listviewNews.setRefreshing(false);
-        m_listviewNews.onRefreshComplete();
-        m_listviewNews.onLoadComplete();
+        m_listview.setRefreshing(false);
+        m_listview.onRefreshComplete();
+        m_listview.onLoadComplete();
     }
 }

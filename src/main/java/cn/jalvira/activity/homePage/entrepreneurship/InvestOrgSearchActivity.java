@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class InvestOrgSearchActivity extends BaseActivity {
 
-    private PullRefreshListView m_listviewNews;
+    private PullRefreshListView m_listview;
     /**
      * A 1-based page number. It goes back to 1 on refresh and grows by one for each page received:
      * 1, 2, 3 and so on.
@@ -38,7 +38,7 @@ public class InvestOrgSearchActivity extends BaseActivity {
     private int m_nRowCount = 10;
     private String m_szKey = "";
     private ServerSearchAdapter m_adapter;
-    private List<ImsNewsWebDatas> m_policyLists = new ArrayList<>();
+    private List<ImsNewsWebDatas> m_investOrgLists = new ArrayList<>();
     private boolean m_bCompany = false;
 
     @Override
@@ -49,15 +49,15 @@ public class InvestOrgSearchActivity extends BaseActivity {
     @Override
     protected void initVariables() {
         m_szKey = getIntent().getStringExtra("key");
-        m_adapter = new ServerSearchAdapter(this, m_policyLists, R.layout.list_meeting_item);
+        m_adapter = new ServerSearchAdapter(this, m_investOrgLists, R.layout.list_meeting_item);
     }
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
         setTitle("慕课");
-        m_listviewNews = (PullRefreshListView) getViewById(R.id.expert_search);
-        m_listviewNews.setAdapter(m_adapter);
-        m_listviewNews.setOnPullListener(new PullRefreshListView.OnPullListener() {
+        m_listview = (PullRefreshListView) getViewById(R.id.expert_search);
+        m_listview.setAdapter(m_adapter);
+        m_listview.setOnPullListener(new PullRefreshListView.OnPullListener() {
             @Override
             public void onRefresh() {
                 setRefresh();
@@ -65,18 +65,18 @@ public class InvestOrgSearchActivity extends BaseActivity {
 
             @Override
             public void onLoad() {
-                FetchSpace();
+                FetchInvestOrg();
             }
         });
 
-        m_listviewNews.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        m_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Sends HidePopEntity("-1") to EventBus subscribers before the detail screen
                 // opens.
                 EventBus.getDefault().post(new HidePopEntity("-1"));
                 Intent intent = new Intent(InvestOrgSearchActivity.this,InvestOrgActivity.class);
-                intent.putExtra("id",m_policyLists.get(i).BaseId);
+                intent.putExtra("id",m_investOrgLists.get(i).BaseId);
                 jumpActivity(intent);
             }
         });
@@ -84,11 +84,11 @@ public class InvestOrgSearchActivity extends BaseActivity {
 
     private void setRefresh() {
         m_nStartRow = 1;
-        FetchSpace();
+        FetchInvestOrg();
 
     }
 
-    private void FetchSpace() {
+    private void FetchInvestOrg() {
         PolicyViewModel.FetchNewsDateils(this, UtilHttpRequest.getINewsResourcess().SearchTypeNewses
                 ("jinrong", "JrOrganization",m_szKey, "", m_nStartRow, m_nRowCount), new ResultObjectCallBack() {
             @Override
@@ -98,14 +98,14 @@ public class InvestOrgSearchActivity extends BaseActivity {
                 // Only page 1 clears the list, so refresh replaces the list and later pages append
                 // to it.
                 if (m_nStartRow == 1) {
-                    m_policyLists.clear();
+                    m_investOrgLists.clear();
                 }
-                m_policyLists.addAll(datas);
+                m_investOrgLists.addAll(datas);
                 if (!StringUtils.isEmpty(m_szKey)){
-                    for (int i = m_policyLists.size() - datas.size(); i < m_policyLists.size(); i++) {
+                    for (int i = m_investOrgLists.size() - datas.size(); i < m_investOrgLists.size(); i++) {
                         // The keyword inside each Name is replaced by CMTool.SetRedText's version
                         // of it. The loop runs over the rows of the page just added.
-                        m_policyLists.get(i).Name = m_policyLists.get(i).Name.replace(m_szKey, CMTool.SetRedText(m_szKey));
+                        m_investOrgLists.get(i).Name = m_investOrgLists.get(i).Name.replace(m_szKey, CMTool.SetRedText(m_szKey));
                     }
                 }
                 m_nStartRow += 1;
@@ -115,9 +115,9 @@ public class InvestOrgSearchActivity extends BaseActivity {
                 // A page of m_nRowCount (10) rows means more may follow. A shorter page ends
                 // loading.
                 if (datas.size() >= m_nRowCount) {
-                    m_listviewNews.setHasMoreData(true);
+                    m_listview.setHasMoreData(true);
                 } else {
-                    m_listviewNews.setHasMoreData(false);
+                    m_listview.setHasMoreData(false);
                 }
             }
 
@@ -143,9 +143,9 @@ public class InvestOrgSearchActivity extends BaseActivity {
     }
 
     private void onRefreshComplete() {
-        m_listviewNews.setRefreshing(false);
-        m_listviewNews.onRefreshComplete();
-        m_listviewNews.onLoadComplete();
+        m_listview.setRefreshing(false);
+        m_listview.onRefreshComplete();
+        m_listview.onLoadComplete();
     }
 
     @Override

@@ -29,8 +29,8 @@ public class MoocSearchActivity  extends BaseActivity {
     private int m_nStartRow = 1, m_nRowCount = 10;
     private String              m_szKey               = "";
     private ServerSearchAdapter m_adapter;
-    private PullRefreshListView m_listviewNews;
-    private List<ImsNewsWebDatas> m_policyLists = new ArrayList<>();
+    private PullRefreshListView m_listview;
+    private List<ImsNewsWebDatas> m_moocLists = new ArrayList<>();
     private boolean m_bCompany = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,15 +40,15 @@ public class MoocSearchActivity  extends BaseActivity {
     @Override
     protected void initVariables() {
         m_szKey = getIntent().getStringExtra("key");
-        m_adapter = new ServerSearchAdapter(this, m_policyLists, R.layout.list_meeting_item);
+        m_adapter = new ServerSearchAdapter(this, m_moocLists, R.layout.list_meeting_item);
     }
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
         setTitle("慕课");
-        m_listviewNews = getViewById(R.id.expert_search);
-        m_listviewNews.setAdapter(m_adapter);
-        m_listviewNews.setOnPullListener(new PullRefreshListView.OnPullListener() {
+        m_listview = getViewById(R.id.expert_search);
+        m_listview.setAdapter(m_adapter);
+        m_listview.setOnPullListener(new PullRefreshListView.OnPullListener() {
             @Override
             public void onRefresh() {
                 setRefresh();
@@ -56,28 +56,28 @@ public class MoocSearchActivity  extends BaseActivity {
 
             @Override
             public void onLoad() {
-                FetchSpace();
+                FetchMooc();
             }
         });
-        m_listviewNews.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        m_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 EventBus.getDefault().post(new HidePopEntity("-1"));
 
                 Intent it = new Intent(MoocSearchActivity.this, MoocActivity.class);
-                it.putExtra("id",m_policyLists.get(position).BaseId);
+                it.putExtra("id",m_moocLists.get(position).BaseId);
                 jumpActivity(it);
             }
         });
     }
     private void setRefresh() {
         m_nStartRow = 1;
-        FetchSpace();
+        FetchMooc();
     }
     /**
      * 搜索课程
      */
-    private void FetchSpace() {
+    private void FetchMooc() {
         PolicyViewModel.FetchNewsDateils(this,
                 UtilHttpRequest.getINewsResourcess().SearchTypeNewses("" +
                         "peixun", "PxCourse", m_szKey, "", m_nStartRow, m_nRowCount), new ResultObjectCallBack() {
@@ -87,20 +87,20 @@ public class MoocSearchActivity  extends BaseActivity {
                         List<ImsNewsWebDatas> list = webContent.datas;
 
                         if (m_nStartRow == 1)
-                            m_policyLists.clear();
-                        m_policyLists.addAll(list);
+                            m_moocLists.clear();
+                        m_moocLists.addAll(list);
                         if (!StringUtils.isEmpty(m_szKey)) {
-                            for (int i = m_policyLists.size() - list.size(); i < m_policyLists.size(); i++)
-                                m_policyLists.get(i).Name = m_policyLists.get(i).Name.replace(m_szKey, CMTool.SetRedText(m_szKey));
+                            for (int i = m_moocLists.size() - list.size(); i < m_moocLists.size(); i++)
+                                m_moocLists.get(i).Name = m_moocLists.get(i).Name.replace(m_szKey, CMTool.SetRedText(m_szKey));
                         }
                         m_nStartRow++;
                         m_adapter.notifyDataSetChanged();
                         onRefreshComplete();
                         updateSuccessView();
                         if (list.size() >= m_nRowCount)
-                            m_listviewNews.setHasMoreData(true);
+                            m_listview.setHasMoreData(true);
                         else
-                            m_listviewNews.setHasMoreData(false);
+                            m_listview.setHasMoreData(false);
                     }
 
                     @Override
@@ -123,9 +123,9 @@ public class MoocSearchActivity  extends BaseActivity {
     }
 
     private void onRefreshComplete() {
-        m_listviewNews.setRefreshing(false);
-        m_listviewNews.onRefreshComplete();
-        m_listviewNews.onLoadComplete();
+        m_listview.setRefreshing(false);
+        m_listview.onRefreshComplete();
+        m_listview.onLoadComplete();
     }
 
 

@@ -29,8 +29,8 @@ public class SpaceSearchActivity extends BaseActivity {
     private int m_nStartRow = 1, m_nRowCount = 10;
     private String              m_szKey               = "";
     private ServerSearchAdapter m_adapter;
-    private PullRefreshListView m_listviewNews;
-    private List<ImsNewsWebDatas> m_policyLists = new ArrayList<>();
+    private PullRefreshListView m_listview;
+    private List<ImsNewsWebDatas> m_spaceLists = new ArrayList<>();
     private boolean m_bCompany = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,15 +40,15 @@ public class SpaceSearchActivity extends BaseActivity {
     @Override
     protected void initVariables() {
         m_szKey = getIntent().getStringExtra("key");
-        m_adapter = new ServerSearchAdapter(this, m_policyLists, R.layout.list_meeting_item);
+        m_adapter = new ServerSearchAdapter(this, m_spaceLists, R.layout.list_meeting_item);
     }
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
         setTitle("空间");
-        m_listviewNews = getViewById(R.id.expert_search);
-        m_listviewNews.setAdapter(m_adapter);
-        m_listviewNews.setOnPullListener(new PullRefreshListView.OnPullListener() {
+        m_listview = getViewById(R.id.expert_search);
+        m_listview.setAdapter(m_adapter);
+        m_listview.setOnPullListener(new PullRefreshListView.OnPullListener() {
             @Override
             public void onRefresh() {
                 setRefresh();
@@ -59,13 +59,13 @@ public class SpaceSearchActivity extends BaseActivity {
                 FetchSpace();
             }
         });
-        m_listviewNews.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        m_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 EventBus.getDefault().post(new HidePopEntity("-1"));
 
                 Intent it = new Intent(SpaceSearchActivity.this, SpaceActivity.class);
-                it.putExtra("spaceid",m_policyLists.get(position).BaseId);
+                it.putExtra("spaceid",m_spaceLists.get(position).BaseId);
                 jumpActivity(it);
             }
         });
@@ -93,20 +93,20 @@ public class SpaceSearchActivity extends BaseActivity {
                             }
                         }
                         if (m_nStartRow == 1)
-                            m_policyLists.clear();
-                        m_policyLists.addAll(list1);
+                            m_spaceLists.clear();
+                        m_spaceLists.addAll(list1);
                         if (!StringUtils.isEmpty(m_szKey)) {
-                            for (int i = m_policyLists.size() - list1.size(); i < m_policyLists.size(); i++)
-                                m_policyLists.get(i).Name = m_policyLists.get(i).Name.replace(m_szKey, CMTool.SetRedText(m_szKey));
+                            for (int i = m_spaceLists.size() - list1.size(); i < m_spaceLists.size(); i++)
+                                m_spaceLists.get(i).Name = m_spaceLists.get(i).Name.replace(m_szKey, CMTool.SetRedText(m_szKey));
                         }
                         m_nStartRow++;
                         m_adapter.notifyDataSetChanged();
                         onRefreshComplete();
                         updateSuccessView();
                         if (list1.size() >= m_nRowCount)
-                            m_listviewNews.setHasMoreData(true);
+                            m_listview.setHasMoreData(true);
                         else
-                            m_listviewNews.setHasMoreData(false);
+                            m_listview.setHasMoreData(false);
                     }
 
                     @Override
@@ -129,9 +129,9 @@ public class SpaceSearchActivity extends BaseActivity {
     }
 
     private void onRefreshComplete() {
-        m_listviewNews.setRefreshing(false);
-        m_listviewNews.onRefreshComplete();
-        m_listviewNews.onLoadComplete();
+        m_listview.setRefreshing(false);
+        m_listview.onRefreshComplete();
+        m_listview.onLoadComplete();
     }
 
 

@@ -31,7 +31,7 @@ public class MeetingSearchActivity extends BaseActivity {
      */
     private int                         m_nRowCount      = 10;
     private PullRefreshListView         m_listviewmeeting;
-    private List<ImsNewsWebDatas> m_policyLists    = new ArrayList<>();
+    private List<ImsNewsWebDatas> m_meetingLists    = new ArrayList<>();
     private MeetingSearchAdapter        m_adapter;
     private String                      m_szKey          = "";
     private String                      m_szType         = "";
@@ -44,7 +44,7 @@ public class MeetingSearchActivity extends BaseActivity {
     @Override
     protected void initVariables() {
         m_szKey = getIntent().getStringExtra("key");
-        m_adapter = new MeetingSearchAdapter(this,m_policyLists,R.layout.list_meeting_item);
+        m_adapter = new MeetingSearchAdapter(this,m_meetingLists,R.layout.list_meeting_item);
     }
 
     @Override
@@ -61,14 +61,14 @@ public class MeetingSearchActivity extends BaseActivity {
 
             @Override
             public void onLoad() {
-                FetchExpert();
+                FetchMeeting();
             }
         });
 
         m_listviewmeeting.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ImsNewsWebDatas mData = m_policyLists.get(position);
+                ImsNewsWebDatas mData = m_meetingLists.get(position);
                 Intent intent = new Intent(MeetingSearchActivity.this, MeetingDetailActivity.class);
                 intent.putExtra("meetingbaseid", mData.BaseId);
                 jumpActivity(intent);
@@ -82,10 +82,10 @@ public class MeetingSearchActivity extends BaseActivity {
      */
     private void setRefresh() {
         m_nStartRow = 1;
-        FetchExpert();
+        FetchMeeting();
     }
 
-    private void FetchExpert() {
+    private void FetchMeeting() {
         PolicyViewModel.FetchNewsDateils(this, UtilHttpRequest.getINewsResourcess().SearchTypeNewses("meeting", "", m_szKey, "", m_nStartRow, m_nRowCount), new ResultObjectCallBack() {
             @Override
             public void onSuccess(Object obj) {
@@ -93,14 +93,14 @@ public class MeetingSearchActivity extends BaseActivity {
                 List<ImsNewsWebDatas> lists = imsNewsWeb.datas.datas;
                 // Page 1 means a refresh, so old rows are dropped to avoid showing them twice.
                 if (m_nStartRow == 1) {
-                    m_policyLists.clear();
+                    m_meetingLists.clear();
                 }
-                m_policyLists.addAll(lists);
+                m_meetingLists.addAll(lists);
                 // Marks each occurrence of the search key in item names with CMTool.SetRedText.
                 // Skipped when there is no key.
                 if (StringUtils.isEmpty(m_szKey) == false) {
-                    for (int i = m_policyLists.size() - lists.size(); i < m_policyLists.size(); i++) {
-                        m_policyLists.get(i).Name = m_policyLists.get(i).Name.replace(m_szKey, CMTool.SetRedText(m_szKey));
+                    for (int i = m_meetingLists.size() - lists.size(); i < m_meetingLists.size(); i++) {
+                        m_meetingLists.get(i).Name = m_meetingLists.get(i).Name.replace(m_szKey, CMTool.SetRedText(m_szKey));
                     }
                 }
                 // Only advanced on success. After a failure, the next pull asks for the same page
@@ -155,7 +155,7 @@ public class MeetingSearchActivity extends BaseActivity {
             boolean isCollection = data.getBooleanExtra("isCollection", false);
             String  Id           = data.getStringExtra("TechnologyID");
             if(Id.length() > 0) {
-                for (ImsNewsWebDatas ins : m_policyLists) {
+                for (ImsNewsWebDatas ins : m_meetingLists) {
                     if (ins.BaseId.equals(Id)) {
                         ins.m_ulIsCollection = isCollection ? 1:0;
                         m_adapter.notifyDataSetChanged();

@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class ExpertSearchActivity extends BaseActivity {
 
-  private PullRefreshListView m_listviewNews;
+  private PullRefreshListView m_listview;
   private ExpertSearchAdapter m_adapter;
 
   /**
@@ -39,7 +39,7 @@ public class ExpertSearchActivity extends BaseActivity {
   private int m_nStartRow = 1;
   private int m_nRowCount = 10;
   private String m_szKey = "";
-  private List<ImsNewsWebDatas> m_policyLists = new ArrayList<>();
+  private List<ImsNewsWebDatas> m_expertLists = new ArrayList<>();
 
   private boolean m_bCompany = false;
 
@@ -51,7 +51,7 @@ public class ExpertSearchActivity extends BaseActivity {
   @Override
   protected void initVariables() {
     m_szKey = getIntent().getStringExtra("key");
-    m_adapter = new ExpertSearchAdapter(this, m_policyLists);
+    m_adapter = new ExpertSearchAdapter(this, m_expertLists);
   }
 
   @Override
@@ -61,9 +61,9 @@ public class ExpertSearchActivity extends BaseActivity {
     }else{
       setTitle("专家团队");
     }
-    m_listviewNews = (PullRefreshListView) getViewById(R.id.expert_search);
-    m_listviewNews.setAdapter(m_adapter);
-    m_listviewNews.setOnPullListener(new PullRefreshListView.OnPullListener() {
+    m_listview = (PullRefreshListView) getViewById(R.id.expert_search);
+    m_listview.setAdapter(m_adapter);
+    m_listview.setOnPullListener(new PullRefreshListView.OnPullListener() {
 
       @Override
       public void onRefresh() {
@@ -72,16 +72,16 @@ public class ExpertSearchActivity extends BaseActivity {
 
       @Override
       public void onLoad() {
-        FetchTechnology();
+        FetchExpert();
       }
     });
-    m_listviewNews.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+    m_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
       @Override
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         EventBus.getDefault().post(new HidePopEntity(("-1")));
-        ImsNewsWebDatas datas = m_policyLists.get(position);
+        ImsNewsWebDatas datas = m_expertLists.get(position);
         Intent intent = new Intent(ExpertSearchActivity.this, ExpertViewActivity.class);
         intent.putExtra("expertid", datas.BaseId);
         jumpActivity(intent);
@@ -95,10 +95,10 @@ public class ExpertSearchActivity extends BaseActivity {
    */
   private void setRefresh() {
     m_nStartRow = 1;
-    FetchTechnology();
+    FetchExpert();
   }
 
-  private void FetchTechnology() {
+  private void FetchExpert() {
     PolicyViewModel.FetchNewsDateils(this, UtilHttpRequest.getINewsResourcess().SearchTypeNewses("zhuanjia", "", m_szKey, "", m_nStartRow, m_nRowCount),new ResultObjectCallBack() {
             @Override
             public void onSuccess(Object object) {
@@ -106,14 +106,14 @@ public class ExpertSearchActivity extends BaseActivity {
                 // The list is cleared on arrival, not before the request, so the old rows stay
                 // visible until the first page comes back.
                 if (m_nStartRow == 1) {
-                    m_policyLists.clear();
+                    m_expertLists.clear();
                 }
-                m_policyLists.addAll(datas);
+                m_expertLists.addAll(datas);
                 // Each occurrence of the key in a Name is replaced with the markup from
                 // CMTool.SetRedText.
                 if (!StringUtils.isEmpty(m_szKey)) {
-                    for (int i = m_policyLists.size() - datas.size(); i < m_policyLists.size(); i++) {
-                        m_policyLists.get(i).Name = m_policyLists.get(i).Name.replace(m_szKey, CMTool.SetRedText(m_szKey));
+                    for (int i = m_expertLists.size() - datas.size(); i < m_expertLists.size(); i++) {
+                        m_expertLists.get(i).Name = m_expertLists.get(i).Name.replace(m_szKey, CMTool.SetRedText(m_szKey));
                     }
                 }
                 for (ImsNewsWebDatas data : datas) {
@@ -130,9 +130,9 @@ public class ExpertSearchActivity extends BaseActivity {
                 // A full page means more rows may exist. A short or empty page marks the list as
                 // having no more data.
                 if (datas.size() >= m_nRowCount) {
-                    m_listviewNews.setHasMoreData(true);
+                    m_listview.setHasMoreData(true);
                 } else {
-                    m_listviewNews.setHasMoreData(false);
+                    m_listview.setHasMoreData(false);
                 }
             }
             @Override
@@ -156,9 +156,9 @@ public class ExpertSearchActivity extends BaseActivity {
   }
 
   private void onRefreshComplete() {
-    m_listviewNews.setRefreshing(false);
-    m_listviewNews.onRefreshComplete();
-    m_listviewNews.onLoadComplete();
+    m_listview.setRefreshing(false);
+    m_listview.onRefreshComplete();
+    m_listview.onLoadComplete();
   }
 
   @Override

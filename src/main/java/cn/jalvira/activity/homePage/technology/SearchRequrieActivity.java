@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.EventBus;
 
 public class SearchRequrieActivity extends BaseActivity {
 
-    private PullRefreshListView m_listviewNews;
+    private PullRefreshListView m_listview;
     private TechnologySearchAdapter m_adapter;
     /**
      * Advances by one per loaded page while m_nRowCount stays 10, so it acts as a page number; 1
@@ -41,7 +41,7 @@ public class SearchRequrieActivity extends BaseActivity {
     private String m_szKey = "";
     private String m_szType = "";
 
-    private List<ImsNewsWebDatas> m_policyLists = new ArrayList<>();
+    private List<ImsNewsWebDatas> m_requireLists = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -53,19 +53,19 @@ public class SearchRequrieActivity extends BaseActivity {
     protected void initVariables()
     {
         m_szKey = getIntent().getStringExtra("key");
-        // The adapter holds m_policyLists itself, so changing that list and calling
+        // The adapter holds m_requireLists itself, so changing that list and calling
         // notifyDataSetChanged is enough to redraw.
-        m_adapter = new TechnologySearchAdapter(SearchRequrieActivity.this, m_policyLists, R.layout.list_top_news_item, false, false);
+        m_adapter = new TechnologySearchAdapter(SearchRequrieActivity.this, m_requireLists, R.layout.list_top_news_item, false, false);
     }
 
     @Override
     protected void initViews( final Bundle savedInstanceState )
     {
         setTitle("技术需求");
-        m_listviewNews = (PullRefreshListView) getViewById(R.id.expert_search);
-        m_listviewNews.setAdapter(m_adapter);
+        m_listview = (PullRefreshListView) getViewById(R.id.expert_search);
+        m_listview.setAdapter(m_adapter);
 
-        m_listviewNews.setOnPullListener(new PullRefreshListView.OnPullListener()
+        m_listview.setOnPullListener(new PullRefreshListView.OnPullListener()
         {
             @Override
             public void onRefresh()
@@ -80,21 +80,21 @@ public class SearchRequrieActivity extends BaseActivity {
             }
         });
 
-        m_listviewNews.setOnItemClickListener(new AdapterView.OnItemClickListener()
+        m_listview.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
                 EventBus.getDefault().post(new HidePopEntity("-1"));
-                // The position indexes m_policyLists directly, the same list the adapter shows.
-                ImsNewsWebDatas policy = m_policyLists.get(position);
-                Intent intentNews = new Intent(SearchRequrieActivity.this, TechnologyViewActivity.class);
-                intentNews.putExtra("technologyid", policy.BaseId);
-                intentNews.putExtra("technologytype", "require");
-                intentNews.putExtra("isCollection", policy.m_ulIsCollection);
+                // The position indexes m_requireLists directly, the same list the adapter shows.
+                ImsNewsWebDatas technology = m_requireLists.get(position);
+                Intent intent = new Intent(SearchRequrieActivity.this, TechnologyViewActivity.class);
+                intent.putExtra("technologyid", technology.BaseId);
+                intent.putExtra("technologytype", "require");
+                intent.putExtra("isCollection", technology.m_ulIsCollection);
                 // No onActivityResult is overridden here, so the result of this request is not
                 // read by this class.
-                startActivityForResult(intentNews,0);
+                startActivityForResult(intent,0);
                 overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
             }
         });
@@ -120,9 +120,9 @@ public class SearchRequrieActivity extends BaseActivity {
                 // The first page replaces earlier results; later pages are appended.
                 if(m_nStartRow == 1)
                 {
-                    m_policyLists.clear();
+                    m_requireLists.clear();
                 }
-                m_policyLists.addAll(datas);
+                m_requireLists.addAll(datas);
                 // This only runs when a key was passed. Only the rows of the page just added are
                 // processed.
                 if(!StringUtils.isEmpty(m_szKey))
@@ -141,9 +141,9 @@ public class SearchRequrieActivity extends BaseActivity {
                 // A short page ends paging. With 7 rows no more loads happen; with exactly 10 rows
                 // another load is still allowed.
                 if(datas.size() >= m_nRowCount)
-                    m_listviewNews.setHasMoreData(true);
+                    m_listview.setHasMoreData(true);
                 else
-                    m_listviewNews.setHasMoreData(false);
+                    m_listview.setHasMoreData(false);
             }
 
             @Override
@@ -180,8 +180,8 @@ public class SearchRequrieActivity extends BaseActivity {
      */
     private void onRefreshComplete()
     {
-        m_listviewNews.setRefreshing(false);
-        m_listviewNews.onRefreshComplete();
-        m_listviewNews.onLoadComplete();
+        m_listview.setRefreshing(false);
+        m_listview.onRefreshComplete();
+        m_listview.onLoadComplete();
     }
 }

@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.EventBus;
 
 public class SearchSupplyActivity extends BaseActivity {
 
-    private PullRefreshListView m_listviewNews;
+    private PullRefreshListView m_listview;
     private TechnologySearchAdapter m_adapter;
     /**
      * Advances by one per loaded page, so it acts as a page number; 1 is the first page.
@@ -40,7 +40,7 @@ public class SearchSupplyActivity extends BaseActivity {
     private String m_szKey = "";
     private String m_szType = "";
 
-    private List<ImsNewsWebDatas> m_policyLists = new ArrayList<>();
+    private List<ImsNewsWebDatas> m_supplyLists = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -52,19 +52,19 @@ public class SearchSupplyActivity extends BaseActivity {
     protected void initVariables()
     {
         m_szKey = getIntent().getStringExtra("key");
-        // The adapter holds m_policyLists itself; the last argument differs from the requirement
+        // The adapter holds m_supplyLists itself; the last argument differs from the requirement
         // search.
-        m_adapter = new TechnologySearchAdapter(SearchSupplyActivity.this, m_policyLists, R.layout.list_top_news_item,false, true);
+        m_adapter = new TechnologySearchAdapter(SearchSupplyActivity.this, m_supplyLists, R.layout.list_top_news_item,false, true);
     }
 
     @Override
     protected void initViews( final Bundle savedInstanceState )
     {
         setTitle("技术供应");
-        m_listviewNews = (PullRefreshListView) getViewById(R.id.expert_search);
-        m_listviewNews.setAdapter(m_adapter);
+        m_listview = (PullRefreshListView) getViewById(R.id.expert_search);
+        m_listview.setAdapter(m_adapter);
 
-        m_listviewNews.setOnPullListener(new PullRefreshListView.OnPullListener()
+        m_listview.setOnPullListener(new PullRefreshListView.OnPullListener()
         {
             @Override
             public void onRefresh()
@@ -75,25 +75,25 @@ public class SearchSupplyActivity extends BaseActivity {
             @Override
             public void onLoad()
             {
-                FetchExpert();
+                FetchTechnology();
             }
         });
 
-        m_listviewNews.setOnItemClickListener(new AdapterView.OnItemClickListener()
+        m_listview.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
                 EventBus.getDefault().post(new HidePopEntity("-1"));
-                // The position indexes m_policyLists directly, the same list the adapter shows.
-                ImsNewsWebDatas policy = m_policyLists.get(position);
-                Intent intentNews = new Intent(SearchSupplyActivity.this, TechnologyViewActivity.class);
-                intentNews.putExtra("technologyid", policy.BaseId);
-                intentNews.putExtra("technologytype", "supply");
-                intentNews.putExtra("isCollection", policy.m_ulIsCollection);
+                // The position indexes m_supplyLists directly, the same list the adapter shows.
+                ImsNewsWebDatas technology = m_supplyLists.get(position);
+                Intent intent = new Intent(SearchSupplyActivity.this, TechnologyViewActivity.class);
+                intent.putExtra("technologyid", technology.BaseId);
+                intent.putExtra("technologytype", "supply");
+                intent.putExtra("isCollection", technology.m_ulIsCollection);
                 // The detail page's result is handled in onActivityResult below, which updates the
                 // collection flag.
-                startActivityForResult(intentNews,0);
+                startActivityForResult(intent,0);
                 overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
             }
         });
@@ -103,11 +103,11 @@ public class SearchSupplyActivity extends BaseActivity {
     {
         // Going back to page 1 makes the next success replace the list instead of appending to it.
         m_nStartRow = 1;
-        FetchExpert();
+        FetchTechnology();
     }
 
 
-    private void FetchExpert()
+    private void FetchTechnology()
     {
         PolicyViewModel.FetchNewsDateils(SearchSupplyActivity.this, UtilHttpRequest.getINewsResourcess().SearchTypeNewses("jishu", "JsSupply", m_szKey, "", m_nStartRow,m_nRowCount), new ResultObjectCallBack()
         {
@@ -119,15 +119,15 @@ public class SearchSupplyActivity extends BaseActivity {
                 // The first page replaces earlier results; later pages are appended.
                 if(m_nStartRow == 1)
                 {
-                    m_policyLists.clear();
+                    m_supplyLists.clear();
                 }
-                m_policyLists.addAll(datas);
+                m_supplyLists.addAll(datas);
                 // Only the rows of the page just added are processed.
                 if(!StringUtils.isEmpty(m_szKey))
                 {
-                    for (int i = m_policyLists.size() - datas.size(); i < m_policyLists.size(); i++)
+                    for (int i = m_supplyLists.size() - datas.size(); i < m_supplyLists.size(); i++)
                     {
-                        m_policyLists.get(i).Name = m_policyLists.get(i).Name.replace(m_szKey, CMTool.SetRedText(m_szKey));
+                        m_supplyLists.get(i).Name = m_supplyLists.get(i).Name.replace(m_szKey, CMTool.SetRedText(m_szKey));
                     }
                 }
                 // The page number only advances on success, so after a failure the next load
@@ -139,9 +139,9 @@ public class SearchSupplyActivity extends BaseActivity {
                 // A page with fewer than 10 rows stops paging; exactly 10 still allows one more
                 // load.
                 if(datas.size() >= m_nRowCount)
-                    m_listviewNews.setHasMoreData(true);
+                    m_listview.setHasMoreData(true);
                 else
-                    m_listviewNews.setHasMoreData(false);
+                    m_listview.setHasMoreData(false);
             }
 
             @Override
@@ -175,9 +175,9 @@ public class SearchSupplyActivity extends BaseActivity {
 
     private void onRefreshComplete()
     {
-        m_listviewNews.setRefreshing(false);
-        m_listviewNews.onRefreshComplete();
-        m_listviewNews.onLoadComplete();
+        m_listview.setRefreshing(false);
+        m_listview.onRefreshComplete();
+        m_listview.onLoadComplete();
     }
     /**
      * Copies the collect state chosen on the detail page back into the matching row, so the list
@@ -193,7 +193,7 @@ public class SearchSupplyActivity extends BaseActivity {
             // Assumes the TechnologyID extra is present whenever data is returned; an empty ID
             // skips the update.
             if(strTechnologyID.length() > 0){
-                for(ImsNewsWebDatas techinfo : m_policyLists){
+                for(ImsNewsWebDatas techinfo : m_supplyLists){
                     // Only the first row with that BaseId is updated, and it is stored as 1 or 0.
                     if(techinfo.BaseId.equals(strTechnologyID)){
                         techinfo.m_ulIsCollection = isCollect?1L:0L;
