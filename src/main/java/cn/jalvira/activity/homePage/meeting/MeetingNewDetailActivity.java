@@ -480,9 +480,9 @@ public class MeetingNewDetailActivity extends BaseActivity
     //添加收藏
     private void OnAddFavorite()
     {
-        IMeetingResource msNewsResources = UtilHttpRequest.getIMeetingResources();
+        IMeetingResource res = UtilHttpRequest.getIMeetingResources();
         MeetingViewModel.AddFavorite(MeetingNewDetailActivity.this,
-                msNewsResources.AddFavorite(MyApplication.m_szSessionId, m_imsMeeting.base_Id),
+                res.AddFavorite(MyApplication.m_szSessionId, m_imsMeeting.base_Id),
                 new ResultStringCallBack()
         {
             @Override
@@ -505,9 +505,9 @@ public class MeetingNewDetailActivity extends BaseActivity
 
     private void DeleteFavourite()
     {
-        IMeetingResource newsResources = UtilHttpRequest.getIMeetingResource();
+        IMeetingResource res = UtilHttpRequest.getIMeetingResource();
         MeetingViewModel.DeleteFavourite(this,
-                newsResources.DeleteFavourite(m_imsMeeting.m_ulMeetingID, MyApplication.m_szSessionId),
+                res.DeleteFavourite(m_imsMeeting.m_ulMeetingID, MyApplication.m_szSessionId),
                 new ResultMapCallBack()
         {
             @Override

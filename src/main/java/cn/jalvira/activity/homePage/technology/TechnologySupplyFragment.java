@@ -278,8 +278,8 @@ public class TechnologySupplyFragment extends BaseFragment {
         m_List.onLoadComplete();
     }
     private void FetchTechnol() {
-        ITechnologyResource fetchTechnologySupply = UtilHttpRequest.getITechnologyResources();
-        Call<List<ImsTechnologyInfo>> call = fetchTechnologySupply.FetchTechnologySupply(m_nStartRow,m_nRowCount,"cg",m_szRegion,MyApplication.m_szSessionId,m_szExperttype,m_szProvince,m_szCity,m_szDistrict,m_szKey,"");
+        ITechnologyResource iTechnologyResources = UtilHttpRequest.getITechnologyResources();
+        Call<List<ImsTechnologyInfo>> call = iTechnologyResources.FetchTechnologySupply(m_nStartRow,m_nRowCount,"cg",m_szRegion,MyApplication.m_szSessionId,m_szExperttype,m_szProvince,m_szCity,m_szDistrict,m_szKey,"");
         // The host activity must be a BaseActivity.
         TechnologyViewModel.FetchTechnol((BaseActivity) getActivity(), call, new ResultArrayCallBack() {
             @Override
