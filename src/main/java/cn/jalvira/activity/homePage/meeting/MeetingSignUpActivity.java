@@ -532,10 +532,10 @@ public class MeetingSignUpActivity extends BaseActivity{
             return;
 
         if (cur.moveToNext()) {
-            String number = cur.getString( cur.getColumnIndex( "body" ) );
-            if (number != null && number.contains("示例平台")){
+            String body = cur.getString( cur.getColumnIndex( "body" ) );
+            if (body != null && body.contains("示例平台")){
                 if (m_editCode != null) {
-                    CMTool.getNum(number);
+                    CMTool.getNum(body);
                     m_editCode.setText(m_szCode);
                 }
             }
