@@ -327,12 +327,12 @@ public class TechnologyRequrieFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(String url) {
+            public void onFailure(String error) {
                 updateSuccessView();
                 RefreshComplete();
                 // The empty-result code clears the list only on a first-page request, and only
                 // while the fragment is visible to the user.
-                if (url != null && url.equals(String.valueOf(Cmd.HttpResultEmpty))) {
+                if (error != null && error.equals(String.valueOf(Cmd.HttpResultEmpty))) {
                     if (m_bVisible) {
                         if (m_nStartRow == 0) {
                             m_dataRequire.clear();
