@@ -351,12 +351,12 @@ public class TechnologySupplyFragment extends BaseFragment {
         }
     }
     private void getLoacal() {
-        String saveTime = SetMgr.GetString("supply", "");
-        if (saveTime == null || saveTime.equals("")) return;
+        String savedFilters = SetMgr.GetString("supply", "");
+        if (savedFilters == null || savedFilters.equals("")) return;
         // The parts are 0 region, 1 blank, 2 province, 3 city, 4 district and 5 type. For example,
         // "A - -P -C -D -T " splits into "A ", " ", "P ", "C ", "D " and "T ", each of which is
         // then trimmed.
-        String[] split = saveTime.split("-");
+        String[] split = savedFilters.split("-");
         m_szRegion = split[0].trim();
         m_szProvince = PoliticalMap.getProvinceName(getResources(), split[2].trim());
         m_szCity = PoliticalMap.getCityName(getResources(), m_szProvince, split[3].trim());
