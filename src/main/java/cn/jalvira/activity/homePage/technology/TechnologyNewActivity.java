@@ -185,7 +185,7 @@ public class TechnologyNewActivity extends BaseActivity {
     {
         List<BasePopUpWindowModel> models = new ArrayList<>();
         // The release entry is added only when m_usAuth is 1, so what position 0 means depends on
-        // the same check at 526.
+        // the same check in the click handler below.
         if(m_application.GetLocalUserInfo().m_usAuth == 1) {
             BasePopUpWindowModel model_release = new BasePopUpWindowModel();
             model_release.m_nId = R.mipmap.icon_pop_release;
