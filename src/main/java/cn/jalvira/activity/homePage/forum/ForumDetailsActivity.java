@@ -277,18 +277,18 @@ public class ForumDetailsActivity extends BaseActivity {
 		UtilModel.FetchList((BaseActivity) mContext, call,
 				new ResultArrayCallBackNew() {
 					@Override
-					public void onSuccess(ArrayList listGoodsModel) {
+					public void onSuccess(ArrayList arrayList) {
 						// A refresh discards the old rows. A load-more appends to them.
 						if (mIsRefresh) {
 							mList.clear();
 						}
-						mList.addAll(listGoodsModel);
+						mList.addAll(arrayList);
 						// For example, after two full pages of 10, mStartRow is 20.
-						mStartRow = mStartRow + listGoodsModel.size();
+						mStartRow = mStartRow + arrayList.size();
 
 						// A full page means more rows may exist. A shorter page ends paging, for
 						// example 7 rows when 10 were asked for.
-						if (listGoodsModel.size() >= mRowCount) {
+						if (arrayList.size() >= mRowCount) {
 							mListView.setHasMoreData(true);
 						} else {
 							mListView.setHasMoreData(false);

@@ -113,10 +113,10 @@ public class ForumHomeActivity extends BaseActivity1 {
 		Call<List<TenIndustryModel>> call = UtilHttpRequest.getIForumResource().getTenIndustry();
 		UtilModel.FetchList((BaseActivity) null, call, new ResultArrayCallBackNew() {
 			@Override
-			public void onSuccess(ArrayList listGoodsModel) {
+			public void onSuccess(ArrayList arrayList) {
 				// Every fetch replaces the full list; there is no paging here.
 				mList.clear();
-				mList.addAll(listGoodsModel);
+				mList.addAll(arrayList);
 				mAdapter.notifyDataSetChanged();
 				updateSuccessView();
 			}
