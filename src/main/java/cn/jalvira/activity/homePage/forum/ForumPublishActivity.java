@@ -449,13 +449,13 @@ public class ForumPublishActivity extends BaseActivity {
                     // The leading "" + turns a Boolean or a String into text, so both true and
                     // "true" match. A missing key becomes "null" and counts as failure.
                     if ("true".equals("" + result.get("IsSucess"))) {//说明上传成功
-                        String strHead = "" + result.get("NetFile");
+                        String strImageUrl = "" + result.get("NetFile");
                         // "add" appends a new URL, and "change" replaces the URL at m_position.
                         // Any other state is ignored. A null m_state throws in the switch, and the
                         // catch below reports it as "上传失败".
                         switch (m_state){
                             case "add":
-                                m_urlList.add(strHead);
+                                m_urlList.add(strImageUrl);
                                 m_adapter.notifyItemInserted(m_urlList.size());
                                 // Rebinding the whole range refreshes every slot's position after
                                 // the insert.
@@ -465,7 +465,7 @@ public class ForumPublishActivity extends BaseActivity {
                                 // Remove followed by add at the same index keeps the list size the
                                 // same and swaps only that slot.
                                 m_urlList.remove(m_position);
-                                m_urlList.add(m_position , strHead);
+                                m_urlList.add(m_position , strImageUrl);
                                 m_adapter.notifyItemChanged(m_position);
                                 m_adapter.notifyItemRangeChanged(0, m_urlList.size());
                                 break;
