@@ -432,9 +432,7 @@ public class ForumPublishActivity extends BaseActivity {
     private void uploadImage(String strImageFile) {
 
         try {
-            String result;
-            result = FileAccessor.getSmallPicture(strImageFile);
-            m_filePathStr = result;
+            m_filePathStr = FileAccessor.getSmallPicture(strImageFile);
         } catch (Exception e1) {
             System.out.println("压缩图片错误：" + e1.toString());
             m_filePathStr = strImageFile;
