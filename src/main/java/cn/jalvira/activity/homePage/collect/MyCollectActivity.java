@@ -169,11 +169,11 @@ public class MyCollectActivity extends BaseActivity {
     }
 
     //改变下标的选择
-    private void setPageSelected(int count) {
+    private void setPageSelected(int position) {
 
         //每次将之前的状态改变
-        m_index = count;
-        // Both tabs are reset before one is highlighted. A count other than 0 or 1 leaves both
+        m_index = position;
+        // Both tabs are reset before one is highlighted. A position other than 0 or 1 leaves both
         // tabs unselected while m_index still takes the value.
         m_textOrdering.setSelected(false);
         m_textOrdering.setTextColor(getResources().getColor(R.color.tvc6));
@@ -186,12 +186,12 @@ public class MyCollectActivity extends BaseActivity {
         m_lineNeed.setBackgroundColor(getResources().getColor(R.color.red));
 
         //对左右下标的选中状态进行改变
-        if (count == 0) {
+        if (position == 0) {
             m_textOrdering.setSelected(true);
             m_textOrdering.setTextColor(getResources().getColor(R.color.red));
             m_lineOrdering.setVisibility(View.VISIBLE);
             m_lineOrdering.setBackgroundColor(getResources().getColor(R.color.red));
-        } else if (count == 1) {
+        } else if (position == 1) {
             m_textNeed.setSelected(true);
             m_textNeed.setTextColor(getResources().getColor(R.color.red));
             m_lineNeed.setVisibility(View.VISIBLE);
