@@ -834,9 +834,9 @@ public class DayListenActivity extends BaseActivity
 		m_progressReceiver = new ProgressReceiver();
 		IntentFilter intent = new IntentFilter();
 
-		intent.addAction("com.example.nature.UPDATE_PROGRESS");
-		intent.addAction("com.example.nature.UPDATE_DURATION");
-		intent.addAction("com.example.nature.UPDATE_CURRENT_MUSIC");
+		intent.addAction(NatureService.ACTION_UPDATE_PROGRESS);
+		intent.addAction(NatureService.ACTION_UPDATE_DURATION);
+		intent.addAction(NatureService.ACTION_UPDATE_CURRENT_MUSIC);
 
 		getApplicationContext().registerReceiver(m_progressReceiver, intent);
 	}
@@ -865,11 +865,11 @@ public class DayListenActivity extends BaseActivity
 			String action = intent.getAction();
 			try
 			{
-				if ("com.example.nature.UPDATE_PROGRESS".equals(action))
+				if (NatureService.ACTION_UPDATE_PROGRESS.equals(action))
 				{
-					int progress = intent.getIntExtra("com.example.nature.UPDATE_PROGRESS", 0);
+					int progress = intent.getIntExtra(NatureService.ACTION_UPDATE_PROGRESS, 0);
 					ImsEverydayListen entity = (ImsEverydayListen) intent
-							.getParcelableExtra("com.example.nature.UPDATE_PROGRESS_ENTITY");
+							.getParcelableExtra(NatureService.ACTION_UPDATE_PROGRESS_ENTITY);
 
 					// Broadcasts about entities not in the current list are ignored.
 					if (!m_lists.contains(entity))
@@ -906,11 +906,11 @@ public class DayListenActivity extends BaseActivity
 						}
 					}
 				}
-				else if ("com.example.nature.UPDATE_CURRENT_MUSIC".equals(action))
+				else if (NatureService.ACTION_UPDATE_CURRENT_MUSIC.equals(action))
 				{
 
 					ImsEverydayListen entity = (ImsEverydayListen) intent
-							.getParcelableExtra("com.example.nature.UPDATE_CURRENT_MUSIC_ENTITY");
+							.getParcelableExtra(NatureService.ACTION_UPDATE_CURRENT_MUSIC_ENTITY);
 					if (!m_lists.contains(entity))
 					{
 						return;
@@ -944,9 +944,9 @@ public class DayListenActivity extends BaseActivity
 					m_adapter.refresh(m_lists);
 
 				}
-				else if ("com.example.nature.UPDATE_DURATION".equals(action))
+				else if (NatureService.ACTION_UPDATE_DURATION.equals(action))
 				{
-					m_currentMax = intent.getIntExtra("com.example.nature.UPDATE_DURATION", 0);
+					m_currentMax = intent.getIntExtra(NatureService.ACTION_UPDATE_DURATION, 0);
 				}
 			}
 			catch (Exception e)

@@ -480,9 +480,9 @@ public class SeachDayListenActivity extends BaseActivity
         m_bIsUnRegister = false;
         m_progressReceiver = new ProgressReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.example.nature.UPDATE_PROGRESS");
-        filter.addAction("com.example.nature.UPDATE_DURATION");
-        filter.addAction("com.example.nature.UPDATE_CURRENT_MUSIC");
+        filter.addAction(NatureService.ACTION_UPDATE_PROGRESS);
+        filter.addAction(NatureService.ACTION_UPDATE_DURATION);
+        filter.addAction(NatureService.ACTION_UPDATE_CURRENT_MUSIC);
         getApplicationContext().registerReceiver(m_progressReceiver, filter);
     }
 
@@ -494,10 +494,10 @@ public class SeachDayListenActivity extends BaseActivity
             String action = intent.getAction();
             try
             {
-                if ("com.example.nature.UPDATE_PROGRESS".equals(action))
+                if (NatureService.ACTION_UPDATE_PROGRESS.equals(action))
                 {
-                    int currentTime = intent.getIntExtra("com.example.nature.UPDATE_PROGRESS", 0);
-                    ImsEverydayListen entity = intent.getParcelableExtra("com.example.nature.UPDATE_PROGRESS_ENTITY");
+                    int currentTime = intent.getIntExtra(NatureService.ACTION_UPDATE_PROGRESS, 0);
+                    ImsEverydayListen entity = intent.getParcelableExtra(NatureService.ACTION_UPDATE_PROGRESS_ENTITY);
                     // Broadcasts about an item that is not in this list are ignored. indexOf below
                     // finds the same item, so the index is valid.
                     if(!m_lists.contains(entity))
@@ -529,9 +529,9 @@ public class SeachDayListenActivity extends BaseActivity
                         }
                     }
                 }
-                else if ("com.example.nature.UPDATE_CURRENT_MUSIC".equals(action))
+                else if (NatureService.ACTION_UPDATE_CURRENT_MUSIC.equals(action))
                 {
-                    ImsEverydayListen entity = intent.getParcelableExtra("com.example.nature.UPDATE_CURRENT_MUSIC_ENTITY");
+                    ImsEverydayListen entity = intent.getParcelableExtra(NatureService.ACTION_UPDATE_CURRENT_MUSIC_ENTITY);
                     if(!m_lists.contains(entity))
                     {
                         return;
@@ -559,9 +559,9 @@ public class SeachDayListenActivity extends BaseActivity
                         m_adapter.refresh(m_lists);
                     }
                 }
-                else if ("com.example.nature.UPDATE_DURATION".equals(action))
+                else if (NatureService.ACTION_UPDATE_DURATION.equals(action))
                 {
-                    m_currentMax = intent.getIntExtra("com.example.nature.UPDATE_DURATION", 0);
+                    m_currentMax = intent.getIntExtra(NatureService.ACTION_UPDATE_DURATION, 0);
                 }
             }
             catch (Exception ex)
