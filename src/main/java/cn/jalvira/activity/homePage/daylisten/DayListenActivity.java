@@ -582,7 +582,7 @@ public class DayListenActivity extends BaseActivity
 	 * This toggles the bound player and marks the given row 0 or 1. It needs m_natureBinder, which
 	 * stays null until onServiceConnected runs.
 	 */
-	private void play(int m_currentMusic)
+	private void play(int position)
 	{
 
 		if (StringUtils.isEmpty(m_lists))
@@ -594,14 +594,14 @@ public class DayListenActivity extends BaseActivity
 		{
 			m_natureBinder.pouse();
 			m_imagePlay.setImageResource(R.mipmap.daylisten_play);
-			m_lists.get(m_currentMusic).isPlaying = 0;
+			m_lists.get(position).isPlaying = 0;
 			m_adapter.refresh(m_lists);
 		}
 		else
 		{
 			m_natureBinder.start();
 			m_imagePlay.setImageResource(R.mipmap.daylisten_pause);
-			m_lists.get(m_currentMusic).isPlaying = 1;
+			m_lists.get(position).isPlaying = 1;
 			m_adapter.refresh(m_lists);
 		}
 	}
@@ -832,13 +832,13 @@ public class DayListenActivity extends BaseActivity
 		m_bIsUnRegister = false;
 
 		m_progressReceiver = new ProgressReceiver();
-		IntentFilter intent = new IntentFilter();
+		IntentFilter filter = new IntentFilter();
 
-		intent.addAction(NatureService.ACTION_UPDATE_PROGRESS);
-		intent.addAction(NatureService.ACTION_UPDATE_DURATION);
-		intent.addAction(NatureService.ACTION_UPDATE_CURRENT_MUSIC);
+		filter.addAction(NatureService.ACTION_UPDATE_PROGRESS);
+		filter.addAction(NatureService.ACTION_UPDATE_DURATION);
+		filter.addAction(NatureService.ACTION_UPDATE_CURRENT_MUSIC);
 
-		getApplicationContext().registerReceiver(m_progressReceiver, intent);
+		getApplicationContext().registerReceiver(m_progressReceiver, filter);
 	}
 
 	@Override public int getMainLayout()
