@@ -3,6 +3,7 @@ package cn.jalvira.activity.homePage.cloud;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
@@ -220,12 +221,12 @@ public class FileLocalActivity extends BaseActivity{
 		          index=arg0;
 		            if (arg0 == 0) {
 		        		m_btnLocal.setBackgroundResource(R.drawable.bg_related);
-		        		m_btnUploading.setBackgroundColor(0x00000000);		        		
+		        		m_btnUploading.setBackgroundColor(Color.TRANSPARENT);		        		
 		        		m_btnLocal.setTextColor(getResources().getColor(R.color.red));
 		        		m_btnUploading.setTextColor(getResources().getColor(R.color.tvc3));
 		            }else if(arg0==1){
 		            	m_btnUploading.setBackgroundResource(R.drawable.bg_related);
-		        		m_btnLocal.setBackgroundColor(0x00000000);		        		
+		        		m_btnLocal.setBackgroundColor(Color.TRANSPARENT);		        		
 		        		m_btnUploading.setTextColor(getResources().getColor(R.color.red));
 		        		m_btnLocal.setTextColor(getResources().getColor(R.color.tvc3));
 		            }		
