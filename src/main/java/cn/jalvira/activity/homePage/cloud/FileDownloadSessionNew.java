@@ -242,7 +242,7 @@ public class FileDownloadSessionNew  {
     };
 
 
-    public void RecvDataNew(byte[] pByteBuffer, int fileLength,int all)
+    public void RecvDataNew(byte[] pByteBuffer, int readLength,int all)
     {
 
         if (m_downLoadFileIsPauseEntity.isM_bIsError()) {
@@ -261,7 +261,7 @@ public class FileDownloadSessionNew  {
         } else {
             WriteDataToFile(pByteBuffer);
 
-            m_nDoneLength += fileLength;
+            m_nDoneLength += readLength;
             //请求的所有数据
             System.out.println("m_nDoneLength:" + m_nDoneLength + "   m_nDoneLengthTemp" + m_nDoneLengthTemp + "   totalLength" + all);
             if (m_nDoneLength < m_nDoneLengthTemp + all) {
