@@ -257,7 +257,7 @@ public class GroupFileDownloadSession
         httpDownloadThread.start();
     }
 
-    public void RecvDataNew (byte[] bDataTemp,int iPos, int iFileLength)
+    public void RecvDataNew (byte[] bDataTemp,int readLength, int iFileLength)
     {
         if(m_downLoadFileIsPauseEntity.isM_bIsError())
         {
@@ -274,7 +274,7 @@ public class GroupFileDownloadSession
             }
         }else {
             WriteDataToFile(bDataTemp);
-            m_nDoneLength += iPos;
+            m_nDoneLength += readLength;
 
             System.out.println("m_nDoneLength:"+m_nDoneLength+"   m_nDoneLengthTemp"+m_nDoneLengthTemp+"   totalLength"+iFileLength);
 
@@ -377,8 +377,8 @@ public class GroupFileDownloadSession
 
     private ICustomDownFileListener listener = new ICustomDownFileListener() {
         @Override
-        public void onCustomListener(int what, byte[] recordings, int start, int count) {
-            RecvDataNew( recordings, start, count);
+        public void onCustomListener(int what, byte[] content, int readLength, int all) {
+            RecvDataNew( content, readLength, all);
         }
     };
     private Handler myHandler = new Handler()
