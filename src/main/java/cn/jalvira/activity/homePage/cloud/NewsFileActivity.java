@@ -89,11 +89,11 @@ public class NewsFileActivity extends BaseActivity implements IPacketNotify{
             @Override
             public void onClick(View view) {
                 // 转发文件到云空间
-                IDownFile body = UtilHttpRequest.getIDownFile();
+                IDownFile downFile = UtilHttpRequest.getIDownFile();
 
                 // The request is keyed by file name and news id; m_ulFileID is used only in the
                 // FORWARD_REQ packet path.
-                Call<Object> user_File_forward = body.uploadNewsFile(MyApplication.m_szSessionId,m_szFileName,m_ulNewsID);
+                Call<Object> user_File_forward = downFile.uploadNewsFile(MyApplication.m_szSessionId,m_szFileName,m_ulNewsID);
                 UtilModel.FetchMap(NewsFileActivity.this, user_File_forward, new ResultStringCallBack() {
                     @Override
                     public void onSuccess(Map<String, String> httpResponseInfo) {
