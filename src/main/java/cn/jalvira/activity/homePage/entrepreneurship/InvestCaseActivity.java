@@ -100,19 +100,19 @@ public class InvestCaseActivity extends BaseActivity {
                 packet.GetAttrib("caseImg"),
                 R.mipmap.startup);
 
-        String szSpace = packet.GetAttrib("projectBrief");
-        setFragment(szSpace);
+        String szBrief = packet.GetAttrib("projectBrief");
+        setFragment(szBrief);
     }
 
     /**
      * Each call adds one more page to m_listFragment and sets a new adapter. The pager shows every
      * fragment added so far.
      */
-    private void setFragment(String szSpace) {
+    private void setFragment(String szBrief) {
 
         Fragment firstFragment = new SpaceFragment();
         Bundle args = new Bundle();
-        args.putString("brief",szSpace);
+        args.putString("brief",szBrief);
         firstFragment.setArguments(args);
 
         m_listFragment.add(firstFragment);

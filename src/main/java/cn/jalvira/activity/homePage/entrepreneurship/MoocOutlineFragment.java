@@ -66,7 +66,7 @@ public class MoocOutlineFragment extends BaseFragment {
 	@Override
 	protected void loadData() {
 
-		FetchOrg();
+		FetchMoocOutline();
 		// This runs as soon as the request is started, before any result arrives. The empty layout
 		// stays visible until items are returned.
 		updateSuccessView();
@@ -75,7 +75,7 @@ public class MoocOutlineFragment extends BaseFragment {
 	/***
 	 * 获取课程大纲
 	 */
-	private void FetchOrg() {
+	private void FetchMoocOutline() {
 		Call<List<MoocOutlineModel>> call = UtilHttpRequest.getIEntrepreneurResource().FetchMoocOutline(m_szMoocId);
 		UtilModel.FetchList((BaseActivity) getActivity(), call, new ResultArrayCallBackNew() {
 			@SuppressWarnings("unchecked")
