@@ -239,8 +239,8 @@ public class InvestOrgActivity extends BaseActivity {
                         pk.SetString(str);
                         // Each entry is a packet string, and its "img" attribute is used as the
                         // image address.
-                        String ls2 = pk.GetAttrib("img");
-                        m_listTemp.add(ls2);
+                        String image = pk.GetAttrib("img");
+                        m_listTemp.add(image);
                     }
                     //初始化图片下标
                     m_dots = new ArrayList<>();
