@@ -423,33 +423,33 @@ public class SpaceActivity extends BaseActivity implements OnGetGeoCoderResultLi
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.layout_space_org);
         //计算弹出层的宽度
         int windowWidth = CMTool.getWindowWidth() - CMTool.dip2px(80);
-        int set = windowWidth;
-        int imageOrgWith = set / 3;
+        int popupWidth = windowWidth;
+        int imageOrgWith = popupWidth / 3;
         // In landscape the width comes from the screen height instead. Integer division runs
         // before the multiply, e.g. (1080 - 240) / 4 * 3 = 630 px.
         if (CMTool.getWindowWidth() > CMTool.getWindowHeight()) {
             //横屏
-            set = (CMTool.getWindowHeight() - CMTool.dip2px(80)) / 4 * 3;
+            popupWidth = (CMTool.getWindowHeight() - CMTool.dip2px(80)) / 4 * 3;
         }
         RelativeLayout.LayoutParams spaceOrgParams = (RelativeLayout.LayoutParams) linearLayout.getLayoutParams();
-        spaceOrgParams.width = set;
+        spaceOrgParams.width = popupWidth;
         linearLayout.setLayoutParams(spaceOrgParams);
 
         m_imageOrg = (ImageView) getViewById(R.id.image_header);
         LinearLayout.LayoutParams imageParams = (LinearLayout.LayoutParams) m_imageOrg.getLayoutParams();
         // The image, name and phone rows are each 20 dp narrower than the popup, which leaves the
         // margin inside it.
-        imageParams.width = set - CMTool.dip2px(20);
+        imageParams.width = popupWidth - CMTool.dip2px(20);
         m_imageOrg.setLayoutParams(imageParams);
 
         m_textOrgName = (TextView) getViewById(R.id.text_name);
         LinearLayout.LayoutParams nameParams = (LinearLayout.LayoutParams) m_textOrgName.getLayoutParams();
-        nameParams.width = set - CMTool.dip2px(20);
+        nameParams.width = popupWidth - CMTool.dip2px(20);
         m_textOrgName.setLayoutParams(nameParams);
 
         m_textOrgMobile = (TextView) getViewById(R.id.text_mobile);
         LinearLayout.LayoutParams mobileParams = (LinearLayout.LayoutParams) m_textOrgMobile.getLayoutParams();
-        mobileParams.width = set - CMTool.dip2px(20);
+        mobileParams.width = popupWidth - CMTool.dip2px(20);
         m_textOrgMobile.setLayoutParams(mobileParams);
 
         m_textOrgMobile.setOnClickListener(new View.OnClickListener() {
