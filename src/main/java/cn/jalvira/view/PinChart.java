@@ -17,7 +17,7 @@ public class PinChart extends View {
             Color.rgb(0xFB, 0x8C, 0x00), Color.rgb(0xE5, 0x39, 0x35), Color.rgb(0x8E, 0x24, 0xAA)};
 
     /** 各扇区的角度 */
-    public float[] humidity;
+    public float[] sweepAngles;
 
     private final Paint m_paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF m_rect = new RectF();
@@ -45,7 +45,7 @@ public class PinChart extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        float[] angles = humidity;
+        float[] angles = sweepAngles;
         if (angles == null) {
             return;
         }

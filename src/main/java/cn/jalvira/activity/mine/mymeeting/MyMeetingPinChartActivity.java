@@ -113,7 +113,7 @@ public class MyMeetingPinChartActivity extends BaseActivity {
                 // slice.
                 int d = 360 - a - b - c;
 
-                m_viewChart1.humidity = new float[]{a, b, c, d};
+                m_viewChart1.sweepAngles = new float[]{a, b, c, d};
                 m_text1.setText("应报(" + inviteCount + ")人【邀请参会人数】");
                 m_text2.setText("应到(" + signCount + ")人【审核通过人数】");
                 m_text3.setText("实到(" + signupcount + ")人【实际签到人数】");
