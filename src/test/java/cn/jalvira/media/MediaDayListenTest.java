@@ -14,6 +14,7 @@ import cn.jalvira.activity.homePage.SearchActivity;
 import cn.jalvira.activity.homePage.daylisten.DayListenActivity;
 import cn.jalvira.activity.homePage.daylisten.NatureService;
 import cn.jalvira.activity.homePage.daylisten.SeachDayListenActivity;
+import cn.jalvira.viewModel.SearchViewModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -91,13 +92,13 @@ public class MediaDayListenTest extends MediaTestBase {
         assertTrue(binder.isPlaying());
     }
 
-    /** Search: the search box (type 7) lists the items whose title holds the keyword. */
+    /** Search: the search box (SearchDaylisten) lists the items whose title holds the keyword. */
     @Test
     public void searchDayListen() {
         DayListenActivity listen = openDayListen();
         click(listen.m_right1Image);
         SearchActivity search = nextStarted(SearchActivity.class);
-        assertEquals(7, search.getIntent().getIntExtra("type", 0));
+        assertEquals(SearchViewModel.SearchDaylisten, search.getIntent().getIntExtra("type", 0));
         EditText box = (EditText) search.findViewById(R.id.edit_search);
         box.setText("人才");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

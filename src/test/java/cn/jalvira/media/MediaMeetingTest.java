@@ -16,6 +16,7 @@ import cn.jalvira.activity.homePage.SearchActivity;
 import cn.jalvira.activity.homePage.meeting.MeetingActivity;
 import cn.jalvira.activity.homePage.meeting.MeetingDetailActivity;
 import cn.jalvira.activity.homePage.meeting.MeetingSearchActivity;
+import cn.jalvira.viewModel.SearchViewModel;
 
 import org.junit.Test;
 
@@ -74,13 +75,13 @@ public class MediaMeetingTest extends MediaTestBase {
         assertEquals("知识产权", ((TextView) meetings.findViewById(R.id.text_meet_type)).getText().toString());
     }
 
-    /** The search icon opens the search box (type 5); the keyword's meetings are listed. */
+    /** The search icon opens the search box (SearchMeeting); the keyword's meetings are listed. */
     @Test
     public void searchMeetings() {
         MeetingActivity meetings = openMeetings();
         click(meetings.findViewById(R.id.m_right2_image));
         SearchActivity search = nextStarted(SearchActivity.class);
-        assertEquals(5, search.getIntent().getIntExtra("type", 0));
+        assertEquals(SearchViewModel.SearchMeeting, search.getIntent().getIntExtra("type", 0));
         EditText box = (EditText) search.findViewById(R.id.edit_search);
         box.setText("峰会");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
