@@ -34,8 +34,8 @@ import retrofit2.Call;
 
 /**
  * Search result adapter with a single favourite action. isSupplu picks which favourite endpoint is
- * called. m_flag changes only the button label. The instance stays on the default EventBus until
- * unregistEventBus is called.
+ * called. With m_flag the action removes the favourite, otherwise it adds one. The instance stays
+ * on the default EventBus until unregistEventBus is called.
  */
 public class TechnologySearchAdapter extends BaseAdapter {
     private LayoutInflater m_listContainer;
@@ -144,7 +144,7 @@ public class TechnologySearchAdapter extends BaseAdapter {
         TextView text_contact = ViewHolder.get(m_content, R.id.text_contact);
         TextView text_collect = ViewHolder.get(m_content, R.id.text_collect);
         text_contact.setVisibility(View.GONE);
-        // Only the label depends on m_flag; the click below always goes through the add path.
+        // The label depends on m_flag, and so does the click below.
         if (m_flag) {
             text_collect.setText("取消");
         } else {
@@ -161,9 +161,11 @@ public class TechnologySearchAdapter extends BaseAdapter {
             public void onClick(View v) {
                 EventBus.getDefault().post(new HidePopEntity());
                 if (m_application.IsLogin()) {
-                    // Only items with m_ulIsCollection of 0 send a request. Any other value just
-                    // shows the already-collected toast.
-                    if (result.m_ulIsCollection == 0) {
+                    // With m_flag the favourite is removed. Otherwise only items with m_ulIsCollection
+                    // of 0 send a request, and any other value just shows the already-collected toast.
+                    if (m_flag) {
+                        DeleteFavorite((BaseActivity) m_Context, result.BaseId, position);
+                    } else if (result.m_ulIsCollection == 0) {
                         AddFavorite((BaseActivity) m_Context, result.BaseId, position);
                     } else {
                         CMTool.toast("已收藏");
@@ -229,5 +231,25 @@ public class TechnologySearchAdapter extends BaseAdapter {
             activity.startActivity(intent);
             activity.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
         }
+    }
+
+    /**
+     * 取消收藏
+     */
+    private void DeleteFavorite(BaseActivity activity, String ID, final int itemId) {
+        Call<Object> call = isSupplu ? UtilHttpRequest.getITechnologyResources().DeleteFavoriteTechnologySupply(ID, MyApplication.m_szSessionId)
+                : UtilHttpRequest.getITechnologyResources().DeleteFavoriteTechnology(ID, MyApplication.m_szSessionId);
+        TechnologyViewModel.DeleteFavorite(activity, call, new ResultStringCallBack() {
+            @Override
+            public void onSuccess(Map<String, String> resultMap) {
+                m_listItems.get(itemId).m_ulIsCollection = 0;
+                CMTool.toast("取消成功");
+                notifyDataSetChanged();
+            }
+
+            @Override
+            public void onFailure(String msg) {
+            }
+        });
     }
 }
