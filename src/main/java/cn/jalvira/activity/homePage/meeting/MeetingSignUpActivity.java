@@ -535,8 +535,7 @@ public class MeetingSignUpActivity extends BaseActivity{
             String body = cur.getString( cur.getColumnIndex( "body" ) );
             if (body != null && body.contains("示例平台")){
                 if (m_editCode != null) {
-                    CMTool.getNum(body);
-                    m_editCode.setText(m_szCode);
+                    m_editCode.setText(CMTool.getNum(body));
                 }
             }
         }

@@ -370,8 +370,7 @@ public class ServerOrderDetailActivity extends BaseActivity {
         if (cur.moveToNext()) {
             String body = cur.getString(cur.getColumnIndex("body"));
             if (body != null && body.contains("济宁新动能") && m_textCode != null) {
-                CMTool.getNum(body);
-                m_textCode.setText(m_szCode);
+                m_textCode.setText(CMTool.getNum(body));
             }
         }
         // 关闭游标
