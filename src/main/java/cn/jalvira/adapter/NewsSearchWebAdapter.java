@@ -16,6 +16,7 @@ import cn.jalvira.R;
 import cn.jalvira.activity.login.LoginActvity;
 import cn.jalvira.common.base.BaseActivity;
 import cn.jalvira.common.http.UtilHttpRequest;
+import cn.jalvira.listener.ResultMapCallBack;
 import cn.jalvira.listener.ResultStringCallBack;
 import cn.jalvira.model.HidePopEntity;
 import cn.jalvira.model.ImsNewsWebDatas;
@@ -32,7 +33,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Adapter for web search results. It uses the same slide-in panel and EventBus closing as the
- * subscribed news list, but it can only add favourites.
+ * subscribed news list. With the flag set the panel removes the favourite, otherwise it adds one.
  */
 public class NewsSearchWebAdapter extends BaseAdapter {
     private Context m_Context;
@@ -139,7 +140,7 @@ public class NewsSearchWebAdapter extends BaseAdapter {
         TextView textContact = ViewHolder.get(m_content, R.id.text_contact);
         TextView textCollect = ViewHolder.get(m_content, R.id.text_collect);
         textContact.setVisibility(View.GONE);
-        // The label depends on m_flag, but the click handler below always takes the add path.
+        // The label depends on m_flag, and so does the click handler below.
         if(m_flag){
             textCollect.setText("取消");
         }else{
@@ -157,8 +158,11 @@ public class NewsSearchWebAdapter extends BaseAdapter {
             public void onClick(View v) {
                 EventBus.getDefault().post(new HidePopEntity());
                 if (m_application.IsLogin()) {
-                    // 0 means not collected. Any other value only shows a toast.
-                    if (result.m_ulIsCollection == 0L) {
+                    // With m_flag the favourite is removed. Otherwise 0 means not collected, and any
+                    // other value only shows a toast.
+                    if (m_flag) {
+                        DeleteFavorite((BaseActivity) m_Context, result.BaseId, position);
+                    } else if (result.m_ulIsCollection == 0L) {
                         AddFavorite((BaseActivity) m_Context, result.BaseId,position);
                     } else {
                         CMTool.toast("已收藏");
@@ -195,4 +199,23 @@ public class NewsSearchWebAdapter extends BaseAdapter {
             activity.startActivity(intent);
             activity.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
         }
+    }
+
+    /**
+     * 取消收藏
+     */
+    private void DeleteFavorite(BaseActivity activity, String newsId, final int ItemId) {
+        PolicyViewModel.DeleteMyFavourite(activity, UtilHttpRequest.getINewsResources()
+                .DeleteMyFavouriteInterpretation(newsId, m_application.GetLocalUserID() + ""), new ResultMapCallBack() {
+            @Override
+            public void onSuccess(Map<String, Object> value) {
+                m_listItems.get(ItemId).m_ulIsCollection = 0;
+                CMTool.toast("取消成功");
+                notifyDataSetChanged();
+            }
+
+            @Override
+            public void onFailure(String msg) {
+            }
+        });
     }}
