@@ -1,7 +1,9 @@
 package cn.jalvira.home;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 
 import cn.jalvira.R;
@@ -98,6 +100,30 @@ public class HomeWebServicesTest extends HomeTestBase {
         idle();
         MySignActivity sign = nextStarted(MySignActivity.class);
         assertEquals("科技贷", sign.getIntent().getStringExtra("name"));
+    }
+
+    @Test
+    public void bankPageOpensOutsideLinksInTheBrowser() {
+        signIn("zhangsan", "123456");
+        SetMgr.PutString("mainpagesorts", JsonUtil.getJson((Object) Arrays.asList(new GridItemTool("银企通", "icon_guide", true))));
+        Activity home = homeTab();
+        tapRow((AdapterView<?>) home.findViewById(R.id.gridview_tool), "银企通");
+        MainWebActivity web = nextStarted(MainWebActivity.class);
+        WebView view = web.findViewById(R.id.webView);
+        WebViewClient client = shadowOf(view).getWebViewClient();
+
+        // a link to another site: the browser opens it, the screen keeps its page
+        assertTrue(client.shouldOverrideUrlLoading(view, "https://www.example.com/loans.html"));
+        System.out.println("after the outside link the screen shows " + loaded(web));
+        assertEquals(StandInServer.baseUrl() + "visual/index.html", loaded(web));
+        Intent browser = shadowOf(web).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://www.example.com/loans.html", browser.getDataString());
+
+        // a link on the page's own site still loads in place
+        assertTrue(client.shouldOverrideUrlLoading(view, StandInServer.baseUrl() + "zh/toProjectList?username=zhangsan"));
+        System.out.println("after the same-site link the screen shows " + loaded(web));
+        assertEquals(StandInServer.baseUrl() + "zh/toProjectList?username=zhangsan", loaded(web));
     }
 
     @Test
