@@ -137,6 +137,13 @@ public class HomeWebServicesTest extends HomeTestBase {
         assertEquals(StandInServer.baseUrl() + "zh/toProjectList?username=zhangsan", url);
         assertTrue(get(url).contains("2025年度科技型中小企业评价申报"));
         assertEquals(android.view.View.GONE, project.findViewById(R.id.layout_login).getVisibility());
+
+        // a link to another site goes to the browser; the project list stays
+        WebView view = project.findViewById(R.id.webView);
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://www.example.com/");
+        System.out.println("after the outside link the project screen shows " + loaded(project));
+        assertEquals(url, loaded(project));
+        assertEquals("https://www.example.com/", shadowOf(project).getNextStartedActivity().getDataString());
     }
 
     @Test
