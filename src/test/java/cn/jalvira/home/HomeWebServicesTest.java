@@ -63,6 +63,12 @@ public class HomeWebServicesTest extends HomeTestBase {
         assertTrue(page.contains("项目用地指标协调 已办结"));
         assertTrue(page.contains("window.mobile.getUserInfo('showUser')"));
 
+        // a callback that is not a plain script name is not run
+        web.getUserInfo("showUser('x')");
+        idle();
+        System.out.println("after a callback with quotes the page shows " + loaded(web));
+        assertEquals(url, loaded(web));
+
         // the page's 我的信息 link: the app answers with the signed-in user's information
         web.getUserInfo("showUser");
         idle();

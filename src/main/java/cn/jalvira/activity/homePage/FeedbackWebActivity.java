@@ -333,6 +333,9 @@ public class FeedbackWebActivity extends BaseActivity
 
 	@JavascriptInterface
 	public void getUserInfo(final String methodName ) {
+		if (methodName == null || !methodName.matches("[\\w$.]+")) {
+			return;
+		}
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

@@ -270,6 +270,9 @@ public class MainWebActivity extends BaseActivity {
 
     @JavascriptInterface
     public void getUserInfo(final String methodName) {
+        if (methodName == null || !methodName.matches("[\\w$.]+")) {
+            return;
+        }
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

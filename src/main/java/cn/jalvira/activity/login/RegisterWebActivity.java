@@ -267,6 +267,9 @@ public class RegisterWebActivity extends BaseActivity {
 
     @JavascriptInterface
     public void getUserInfo(final String methodName) {
+        if (methodName == null || !methodName.matches("[\\w$.]+")) {
+            return;
+        }
         runOnUiThread(new Runnable() {
 
             @Override

@@ -361,6 +361,9 @@ public class ProjectHomeActivity extends BaseActivity {
 
     @JavascriptInterface
     public void getUserInfo(final String methodName) {
+        if (methodName == null || !methodName.matches("[\\w$.]+")) {
+            return;
+        }
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
