@@ -102,7 +102,7 @@ public class VoteActivity extends BaseActivity{
 			// With no "weburl" extra, the question list opens with the session id as ssid. A null
 			// id is formatted as the text "null".
 			String szUrl = String.format("%s?ssid=%s",
-					"http://www.vendor.example/imclient/innerui/questionList.aspx", szSsid);
+					"https://www.vendor.example/imclient/innerui/questionList.aspx", szSsid);
 			m_webView.loadUrl(szUrl);
 
 		}
