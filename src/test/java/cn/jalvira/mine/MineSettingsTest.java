@@ -17,7 +17,9 @@ import cn.jalvira.activity.mine.MySettingNoticeActivity;
 import cn.jalvira.activity.mine.MySettingUpdatePwdActivity;
 import cn.jalvira.activity.mine.PersonalCenterActivity;
 import cn.jalvira.activity.mine.SetTrafficStatsActivity;
+import cn.jalvira.db.DBMgr;
 import cn.jalvira.main.MainActivity;
+import cn.jalvira.model.ImsMessage;
 import cn.jalvira.utils.impl.SetMgr;
 import cn.jalvira.view.AppUpdate;
 import cn.jalvira.view.SwitchButton;
@@ -99,6 +101,28 @@ public class MineSettingsTest extends MineTestBase {
         waitFor("the version notes", () -> shadowOf(page).getLastLoadedUrl() != null);
         assertEquals(cn.jalvira.utils.Cmd.HttpUrl + "version/1.0.0.html", shadowOf(page).getLastLoadedUrl());
         assertEquals(View.GONE, notes.findViewById(R.id.layout_error).getVisibility());
+    }
+
+    @Test
+    public void clearingTheCacheKeepsTheChatRecords() {
+        MySettingActivity settings = settings();
+        long me = app().GetLocalUserID();
+        ImsMessage chat = new ImsMessage();
+        chat.m_ulFromUserID = me;
+        chat.m_ulToUserID = 2;
+        chat.m_ulTime = 1700000000L;
+        chat.m_szMessage = "明天上午开会";
+        DBMgr.InsertImsMsg(me, chat);
+
+        click(settings.findViewById(R.id.layout_clear));
+        ClearsMessageActivity clear = nextStarted(ClearsMessageActivity.class);
+        click(clear.findViewById(R.id.layout_clear_data));
+        confirm();
+        assertEquals(1, DBMgr.GetImsMsg(me, me, 2, 10).size());
+
+        click(clear.findViewById(R.id.layout_clear_index_msg));
+        confirm();
+        assertEquals(0, DBMgr.GetImsMsg(me, me, 2, 10).size());
     }
 
     @Test

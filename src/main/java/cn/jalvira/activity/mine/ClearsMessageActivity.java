@@ -238,7 +238,6 @@ public class ClearsMessageActivity extends BaseActivity {
         }).start();
 
         m_textDataSize.setText("");
-        ClearAllRecord();
     }
 
     private void ClearAllRecord() {
