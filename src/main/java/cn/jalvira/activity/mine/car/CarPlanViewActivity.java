@@ -181,20 +181,27 @@ public class CarPlanViewActivity extends BaseActivity {
 								SimpleDateFormat sDateFormat = new SimpleDateFormat(
 										"yyyyMMddHHmmss");
 								// 系统当前时间
-								String date = sDateFormat.format(new Date());
-								// The timestamp has 14 digits, year through seconds, with no
-								// separators.
-								boolean flag = CarMgr.CancelCarPlan(
-										m_szPlanID, date);
-								// The handler reads what 1, the boolean under "b", and obj as the
-								// success text.
-								Message msg = Message.obtain();
-								Bundle b = new Bundle();
-								b.putBoolean("b",flag);
-								msg.setData(b);
-								msg.what = 1;
-								msg.obj = "行程取消成功";
-								handler.sendMessage(msg);
+								final String date = sDateFormat.format(new Date());
+								// CancelCarPlan runs off the main thread; its outcome is posted to
+								// the handler.
+								new Thread(new Runnable() {
+									@Override
+									public void run() {
+										// The timestamp has 14 digits, year through seconds, with no
+										// separators.
+										boolean flag = CarMgr.CancelCarPlan(
+												m_szPlanID, date);
+										// The handler reads what 1, the boolean under "b", and obj as the
+										// success text.
+										Message msg = Message.obtain();
+										Bundle b = new Bundle();
+										b.putBoolean("b",flag);
+										msg.setData(b);
+										msg.what = 1;
+										msg.obj = "行程取消成功";
+										handler.sendMessage(msg);
+									}
+								}).start();
 
 							}
 						});
