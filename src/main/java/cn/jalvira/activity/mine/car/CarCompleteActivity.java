@@ -96,21 +96,26 @@ public class CarCompleteActivity extends BaseActivity{
 						SimpleDateFormat formatter = new SimpleDateFormat(
 								"yyyyMMddHHmmss");
 						Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-						String szCurTime = formatter.format(curDate);
-						// Runs in the dialog callback. The boolean result is passed to the handler
+						final String szCurTime = formatter.format(curDate);
+						// Runs off the main thread. The boolean result is passed to the handler
 						// under key "b" with what = 1.
-						boolean b = CarMgr.CompletePlan(CarCompleteActivity.this,
-								m_szDriverName, m_szPlanid, szCurTime,
-								m_editStart.getText().toString(), m_editEnd.getText()
-										.toString());
+						new Thread(new Runnable() {
+							@Override
+							public void run() {
+								boolean b = CarMgr.CompletePlan(CarCompleteActivity.this,
+										m_szDriverName, m_szPlanid, szCurTime,
+										m_editStart.getText().toString(), m_editEnd.getText()
+												.toString());
 
-						Message msg = Message.obtain();
-						Bundle bundle = new Bundle();
-						bundle.putBoolean("b", b);
-						msg.setData(bundle);
-						msg.what = 1;
-						msg.obj = "行程已结束";
-						handler.sendMessage(msg);
+								Message msg = Message.obtain();
+								Bundle bundle = new Bundle();
+								bundle.putBoolean("b", b);
+								msg.setData(bundle);
+								msg.what = 1;
+								msg.obj = "行程已结束";
+								handler.sendMessage(msg);
+							}
+						}).start();
 					}
 				});
 				
