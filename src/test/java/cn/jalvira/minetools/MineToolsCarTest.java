@@ -118,8 +118,9 @@ public class MineToolsCarTest extends MineToolsTestBase {
         WheelView year = wheels(picker.getWindow().getDecorView()).get(0);
         year.setCurrentItem(year.getCurrentItem() + 1);
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-        String start = ((EditText) add.findViewById(R.id.text_planstart)).getText().toString();
+        EditText startView = add.findViewById(R.id.text_planstart);
+        waitFor("the start checked", () -> startView.getText().toString().endsWith(":00"));
+        String start = startView.getText().toString();
         assertTrue(start, start.endsWith(":00"));
         // the rider, from the department tree
         pickRider(add, "项目推进科", "李四");

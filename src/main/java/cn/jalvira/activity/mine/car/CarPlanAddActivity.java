@@ -426,17 +426,32 @@ public class CarPlanAddActivity extends BaseActivity {
 				if (bRet) {
 					 // Appending ":00" and stripping "-", " " and ":" turns "yyyy-MM-dd HH:mm"
 					 // into the 14-digit yyyyMMddHHmmss form CheckCarPlan takes.
-					 String startTime = (m_wheelMain.getTime() + ":00").trim().replace("-", "").replace(
+					 final String startTime = (m_wheelMain.getTime() + ":00").trim().replace("-", "").replace(
 					 " ", "").replace(":", "");
 					// The duplicate-plan check runs only when adding. When updating, any time that
 					// passes compareTime is accepted.
 					if (FLAG == null || !FLAG.equals("AddPlan")) {
 						timeView.setText(m_wheelMain.getTime() + ":00");
-					} else if (CarMgr.CheckCarPlan(m_szCarId, startTime)) {
-						timeView.setText(m_wheelMain.getTime() + ":00");
 					} else {
-						toast("当前时间内已添加计划，不能重复添加计划");
-						m_btnSave.setEnabled(true);
+						final String szPicked = m_wheelMain.getTime() + ":00";
+						// CheckCarPlan runs off the main thread; its answer is shown on it.
+						new Thread(new Runnable() {
+							@Override
+							public void run() {
+								final boolean bFree = CarMgr.CheckCarPlan(m_szCarId, startTime);
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										if (bFree) {
+											timeView.setText(szPicked);
+										} else {
+											toast("当前时间内已添加计划，不能重复添加计划");
+											m_btnSave.setEnabled(true);
+										}
+									}
+								});
+							}
+						}).start();
 					}
 				} else {
 					m_btnSave.setEnabled(true);
