@@ -105,7 +105,11 @@ public class RegisterWebActivity extends BaseActivity {
                 if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(m_szWebUrl).getHost())) {
                     view.loadUrl(url);
                 } else {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
                 return true;
             }
