@@ -22,6 +22,7 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class FileMgrCImpl {
 	public MyApplication m_application;
@@ -51,10 +52,10 @@ public class FileMgrCImpl {
 		m_ulFileSpace = 300 * 1024l * 1024l;
 		m_ulFileUsed = 0;
 
-		m_listDownloadSessionNew = new ArrayList<FileDownloadSessionNew>();
+		m_listDownloadSessionNew = new CopyOnWriteArrayList<FileDownloadSessionNew>();
 		m_listUploadSession = new ArrayList<FileUploadSession>();
 		m_listDownloadSession = new ArrayList<FileDownloadSession>();
-		m_listUploadSessionNew = new ArrayList<FileUploadSessionNew>();
+		m_listUploadSessionNew = new CopyOnWriteArrayList<FileUploadSessionNew>();
 		m_listDownloadFile = new ArrayList<File>();
 		m_listUserFile = new ArrayList<ImsFileItem>();
 
