@@ -202,7 +202,7 @@ public class MeetingSignUpActivity extends BaseActivity{
                     nInsteadSignUpCount += 1;
                 }
 
-                num += m_nClickAddCount;
+                num = m_nClickAddCount;
                 joinMeeting(m_nClickAddCount - num);
             }
         });
