@@ -802,11 +802,12 @@ final class ServicesApi {
         return r >= 4 ? "good" : r == 3 ? "middle" : "bad";
     }
 
-    /** GET v1/fwevaluation: the service's reviews, filtered by merit (good/middle/bad) when given. */
+    /** GET v1/fwevaluation: the service's reviews, filtered by merit (1 good, 2 middle, 3 bad, as the reviews tabs send it) when given. */
     private static Object evaluations(Req req) {
         List<Map<String, Object>> found = comments(req.param("serviceid"));
         String merit = req.param("merit", "");
-        if (!merit.isEmpty()) found.removeIf(c -> !merit.equals(merit(c)));
+        String wanted = "1".equals(merit) ? "good" : "2".equals(merit) ? "middle" : "3".equals(merit) ? "bad" : merit;
+        if (!merit.isEmpty()) found.removeIf(c -> !wanted.equals(merit(c)));
         found.sort(Comparator.comparingLong(c -> -Store.num(c.get("time"))));
         List<Object> out = new ArrayList<>();
         for (Map<String, Object> c : Paging.page(found, req)) {

@@ -293,7 +293,8 @@ public interface IServerResource {
     @GET("v1/fwevaluation")
     public Call<ServerEvaluationListsEntity> FetchFwtEvaluation(@Query("serviceid") String serviceid,
                                                                 @Query("startrow") int startrow,
-                                                                @Query("rowcount") int rowcount);
+                                                                @Query("rowcount") int rowcount,
+                                                                @Query("merit") String merit);
 
     /**服务评价数*/
     @GET("v1/fwevaluation/count")

@@ -338,6 +338,29 @@ public class ServicesServerTest extends ServicesTestBase {
         waitText(reviews.getWindow().getDecorView(), "全部（2）");
     }
 
+    /** The good, middle and bad tabs of the reviews screen list only those reviews. */
+    @Test
+    public void reviewTabs() {
+        ServerActivity hub = openHub(null, null);
+        tapItem((AdapterView<?>) hub.findViewById(R.id.list_view), "发明专利申请代理");
+        ServerDetailActivity detail = nextStarted(ServerDetailActivity.class);
+        waitText(detail.getWindow().getDecorView(), "鲁源知识产权服务中心");
+        click(detail.findViewById(R.id.layout_comment));
+        ServerEvaluationActivity reviews = nextStarted(ServerEvaluationActivity.class);
+        AdapterView<?> list = (AdapterView<?>) reviews.findViewById(R.id.list_view);
+        waitFor("all reviews", () -> listShows(list, "专利代理很专业") && listShows(list, "办理周期有点长"));
+        click(reviews.findViewById(R.id.text_good));
+        settle(500);
+        System.out.println("好评 tab: " + texts(reviews.getWindow().getDecorView()));
+        assertTrue(listShows(list, "专利代理很专业"));
+        assertFalse("a middle review under 好评", listShows(list, "办理周期有点长"));
+        click(reviews.findViewById(R.id.text_middle));
+        settle(500);
+        System.out.println("中评 tab: " + texts(reviews.getWindow().getDecorView()));
+        assertTrue(listShows(list, "办理周期有点长"));
+        assertFalse("a good review under 中评", listShows(list, "专利代理很专业"));
+    }
+
     /** A tap on the hub's header (above "猜你喜欢") opens nothing and keeps the hub running. */
     @Test
     public void tapOnTheHubHeader() {

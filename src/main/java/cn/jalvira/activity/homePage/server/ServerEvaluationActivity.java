@@ -200,7 +200,7 @@ public class ServerEvaluationActivity extends BaseActivity {
     // 获取评论列表
     public void FetchFwtEvaluation() {
         // The page size 10 here must match the 10 in setMore(), or the end of data is misjudged.
-        final Call<ServerEvaluationListsEntity> call = UtilHttpRequest.getIServerResource().FetchFwtEvaluation(id, m_index, 10);
+        final Call<ServerEvaluationListsEntity> call = UtilHttpRequest.getIServerResource().FetchFwtEvaluation(id, m_index, 10, m_merit);
         UtilModel.FetchObject(this, call, new ResultObjectCallBack() {
             @SuppressWarnings("unchecked")
             @Override
