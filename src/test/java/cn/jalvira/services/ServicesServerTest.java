@@ -84,6 +84,25 @@ public class ServicesServerTest extends ServicesTestBase {
                 && orgs.stream().allMatch(o -> "济宁市".equals(((cn.jalvira.model.ServerOrgEntity) o).m_szCity)));
     }
 
+    /** A city picked on the hub itself filters its provider and service pages. */
+    @Test
+    public void pickCityOnTheHub() {
+        ServerActivity hub = openHub(null, null);
+        waitText(hub.getWindow().getDecorView(), "发明专利申请代理");
+        click(hub.m_textRight2);
+        CityListActivity cities = nextStarted(CityListActivity.class);
+        tapItem((AdapterView<?>) cities.findViewById(R.id.city_list), "淄博市");
+        returnResult(hub, cities, 1000);
+        android.view.ViewGroup providers = pageRows(hub, 0);
+        android.view.ViewGroup services = pageRows(hub, 1);
+        settle(500);
+        System.out.println("providers: " + texts(providers) + "\nservices: " + texts(services));
+        assertTrue(shows(providers, "泰和律师事务所"));
+        assertFalse("a provider of 济宁市", shows(providers, "鲁源知识产权服务中心"));
+        assertTrue(shows(services, "合同审查服务"));
+        assertFalse("a service of 济宁市", shows(services, "发明专利申请代理"));
+    }
+
     /** Keyword search of services ("服务" in the search screen). */
     @Test
     public void keywordSearch() {

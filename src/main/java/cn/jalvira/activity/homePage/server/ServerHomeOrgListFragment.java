@@ -202,7 +202,8 @@ public class ServerHomeOrgListFragment extends BaseFragment {
     private ArrayList<ServerOrgEntity> m_listSel;
 
     /**
-     * Requests the first page of 10 organizations filtered by ServerActivity.m_kind1. It does
+     * Requests the first page of 10 organizations filtered by ServerActivity.m_City (none for
+     * "全国") and ServerActivity.m_kind1. It does
      * nothing once the fragment is detached from its activity.
      */
     public void FetchFwtagency() {
@@ -215,7 +216,7 @@ public class ServerHomeOrgListFragment extends BaseFragment {
         }
         IServerResource iServerResource = UtilHttpRequest.getIServerResource();
         Call<List<ServerOrgEntity>> call = iServerResource.FetchFwtagency(0, 10, "8",
-                "", "", "", ServerActivity.m_kind1, "");
+                "", city, "", ServerActivity.m_kind1, "");
         UtilModel.FetchList((BaseActivity) getActivity(), call, new ResultArrayCallBackNew() {
             @Override
             public void onSuccess(ArrayList result) {

@@ -98,7 +98,8 @@ public class ServerHomeServerListFragment extends BaseFragment {
     }
 
     /**
-     * Requests the first page of 10 services filtered by ServerActivity.m_kind1. It does nothing
+     * Requests the first page of 10 services filtered by ServerActivity.m_City (none for "全国")
+     * and ServerActivity.m_kind1. It does nothing
      * once the fragment is detached from its activity.
      */
     public void FetchFwtservice() {
@@ -111,7 +112,7 @@ public class ServerHomeServerListFragment extends BaseFragment {
         }
         IServerResource iServerResource = UtilHttpRequest.getIServerResource();
         Call<List<ServerListEntity>> call = iServerResource.FetchFwtservice(0, 10, "8",
-                "", "", "", ServerActivity.m_kind1, "", "", "", "");
+                "", city, "", ServerActivity.m_kind1, "", "", "", "");
         UtilModel.FetchList((BaseActivity) getActivity(), call, new ResultArrayCallBackNew() {
             @Override
             public void onSuccess(ArrayList result) {
