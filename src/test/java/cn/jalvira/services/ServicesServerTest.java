@@ -36,6 +36,8 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import cn.jalvira.activity.homePage.server.ServerSearchActivity;
+import cn.jalvira.activity.homePage.server.ServerSearchOrgListActivity;
+import cn.jalvira.activity.homePage.server.ServerSearchServerListActivity;
 import cn.jalvira.main.MainActivity;
 
 import org.junit.Test;
@@ -101,6 +103,19 @@ public class ServicesServerTest extends ServicesTestBase {
         assertFalse("a provider of 济宁市", shows(providers, "鲁源知识产权服务中心"));
         assertTrue(shows(services, "合同审查服务"));
         assertFalse("a service of 济宁市", shows(services, "发明专利申请代理"));
+
+        // the full lists ("more") keep to the city too
+        click(hub.findViewById(R.id.text_more));
+        AdapterView<?> orgs = (AdapterView<?>) nextStarted(ServerSearchOrgListActivity.class).findViewById(R.id.list_view);
+        waitFor("the providers", () -> listShows(orgs, "律师事务所"));
+        System.out.println("all providers: " + texts(orgs));
+        assertFalse("a provider of 济宁市", listShows(orgs, "鲁源知识产权服务中心"));
+        click(hub.findViewById(R.id.layout_server));
+        click(hub.findViewById(R.id.text_more));
+        AdapterView<?> all = (AdapterView<?>) nextStarted(ServerSearchServerListActivity.class).findViewById(R.id.list_view);
+        waitFor("the services", () -> listShows(all, "合同审查服务"));
+        System.out.println("all services: " + texts(all));
+        assertFalse("a service of 济宁市", listShows(all, "发明专利申请代理"));
     }
 
     /** Keyword search of services ("服务" in the search screen). */

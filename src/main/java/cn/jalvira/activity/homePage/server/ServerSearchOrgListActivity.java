@@ -360,7 +360,7 @@ public class ServerSearchOrgListActivity extends BaseActivity {
 		}
 		// Requests pages of 10 starting at offset m_index; setMore uses the same 10 to decide
 		// whether another page may exist.
-		UtilModel.FetchList(this, UtilHttpRequest.getIServerResource().FetchFwtagency(m_index, 10, m_sort, "", "", "", m_kind1, m_szKey), new ResultArrayCallBackNew() {
+		UtilModel.FetchList(this, UtilHttpRequest.getIServerResource().FetchFwtagency(m_index, 10, m_sort, "", countyText, "", m_kind1, m_szKey), new ResultArrayCallBackNew() {
 			public void onSuccess(ArrayList result) {
 				final List<ServerOrgEntity> list = (List<ServerOrgEntity>) result;
 				// Only the first response after setRefresh clears the list, so load-more pages

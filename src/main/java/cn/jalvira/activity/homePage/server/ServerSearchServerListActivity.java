@@ -269,14 +269,15 @@ public class ServerSearchServerListActivity extends BaseActivity {
     }
 
     public void FetchFwtservice() {
+        String szLocal = "";
         if (!StringUtils.isEmpty(ServerActivity.m_City) && !"全国".equals(ServerActivity.m_City)) {
-            String szLocal = ServerActivity.m_City;
+            szLocal = ServerActivity.m_City;
         }
 
-        // The arguments are offset m_index, page size 10, sort, both category ids and the search
-        // key. The other filters are sent empty.
+        // The arguments are offset m_index, page size 10, sort, the city, both category ids and
+        // the search key. The other filters are sent empty.
         UtilModel.FetchList(ServerSearchServerListActivity.this, UtilHttpRequest.getIServerResource().FetchFwtservice(m_index, 10, m_sort
-                , "", "", "", m_kind1, m_kind2, m_szKey, "", ""), new ResultArrayCallBackNew<ServerListEntity>() {
+                , "", szLocal, "", m_kind1, m_kind2, m_szKey, "", ""), new ResultArrayCallBackNew<ServerListEntity>() {
             @Override
             public void onSuccess(ArrayList<ServerListEntity> array) {
                 // The clear happens only once a response arrives, so a failed refresh leaves the
