@@ -141,6 +141,34 @@ public class MediaCloudTest extends MediaTestBase {
         waitFor("refused", () -> "该文件已存在网盘中".equals(latestToast()));
     }
 
+    /** An upload cancelled from the upload page while it runs: it leaves the list. */
+    @Test
+    public void cancelUpload() throws Exception {
+        signIn("zhangsan", "123456");
+        File local = new File(cn.jalvira.utils.CMTool.SYSTEM_MEDIA_ROOT, "项目资料.zip");
+        try (java.io.RandomAccessFile f = new java.io.RandomAccessFile(local, "rw")) {
+            f.setLength(64L << 20);
+        }
+        FileCloudActivity drive = openDrive();
+        click(drive.findViewById(R.id.layout_upload));
+        FileLocalActivity browser = nextStarted(FileLocalActivity.class);
+        tapRowWith((ListView) browser.findViewById(R.id.list_file), "项目资料.zip");
+        FileDetailActivity detail = nextStarted(FileDetailActivity.class);
+        click(detail.findViewById(R.id.layout_delete));
+        waitFor("upload started", () -> "文件开始上传".equals(latestToast()));
+        FileLocalActivity uploads = nextStarted(FileLocalActivity.class);
+        ListView list = (ListView) uploads.findViewById(R.id.list_download);
+        System.out.println("upload page: " + rowTexts(list));
+        assertEquals(1, dataRows(list));
+        click(list.getAdapter().getView(0, null, list).findViewById(R.id.btn_pause));
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        System.out.println("after cancel: " + rowTexts(list));
+        assertEquals(0, dataRows(list));
+        // HttpClient retries the aborted request on the upload thread; it is let end before the next test
+        waitFor("the upload thread to end", () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t instanceof cn.jalvira.utils.httpdownload.HttpUploadThread));
+    }
+
     /**
      * A news attachment saved to the drive (once), and downloaded to the phone. NewsViewActivity lists a
      * news item's attachments only from FETCH_NEWS_FILE packets, which its packet handler leaves unhandled, so

@@ -454,7 +454,6 @@ public class FileLocalActivity extends BaseActivity{
 							}
 							
 							m_listUploadSessionNew.get(tmpIndex).Cancel();
-							m_listUploadSessionNew.remove(tmpIndex);
 							m_adapterUpload.notifyDataSetChanged();
 							
 						}
@@ -493,7 +492,6 @@ public class FileLocalActivity extends BaseActivity{
 							}
 							
 							m_listUploadSessionNew.get(tmpIndex).Cancel();
-							m_listUploadSessionNew.remove(tmpIndex);
 							m_adapterUpload.notifyDataSetChanged();
 							
 						}

@@ -408,10 +408,9 @@ public class GroupFileLocalActivity extends BaseActivity{
                                         if (-1 == index)
                                             return;
                                         GroupFileUploadSession session = m_listUploadSession.get(index);
+                                        // Cancel also takes the session out of the list, which
+                                        // is then redrawn.
                                         session.Cancel(m_ulGroupID);
-                                        // The session is cancelled before it leaves the list, and
-                                        // the list is then redrawn.
-                                        m_listUploadSession.remove(index);
                                         m_adapterUpload.notifyDataSetChanged();
                                     }
                                 });
@@ -443,7 +442,6 @@ public class GroupFileLocalActivity extends BaseActivity{
                                     return;
                                 GroupFileUploadSession session = m_listUploadSession.get(index);
                                 session.Cancel(m_ulGroupID);
-                                m_listUploadSession.remove(index);
                                 m_adapterUpload.notifyDataSetChanged();
                             }
                         });
