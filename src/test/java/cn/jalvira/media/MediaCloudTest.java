@@ -81,7 +81,8 @@ public class MediaCloudTest extends MediaTestBase {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         click(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
         waitFor("deleted", () -> userFile(1, "会议纪要.txt") == null);
-        assertEquals("删除成功", latestToast());
+        // the server's store changes before its answer reaches the app
+        waitFor("删除成功", () -> "删除成功".equals(latestToast()));
     }
 
     /** A file deleted from the first page of the list, then the next page loaded: no file is skipped. */
