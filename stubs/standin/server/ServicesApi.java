@@ -799,15 +799,14 @@ final class ServicesApi {
 
     private static String merit(Map<String, Object> c) {
         long r = Store.num(c.get("rank1"));
-        return r >= 4 ? "good" : r == 3 ? "middle" : "bad";
+        return r >= 4 ? "1" : r == 3 ? "2" : "3";
     }
 
     /** GET v1/fwevaluation: the service's reviews, filtered by merit (1 good, 2 middle, 3 bad, as the reviews tabs send it) when given. */
     private static Object evaluations(Req req) {
         List<Map<String, Object>> found = comments(req.param("serviceid"));
         String merit = req.param("merit", "");
-        String wanted = "1".equals(merit) ? "good" : "2".equals(merit) ? "middle" : "3".equals(merit) ? "bad" : merit;
-        if (!merit.isEmpty()) found.removeIf(c -> !wanted.equals(merit(c)));
+        if (!merit.isEmpty()) found.removeIf(c -> !merit.equals(merit(c)));
         found.sort(Comparator.comparingLong(c -> -Store.num(c.get("time"))));
         List<Object> out = new ArrayList<>();
         for (Map<String, Object> c : Paging.page(found, req)) {
@@ -823,9 +822,9 @@ final class ServicesApi {
     private static Object evaluationCount(Req req) {
         List<Map<String, Object>> all = comments(req.param("serviceid"));
         List<String> out = new ArrayList<>();
-        out.add(Packets.of(map("countall", all.size(), "countgood", all.stream().filter(c -> "good".equals(merit(c))).count(),
-                "countmiddle", all.stream().filter(c -> "middle".equals(merit(c))).count(),
-                "countbad", all.stream().filter(c -> "bad".equals(merit(c))).count())));
+        out.add(Packets.of(map("countall", all.size(), "countgood", all.stream().filter(c -> "1".equals(merit(c))).count(),
+                "countmiddle", all.stream().filter(c -> "2".equals(merit(c))).count(),
+                "countbad", all.stream().filter(c -> "3".equals(merit(c))).count())));
         return out;
     }
 

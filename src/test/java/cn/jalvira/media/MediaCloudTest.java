@@ -146,10 +146,7 @@ public class MediaCloudTest extends MediaTestBase {
     @Test
     public void cancelUpload() throws Exception {
         signIn("zhangsan", "123456");
-        File local = new File(cn.jalvira.utils.CMTool.SYSTEM_MEDIA_ROOT, "项目资料.zip");
-        try (java.io.RandomAccessFile f = new java.io.RandomAccessFile(local, "rw")) {
-            f.setLength(64L << 20);
-        }
+        largeFile("项目资料.zip");
         FileCloudActivity drive = openDrive();
         click(drive.findViewById(R.id.layout_upload));
         FileLocalActivity browser = nextStarted(FileLocalActivity.class);
@@ -158,16 +155,7 @@ public class MediaCloudTest extends MediaTestBase {
         click(detail.findViewById(R.id.layout_delete));
         waitFor("upload started", () -> "文件开始上传".equals(latestToast()));
         FileLocalActivity uploads = nextStarted(FileLocalActivity.class);
-        ListView list = (ListView) uploads.findViewById(R.id.list_download);
-        System.out.println("upload page: " + rowTexts(list));
-        assertEquals(1, dataRows(list));
-        click(list.getAdapter().getView(0, null, list).findViewById(R.id.btn_pause));
-        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
-        System.out.println("after cancel: " + rowTexts(list));
-        assertEquals(0, dataRows(list));
-        // HttpClient retries the aborted request on the upload thread; it is let end before the next test
-        waitFor("the upload thread to end", () -> Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(t -> t instanceof cn.jalvira.utils.httpdownload.HttpUploadThread));
+        cancelTheOnlyUpload((ListView) uploads.findViewById(R.id.list_download));
     }
 
     /**

@@ -1,6 +1,5 @@
 package cn.jalvira.media;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,7 +13,6 @@ import cn.jalvira.activity.homePage.cloud.GroupFileLocalActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -95,10 +93,7 @@ public class MediaGroupFileTest extends MediaTestBase {
     /** A group upload cancelled from the upload page while it runs (a large file): it leaves the list. */
     @Test
     public void cancelGroupUpload() throws Exception {
-        File local = new File(cn.jalvira.utils.CMTool.SYSTEM_MEDIA_ROOT, "会议录像.mp4");
-        try (java.io.RandomAccessFile f = new java.io.RandomAccessFile(local, "rw")) {
-            f.setLength(64L << 20);
-        }
+        File local = largeFile("会议录像.mp4");
         openGroupSpace();
         GroupFileDetailActivity detail = Robolectric.buildActivity(GroupFileDetailActivity.class,
                 new Intent(app(), GroupFileDetailActivity.class).putExtra("type", "local").putExtra("groupid", 1L)
@@ -106,15 +101,6 @@ public class MediaGroupFileTest extends MediaTestBase {
         click(detail.findViewById(R.id.layout_delete));
         waitFor("upload started", () -> "文件开始上传".equals(latestToast()));
         GroupFileLocalActivity uploads = nextStarted(GroupFileLocalActivity.class);
-        ListView list = (ListView) uploads.findViewById(R.id.list_download);
-        System.out.println("upload page: " + rowTexts(list));
-        assertEquals(1, dataRows(list));
-        click(list.getAdapter().getView(0, null, list).findViewById(R.id.btn_pause));
-        click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
-        System.out.println("after cancel: " + rowTexts(list));
-        assertEquals(0, dataRows(list));
-        // HttpClient retries the aborted request on the upload thread; it is let end before the next test
-        waitFor("the upload thread to end", () -> Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(t -> t instanceof cn.jalvira.utils.httpdownload.HttpUploadThread));
+        cancelTheOnlyUpload((ListView) uploads.findViewById(R.id.list_download));
     }
 }

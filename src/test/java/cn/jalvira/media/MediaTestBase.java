@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,5 +97,27 @@ public abstract class MediaTestBase extends AppTestBase {
         java.util.List<String> rows = new java.util.ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) rows.addAll(texts(list.getAdapter().getView(i, null, list)));
         throw new AssertionError("no row " + text + " in the drop-down " + rows);
+    }
+
+    /** A file of 64 MB in the phone's media folder: large enough to be still uploading when it is cancelled. */
+    protected static java.io.File largeFile(String name) throws java.io.IOException {
+        java.io.File local = new java.io.File(cn.jalvira.utils.CMTool.SYSTEM_MEDIA_ROOT, name);
+        try (java.io.RandomAccessFile f = new java.io.RandomAccessFile(local, "rw")) {
+            f.setLength(64L << 20);
+        }
+        return local;
+    }
+
+    /** Cancels the one upload of an upload page while it runs: it leaves the list. */
+    protected static void cancelTheOnlyUpload(ListView list) {
+        System.out.println("upload page: " + rowTexts(list));
+        assertEquals(1, dataRows(list));
+        click(list.getAdapter().getView(0, null, list).findViewById(cn.jalvira.R.id.btn_pause));
+        click(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        System.out.println("after cancel: " + rowTexts(list));
+        assertEquals(0, dataRows(list));
+        // HttpClient retries the aborted request on the upload thread; it is let end before the next test
+        waitFor("the upload thread to end", () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t instanceof cn.jalvira.utils.httpdownload.HttpUploadThread));
     }
 }

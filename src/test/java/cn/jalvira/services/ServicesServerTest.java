@@ -360,9 +360,12 @@ public class ServicesServerTest extends ServicesTestBase {
         assertEquals(View.VISIBLE, page.findViewById(R.id.layout_del).getVisibility());
     }
 
-    /** The reviews screen shows the number of reviews on its tabs. */
+    /**
+     * The reviews screen shows the number of reviews on its tabs; the good, middle and bad tabs list only those
+     * reviews.
+     */
     @Test
-    public void reviewCounts() {
+    public void reviewCountsAndTabs() {
         ServerActivity hub = openHub(null, null);
         tapItem((AdapterView<?>) hub.findViewById(R.id.list_view), "发明专利申请代理");
         ServerDetailActivity detail = nextStarted(ServerDetailActivity.class);
@@ -370,17 +373,6 @@ public class ServicesServerTest extends ServicesTestBase {
         click(detail.findViewById(R.id.layout_comment));
         ServerEvaluationActivity reviews = nextStarted(ServerEvaluationActivity.class);
         waitText(reviews.getWindow().getDecorView(), "全部（2）");
-    }
-
-    /** The good, middle and bad tabs of the reviews screen list only those reviews. */
-    @Test
-    public void reviewTabs() {
-        ServerActivity hub = openHub(null, null);
-        tapItem((AdapterView<?>) hub.findViewById(R.id.list_view), "发明专利申请代理");
-        ServerDetailActivity detail = nextStarted(ServerDetailActivity.class);
-        waitText(detail.getWindow().getDecorView(), "鲁源知识产权服务中心");
-        click(detail.findViewById(R.id.layout_comment));
-        ServerEvaluationActivity reviews = nextStarted(ServerEvaluationActivity.class);
         AdapterView<?> list = (AdapterView<?>) reviews.findViewById(R.id.list_view);
         waitFor("all reviews", () -> listShows(list, "专利代理很专业") && listShows(list, "办理周期有点长"));
         click(reviews.findViewById(R.id.text_good));
