@@ -234,7 +234,7 @@ public class TechMyCollectSupplyAdapter extends BaseAdapter {
 				} else {
 					if (m_application.IsLogin()) {
 						// Marked collected before the request returns, so repeated taps show
-						// "已收藏". The failure callback leaves this value as set here.
+						// "已收藏". The failure callback sets it back, so the user can try again.
 						if (result.m_ulIsCollection == 0) {
 							result.m_ulIsCollection = 1;
 							// 收藏
@@ -274,6 +274,8 @@ public class TechMyCollectSupplyAdapter extends BaseAdapter {
 
 					@Override
 					public void onFailure(String failureInfo) {
+						m_listItems.get(position).m_ulIsCollection = 0;
+						notifyDataSetChanged();
 					}
 				});
 	}

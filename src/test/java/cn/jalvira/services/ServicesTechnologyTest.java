@@ -12,12 +12,14 @@ import cn.jalvira.activity.homePage.technology.ExpertSearchActivity;
 import cn.jalvira.activity.homePage.technology.ExpertViewActivity;
 import cn.jalvira.activity.homePage.technology.SearchSupplyActivity;
 import cn.jalvira.activity.homePage.technology.TechnologyNewActivity;
+import cn.jalvira.activity.homePage.technology.TechnologySupplyFragment;
 import cn.jalvira.activity.homePage.technology.TechnologyViewActivity;
 import cn.jalvira.main.MainActivity;
 
 import org.junit.Test;
 
 import standin.server.Store;
+import java.util.Map;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -49,6 +51,31 @@ public class ServicesTechnologyTest extends ServicesTestBase {
         click(view.findViewById(R.id.m_right2_image));
         waitFor("the favourite", () -> Store.first("techfavorites", r -> "401".equals(Store.str(r.get("technologyid")))
                 && Store.num(r.get("userid")) == 1) != null);
+    }
+
+    /** A supply favourited from the hub's list: after a refused request (the entry was gone for a moment) the row can be favourited again. */
+    @Test
+    public void supplyFavouriteCanBeRetriedAfterAFailure() throws InterruptedException {
+        TechnologyNewActivity hub = openHub();
+        click(hub.findViewById(R.id.layout_need));
+        AdapterView<?> supplies = (AdapterView<?>) hub.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof TechnologySupplyFragment).findFirst().get().getView().findViewById(R.id.list_news);
+        waitFor("the supplies", () -> listShows(supplies, "高强度耐磨涂层制备技术"));
+        Map<String, Object> item = Store.first("technologies", r -> Store.num(r.get("id")) == 403);
+        Store.remove("technologies", r -> Store.num(r.get("id")) == 403);
+        tapCollect(supplies, "高强度耐磨涂层制备技术");
+        for (int i = 0; i < 20; i++) { Thread.sleep(50); idle(); }
+        Store.insert("technologies", null, item);
+        tapCollect(supplies, "高强度耐磨涂层制备技术");
+        waitFor("the favourite", () -> "收藏成功".equals(latestToast()));
+        assertTrue(Store.first("techfavorites", r -> "403".equals(Store.str(r.get("technologyid")))) != null);
+    }
+
+    /** Opens the row's more panel and taps its 收藏. */
+    private static void tapCollect(AdapterView<?> list, String title) {
+        android.view.ViewGroup row = (android.view.ViewGroup) row(list, title);
+        click(row.findViewById(R.id.image_more));
+        click(row.getChildAt(row.getChildCount() - 1).findViewById(R.id.text_collect));
     }
 
     /** Keyword search of supplies and of experts; an expert opened and favourited. */
