@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.provider.Settings;
+import android.support.v4.content.FileProvider;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -290,7 +291,13 @@ public class AppUpdate {
 		intent.setAction(android.content.Intent.ACTION_VIEW);
 		//执行的数据类型
 		String type = getMIMEType(file);
-		intent.setDataAndType(Uri.fromFile(file), type);
+		//Android 7.0起不能把file://交给其他应用，经FileProvider给出content://
+		Uri uri = Uri.fromFile(file);
+		if (Build.VERSION.SDK_INT >= 24) {
+			uri = FileProvider.getUriForFile(m_context, m_context.getPackageName() + ".fileprovider", file);
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		}
+		intent.setDataAndType(uri, type);
 		m_context.startActivity(intent);
 	}
 	private void UpdateError(){   	    	
