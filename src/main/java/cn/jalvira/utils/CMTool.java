@@ -2394,12 +2394,11 @@ public class CMTool {
      * @Description 延时显示键盘
      * @param context  上下文
      */
-    public static void showSoftKeyBoard(Context context){
-        m_context = context;
+    public static void showSoftKeyBoard(final Context context){
         new Timer().schedule(new TimerTask() {
             @Override
             public void run() {
-                InputMethodManager imm = (InputMethodManager)m_context.getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS);
             }
         }, 500);
