@@ -24,6 +24,11 @@ import io.rong.message.TextMessage;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import android.app.AlertDialog;
+import android.widget.AbsListView;
+import android.widget.ImageButton;
+import cn.jalvira.activity.homePage.technology.TechnologyNewActivity;
+import cn.jalvira.activity.homePage.technology.TechnologyViewActivity;
 
 import android.Manifest;
 import android.view.inputmethod.EditorInfo;
@@ -347,6 +352,20 @@ public class ContactsJobsTest extends ContactsTestBase {
                 && Store.num(r.get("fromuid")) == 2 && Store.num(r.get("touid")) == 3);
         assertEquals("我是李四，一起做项目", todo.get("msg"));
         assertEquals("4", Store.str(todo.get("data")));
+
+        // after the request page, a share's 举报 button still opens the list of reasons
+        click(m_main.findViewById(R.id.tab_server));
+        settle(300);
+        tapRow((AbsListView) m_main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.gridview5), "技术需求");
+        TechnologyNewActivity hub = nextStarted(TechnologyNewActivity.class);
+        AbsListView demands = (AbsListView) hub.findViewById(R.id.list_news);
+        waitFor("the demands", () -> { layout(demands); return rowTexts(demands).contains("财务软件数据接口专利需求"); });
+        tapRow(demands, "财务软件数据接口专利需求");
+        TechnologyViewActivity view = nextStarted(TechnologyViewActivity.class);
+        waitFor("the share", () -> { view.action_Right1Image(null); return !all(dialogView(), ImageButton.class).isEmpty(); });
+        List<ImageButton> logos = all(dialogView(), ImageButton.class);
+        click(logos.get(logos.size() - 1));
+        assertEquals(3, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount());
     }
 
     /** The phone book: the phone's contacts are listed with an invite button. */
