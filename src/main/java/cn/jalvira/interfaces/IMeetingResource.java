@@ -206,11 +206,10 @@ public interface IMeetingResource {
     Call<ImsMeetingTicket> OnSigninByQrCode(@Query("ssid") String ssid,@Query("code") String code, @Query("placeid") String placeid, @Query("ticketid") String ticketid);
 
     /**
-     * Despite the name, this deletes on v1/meeting/{meetingid}, the same request shape as
-     * deleteMeeting, not the favorite path used by the String overload.
+     * The same favorite path as the String overload; the long id is sent as decimal text.
      */
-    @DELETE("v1/meeting/{meetingid}")
-    Call<Object> DeleteFavourite(@Path("meetingid") long meetingid,@Query("ssid") String ssid);
+    @DELETE("v1/meeting/favorite")
+    Call<Object> DeleteFavourite(@Query("meetingid") long meetingid,@Query("ssid") String ssid);
 
     //取消收藏会议
     @DELETE("v1/meeting/favorite")
