@@ -217,11 +217,15 @@ public class MainPolicyActivity extends BaseActivity {
         // Runs once per user, because the flag key has the local user ID appended. m_application
         // must already be set here, which initVariables does. The flag is cleared only inside the
         // delayed runnable, just before the dialog is built. So the subscription dialog appears
-        // after 500 ms and is not offered to that user again.
+        // after 500 ms and is not offered to that user again; a screen left before then shows
+        // nothing and keeps the flag, so the dialog is offered the next time.
         if (SetMgr.GetBoolean("first_policy_boot" + m_application.GetLocalUserID(), true)) {
             m_bfirst = true;
             new Handler().postDelayed(new Runnable(){
                 public void run() {
+                    if (isFinishing()) {
+                        return;
+                    }
                     SetMgr.PutBoolean("first_policy_boot" + m_application.GetLocalUserID(), false);
                     m_bShowDialog = true;
                     FirstShowSelectSubscribe();
