@@ -162,7 +162,8 @@ public class MeetingSignUpActivity extends BaseActivity{
             public void onClick(View v) {
                 m_btnEnter.setEnabled(false);
                 int nInsteadSignUpCount = 1;
-                for (int j = 1; j <= m_nClickAddCount + 1; j++) {
+                // every block added so far is walked; the cancelled (hidden) ones are skipped
+                for (int j = 1; j <= m_nClickAddCountAll + 1; j++) {
                     // additional attendee block j has view id j - 1
                     LinearLayout linearLayout = j > 1 ? (LinearLayout) m_layoutOther.findViewById(j - 1) : null;
                     if (j == 1 || (j > 1 && (linearLayout != null && linearLayout.getVisibility() != View.GONE))) {
@@ -213,6 +214,12 @@ public class MeetingSignUpActivity extends BaseActivity{
     }
 
     private void joinMeeting(int nIdx) {
+        // cancelled blocks stay hidden in the layout: attendee nIdx + 1 is the nIdx-th block still shown
+        for (int k = 1; k <= nIdx; k++) {
+            if (m_layoutOther.findViewById(k).getVisibility() == View.GONE) {
+                nIdx++;
+            }
+        }
         JSONObject joRegisterEx = new JSONObject();
         for (int i=3; i<m_nCount; i++) {
             String szName = m_dataList.get(i).split(",")[0];
