@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
+import standin.server.StandInServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -114,6 +116,17 @@ public class MineTabTest extends MineTestBase {
         assertTrue(tabs.toString(), tabs.contains("积分特权"));
         assertTrue(tabs.contains("获取积分"));
         assertTrue(tabs.contains("49\n积分"));
+    }
+
+    @Test
+    public void pointsHistoryThatFailsToLoadStillShowsTheTotals() {
+        signIn("zhangsan", "123456");
+        PersonalCenterActivity mine = mineTab();
+        waitFor("the points", () -> texts(mine.getWindow().getDecorView()).contains("49积分"));
+        StandInServer.stop();
+        click(mine.findViewById(R.id.layout_coin));
+        MyCoinActivity coins = nextStarted(MyCoinActivity.class);
+        waitFor("the totals after the failed history", () -> texts(coins.getWindow().getDecorView()).contains("69分"));
     }
 
     @Test

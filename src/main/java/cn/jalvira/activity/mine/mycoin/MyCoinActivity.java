@@ -152,16 +152,17 @@ public class MyCoinActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(String erroCode) {
-                        // Only the empty-result code is handled: the view is shown and, on
-                        // refresh, old rows are cleared so stale history is not left on screen.
+                        // On the empty-result code a refresh clears the old rows so stale history
+                        // is not left on screen. Any other failure (already toasted) keeps the rows
+                        // shown; either way the view is shown and the indicators stop.
                         if (erroCode!=null && erroCode.equals(String.valueOf(Cmd.HttpResultEmpty))) {
-                            updateSuccessView();
                             if (m_bIsRefresh) {
                                 m_lists.clear();
                                 m_adapter.notifyDataSetChanged();
                             }
-                            onRefreshComplete();
                         }
+                        updateSuccessView();
+                        onRefreshComplete();
                     }
                 });
     }
