@@ -37,6 +37,7 @@ import java.util.Map;
 import standin.server.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -246,6 +247,27 @@ public class MineToolsCarTest extends MineToolsTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         click(trips2.getAdapter().getView(0, tripRow, trips2).findViewById(R.id.text_eval));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void leavingTheRatingWhileItIsSavedShowsNoDialogOnTheClosedScreen() {
+        signIn("zhangsan", "123456");
+        CarSingleListActivity car = openCar(cars(), "别克GL8");
+        ListView trips = car.findViewById(R.id.list_car);
+        waitFor("the completed trip", () -> rowWith(trips, "已完成") >= 0);
+        click(row(trips, rowWith(trips, "已完成")).findViewById(R.id.text_eval));
+        CarEvaluationActivity rate = nextStarted(CarEvaluationActivity.class);
+        for (int i = 1; i <= 20; i++) {
+            ((CheckBox) rate.findViewById(rate.getResources().getIdentifier(String.format("CheckBox%02d", i), "id", rate.getPackageName()))).setChecked(true);
+        }
+        rate.action_Right1(null);
+        // confirm, and leave the screen before the answer is handled
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        rate.finish();
+        waitFor("the rating saved", () -> "true".equals(Store.first("carplans", "m_ulPlanID", 1).get("IsFeedBack")));
+        long settled = System.currentTimeMillis() + 1000;
+        waitFor("the answer handled", () -> System.currentTimeMillis() > settled);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -144,7 +144,8 @@ public class CarEvaluationActivity extends BaseActivity {
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 1) {
+			// A result that arrives after the user has left the screen is dropped.
+			if (msg.what == 1 && !isFinishing()) {
 				// Success shows a non-cancelable dialog whose button closes the screen. Failure
 				// shows a toast and lets the user retry.
 				if (msg.getData().getBoolean("b")) {
