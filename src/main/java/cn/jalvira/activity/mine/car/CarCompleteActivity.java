@@ -224,7 +224,8 @@ public class CarCompleteActivity extends BaseActivity{
 	//处理行程保存结果
 	Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
-			if (msg.what == 1) {
+			// A result that arrives after the user has left the screen is dropped.
+			if (msg.what == 1 && !isFinishing()) {
 				boolean b = msg.getData().getBoolean("b");
 				if (b) {
 					AlertDialog.Builder dialog = new AlertDialog.Builder(CarCompleteActivity.this);

@@ -638,7 +638,8 @@ public class CarPlanAddActivity extends BaseActivity {
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 1) {
+			// A result that arrives after the user has left the screen is dropped.
+			if (msg.what == 1 && !isFinishing()) {
 				boolean bRet = msg.getData().getBoolean("b");
 				if (bRet) {
 					AlertDialog.Builder dialog = new AlertDialog.Builder(CarPlanAddActivity.this);

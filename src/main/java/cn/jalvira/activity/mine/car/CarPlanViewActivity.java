@@ -407,7 +407,8 @@ public class CarPlanViewActivity extends BaseActivity {
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (msg.what == 1) {
+			// A result that arrives after the user has left the screen is dropped.
+			if (msg.what == 1 && !isFinishing()) {
 				boolean flag = msg.getData().getBoolean("b");
 				if (flag) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(

@@ -34,6 +34,8 @@ public class MyLogActivity extends BaseActivity {
 		// Results from the worker threads arrive here on the thread that created the handler, so
 		// the dialogs and toasts below run there.
 		public void handleMessage(android.os.Message msg) {
+			// A result that arrives after the user has left the screen is dropped.
+			if (isFinishing()) return;
 
 			switch (msg.what) {
 			case 1:

@@ -44,6 +44,8 @@ public class NextPlanListActivity extends BaseActivity {
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// A result that arrives after the user has left the screen is dropped.
+			if (isFinishing()) return;
 
 			switch (msg.what) {
 			case 1:
