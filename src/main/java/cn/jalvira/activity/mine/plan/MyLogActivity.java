@@ -184,9 +184,9 @@ public class MyLogActivity extends BaseActivity {
 					public void onClick(View v) {
 						int nIndex = (Integer) v.getTag();
 						ImsSimpleLog log = m_listData.get(nIndex);
-						// The route depends on the stored title, not on the label shown in the
-						// row. Out-of-plan logs get a viewer that only needs load and summary.
-						if (log.m_szPlanTitle.equals("计划外任务")) {
+						// Out-of-plan logs, titled 计划外任务 or empty (shown with that label),
+						// get a viewer that only needs load and summary.
+						if (log.m_szPlanTitle.equals("计划外任务") || log.m_szPlanTitle.equals("")) {
 							Intent intent = new Intent(MyLogActivity.this,
 									MyOutPlanLogViewActivity.class);
 							intent.putExtra("Real_Load", log.m_szRealLoad);
