@@ -173,6 +173,7 @@ public class MeetingPlaceManagerActivity extends BaseActivity {
         ImsMeetingPlace place = new ImsMeetingPlace();
         m_application.m_IMCImpl.PopCmdPacketToImsMeetingPlace(packet, place);
         m_listPlaceItems.add(place);
+        m_adapter.notifyDataSetChanged();
     }
 
     private void FetchMeetingPlaceList() {
