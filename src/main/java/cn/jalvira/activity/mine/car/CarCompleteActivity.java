@@ -224,10 +224,11 @@ public class CarCompleteActivity extends BaseActivity{
 	//处理行程保存结果
 	Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
-			// A result that arrives after the user has left the screen is dropped.
-			if (msg.what == 1 && !isFinishing()) {
+			if (msg.what == 1) {
 				boolean b = msg.getData().getBoolean("b");
 				if (b) {
+					// A success that arrives after the user has left the screen shows no dialog.
+					if (isFinishing()) return;
 					AlertDialog.Builder dialog = new AlertDialog.Builder(CarCompleteActivity.this);
 					dialog.setMessage(msg.obj.toString());
 					dialog.setTitle("提示");

@@ -144,11 +144,12 @@ public class CarEvaluationActivity extends BaseActivity {
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// A result that arrives after the user has left the screen is dropped.
-			if (msg.what == 1 && !isFinishing()) {
+			if (msg.what == 1) {
 				// Success shows a non-cancelable dialog whose button closes the screen. Failure
 				// shows a toast and lets the user retry.
 				if (msg.getData().getBoolean("b")) {
+					// A success that arrives after the user has left the screen shows no dialog.
+					if (isFinishing()) return;
 					AlertDialog.Builder builder = new AlertDialog.Builder(
 							CarEvaluationActivity.this);
 					builder.setMessage(msg.obj.toString());

@@ -638,10 +638,11 @@ public class CarPlanAddActivity extends BaseActivity {
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// A result that arrives after the user has left the screen is dropped.
-			if (msg.what == 1 && !isFinishing()) {
+			if (msg.what == 1) {
 				boolean bRet = msg.getData().getBoolean("b");
 				if (bRet) {
+					// A success that arrives after the user has left the screen shows no dialog.
+					if (isFinishing()) return;
 					AlertDialog.Builder dialog = new AlertDialog.Builder(CarPlanAddActivity.this);
 					dialog.setMessage(msg.obj.toString());
 					dialog.setTitle("提示");

@@ -407,10 +407,11 @@ public class CarPlanViewActivity extends BaseActivity {
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			// A result that arrives after the user has left the screen is dropped.
-			if (msg.what == 1 && !isFinishing()) {
+			if (msg.what == 1) {
 				boolean flag = msg.getData().getBoolean("b");
 				if (flag) {
+					// A success that arrives after the user has left the screen shows no dialog.
+					if (isFinishing()) return;
 					AlertDialog.Builder builder = new AlertDialog.Builder(
 							CarPlanViewActivity.this);
 					builder.setMessage(msg.obj.toString());

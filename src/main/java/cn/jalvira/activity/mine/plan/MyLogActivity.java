@@ -34,11 +34,11 @@ public class MyLogActivity extends BaseActivity {
 		// Results from the worker threads arrive here on the thread that created the handler, so
 		// the dialogs and toasts below run there.
 		public void handleMessage(android.os.Message msg) {
-			// A result that arrives after the user has left the screen is dropped.
-			if (isFinishing()) return;
 
 			switch (msg.what) {
 			case 1:
+				// A success that arrives after the user has left the screen shows no dialog.
+				if (isFinishing()) break;
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						MyLogActivity.this);
 				builder.setMessage("日志已提交");
@@ -66,6 +66,8 @@ public class MyLogActivity extends BaseActivity {
 				MyLogActivity.this.toast("日志提交时发生错误");
 				break;
 			case 3:
+				// A success that arrives after the user has left the screen shows no dialog.
+				if (isFinishing()) break;
 				AlertDialog.Builder builder1 = new AlertDialog.Builder(
 						MyLogActivity.this);
 				builder1.setMessage("日志已删除");

@@ -44,11 +44,11 @@ public class NextPlanListActivity extends BaseActivity {
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// A result that arrives after the user has left the screen is dropped.
-			if (isFinishing()) return;
 
 			switch (msg.what) {
 			case 1:
+				// A success that arrives after the user has left the screen shows no dialog.
+				if (isFinishing()) break;
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						NextPlanListActivity.this);
 				builder.setMessage("计划已提交");
@@ -78,6 +78,8 @@ public class NextPlanListActivity extends BaseActivity {
 				break;
 
 			case 3:
+				// A success that arrives after the user has left the screen shows no dialog.
+				if (isFinishing()) break;
 				AlertDialog.Builder builder1 = new AlertDialog.Builder(
 						NextPlanListActivity.this);
 				builder1.setMessage("计划已删除");
