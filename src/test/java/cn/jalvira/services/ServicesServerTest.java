@@ -155,6 +155,24 @@ public class ServicesServerTest extends ServicesTestBase {
         });
     }
 
+    /** The order form, opened from a service's page and left with its back button, stops watching the SMS inbox. */
+    @Test
+    public void orderFormStopsWatchingSmsWhenLeft() {
+        ServerActivity hub = openHub("zhangsan", "123456");
+        tapItem((AdapterView<?>) hub.findViewById(R.id.list_view), "发明专利申请代理");
+        ServerDetailActivity detail = nextStarted(ServerDetailActivity.class);
+        waitText(detail.getWindow().getDecorView(), "鲁源知识产权服务中心");
+        click(detail.findViewById(R.id.layout_order));
+        org.robolectric.android.controller.ActivityController<ServerOrderDetailActivity> order = org.robolectric.Robolectric
+                .buildActivity(ServerOrderDetailActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        android.net.Uri inbox = android.net.Uri.parse("content://sms/");
+        org.robolectric.shadows.ShadowContentResolver resolver = shadowOf(order.get().getContentResolver());
+        assertEquals(1, resolver.getContentObservers(inbox).size());
+        click(order.get().findViewById(R.id.m_back));
+        order.pause().stop().destroy();
+        assertTrue("still watching the SMS inbox", resolver.getContentObservers(inbox).isEmpty());
+    }
+
     /** A provider: its services, profile and qualifications, cases. */
     @Test
     public void organisation() {

@@ -428,6 +428,12 @@ public class ServerOrderDetailActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        getContentResolver().unregisterContentObserver(m_receiver);
+    }
+
+    @Override
     public int getMainLayout() {
         return R.layout.activity_server_order;
     }
