@@ -314,7 +314,8 @@ public class ServerOrderDetailActivity extends BaseActivity {
                         m_textSendCode.setClickable(true);
                     }
                 } catch (Exception e) {
-
+                    toast("发送失败");
+                    m_textSendCode.setClickable(true);
                     e.printStackTrace();
                 } finally {
                     Looper.loop();
