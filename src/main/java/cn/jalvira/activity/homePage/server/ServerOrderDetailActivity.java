@@ -1,5 +1,6 @@
 package cn.jalvira.activity.homePage.server;
 
+import android.Manifest;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -30,6 +31,8 @@ import cn.jalvira.utils.StringUtils;
 import cn.jalvira.utils.imageutil.ImageLoaderUtil;
 import cn.jalvira.view.NumberAddSubView;
 import cn.jalvira.viewModel.UtilModel;
+
+import com.yanzhenjie.permission.AndPermission;
 
 import java.security.SecureRandom;
 import java.util.List;
@@ -386,7 +389,9 @@ public class ServerOrderDetailActivity extends BaseActivity {
         @Override
         public void onChange(boolean selfChange) {
             super.onChange(selfChange);
-            getSmsFromPhone();
+            if (AndPermission.hasPermission(ServerOrderDetailActivity.this, Manifest.permission.READ_SMS)) {
+                getSmsFromPhone();
+            }
         }
     }
 
