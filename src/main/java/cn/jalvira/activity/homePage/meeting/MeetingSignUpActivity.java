@@ -518,6 +518,8 @@ public class MeetingSignUpActivity extends BaseActivity{
                     }
 
                 } catch (Exception e) {
+                    toast("发送失败");
+                    m_textSendCode.setClickable(true);
                     e.printStackTrace();
                 }
                 finally {
