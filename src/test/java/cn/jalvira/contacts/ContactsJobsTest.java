@@ -368,6 +368,29 @@ public class ContactsJobsTest extends ContactsTestBase {
         assertEquals(3, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount());
     }
 
+    /** Friend search pages: a short last page ends load-more. */
+    @Test
+    public void addFriendSearchPages() {
+        for (int i = 1; i <= 12; i++) {
+            Store.insert("users", "userid", new java.util.HashMap<>(Map.of("username", "tester" + i, "nickname", "测试员" + i)));
+        }
+        ContactsActivity contacts = openContacts("lisi", "654321");
+        click(contacts.m_right1Image);
+        menuItem("添加联系人");
+        AddContactActivity add = nextStarted(AddContactActivity.class);
+        click(add.findViewById(R.id.layout_add_friend));
+        AddFriendActivity find = nextStarted(AddFriendActivity.class);
+        EditText key = (EditText) find.findViewById(R.id.edit_search);
+        ListView found = (ListView) find.findViewById(R.id.list_result);
+        key.setText("测试员");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor("first page", () -> rowTexts(found).contains("测试员1(tester1)"));
+        found.setSelection(found.getCount() - 1);
+        waitFor("second page", () -> rowTexts(found).contains("测试员12(tester12)"));
+        settle(500);
+        assertTrue(rowTexts(found).toString(), rowTexts(found).contains("没有更多数据了"));
+    }
+
     /** The phone book: the phone's contacts are listed with an invite button. */
     @Test
     public void recommendationsFromPhoneBook() {

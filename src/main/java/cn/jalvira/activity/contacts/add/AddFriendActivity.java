@@ -173,11 +173,9 @@ public class AddFriendActivity extends BaseActivity {
                 m_adapter.notifyDataSetChanged();
                 updateSuccessView();
 
-                // This compares the accumulated total, not the last page, to the page size. A
-                // first page of 7 turns load-more off. Once 10 or more rows are held, this check
-                // never turns it off.
-                if (m_dataResult.size() < m_nRowCount)
-                    m_list.setHasMoreData(false);
+                // A page shorter than the page size is the last one and turns load-more off; a
+                // full page, as the first page of a new search, turns it on.
+                m_list.setHasMoreData(imsUserInfos.size() >= m_nRowCount);
                 m_list.onComplete();
             }
 
