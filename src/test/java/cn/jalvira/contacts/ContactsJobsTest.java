@@ -368,9 +368,9 @@ public class ContactsJobsTest extends ContactsTestBase {
         assertEquals(3, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount());
     }
 
-    /** Friend search pages: a short last page ends load-more. */
+    /** Friend search pages: a short last page ends load-more; a new keyword with no match empties the list. */
     @Test
-    public void addFriendSearchPages() {
+    public void addFriendSearchPagesAndNoMatch() {
         for (int i = 1; i <= 12; i++) {
             Store.insert("users", "userid", new java.util.HashMap<>(Map.of("username", "tester" + i, "nickname", "测试员" + i)));
         }
@@ -389,6 +389,11 @@ public class ContactsJobsTest extends ContactsTestBase {
         waitFor("second page", () -> rowTexts(found).contains("测试员12(tester12)"));
         settle(500);
         assertTrue(rowTexts(found).toString(), rowTexts(found).contains("没有更多数据了"));
+
+        key.setText("没有这个人");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settle(500);
+        assertFalse(rowTexts(found).toString(), rowTexts(found).contains("测试员12(tester12)"));
     }
 
     /** The phone book: the phone's contacts are listed with an invite button. */

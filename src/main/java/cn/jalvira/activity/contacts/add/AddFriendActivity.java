@@ -20,6 +20,7 @@ import cn.jalvira.common.http.UtilHttpRequest;
 import cn.jalvira.listener.ResultArrayCallBack;
 import cn.jalvira.model.ImsUserInfo;
 import cn.jalvira.utils.CMTool;
+import cn.jalvira.utils.Cmd;
 import cn.jalvira.utils.StringUtils;
 import cn.jalvira.utils.cmdpacket.CmdPacket;
 import cn.jalvira.utils.imageutil.ImageLoaderUtil;
@@ -151,9 +152,9 @@ public class AddFriendActivity extends BaseActivity {
         ContactsViewModel.SearchFriend(this, UtilHttpRequest.getIContactsResource().SearchFriend(m_szKey, m_nStartRow, m_nRowCount, m_application.GetLocalUserID()), new ResultArrayCallBack<ImsUserInfo>() {
             @Override
             public void onSuccess(List<ImsUserInfo> imsUserInfos) {
-                // An empty page leaves the current results and offset unchanged.
+                // An empty page is handled as the server's empty answer.
                 if (imsUserInfos.size() == 0) {
-                    updateSuccessView();
+                    onFailure(Cmd.HttpResultEmpty);
                     return;
                 }
                 if (m_nStartRow == 0)
@@ -181,6 +182,14 @@ public class AddFriendActivity extends BaseActivity {
 
             @Override
             public void onFailure(String t) {
+                // Nothing (more) matches: a new search empties the list, and load-more ends.
+                if (Cmd.HttpResultEmpty.equals(t)) {
+                    if (m_nStartRow == 0) {
+                        m_dataResult.clear();
+                        m_adapter.notifyDataSetChanged();
+                    }
+                    m_list.setHasMoreData(false);
+                }
                 updateSuccessView();
                 m_list.onComplete();
             }
