@@ -382,9 +382,10 @@ public class ContactsJobsTest extends ContactsTestBase {
         AddFriendActivity find = nextStarted(AddFriendActivity.class);
         EditText key = (EditText) find.findViewById(R.id.edit_search);
         ListView found = (ListView) find.findViewById(R.id.list_result);
+        waitFor("all users", () -> rowTexts(found).contains("没有更多数据了"));
         key.setText("测试员");
         key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor("first page", () -> rowTexts(found).contains("测试员1(tester1)"));
+        waitFor("first page", () -> !rowTexts(found).contains("张三(zhangsan)"));
         found.setSelection(found.getCount() - 1);
         waitFor("second page", () -> rowTexts(found).contains("测试员12(tester12)"));
         settle(500);
@@ -451,6 +452,33 @@ public class ContactsJobsTest extends ContactsTestBase {
                 && Store.num(r.get("fromuid")) == 1 && Store.num(r.get("groupid")) == 3);
         assertEquals(3, Store.num(todo.get("touid")));
         assertEquals("我是张三，想了解文旅项目", todo.get("msg"));
+    }
+
+    /** Group search pages: a short last page ends load-more. */
+    @Test
+    public void groupSearchPages() {
+        for (int i = 1; i <= 17; i++) {
+            Map<String, Object> g = new java.util.HashMap<>(Store.first("imgroups", "groupid", 2));
+            g.put("groupid", null);
+            g.put("groupname", "测试群" + i);
+            Store.insert("imgroups", "groupid", g);
+        }
+        ContactsActivity contacts = openContacts("zhangsan", "123456");
+        click(contacts.m_right1Image);
+        menuItem("添加联系人");
+        AddContactActivity add = nextStarted(AddContactActivity.class);
+        click(add.findViewById(R.id.layout_add_group));
+        AddGroupActivity find = nextStarted(AddGroupActivity.class);
+        EditText key = (EditText) find.findViewById(R.id.edit_search);
+        ListView found = (ListView) find.findViewById(R.id.list_result);
+        waitFor("all groups", () -> rowTexts(found).contains("没有更多数据了"));
+        key.setText("测试群");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor("first page", () -> !rowTexts(found).contains("鲁源技术交流群"));
+        found.setSelection(found.getCount() - 1);
+        waitFor("second page", () -> rowTexts(found).contains("测试群17"));
+        settle(500);
+        assertTrue(rowTexts(found).toString(), rowTexts(found).contains("没有更多数据了"));
     }
 
     /** Create a group from the + menu (发起群聊): pick friends, confirm; the group is made and its chat opens. */

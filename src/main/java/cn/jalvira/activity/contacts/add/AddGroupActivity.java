@@ -176,12 +176,9 @@ public class AddGroupActivity extends BaseActivity {
                     CmdPacket recv = (CmdPacket) result.get(i);
                     OnC2SReceivedPacket(recv);
                 }
-                // Compares the whole accumulated list, not this page, against the page size.
-                // Example: 15 packets with 3 groups already known leaves 12 entries. 12 < 15, so
-                // loading more is turned off.
-                if(m_dataResult.size()<m_nRowCount){
-                    m_list.setHasMoreData(false);
-                }
+                // A page with fewer packets than the page size is the last one and turns loading
+                // more off; a full page, as the first page of a new search, turns it on.
+                m_list.setHasMoreData(result.size() >= m_nRowCount);
                 updateSuccessView();
                 m_list.onComplete();
             }
