@@ -454,9 +454,9 @@ public class ContactsJobsTest extends ContactsTestBase {
         assertEquals("我是张三，想了解文旅项目", todo.get("msg"));
     }
 
-    /** Group search pages: a short last page ends load-more. */
+    /** Group search pages: a short last page ends load-more; a new keyword with no match empties the list. */
     @Test
-    public void groupSearchPages() {
+    public void groupSearchPagesAndNoMatch() {
         for (int i = 1; i <= 17; i++) {
             Map<String, Object> g = new java.util.HashMap<>(Store.first("imgroups", "groupid", 2));
             g.put("groupid", null);
@@ -479,6 +479,11 @@ public class ContactsJobsTest extends ContactsTestBase {
         waitFor("second page", () -> rowTexts(found).contains("测试群17"));
         settle(500);
         assertTrue(rowTexts(found).toString(), rowTexts(found).contains("没有更多数据了"));
+
+        key.setText("没有这个群");
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settle(500);
+        assertFalse(rowTexts(found).toString(), rowTexts(found).contains("测试群17"));
     }
 
     /** Create a group from the + menu (发起群聊): pick friends, confirm; the group is made and its chat opens. */

@@ -184,6 +184,14 @@ public class AddGroupActivity extends BaseActivity {
             }
             @Override
             public void onFailure(String error) {
+                // Nothing (more) matches: a new search empties the list, and loading more ends.
+                if (Cmd.HttpResultEmpty.equals(error)) {
+                    if (m_nStartRow == 0) {
+                        m_dataResult.clear();
+                        m_adapter.notifyDataSetChanged();
+                    }
+                    m_list.setHasMoreData(false);
+                }
                 updateSuccessView();
                 m_list.onComplete();
             }
