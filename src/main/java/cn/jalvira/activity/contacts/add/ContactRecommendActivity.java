@@ -59,6 +59,7 @@ public class ContactRecommendActivity extends BaseActivity implements IPacketNot
   private ImsUserInfo userInfo = null;
   String SENT_SMS_ACTION = "SENT_SMS_ACTION";
   String DELIVERED_SMS_ACTION = "DELIVERED_SMS_ACTION";
+  private boolean m_bSmsReceiver = false;
 
   private BroadcastReceiver sendMessage = new BroadcastReceiver() {
     @Override
@@ -108,6 +109,10 @@ public class ContactRecommendActivity extends BaseActivity implements IPacketNot
     // screen.
     super.onDestroy();
     ((MyApplication) getApplication()).RemovePacketNotifyListener(this);
+    // The SMS result receiver, registered by the invites sent from here, goes with the screen.
+    if (m_bSmsReceiver) {
+      unregisterReceiver(sendMessage);
+    }
   }
 
   /**
@@ -195,6 +200,7 @@ public class ContactRecommendActivity extends BaseActivity implements IPacketNot
         smsManager.sendTextMessage(phone, null, body, pendingIntent, deliverPI);
       }
       registerReceiver(sendMessage, new IntentFilter(phone));
+      m_bSmsReceiver = true;
     }
 
     @Override
