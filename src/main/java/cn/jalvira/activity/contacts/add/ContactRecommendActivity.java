@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * @description 通讯录推荐
@@ -81,7 +82,8 @@ public class ContactRecommendActivity extends BaseActivity implements IPacketNot
     m_application.AddPacketNotifyListener(this);
     m_listUserInfo = new ArrayList<>();
     m_adapter = new RecommendResultAdapter();
-    m_list = new ArrayList<>();
+    // Filled by GetPhoneTask in the background while the replies to its batches read it.
+    m_list = new CopyOnWriteArrayList<>();
   }
 
   @Override
@@ -393,8 +395,11 @@ public class ContactRecommendActivity extends BaseActivity implements IPacketNot
           mSb.append("'");
           mSb.append(",");
           validNumber++;
-          // Numbers go to the server in batches of 30. The contact that completes a batch is still
-          // added to m_list below.
+          // 将手机联系人信息保存至 model
+          m_mobileFriend = new MobileFriendModel(szNumber, szName, userInfo);
+          m_list.add(m_mobileFriend);
+          // Numbers go to the server in batches of 30, each once all of its contacts are in
+          // m_list, so that the reply finds them.
           if (validNumber >= 30) {
             //每次获取30个
             mSb.deleteCharAt(mSb.length() - 1);
@@ -403,9 +408,6 @@ public class ContactRecommendActivity extends BaseActivity implements IPacketNot
             mSb = new StringBuilder();
             validNumber = 0;
           }
-          // 将手机联系人信息保存至 model
-          m_mobileFriend = new MobileFriendModel(szNumber, szName, userInfo);
-          m_list.add(m_mobileFriend);
         }
         // Sends the last partial batch. Nothing is sent if no number was valid.
         if (mSb.length() > 0) {
