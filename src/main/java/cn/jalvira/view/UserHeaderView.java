@@ -17,6 +17,7 @@ import android.util.TypedValue;
 import android.view.View;
 
 import cn.jalvira.MyApplication;
+import cn.jalvira.R;
 import cn.jalvira.model.ImsUserInfo;
 import cn.jalvira.utils.CMTool;
 
@@ -37,8 +38,11 @@ public class UserHeaderView extends View {
     public UserHeaderView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        if(m_bigBitmap != null) {
-            Bitmap bitmap = m_bitmap;
+        // The strips are decoded once, by the first view; both are the built-in header_big
+        // picture, the strip that ImageLoaderUtil cuts headers from.
+        if(m_bigBitmap == null) {
+            m_bigBitmap = decodeResource(context.getResources(), R.mipmap.header_big);
+            m_bitmap = m_bigBitmap;
         }
     }
 
