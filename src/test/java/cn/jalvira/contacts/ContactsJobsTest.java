@@ -24,6 +24,7 @@ import io.rong.message.TextMessage;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.widget.AbsListView;
 import android.widget.ImageButton;
@@ -374,27 +375,8 @@ public class ContactsJobsTest extends ContactsTestBase {
         for (int i = 1; i <= 12; i++) {
             Store.insert("users", "userid", new java.util.HashMap<>(Map.of("username", "tester" + i, "nickname", "测试员" + i)));
         }
-        ContactsActivity contacts = openContacts("lisi", "654321");
-        click(contacts.m_right1Image);
-        menuItem("添加联系人");
-        AddContactActivity add = nextStarted(AddContactActivity.class);
-        click(add.findViewById(R.id.layout_add_friend));
-        AddFriendActivity find = nextStarted(AddFriendActivity.class);
-        EditText key = (EditText) find.findViewById(R.id.edit_search);
-        ListView found = (ListView) find.findViewById(R.id.list_result);
-        waitFor("all users", () -> rowTexts(found).contains("没有更多数据了"));
-        key.setText("测试员");
-        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor("first page", () -> !rowTexts(found).contains("张三(zhangsan)"));
-        found.setSelection(found.getCount() - 1);
-        waitFor("second page", () -> rowTexts(found).contains("测试员12(tester12)"));
-        settle(500);
-        assertTrue(rowTexts(found).toString(), rowTexts(found).contains("没有更多数据了"));
-
-        key.setText("没有这个人");
-        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        settle(500);
-        assertFalse(rowTexts(found).toString(), rowTexts(found).contains("测试员12(tester12)"));
+        searchPagesThenNoMatch("lisi", "654321", R.id.layout_add_friend, AddFriendActivity.class,
+                "测试员", "张三(zhangsan)", "测试员12(tester12)", "没有这个人");
     }
 
     /** The phone book: the phone's contacts are listed with an invite button. */
@@ -454,6 +436,35 @@ public class ContactsJobsTest extends ContactsTestBase {
         assertEquals("我是张三，想了解文旅项目", todo.get("msg"));
     }
 
+    /**
+     * From 添加联系人, the search page behind the entry: the keyword's second page (after the row that
+     * only the first list shows is gone) ends with 没有更多数据了, and a keyword with no match empties the list.
+     */
+    private void searchPagesThenNoMatch(String user, String password, int entry, Class<? extends Activity> page,
+                                        String keyword, String notMatching, String lastRow, String noMatch) {
+        ContactsActivity contacts = openContacts(user, password);
+        click(contacts.m_right1Image);
+        menuItem("添加联系人");
+        AddContactActivity add = nextStarted(AddContactActivity.class);
+        click(add.findViewById(entry));
+        Activity find = nextStarted(page);
+        EditText key = (EditText) find.findViewById(R.id.edit_search);
+        ListView found = (ListView) find.findViewById(R.id.list_result);
+        waitFor("the first list", () -> rowTexts(found).contains("没有更多数据了"));
+        key.setText(keyword);
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor("first page", () -> !rowTexts(found).contains(notMatching));
+        found.setSelection(found.getCount() - 1);
+        waitFor("second page", () -> rowTexts(found).contains(lastRow));
+        settle(500);
+        assertTrue(rowTexts(found).toString(), rowTexts(found).contains("没有更多数据了"));
+
+        key.setText(noMatch);
+        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settle(500);
+        assertFalse(rowTexts(found).toString(), rowTexts(found).contains(lastRow));
+    }
+
     /** Group search pages: a short last page ends load-more; a new keyword with no match empties the list. */
     @Test
     public void groupSearchPagesAndNoMatch() {
@@ -463,27 +474,8 @@ public class ContactsJobsTest extends ContactsTestBase {
             g.put("groupname", "测试群" + i);
             Store.insert("imgroups", "groupid", g);
         }
-        ContactsActivity contacts = openContacts("zhangsan", "123456");
-        click(contacts.m_right1Image);
-        menuItem("添加联系人");
-        AddContactActivity add = nextStarted(AddContactActivity.class);
-        click(add.findViewById(R.id.layout_add_group));
-        AddGroupActivity find = nextStarted(AddGroupActivity.class);
-        EditText key = (EditText) find.findViewById(R.id.edit_search);
-        ListView found = (ListView) find.findViewById(R.id.list_result);
-        waitFor("all groups", () -> rowTexts(found).contains("没有更多数据了"));
-        key.setText("测试群");
-        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor("first page", () -> !rowTexts(found).contains("鲁源技术交流群"));
-        found.setSelection(found.getCount() - 1);
-        waitFor("second page", () -> rowTexts(found).contains("测试群17"));
-        settle(500);
-        assertTrue(rowTexts(found).toString(), rowTexts(found).contains("没有更多数据了"));
-
-        key.setText("没有这个群");
-        key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        settle(500);
-        assertFalse(rowTexts(found).toString(), rowTexts(found).contains("测试群17"));
+        searchPagesThenNoMatch("zhangsan", "123456", R.id.layout_add_group, AddGroupActivity.class,
+                "测试群", "鲁源技术交流群", "测试群17", "没有这个群");
     }
 
     /** Create a group from the + menu (发起群聊): pick friends, confirm; the group is made and its chat opens. */

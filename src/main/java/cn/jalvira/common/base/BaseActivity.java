@@ -1,5 +1,6 @@
 package cn.jalvira.common.base;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -8,14 +9,17 @@ import android.content.res.Resources;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v4.app.FragmentActivity;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -927,6 +931,22 @@ public abstract class BaseActivity extends FragmentActivity {
         // Reverse of the jumpActivity animation. It runs on every finish, including the push
         // redirect.
         overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
+    }
+
+    /**
+     * For the web screens: a link on the host of the page the screen was opened with loads in the
+     * view; any other goes to the browser, and stays unopened when no app takes it.
+     */
+    protected void openLink(WebView view, String url, String startUrl) {
+        if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(startUrl).getHost())) {
+            view.loadUrl(url);
+        } else {
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     protected void onActivityResult(int requestCode,
