@@ -56,6 +56,7 @@ public class HomeToolsOrderTest extends HomeTestBase {
 
         // long-press 银企通 and drag it over the first row
         View row = list.getChildAt(1);
+        touch(list, MotionEvent.ACTION_DOWN, row.getTop() + 5);
         list.getOnItemLongClickListener().onItemLongClick(list, row, 1, 0);
         touch(list, MotionEvent.ACTION_MOVE, list.getChildAt(0).getTop() + 5);
         touch(list, MotionEvent.ACTION_UP, list.getChildAt(0).getTop() + 5);

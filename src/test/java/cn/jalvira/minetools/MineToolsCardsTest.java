@@ -16,11 +16,13 @@ import cn.jalvira.activity.mine.mycoin.MyCoinActivity;
 import cn.jalvira.activity.mine.mycoin.MyCoinDetailActivity;
 import cn.jalvira.activity.mine.mymeeting.MyCardsActivity;
 import cn.jalvira.activity.mine.mymeeting.UserCardActivity;
+import cn.jalvira.utils.CMTool;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.List;
 
 import standin.server.Store;
@@ -87,7 +89,7 @@ public class MineToolsCardsTest extends MineToolsTestBase {
 
     /** A card opened from the card holder shows its owner's QR code. */
     @Test
-    public void aCardShowsItsOwnersCode() {
+    public void aCardShowsItsOwnersCode() throws Exception {
         MyCardsActivity cards = openCards("lisi", "654321");
         ListView list = cards.findViewById(R.id.list_meeting_ticket);
         waitFor("the meeting's cards", () -> dataRows(list) == 1);
@@ -97,6 +99,20 @@ public class MineToolsCardsTest extends MineToolsTestBase {
         AlertDialog code = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(code.isShowing());
         assertTrue(texts(code.getWindow().getDecorView()).contains("昵称：王五"));
+
+        // with the picture folder unwritable the code still shows, only unsaved
+        code.dismiss();
+        idle();
+        File folder = new File(CMTool.PIC_DIR, "user");
+        for (File f : folder.listFiles()) f.delete();
+        folder.delete();
+        try {
+            assertTrue(folder.createNewFile());
+            click(user.findViewById(R.id.image_scan));
+            assertTrue(ShadowDialog.getLatestDialog() != code && ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            folder.delete();
+        }
     }
 
     /** Without a card of one's own, the card holder first asks for it. */

@@ -76,9 +76,9 @@ public class DragSortListView extends ListView {
                 m_dragView.setTranslationY(ev.getY() - m_fDownY);
                 return true;
             case MotionEvent.ACTION_UP:
-                int to = targetPosition(ev.getY());
                 int from = m_nDragFrom;
                 endDrag();
+                int to = targetPosition(ev.getY());
                 if (to != from && m_dropListener != null) {
                     m_dropListener.drop(from, to);
                 }
