@@ -22,10 +22,7 @@ public class ServicesRulesTest extends ServicesTestBase {
 
     @Test
     public void aProviderCannotOrderItsOwnService() {
-        ServerActivity hub = openHub("lisi", "654321");
-        tapItem((AdapterView<?>) hub.findViewById(R.id.list_view), "发明专利申请代理");
-        ServerDetailActivity detail = nextStarted(ServerDetailActivity.class);
-        waitText(detail.getWindow().getDecorView(), "鲁源知识产权服务中心");
+        ServerDetailActivity detail = openPatentService("lisi", "654321");
         click(detail.findViewById(R.id.layout_order));
         assertEquals("不能订购自己的服务", latestToast());
         assertNull("no order form", org.robolectric.Shadows.shadowOf(
@@ -34,10 +31,7 @@ public class ServicesRulesTest extends ServicesTestBase {
 
     @Test
     public void favouritingNeedsSignIn() {
-        ServerActivity hub = openHub(null, null);
-        tapItem((AdapterView<?>) hub.findViewById(R.id.list_view), "发明专利申请代理");
-        ServerDetailActivity detail = nextStarted(ServerDetailActivity.class);
-        waitText(detail.getWindow().getDecorView(), "鲁源知识产权服务中心");
+        ServerDetailActivity detail = openPatentService(null, null);
         click(detail.findViewById(R.id.layout_msg));
         nextStarted(LoginActvity.class);
         assertEquals(0, Store.all("sysfavorites").stream().filter(r -> "101".equals(Store.str(r.get("relId")))).count());

@@ -135,11 +135,8 @@ public class ServicesServerTest extends ServicesTestBase {
     /** A service's details and reviews, favourite it, contact the provider. */
     @Test
     public void serviceDetailReviewsFavouriteContact() {
-        ServerActivity hub = openHub("zhangsan", "123456");
-        tapItem((AdapterView<?>) hub.findViewById(R.id.list_view), "发明专利申请代理");
-        ServerDetailActivity detail = nextStarted(ServerDetailActivity.class);
+        ServerDetailActivity detail = openPatentService("zhangsan", "123456");
         View root = detail.getWindow().getDecorView();
-        waitText(root, "鲁源知识产权服务中心");
         assertTrue(shows(root, "联系方式：13800000002"));
         click(detail.findViewById(R.id.layout_msg));
         waitFor("favourite stored", () -> Store.first("sysfavorites", r -> "101".equals(Store.str(r.get("relId")))
@@ -158,10 +155,7 @@ public class ServicesServerTest extends ServicesTestBase {
     /** The order form, opened from a service's page and left with its back button, stops watching the SMS inbox. */
     @Test
     public void orderFormStopsWatchingSmsWhenLeft() {
-        ServerActivity hub = openHub("zhangsan", "123456");
-        tapItem((AdapterView<?>) hub.findViewById(R.id.list_view), "发明专利申请代理");
-        ServerDetailActivity detail = nextStarted(ServerDetailActivity.class);
-        waitText(detail.getWindow().getDecorView(), "鲁源知识产权服务中心");
+        ServerDetailActivity detail = openPatentService("zhangsan", "123456");
         click(detail.findViewById(R.id.layout_order));
         org.robolectric.android.controller.ActivityController<ServerOrderDetailActivity> order = org.robolectric.Robolectric
                 .buildActivity(ServerOrderDetailActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
@@ -384,10 +378,7 @@ public class ServicesServerTest extends ServicesTestBase {
      */
     @Test
     public void reviewCountsAndTabs() {
-        ServerActivity hub = openHub(null, null);
-        tapItem((AdapterView<?>) hub.findViewById(R.id.list_view), "发明专利申请代理");
-        ServerDetailActivity detail = nextStarted(ServerDetailActivity.class);
-        waitText(detail.getWindow().getDecorView(), "鲁源知识产权服务中心");
+        ServerDetailActivity detail = openPatentService(null, null);
         click(detail.findViewById(R.id.layout_comment));
         ServerEvaluationActivity reviews = nextStarted(ServerEvaluationActivity.class);
         waitText(reviews.getWindow().getDecorView(), "全部（2）");

@@ -6,6 +6,7 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 
 import cn.jalvira.activity.homePage.server.ServerActivity;
+import cn.jalvira.activity.homePage.server.ServerDetailActivity;
 import cn.jalvira.activity.homePage.server.ServerMapActivity;
 import cn.jalvira.host.AppTestBase;
 import cn.jalvira.main.MainActivity;
@@ -188,6 +189,15 @@ abstract class ServicesTestBase extends AppTestBase {
         main = start();
         tapHomeTile(main, "服务通");
         return nextStarted(ServerActivity.class);
+    }
+
+    /** The hub's patent agency service (lisi's), its page shown. */
+    ServerDetailActivity openPatentService(String user, String password) {
+        ServerActivity hub = openHub(user, password);
+        tapItem((AdapterView<?>) hub.findViewById(cn.jalvira.R.id.list_view), "发明专利申请代理");
+        ServerDetailActivity detail = nextStarted(ServerDetailActivity.class);
+        waitText(detail.getWindow().getDecorView(), "鲁源知识产权服务中心");
+        return detail;
     }
 
     /** The service map (服务通's map button), whose title-bar menu holds "my" screens. */
